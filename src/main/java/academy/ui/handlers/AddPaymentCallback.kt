@@ -1,0 +1,49 @@
+package academy.ui.handlers
+
+import android.app.Dialog
+import app.common.AppUtils
+import app.common.CollapseAnimation
+import com.norvirex.academy.R
+import com.norvirex.academy.activity.StudentProfileActivityKt
+import com.norvirex.academy.api.CallbackAdapter
+import com.norvirex.academy.api.response.BaseResponse
+import com.norvirex.academy.api.response.ErrorResponse
+import kotlinx.android.synthetic.main.activity_student_profile.*
+
+class AddPaymentCallback(
+        val activity: StudentProfileActivityKt,
+        val loadingDialog: Dialog) : CallbackAdapter() {
+
+    override fun onApiResponse(error: ErrorResponse?, ApiResponse: BaseResponse?) {
+        // Dismissed before branching so the loading dialog closes on both success and error.
+        AppUtils.dismissDialog(loadingDialog)
+
+        if (error != null) {
+            g.n.a.c.b("addStudentPayment err " + error.message)
+            AppUtils.showBanner(activity, g.d.a.a.c.BOTTOM, 3000L, "", error.message, 1,
+                    true, "", null, "", null)
+        } else {
+            val response = ApiResponse!!.jsonObject
+            g.n.a.c.b("addStudentPayment Response $response")
+
+            val studentId = response.optInt("student_id")
+            var dueAmt = activity.dueAmount!!
+            // The due amount is reduced locally by the entered fee, not reloaded: due 5000 minus
+            // 1500 leaves 3500. The field text must parse as an integer.
+            dueAmt -= activity.edtFeesAmount.text.toString().toInt()
+            activity.dueAmount = dueAmt
+            activity.tvDueAmount.text = activity.getString(R.string.rupees) + activity.dueAmount
+
+            // The current measured height is where the 500 ms collapse starts.
+            val height = activity.lnrCollectFeesView.measuredHeight
+            val animation = CollapseAnimation(activity.lnrCollectFeesView, height)
+            animation.duration = 500
+            activity.lnrCollectFeesView.startAnimation(animation)
+
+            // A null due amount counts as zero, so the collect button reappears only while
+            // something is still owed.
+            if ((activity.dueAmount ?: 0) > 0)
+                activity.btnCollectFees.visibility = android.view.View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package academy.ui.handlers
+
+import android.app.Activity
+import android.app.Dialog
+import app.common.AppUtils
+import com.norvirex.academy.activity.AddStudentActivityKt
+import com.norvirex.academy.api.CallbackAdapter
+import com.norvirex.academy.api.response.BaseResponse
+import com.norvirex.academy.api.response.ErrorResponse
+import com.google.gson.JsonObject
+import g.n.a.c
+
+/**
+ * Handles the add-student reply. Success finishes with RESULT_OK, while on error the screen stays
+ * open with the message shown.
+ */
+class AddStudentCallback(private val activity: AddStudentActivityKt, private val dialog: Dialog) : CallbackAdapter() {
+    override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
+        AppUtils.dismissDialog(dialog)
+        if (error != null) {
+            c.b("err $error")
+            AppUtils.showToast(activity, error.message, 1, false)
+            return
+        }
+
+        val data = response?.data as JsonObject
+        c.b("JSON $data")
+        // The data is only logged, and the result carries no payload back to the caller.
+        activity.setResult(Activity.RESULT_OK)
+        activity.finish()
+    }
+}

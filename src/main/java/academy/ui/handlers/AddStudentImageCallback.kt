@@ -1,0 +1,36 @@
+package academy.ui.handlers
+
+import android.widget.Toast
+import app.common.AppUtils
+import app.logging.Logger
+import app.permission.ImagePicker.ImageSelectCallback
+import com.norvirex.academy.activity.AddStudentActivityKt
+import java.io.File
+
+/**
+ * Receives the picked image path and passes it to the cropper.
+ */
+class AddStudentImageCallback(val activity: AddStudentActivityKt) : ImageSelectCallback {
+
+    override fun onImageSelected(file: String) {
+        // An empty path gets the same message as a pick error.
+        if (!AppUtils.isEmpty(file)) {
+            activity.photoFile = File(file)
+            Logger.logLabeled("mCurrentSelectFile ", "- " + activity.photoFile)
+            val activityResult = activity.activityResultHelper
+            // Crops to a fixed 1:1 square with an 800 x 800 pixel output.
+            activityResult!!.outputWidth = 800
+            activityResult.outputHeight = 800
+            activityResult.aspectX = 1
+            activityResult.aspectY = 1
+            activityResult.fixedAspect = true
+            activityResult.crop(activity.photoFile)
+        } else {
+            Toast.makeText(activity, "select image file error", Toast.LENGTH_LONG).show()
+        }
+    }
+
+    override fun onImageSelectError() {
+        Toast.makeText(activity, "select image file error", Toast.LENGTH_LONG).show()
+    }
+}

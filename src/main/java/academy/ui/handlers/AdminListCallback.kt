@@ -1,0 +1,95 @@
+package academy.ui.handlers
+
+import android.view.View
+import android.widget.ProgressBar
+import androidx.recyclerview.widget.RecyclerView
+import app.academy.adapter.PersonAdapter
+import com.norvirex.academy.R
+import com.norvirex.academy.activity.CoachesOrAdminActivityKt
+import com.norvirex.academy.api.CallbackAdapter
+import com.norvirex.academy.api.response.BaseResponse
+import com.norvirex.academy.api.response.ErrorResponse
+import com.norvirex.academy.model.Admin
+import org.json.JSONException
+
+/**
+ * Fills or extends the admin list from a response. When refresh is true, the new rows replace the
+ * current ones.
+ */
+class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refresh: Boolean) : CallbackAdapter() {
+
+    override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
+        if (errorResponse != null) {
+            // After an error, hasMore is set back to true and isLoading is cleared so a later load
+            // can retry. The error message goes to the empty view.
+            coachesActivity.hasMore = true
+            coachesActivity.isLoading = false
+            g.n.a.c.b("getAdminList err $errorResponse")
+            coachesActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            CoachesOrAdminActivityKt.updateEmptyView(coachesActivity, true, errorResponse.message!!)
+            return
+        }
+        // lastResponse is stored before parsing, so the paging checks below read this page.
+        coachesActivity.lastResponse = baseResponse
+        coachesActivity.findViewById<View>(R.id.progressBar).visibility = View.GONE
+        val jsonArray = baseResponse?.jsonArray
+        g.n.a.c.b("getStudentList JSON $jsonArray")
+        if (jsonArray != null) {
+            try {
+                // An empty array skips everything below, so the adapter, isLoading and the empty
+                // view keep their previous state.
+                if (jsonArray.length() > 0) {
+                    val coachList = ArrayList<Admin>()
+                    val gson = g.j.c.j()
+                    if (jsonArray.length() > 0) {
+                        for (i in 0 until jsonArray.length()) {
+                            val jsonObject = jsonArray.optJSONObject(i)
+                            // Each element is mapped to an Admin by Gson from its JSON text.
+                            coachList.add(gson.e<Admin>(jsonObject.toString(), Admin::class.java))
+                        }
+                    }
+
+                    // The first page creates the adapter over admins and attaches it to rvList.
+                    if (coachesActivity.adapter == null) {
+                        coachesActivity.admins.addAll(coachList)
+                        coachesActivity.adapter = PersonAdapter(R.layout.raw_item_list, coachesActivity.admins)
+                        coachesActivity.adapter!!.m(true)
+                        coachesActivity.findViewById<RecyclerView>(R.id.rvList).adapter = coachesActivity.adapter
+                        coachesActivity.adapter!!.o(coachesActivity, coachesActivity.findViewById(R.id.rvList))
+                        if (coachesActivity.lastResponse != null && !coachesActivity.lastResponse!!.hasPage())
+                            coachesActivity.adapter!!.k(true)
+                    } else {
+                        if (refresh) {
+                            coachesActivity.adapter!!.r.clear()
+                            coachesActivity.admins.clear()
+                            coachesActivity.admins.addAll(coachList)
+                            coachesActivity.adapter!!.n(coachesActivity.admins)
+                            coachesActivity.adapter!!.m(true)
+                        } else {
+                            coachesActivity.adapter!!.c(coachesActivity.admins)
+                            coachesActivity.adapter!!.j()
+                        }
+                    }
+                    coachesActivity.hasMore = true
+                    coachesActivity.isLoading = false
+                    // The empty message shows only when admins holds no rows. Otherwise the empty
+                    // view is cleared.
+                    if (coachesActivity.admins.size == 0) {
+                        CoachesOrAdminActivityKt.updateEmptyView(coachesActivity, coachesActivity.admins.isEmpty(), coachesActivity.getString(R.string.empty_coach_msg))
+                    } else {
+                        CoachesOrAdminActivityKt.updateEmptyView(coachesActivity, false, "")
+                    }
+
+                    // A nextPage of 0 marks the last page. The same call as the no-page case then
+                    // runs.
+                    if (coachesActivity.lastResponse != null && coachesActivity.lastResponse!!.hasPage() && coachesActivity.lastResponse!!.page.nextPage == 0L) {
+                        coachesActivity.adapter!!.k(true)
+                        coachesActivity.adapter!!.j()
+                    }
+                }
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package academy.ui.handlers
+
+import android.view.View
+import com.norvirex.academy.R
+import com.norvirex.academy.activity.AddCoachActivityKt
+
+class CameraPermissionClickListener(
+        val activity: AddCoachActivityKt) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        // Only the dialog's positive button asks for camera permission, tagged with
+        // cameraRequestCode.
+        if (view.id == R.id.btnPositive) {
+            // Request camera permission
+            s.h.a.a.o(activity, arrayOf("android.permission.CAMERA"),
+                    activity.cameraRequestCode)
+        }
+    }
+}

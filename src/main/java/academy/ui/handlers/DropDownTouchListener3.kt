@@ -1,0 +1,14 @@
+package academy.ui.handlers
+
+import android.view.MotionEvent
+import android.view.View
+import android.widget.AutoCompleteTextView
+
+class DropDownTouchListener3 : View.OnTouchListener {
+    override fun onTouch(view: View?, event: MotionEvent?): Boolean {
+        val dropDown = view as AutoCompleteTextView
+        dropDown.showDropDown()
+        // Returning false leaves the touch unconsumed, so normal field handling still runs.
+        return false
+    }
+}

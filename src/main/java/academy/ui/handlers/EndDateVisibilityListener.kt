@@ -1,0 +1,22 @@
+package academy.ui.handlers
+
+import android.view.View
+import android.widget.LinearLayout
+import com.norvirex.academy.R
+import com.norvirex.academy.activity.AddStudentActivityKt
+import com.norvirex.android.spinner.MaterialSpinner
+
+class EndDateVisibilityListener<T>(val activity: AddStudentActivityKt) : MaterialSpinner.b<Any> {
+    override fun a(materialSpinner: MaterialSpinner?, position: Int, id: Long, item: Any?) {
+        // The end-date row shows only when the first spinner entry is selected. Any other position
+        // hides it and frees its space.
+        if (position == 0) {
+            val lnrEndDat = activity.findViewById<LinearLayout>(R.id.lnrEndDate)
+            lnrEndDat.visibility = View.VISIBLE
+        } else {
+
+            val lnrEndDat = activity.findViewById<LinearLayout>(R.id.lnrEndDate)
+            lnrEndDat.visibility = View.GONE
+        }
+    }
+}

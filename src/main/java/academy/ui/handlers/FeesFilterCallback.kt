@@ -1,0 +1,52 @@
+package academy.ui.handlers
+
+import android.app.Dialog
+import android.widget.Toast
+import com.norvirex.academy.activity.FeesActivityKt
+import com.norvirex.academy.api.CallbackAdapter
+import com.norvirex.academy.api.response.BaseResponse
+import com.norvirex.academy.api.response.ErrorResponse
+import com.norvirex.academy.model.FilterModel
+import app.common.AppUtils
+import app.logging.Logger
+import org.json.JSONException
+
+/**
+ * Rebuilds the fees screen's filter lists from the server response.
+ */
+class FeesFilterCallback(val activity: FeesActivityKt, val dialog: Dialog) : CallbackAdapter() {
+
+    override fun onApiResponse(error: ErrorResponse?, jsonResponse: BaseResponse?) {
+        AppUtils.dismissDialog(dialog)
+        if (error != null) {
+            Logger.log("err $error")
+            AppUtils.showToast(activity, error.message, Toast.LENGTH_LONG, false)
+        } else {
+            try {
+                val responseJson = jsonResponse?.jsonObject
+                Logger.log("getGroundsByCity: $responseJson")
+                // All three lists are cleared first, so a reload never leaves duplicate entries.
+                activity.batchFilters.clear()
+                activity.coachFilters.clear()
+                activity.feeFilters.clear()
+                val batches = responseJson?.optJSONArray("batches")
+                val feesFilter = responseJson?.optJSONArray("fees_filter")
+                val coaches = responseJson?.optJSONArray("coaches")
+                // Each batch becomes an unselected filter. For example,
+                // {"batch_id":"12","name":"Morning"} becomes FilterModel("12", "Morning", false).
+                if (batches != null) {
+                    for (i in 0 until batches.length()) {
+                        val batch = batches.optJSONObject(i)
+                        val id: String = batch.optString("batch_id")
+                        val name: String = batch.optString("name")
+                        activity.batchFilters.add(FilterModel(id, name, false))
+                    }
+                }
+                // populateFilters runs even when no batches arrive, so the screen reflects the
+                // cleared lists.
+                activity.populateFilters()
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            } }
+    }
+}

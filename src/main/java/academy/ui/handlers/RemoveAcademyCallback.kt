@@ -1,0 +1,28 @@
+package academy.ui.handlers
+
+import app.common.AppUtils
+import com.norvirex.academy.activity.StudentProfileActivityKt
+import com.norvirex.academy.api.CallbackAdapter
+import com.norvirex.academy.api.response.BaseResponse
+import com.norvirex.academy.api.response.ErrorResponse
+
+class RemoveAcademyCallback(
+        val activity: StudentProfileActivityKt
+) : CallbackAdapter() {
+
+    /**
+     * An error keeps the profile open and shows a toast; success closes the screen. Both paths
+     * dismiss the progress dialog.
+     */
+    override fun onApiResponse(error: ErrorResponse?, ApiResponse: BaseResponse?) {
+        if (error != null) {
+            g.n.a.c.b("err " + error.message)
+            AppUtils.showToast(activity, error.message, 1, false)
+            AppUtils.dismissDialog(activity.progressDialog)
+        } else {
+            g.n.a.c.b("removeAcademy " + ApiResponse!!.data.toString())
+            activity.finish()
+            AppUtils.dismissDialog(activity.progressDialog)
+        }
+    }
+}

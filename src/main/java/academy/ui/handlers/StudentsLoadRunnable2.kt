@@ -1,0 +1,12 @@
+package academy.ui.handlers
+
+import com.norvirex.academy.activity.StudentsActivityKt
+
+/**
+ * Always requests page 0 of the students list, never a later page.
+ */
+class StudentsLoadRunnable2(private val activity : StudentsActivityKt) : Runnable{
+    override fun run() {
+        activity.loadStudentsPage(0)
+    }
+}

@@ -1,0 +1,55 @@
+package app.academy.core
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import app.common.AppUtils
+import com.norvirex.academy.MainActivity
+import com.norvirex.academy.R
+import com.norvirex.academy.activity.AcademyMenuActivityKt
+import com.norvirex.academy.activity.AddAcademyActivityKt
+import com.norvirex.academy.model.Academy
+
+/**
+ * Handles taps on the academy list. g handles the edit and delete icons, and i handles a tap on
+ * the row itself.
+ */
+class RecyclerTouchListener(private val mainActivity: MainActivity) : g.g.a.a.a.f.a() {
+    override fun g(adapter: g.g.a.a.a.b<*, *>, view: View, position: Int) {
+        // position indexes academyAdapter.r directly. The cast throws if that item is not an
+        // Academy.
+        val academy = mainActivity.academyAdapter!!.r[position] as Academy
+        if (view.id == R.id.ivEdit) {
+            val editAcademyIntent = Intent(mainActivity, AddAcademyActivityKt::class.java)
+            editAcademyIntent.putExtra("extraAcademyDetails", academy)
+            // Edit uses the same request code as opening the menu in i, so results cannot be told
+            // apart by code.
+            mainActivity.startActivityForResult(
+                editAcademyIntent,
+                mainActivity.REQUEST_ADD_ACADEMY
+            )
+            AppUtils.setActivityTransition(mainActivity, true)
+        } else if (view.id == R.id.ivDelete) {
+            // Deletion waits for confirmation, and position is captured now at tap time.
+            val deleteClickListener: DialogInterface.OnClickListener =
+                AcademyDeleteListener(mainActivity, academy, position)
+            val message: String = mainActivity.getString(R.string.delete_academy_msg)
+
+            AppUtils.showAlertDialog(
+                mainActivity, mainActivity.getString(R.string.delete), message,
+                mainActivity.getString(R.string.delete), mainActivity.getString(R.string.btn_cancel), deleteClickListener, true
+            )
+        }
+    }
+
+    /**
+     * A tap on the row opens the academy menu with this academy attached.
+     */
+    override fun i(adapter: g.g.a.a.a.b<*, *>, view: View, position: Int) {
+        val academy = mainActivity.academyAdapter!!.r[position] as Academy
+        val intent = Intent(mainActivity, AcademyMenuActivityKt::class.java)
+        intent.putExtra("extraAcademyDetails", academy)
+        mainActivity.startActivityForResult(intent, mainActivity.REQUEST_ADD_ACADEMY)
+        AppUtils.setActivityTransition(mainActivity, true)
+    }
+}

@@ -1,0 +1,15 @@
+package app.academy.core
+
+import android.graphics.Bitmap
+
+/**
+ * The bitmap is null when the dialog's cancel button was used.
+ */
+interface ThumbnailSelectionListener {
+    /**
+     * @param filePath file path of video file
+     * @param thumbnailPath selected thumbnail bitmap
+     * @param videoTitle thumbnail name
+     */
+    fun onThumbnailSelected(filePath: String?, thumbnailPath: Bitmap?, videoTitle: String?)
+}

@@ -1,0 +1,45 @@
+package app.academy.core.videoui
+
+import android.app.ProgressDialog
+
+import com.norvirex.academy.api.CallbackAdapter
+import com.norvirex.academy.api.response.BaseResponse
+import com.norvirex.academy.api.response.ErrorResponse
+import com.norvirex.academy.videoanalysis.VideoAnalysisActivity
+
+import org.json.JSONException
+
+import app.common.AppUtils
+import g.n.a.c
+
+/**
+ * Handles the reply to a video delete. On success it removes the row at position locally instead
+ * of reloading the whole list.
+ */
+class DeleteVideoCallback(
+    private val activity: VideoAnalysisActivity,
+    private val response: v.c.b.e<ProgressDialog?>,
+    private val position: Int
+) : CallbackAdapter() {
+    override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
+        // The dialog is dismissed before either branch, so it never stays on screen after a reply.
+        AppUtils.dismissDialog(response.a)
+        if (error != null) {
+            c.b("Error get_s3_credentials", error.toString())
+            // On error the list is reloaded from scratch and no row is removed.
+            VideoAnalysisActivity.reloadVideoList(activity, null, null, false)
+            return
+        }
+        c.b("Success get_s3_credentials: $baseResponse")
+        try {
+            val adapter = activity.videoAdapter!!
+            // The size check skips removal when position is past the end of adapter.r.
+            if (adapter.r.size > position) {
+                adapter.r.removeAt(position)
+                adapter.notifyItemRemoved(position)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+}

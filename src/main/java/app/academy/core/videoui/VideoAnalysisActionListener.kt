@@ -1,0 +1,36 @@
+package app.academy.core.videoui
+
+import android.view.View
+
+import com.norvirex.academy.R
+import com.norvirex.academy.videoanalysis.VideoAnalysisActivity
+
+import app.common.AppUtils
+import app.showcase.OnShowcaseClickListener
+
+/**
+ * Works like the click listener, except that tapping the target view only ends the showcase.
+ */
+class VideoAnalysisActionListener(private val activity: VideoAnalysisActivity, private val view: View) :
+    OnShowcaseClickListener {
+    override fun onShowcaseClick(id: Int, view: View?) {
+        when (id) {
+            R.id.tvShowCaseLanguage -> {
+                AppUtils.toggleLanguage(activity)
+                activity.showcaseView!!.dismiss()
+                VideoAnalysisActivity.showAnalyzeHelp(activity, this@VideoAnalysisActionListener.view)
+            }
+            // Matched against the id of the constructor's view. The view argument of
+            // onShowcaseClick is never read.
+            this@VideoAnalysisActionListener.view.id -> {
+                activity.dismissShowcase()
+            }
+            R.id.btnNext -> {
+                activity.dismissShowcase()
+            }
+            R.id.btnSkip -> {
+                activity.dismissShowcase()
+            }
+        }
+    }
+}

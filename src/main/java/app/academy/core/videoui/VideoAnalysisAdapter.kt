@@ -1,0 +1,80 @@
+package app.academy.core.videoui
+
+import android.widget.ProgressBar
+
+import com.norvirex.academy.NorviRex
+import com.norvirex.academy.R
+import com.norvirex.academy.model.VideoAnalysisModelKt
+
+import java.io.File
+import java.util.ArrayList
+
+import app.common.AppUtils
+import g.g.a.a.a.b
+import g.g.a.a.a.d
+
+/**
+ * Binds raw_video_analysis rows. Uploaded videos load a thumbnail by path, and the rest load a
+ * local thumbnail file.
+ */
+class VideoAnalysisAdapter(sampleArraylist: ArrayList<VideoAnalysisModelKt>) :
+    b<VideoAnalysisModelKt, d>(R.layout.raw_video_analysis, sampleArraylist) {
+
+    init {
+        val norviRex = NorviRex.getApp()
+        if (!norviRex.isLoggedOut) {
+            val norviRex = NorviRex.getApp()
+            norviRex.currentUser.userId
+        }
+    }
+
+    override fun d(holder: d, item: VideoAnalysisModelKt) {
+        // Only an isUploaded value of exactly 1 counts as uploaded. Any other value takes the
+        // local file branch.
+        if (item.isUploaded == 1) {
+            AppUtils.loadImage(
+                o,
+                item.videoThumbPath,
+                holder.b(R.id.imgMedia),
+                true,
+                true,
+                -1,
+                false,
+                null,
+                "",
+                ""
+            )
+            holder.e(R.id.progressUpload, false)
+        } else {
+            // Here the path string is empty and the thumbnail comes from videoThumbPath opened as
+            // a File.
+            AppUtils.loadImage(
+                o, "",
+                holder.b(R.id.imgMedia),
+                true,
+                true,
+                -1,
+                true,
+                File(item.videoThumbPath),
+                "",
+                ""
+            )
+            holder.e(R.id.progressUpload, false)
+            // The bar's value is taken from the model's uploadProgress on every bind.
+            holder.b<ProgressBar>(R.id.progressUpload).progress = item.uploadProgress
+        }
+
+        holder.f(R.id.tvTitleVideo, item.videoDisplayName)
+
+        // Reads the stored timestamp in the yyyy-MM-dd'T'HH:mm:ss pattern and shows weekday, day,
+        // month and 12-hour time.
+        val formattedDate =
+            AppUtils.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm:ss", "E, dd MMM, hh:mm a")
+
+        holder.f(R.id.tvDateTime, formattedDate)
+        // The view analysis button depends on hasClip being exactly 1.
+        holder.e(R.id.btnViewAnalysis, item.hasClip == 1)
+        holder.a(R.id.tvOptions)
+        holder.a(R.id.btnViewAnalysis)
+    }
+}

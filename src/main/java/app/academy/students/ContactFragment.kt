@@ -1,0 +1,293 @@
+package app.academy.students
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.academy.adapter.StudentAdapter
+import app.common.AppUtils
+import com.norvirex.academy.NorviRex
+import com.norvirex.academy.R
+import com.norvirex.academy.activity.StudentsActivityKt
+import com.norvirex.academy.api.ApiCallManager
+import com.norvirex.academy.api.CallbackAdapter
+import com.norvirex.academy.api.response.BaseResponse
+import com.norvirex.academy.api.response.ErrorResponse
+import com.norvirex.academy.model.Academy
+import com.norvirex.academy.model.Student
+import g.g.a.a.a.b
+import g.j.c.j
+import g.j.c.q
+import org.json.JSONException
+import org.json.JSONObject
+import retrofit2.Call
+
+/**
+ * Lists the students of the academy passed in the host activity's intent. showActiveStudents picks
+ * which request is used, and pages of 10 are appended when more are requested.
+ */
+class ContactFragment : Fragment(), b.b_2, SwipeRefreshLayout.OnRefreshListener {
+    var studentAdapter: StudentAdapter? = null
+    var progressDialog: Dialog? = null
+    var academy: Academy? = null
+    var hasLoaded = false
+    var baseResponse: BaseResponse? = null
+    val addStudentRequestCode = 4
+    var loading = false
+    var showActiveStudents = false
+    var keyword: String? = null
+    var sortBy: String? = null
+    var sortOrder: String? = null
+    val students: ArrayList<Student> = ArrayList()
+
+    /**
+     * Returns early when the fragment is detached, because requireView would throw. When empty is
+     * true, msg becomes the empty-state title. The add buttons show only while active students are
+     * listed.
+     */
+    fun updateViewState(empty: Boolean, msg: String) {
+        if (!isAdded) {
+            return
+        }
+        val parentView = requireView()
+        if (!empty) {
+            parentView.findViewById<View>(R.id.viewEmpty).visibility = View.GONE
+            parentView.findViewById<TextView>(R.id.tvContactNote).visibility = View.GONE
+            parentView.findViewById<LinearLayout>(R.id.layoutBottom).visibility = View.VISIBLE
+            parentView.findViewById<RecyclerView>(R.id.rvList).visibility = View.VISIBLE
+            if (showActiveStudents) {
+                parentView.findViewById<Button>(R.id.btnDone).visibility = View.VISIBLE
+            } else {
+                parentView.findViewById<Button>(R.id.btnDone).visibility = View.GONE
+            }
+            parentView.findViewById<Button>(R.id.btnDone).text = getString(R.string.btn_add_new_student)
+        } else {
+            parentView.findViewById<View>(R.id.viewEmpty).visibility = View.VISIBLE
+            parentView.findViewById<TextView>(R.id.tvContactNote).visibility = View.VISIBLE
+            parentView.findViewById<RecyclerView>(R.id.rvList).visibility = View.GONE
+            parentView.findViewById<Button>(R.id.btnDone).visibility = View.GONE
+            parentView.findViewById<LinearLayout>(R.id.layoutBottom).visibility = View.GONE
+            parentView.findViewById<ImageView>(R.id.ivEmptyViewImage).visibility = View.VISIBLE
+            if (showActiveStudents) {
+                parentView.findViewById<Button>(R.id.btnEmptyViewAction).visibility = View.VISIBLE
+            }
+            parentView.findViewById<TextView>(R.id.tvEmptyViewDetail).visibility = View.GONE
+            parentView.findViewById<ImageView>(R.id.ivEmptyViewImage).setImageResource(R.drawable.student_blankstate_icon)
+            parentView.findViewById<Button>(R.id.btnEmptyViewAction).text = getString(R.string.btn_add)
+            parentView.findViewById<TextView>(R.id.tvEmptyViewTitle).text = msg
+        }
+    }
+
+    /**
+     * A pull to refresh restarts from the first page (null page and datetime), and reload replaces
+     * the list instead of appending to it.
+     */
+    override fun onRefresh() {
+        loadStudents(null, null, true)
+    }
+
+
+    override fun Z() {
+        g.n.a.c.b("onLoadMoreRequested")
+        // Asks for the next page only if a load has finished and the last stored response reports
+        // one. The hasLoaded check in the delayed block is read after 1500 ms, not when it is
+        // posted.
+        if (!loading && hasLoaded && baseResponse != null && baseResponse!!.hasPage() && baseResponse!!.page.hasNextPage()) {
+            loadStudents(baseResponse!!.page.nextPage, baseResponse!!.page.datetime, false)
+        } else {
+            Handler().postDelayed({
+                if (hasLoaded) {
+                    studentAdapter!!.k(true)
+                }
+            }, 1500)
+        }
+    }
+
+    /**
+     * Null page and datetime request the first page. Later pages pass both values from the
+     * previous response's page. Without an academy, -1 is sent as its id.
+     */
+    fun loadStudents(page: Long?, datetime: Long?, reload: Boolean) {
+        requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+        val studentList: Call<q>
+        if (showActiveStudents) {
+            studentList = NorviRex.apiClient.getStudentList(AppUtils.getAndroidId(activity), NorviRex.getApp().accessToken2,
+                academy?.academyId
+                    ?: -1, -1,
+                keyword, sortBy, sortOrder, null, null, page, datetime, 10)
+        } else {
+            studentList = NorviRex.apiClient.getInactiveStudentList(AppUtils.getAndroidId(activity), NorviRex.getApp().accessToken2,
+                academy?.academyId
+                    ?: -1,
+                keyword, sortBy, sortOrder, null, page, datetime, 10)
+        }
+
+        ApiCallManager.enqueue("getStudentList", studentList, object : CallbackAdapter() {
+            override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse1: BaseResponse?) {
+                // The response can arrive after the fragment is detached, when requireView would
+                // throw.
+                if (!isAdded) {
+                    return
+                }
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
+                if (errorResponse != null) {
+                    hasLoaded = true
+                    loading = false
+                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    updateViewState(true, errorResponse.message)
+                    return
+                }
+                // Stored so that the next load-more request reads its paging values.
+                baseResponse = baseResponse1
+                requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                val data = baseResponse?.jsonArray
+                g.n.a.c.b("getStudentList JSON $data")
+                if (data != null) {
+                    try {
+                        // An empty array changes only the spinner. The list, the flags and the
+                        // empty state stay as they were.
+                        if (data.length() > 0) {
+                            val studentList = ArrayList<Student>()
+                            val gson = j()
+                            if (data.length() > 0) {
+                                var jsonObject: JSONObject
+                                for (i in 0 until data.length()) {
+                                    // A non-object element makes this assignment throw, and the
+                                    // catch below then drops the whole page.
+                                    jsonObject = data.optJSONObject(i)
+                                    studentList.add(gson.e(jsonObject.toString(), Student::class.java))
+                                }
+                            }
+                            // The first successful load builds the adapter over students. Later
+                            // loads either replace the list or append to it.
+                            if (studentAdapter == null) {
+                                students.clear()
+                                students.addAll(studentList)
+                                studentAdapter = StudentAdapter(R.layout.raw_student_horizontal, students)
+                                studentAdapter!!.m(true)
+                                requireView().findViewById<RecyclerView>(R.id.rvList).adapter = studentAdapter
+                                studentAdapter!!.o(this@ContactFragment, requireView().findViewById<RecyclerView>(R.id.rvList))
+                                if (baseResponse != null && !baseResponse!!.hasPage()) {
+                                    studentAdapter!!.k(true)
+                                }
+                            } else {
+                                if (reload) {
+                                    // students is cleared and refilled in place, so it stays the
+                                    // same list object the adapter was built with.
+                                    studentAdapter!!.r.clear()
+                                    students.clear()
+                                    students.addAll(studentList)
+                                    studentAdapter!!.n(students)
+                                    studentAdapter!!.m(true)
+                                } else {
+                                    studentAdapter!!.c(studentList)
+                                    studentAdapter!!.j()
+                                }
+                            }
+                            hasLoaded = true
+                            loading = false
+                            if (students.size == 0) {
+                                val msg = getString(R.string.empty_coach_msg)
+                                updateViewState(students.isEmpty(), msg)
+                            } else {
+                                (activity as StudentsActivityKt).checkIsDisplayFilterHelp()
+                                updateViewState(false, "")
+                            }
+                            if (baseResponse != null && baseResponse!!.hasPage()) {
+                                val pagination = baseResponse!!.page
+                                // A nextPage of 0 marks the last page.
+                                if (pagination.nextPage == 0L) {
+                                    studentAdapter!!.k(true)
+                                    studentAdapter!!.j()
+                                }
+                            }
+
+
+
+                        }
+                    } catch (e: JSONException) {
+                        // Failures are only logged. The views keep their last state, and hasLoaded
+                        // and loading are not updated.
+                        e.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+        })
+    }
+
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // After a student is added, the list is reloaded from the first page after 700 ms. This
+        // happens only if an earlier load has finished.
+        if (resultCode == Activity.RESULT_OK && requestCode == addStudentRequestCode) {
+            Handler().postDelayed({ if (hasLoaded) loadStudents(null, null, true) }, 700)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.activity_list, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        ApiCallManager.cancelCall("my_team")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+
+        // The academy stays null when the extra is absent, and requests then send -1.
+        activity?.intent?.let {
+            if (it.hasExtra("extraAcademyDetails"))
+
+                academy = it.extras?.get("extraAcademyDetails") as Academy?
+        }
+
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setOnRefreshListener(this)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setColorSchemeResources(R.color.colorPrimary,
+            R.color.green_background_color, R.color.orange_dark, R.color.blue)
+
+        requireView().findViewById<TextView>(R.id.tvContactNote).text = AppUtils.createHighlightedText(activity,
+            getString(R.string.contact_norvirex_msg), getString(R.string.cric_contact),
+            s.h.b.a.b(activity!!, R.color.win_team), 1f)
+
+
+        requireView().findViewById<RecyclerView>(R.id.rvList).addOnItemTouchListener(
+            StudentItemClickListener2(this))
+
+        // The integer tells the shared listener class which of the three views was clicked.
+        requireView().findViewById<Button>(R.id.btnEmptyViewAction).setOnClickListener(
+            ContactFragmentClickListener(0, this))
+
+        requireView().findViewById<Button>(R.id.btnDone).setOnClickListener(
+            ContactFragmentClickListener(1, this))
+
+        requireView().findViewById<TextView>(R.id.tvContactNote).setOnClickListener(
+            ContactFragmentClickListener(2, this))
+
+
+    }
+
+
+}

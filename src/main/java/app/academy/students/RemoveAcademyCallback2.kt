@@ -1,0 +1,38 @@
+package app.academy.students
+
+import app.common.AppUtils
+import com.norvirex.academy.api.CallbackAdapter
+import com.norvirex.academy.api.response.BaseResponse
+import com.norvirex.academy.api.response.ErrorResponse
+
+class RemoveAcademyCallback2 (private var fragment: StudentListFragment) : CallbackAdapter() {
+    override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
+        // On error only the dialog is dismissed; edit mode and the list stay as they were.
+        errorResponse?.let {
+            g.n.a.c.b("err $it")
+            AppUtils.showToast(fragment.activity, it.message, 1, false)
+            AppUtils.dismissDialog(fragment.progressDialog)
+            return
+        }
+        g.n.a.c.b("removeAcademy ${baseResponse!!.data.toString()}")
+        val jsonObject = baseResponse.jsonObject
+        AppUtils.showBanner(
+            fragment.activity,
+            g.d.a.a.c.BOTTOM,
+            3000,
+            jsonObject.optString("message"),
+            "",
+            2,
+            true,
+            "",
+            null,
+            "",
+            null
+        )
+        AppUtils.dismissDialog(fragment.progressDialog)
+        // Edit mode ends and the menu is rebuilt before the student list reloads.
+        fragment.isEditMode = false
+        fragment.activity?.invalidateOptionsMenu()
+        fragment.loadStudents(null, null, true)
+    }
+}

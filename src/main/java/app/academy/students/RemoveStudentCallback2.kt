@@ -1,0 +1,46 @@
+package app.academy.students
+
+import com.norvirex.academy.api.CallbackAdapter
+import com.norvirex.academy.api.response.BaseResponse
+import com.norvirex.academy.api.response.ErrorResponse
+import app.common.AppUtils
+
+class RemoveStudentCallback2(private val fragment: ContactFragment, private val position: Int) : CallbackAdapter() {
+
+    override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
+        // On error the list is left as it is, and only the toast and dialog dismissal happen.
+        if (errorResponse != null) {
+            g.n.a.c.b("err $errorResponse")
+            AppUtils.showToast(fragment.activity, errorResponse.message, 1, false)
+            AppUtils.dismissDialog(fragment.dialog)
+            return
+        }
+
+        g.n.a.c.b("removeAcademy ${baseResponse!!.data}")
+        fragment.run {
+            adapter!!.run {
+                // The position is the one captured when the delete was confirmed.
+                r.removeAt(position)
+                // Once the list is empty, a full refresh replaces the single-item removal and the
+                // contacts are reloaded.
+                if (this.r.size > 0) {
+                    notifyItemRemoved(position)
+                } else {
+                    notifyDataSetChanged()
+                }
+                if (this.r.size == 0) {
+                    loadContacts(null,null, true)
+                }
+            }
+
+        }
+
+        val json = baseResponse.jsonObject
+        AppUtils.showBanner(fragment.activity, g.d.a.a.c.BOTTOM, 3000L,
+            json.optString("message"), "", 2, true, "", null, "", null)
+
+        // The loading dialog closes only after the list update and the banner.
+        AppUtils.dismissDialog(fragment.dialog)
+
+    }
+}

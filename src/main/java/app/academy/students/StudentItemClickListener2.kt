@@ -1,0 +1,57 @@
+package app.academy.students
+
+import android.content.Intent
+import android.view.View
+import com.norvirex.academy.R
+import com.norvirex.academy.activity.AddStudentActivityKt
+import com.norvirex.academy.activity.StudentProfileActivityKt
+import com.norvirex.academy.model.Student
+import app.common.AppUtils
+
+class StudentItemClickListener2(private val fragment: ContactFragment) : g.g.a.a.a.f.a() {
+    override fun g(adapter: g.g.a.a.a.b<*, *>?, view: View?, position: Int) {
+        // The tapped position indexes the fragment adapter's list, and that adapter must already
+        // be set.
+        val student = fragment.run { this.adapter!!.r[position] as Student }
+        // Only the edit and delete icons act here; taps on other child views do nothing.
+        if (view?.id == R.id.ivEdit) {
+            fragment.run {
+                val intent = Intent(activity, AddStudentActivityKt::class.java)
+                    .apply {
+                        putExtra("extraAcademyDetails", academy)
+                        putExtra("extraStudentDetails", student)
+                    }
+                // The fragment's requestCode is reused, so the edit result comes back to this
+                // fragment.
+                startActivityForResult(intent, requestCode)
+                AppUtils.setActivityTransition(activity, true)
+            }
+        } else if (view?.id==R.id.ivDelete) {
+            fragment.run {
+                // Delete first asks for confirmation; the position goes along so the confirmed
+                // removal targets this row.
+                val deleteStudentListener = DeleteContactListener(this, student, position)
+                AppUtils.showAlertDialog(activity, getString(R.string.delete),
+                    getString(R.string.delete_student_msg),
+                    getString(R.string.delete), getString(R.string.btn_cancel),
+                    deleteStudentListener, true)
+            }
+        }
+    }
+
+    /**
+     * Opens the profile with the same academy and student extras as the edit screen.
+     */
+    override fun i(adapter: g.g.a.a.a.b<*, *>, view: View, position: Int) {
+        val student = fragment.run { this.adapter!!.r[position] as Student }
+        fragment.run {
+            val intent = Intent(activity, StudentProfileActivityKt::class.java)
+                .apply {
+                    putExtra("extraAcademyDetails", academy)
+                    putExtra("extraStudentDetails", student)
+                }
+            startActivityForResult(intent, requestCode)
+            AppUtils.setActivityTransition(activity, true)
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import app.common.AppUtils;
+import app.common.DateTimePicker;
+
+import com.norvirex.academy.NorviRex;
+import com.norvirex.academy.R;
+import com.norvirex.academy.activity.AddBatchActivityKt;
+import com.norvirex.academy.activity.AddStudentActivityKt;
+import com.norvirex.academy.api.ApiCallManager;
+import com.norvirex.android.view.TextView;
+
+import academy.ui.handlers.AddStudentUploadCallback;
+
+import g.j.c.q;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import retrofit2.Call;
+
+/**
+ * Click handler for AddStudentActivityKt with actions 0 to 6. Any other value throws
+ * NullPointerException on click.
+ */
+public final class AddStudentClickListener implements View.OnClickListener {
+    // Selects which click behaviour this listener performs.
+    public final int action;
+    public final Object target;
+
+    public AddStudentClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                AddStudentActivityKt.checkContactsPermission((AddStudentActivityKt) this.target);
+                return;
+            case 1:
+                // Nothing is sent or shown when validateForm returns false.
+                if (AddStudentActivityKt.validateForm((AddStudentActivityKt) this.target, true)) {
+                    AddStudentActivityKt addStudentActivityKt = (AddStudentActivityKt) this.target;
+                    // The dialog is passed to AddStudentUploadCallback, and nothing here dismisses
+                    // it.
+                    Dialog showLoadingDialog = AppUtils.showLoadingDialog(addStudentActivityKt, true);
+                    // isStudentLoaded chooses update over add. It is unboxed, so a null value
+                    // throws NullPointerException.
+                    Boolean bool = addStudentActivityKt.isStudentLoaded;
+                    Call<q> addStudentData = bool.booleanValue() ? NorviRex.apiClient.updateStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest()) : NorviRex.apiClient.addStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest());
+                    ApiCallManager.enqueue("addStudentData", addStudentData, new AddStudentUploadCallback(addStudentActivityKt, showLoadingDialog));
+                }
+                return;
+            case 2:
+                AddStudentActivityKt.openPhotoPicker((AddStudentActivityKt) this.target);
+                return;
+            case 3: {
+                AddStudentActivityKt addStudentActivityKt = (AddStudentActivityKt) this.target;
+                String charSequence = ((TextView) addStudentActivityKt._$_findCachedViewById(R.id.tvDOB)).getText().toString();
+                // Both flags are cleared so neither the start nor the end date is marked as the
+                // pending pick.
+                addStudentActivityKt.isStartDateNext = false;
+                addStudentActivityKt.isEndDateNext = false;
+                String currentDate = AppUtils.getCurrentDate("yyyy-MM-dd");
+                Calendar instance = Calendar.getInstance();
+                instance.setTime(AppUtils.parseDate(currentDate, "yyyy-MM-dd"));
+                Date parseDate = AppUtils.parseDate(charSequence, "yyyy-MM-dd");
+                Calendar birthCalendar = Calendar.getInstance();
+                birthCalendar.setTime(AppUtils.parseDate(charSequence, "yyyy-MM-dd"));
+                // Picker defaults; the dialog below is given its own range.
+                Calendar defaultDate = new GregorianCalendar(1980, 0, 1);
+                Calendar defaultMinDate = new GregorianCalendar(1900, 0, 1);
+                Calendar defaultMaxDate = new GregorianCalendar(2100, 0, 1);
+                g.r.a.a.a_2 listener = addStudentActivityKt.dateSetListener;
+                // Calendar field 1 is YEAR, 2 is MONTH (zero-based) and 5 is DAY_OF_MONTH.
+                int year = birthCalendar.get(1);
+                int month = birthCalendar.get(2);
+                int day = birthCalendar.get(5);
+                GregorianCalendar date = new GregorianCalendar(year, month, day);
+                // Months are zero-based, so this lower bound is 1 February 1900, not 1 January.
+                Calendar minDate = new GregorianCalendar(1900, 1, 1);
+                int maxYear = instance.get(1);
+                int maxMonth = instance.get(2);
+                int maxDay = instance.get(5);
+                // The upper bound is today, so a future birth date cannot be chosen.
+                Calendar maxDate = new GregorianCalendar(maxYear, maxMonth, maxDay);
+                // This fails only if today is not after the lower bound. In that case the
+                // exception below is thrown instead of showing the picker.
+                if (maxDate.getTime().getTime() > minDate.getTime().getTime()) {
+                    g.r.a.a picker = new g.r.a.a(addStudentActivityKt, 0, R.style.NumberPickerStyle, listener, date, minDate, maxDate, true, true);
+                    picker.show();
+                    return;
+                }
+                throw new IllegalArgumentException("Max date is not after Min date");
+            }
+            case 4: {
+                AddStudentActivityKt addStudentActivityKt = (AddStudentActivityKt) this.target;
+                String charSequence = ((TextView) addStudentActivityKt._$_findCachedViewById(R.id.tvStartDate)).getText().toString();
+                // Only the start flag is set, matching the field being edited.
+                addStudentActivityKt.isStartDateNext = true;
+                addStudentActivityKt.isEndDateNext = false;
+                Date date = AppUtils.parseDate(charSequence, "yyyy-MM-dd");
+                DateTimePicker picker = new DateTimePicker(addStudentActivityKt);
+                // The start picker gets 0 for both bounds, while the end picker below takes the
+                // start date as its minimum.
+                picker.show(addStudentActivityKt, "yyyy-MM-dd", 0, 0, date.getTime());
+                return;
+            }
+            case 5: {
+                AddStudentActivityKt addStudentActivityKt = (AddStudentActivityKt) this.target;
+                String charSequence = ((TextView) addStudentActivityKt._$_findCachedViewById(R.id.tvEndDate)).getText().toString();
+                addStudentActivityKt.isStartDateNext = false;
+                addStudentActivityKt.isEndDateNext = true;
+                Date date = AppUtils.parseDate(charSequence, "yyyy-MM-dd");
+                // The start date is the minimum, so the end date cannot be picked before it.
+                Date minDate = AppUtils.parseDate(((TextView) addStudentActivityKt._$_findCachedViewById(R.id.tvStartDate)).getText().toString(), "yyyy-MM-dd");
+                DateTimePicker picker = new DateTimePicker(addStudentActivityKt);
+                long time = minDate.getTime();
+                picker.show(addStudentActivityKt, "yyyy-MM-dd", time, 0, date.getTime());
+                return;
+            }
+            case 6:
+                Intent intent = new Intent((AddStudentActivityKt) this.target, AddBatchActivityKt.class);
+                intent.putExtra("extraAcademyDetails", ((AddStudentActivityKt) this.target).academy);
+                ((AddStudentActivityKt) this.target).startActivityForResult(intent, ((AddStudentActivityKt) this.target).requestPickContact);
+                AppUtils.setActivityTransition((AddStudentActivityKt) this.target, true);
+                return;
+            default:
+                throw null;
+        }
+    }
+}

@@ -1,0 +1,244 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+
+import app.academy.adapter.PersonAdapter;
+import app.academy.students.CoachAttendanceCallback;
+import app.academy.students.CoachListFragment;
+import app.common.AppUtils;
+import app.common.DateTimePicker;
+
+import com.norvirex.academy.NorviRex;
+import com.norvirex.academy.R;
+import com.norvirex.academy.activity.AddBatchActivityKt;
+import com.norvirex.academy.activity.AddStudentActivityKt;
+import com.norvirex.academy.api.ApiCallManager;
+import com.norvirex.academy.api.NorviRexClient;
+import com.norvirex.academy.model.Academy;
+import com.norvirex.academy.model.Batch;
+import com.norvirex.academy.model.Coach;
+import com.norvirex.android.view.TextView;
+
+import java.util.Date;
+import java.util.List;
+
+public final class AttendanceClickListener implements View.OnClickListener {
+
+    public final int $id;
+    public final Object name;
+
+    @Override
+    public final void onClick(View view) {
+
+        Intent intent;
+        // Ids 0 to 5 select the action. Any other id throws NullPointerException.
+        switch (this.$id) {
+            // Opens add-student with the academy and the batch. The result returns under
+            // refreshRequestCode, the same as the non-attendance path of id 1.
+            case 0:
+
+                intent = new Intent(((CoachListFragment) this.name).getActivity(), AddStudentActivityKt.class);
+                intent.putExtra("extraAcademyDetails", ((CoachListFragment) this.name).academy);
+                intent.putExtra("extraBatchDetails", ((CoachListFragment) this.name).batch);
+                ((CoachListFragment) this.name).startActivityForResult(intent, ((CoachListFragment) this.name).refreshRequestCode);
+                AppUtils.setActivityTransition(((CoachListFragment) this.name).getActivity(), true);
+                return;
+            case 1:
+                // A null flag ends the click with an exception before anything is shown or sent.
+                Boolean bool = ((CoachListFragment) this.name).isAttendanceFlow;
+                if (bool == null) {
+                    v.c.b.c.d();
+                    throw null;
+                } else if (bool) {
+
+                    CoachListFragment coachListFragment = (CoachListFragment) this.name;
+                    if (coachListFragment == null) {
+                        throw null;
+                    }
+
+                    NorviRex instance = NorviRex.getApp();
+                    v.c.b.c.b(instance, "NorviRex.getApp()");
+                    instance.getCurrentUser();
+                    // The loading dialog opens before the body is built, and it is handed to the
+                    // callback.
+                    Dialog dialog = AppUtils.showLoadingDialog(coachListFragment.getActivity(), true);
+                    NorviRexClient apiClient = NorviRex.apiClient;
+                    String androidId = AppUtils.getAndroidId(coachListFragment.getActivity());
+                    NorviRex app = NorviRex.getApp();
+                    v.c.b.c.b(app, "NorviRex.getApp()");
+                    String accessToken = app.getAccessToken();
+                    g.j.c.l requestBody = new g.j.c.l();
+                    StringBuilder builder = new StringBuilder();
+                    TextView dateView = (TextView) coachListFragment.findCachedView(R.id.tvDate);
+                    v.c.b.c.b(dateView, "tvDate");
+                    CharSequence text = dateView.getText();
+                    if (text == null) {
+                        v.c.b.c.d();
+                        throw null;
+                    }
+                    // Midnight is appended so the day-only text fits the "dd/MM/yyyy HH:mm:ss"
+                    // pattern. The text is then re-emitted as an ISO-style timestamp with a zone
+                    // offset.
+                    String attendanceDate = AppUtils.formatDate(builder.append(text.toString()).append(" 00:00:00").toString(),
+                            "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ssZ");
+                    // An empty coach list still sends the request, with no entries. Only the log
+                    // line is skipped.
+                    if (!coachListFragment.coaches.isEmpty()) {
+                        int size = coachListFragment.coaches.size();
+                        for (int i = 0; i < size; i++) {
+                            Object item = coachListFragment.coaches.get(i);
+                            v.c.b.c.b(item, "coachList[i]");
+                            Coach coach = (Coach) item;
+                            g.j.c.q coachEntry = new g.j.c.q();
+                            Academy academy = coachListFragment.academy;
+                            // academy_id is null when the fragment has no academy.
+                            coachEntry.k("academy_id", academy != null ? academy.getAcademyId() : null);
+                            coachEntry.k("coach_id", coach.getCoachId());
+                            coachEntry.m("attendance_date", attendanceDate);
+                            Integer present = coach.isPresent();
+                            // One coach with a null isPresent aborts the click by exception, and
+                            // nothing is sent.
+                            if (present == null) {
+                                v.c.b.c.d();
+                                throw null;
+                            }
+                            coachEntry.k("is_present", present);
+                            Batch batch = coachListFragment.batch;
+                            if (batch != null) {
+                                Integer batchId = batch.getBatchId();
+                                // batch_id is added only for a positive id. A null id counts as
+                                // -1, so it is omitted.
+                                if ((batchId != null ? batchId.intValue() : -1) > 0) {
+                                    Batch currentBatch = coachListFragment.batch;
+                                    coachEntry.k("batch_id", currentBatch != null ? currentBatch.getBatchId() : null);
+                                }
+                            }
+                            // One entry per coach, in list order.
+                            requestBody.a.add(coachEntry);
+                        }
+                        g.n.a.c.b("coachAttendance request " + requestBody.toString());
+                    }
+                    // The request is enqueued under the tag "coachAttendance" whether or not any
+                    // entries were added.
+                    ApiCallManager.enqueue("coachAttendance", apiClient.coachAttendance(androidId, accessToken, requestBody),
+                            new CoachAttendanceCallback(coachListFragment, dialog));
+                    return;
+                } else {
+                    intent = new Intent(((CoachListFragment) this.name).getActivity(), AddStudentActivityKt.class);
+                    intent.putExtra("extraAcademyDetails", ((CoachListFragment) this.name).academy);
+                    intent.putExtra("extraBatchDetails", ((CoachListFragment) this.name).batch);
+                    ((CoachListFragment) this.name).startActivityForResult(intent, ((CoachListFragment) this.name).refreshRequestCode);
+                    AppUtils.setActivityTransition(((CoachListFragment) this.name).getActivity(), true);
+                    return;
+                }
+            case 2:
+                // Opens add-batch with the same extras, but the result returns under
+                // deleteRequestCode instead of refreshRequestCode.
+                intent = new Intent(((CoachListFragment) this.name).getActivity(), AddBatchActivityKt.class);
+                intent.putExtra("extraAcademyDetails", ((CoachListFragment) this.name).academy);
+                intent.putExtra("extraBatchDetails", ((CoachListFragment) this.name).batch);
+                ((CoachListFragment) this.name).startActivityForResult(intent, ((CoachListFragment) this.name).deleteRequestCode);
+                AppUtils.setActivityTransition(((CoachListFragment) this.name).getActivity(), true);
+                return;
+            case 3:
+                CoachListFragment coachListFragment = (CoachListFragment) this.name;
+                String viewName = "tvSelectAll";
+                String emptyText = "";
+                // This toggles: when everything is selected, a click clears the selection.
+                // Otherwise it selects all.
+                if (coachListFragment.allSelected) {
+
+                    coachListFragment = (CoachListFragment) this.name;
+                    coachListFragment.allSelected = false;
+                    TextView textView = (TextView) coachListFragment.findCachedView(R.id.tvSelectAll);
+                    v.c.b.c.b(textView, viewName);
+                    // The label switches back to select_all so the next click selects again.
+                    textView.setText(((CoachListFragment) this.name).getString(R.string.select_all));
+                    PersonAdapter personAdapter = ((CoachListFragment) this.name).adapter;
+                    if (personAdapter != null) {
+                        personAdapter.deselectAll();
+                    }
+                    TextView textView2 = (TextView) ((CoachListFragment) this.name).findCachedView(R.id.tvCount);
+                    v.c.b.c.b(textView2, "tvCount");
+                    List<Coach> list = ((CoachListFragment) this.name).coaches;
+                    // The count shows "(selected/total)", for example "(3/10)" for 3 of 10
+                    // coaches. It is blank when the list is null or empty.
+                    textView2.setText(!(list == null || list.isEmpty() ? true : false) ? "(" + String.valueOf(CoachListFragment.countSelected((CoachListFragment) this.name)) + "/" + ((CoachListFragment) this.name).coaches.size() + ")" : emptyText);
+                    return;
+                }
+                TextView textView3 = (TextView) coachListFragment.findCachedView(R.id.tvSelectAll);
+                v.c.b.c.b(textView3, viewName);
+                // The label switches to unselect_all so the next click clears the selection.
+                textView3.setText(((CoachListFragment) this.name).getString(R.string.unselect_all));
+                coachListFragment = (CoachListFragment) this.name;
+                coachListFragment.allSelected = true;
+                PersonAdapter personAdapter = ((CoachListFragment) this.name).adapter;
+                if (personAdapter != null) {
+                    personAdapter.selectAll();
+                }
+                Button button = (com.norvirex.android.view.Button) ((CoachListFragment) this.name).findCachedView(R.id.btnDone);
+                v.c.b.c.b(button, "btnDone");
+                // btnDone is made visible only on the select-all path. Deselecting leaves its
+                // visibility unchanged.
+                button.setVisibility(View.VISIBLE);
+                TextView textView4 = (TextView) ((CoachListFragment) this.name).findCachedView(R.id.tvCount);
+                v.c.b.c.b(textView4, "tvCount");
+                List<Coach> list2 = ((CoachListFragment) this.name).coaches;
+                // This uses the same "(selected/total)" format as the deselect branch, blank for a
+                // null or empty list.
+                textView4.setText(!(list2 == null || list2.isEmpty() ? true : false) ? "(" + String.valueOf(CoachListFragment.countSelected((CoachListFragment) this.name)) + "/" + ((CoachListFragment) this.name).coaches.size() + ")" : emptyText);
+                return;
+            case 4:
+                TextView textView5 = (TextView) ((CoachListFragment) this.name).findCachedView(R.id.tvDate);
+                v.c.b.c.b(textView5, "tvDate");
+                String dateText = textView5.getText().toString();
+                if (dateText == null) {
+                    v.c.b.c.e("txtDate");
+                    throw null;
+                }
+                Date parseDate = AppUtils.parseDate(dateText, "dd/MM/yyyy");
+                // Today is formatted and then reparsed with a day-only pattern, which drops the
+                // time of day.
+                Date parseDate2 = AppUtils.parseDate(AppUtils.getCurrentDate("dd/MM/yyyy"), "dd/MM/yyyy");
+                DateTimePicker dateTimePicker = new DateTimePicker(((CoachListFragment) this.name).getActivity());
+                v.c.b.c.b(parseDate2, "currentDate");
+                long time = parseDate2.getTime();
+                v.c.b.c.b(parseDate, "date");
+                // The picker receives 0L, today's midnight and the currently shown date, all as
+                // epoch milliseconds.
+                dateTimePicker.show((CoachListFragment) this.name, "dd/MM/yyyy", 0L, time, parseDate.getTime());
+                return;
+            case 5:
+                try {
+                    // ACTION_DIAL only fills in the dialer and places no call, so it needs no call
+                    // permission.
+                    Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + ((CoachListFragment) this.name).getString(R.string.cric_contact)));
+                    intent2.addFlags(268435456);
+                    ((CoachListFragment) this.name).startActivity(intent2);
+                    return;
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    // If no app can handle the dial intent, startActivity throws, and a toast is
+                    // shown instead.
+                    AppUtils.showToast(((CoachListFragment) this.name).getActivity(), ((CoachListFragment) this.name).getString(R.string.error_device_not_supported), 1, true);
+                    return;
+                }
+            default:
+                throw null;
+        }
+
+    }
+
+    /**
+     * obj must be a CoachListFragment, because every branch casts it.
+     */
+    public AttendanceClickListener(int $id, Object obj) {
+        this.$id = $id;
+
+        this.name = obj;
+    }
+}
