@@ -27,8 +27,6 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 
-import v.f.g_2;
-
 // Click handler for the views of AddAcademyActivityKt; the action selects which view was clicked.
 public final class AddAcademyClickListener2 implements View.OnClickListener {
     public final int action;
@@ -49,7 +47,7 @@ public final class AddAcademyClickListener2 implements View.OnClickListener {
             case 0:
                 {
                     AddAcademyActivityKt activity = (AddAcademyActivityKt) this.host;
-                    g.d.a.a.c position = g.d.a.a.c.BOTTOM;
+                    com.andrognito.flashbar.Flashbar.Gravity position = com.andrognito.flashbar.Flashbar.Gravity.BOTTOM;
                     // Reset before matching so an id found on an earlier click cannot outlive an
                     // edited city. If cities is null or nothing matches, it stays 0 and the form
                     // stops at the city_no_available banner.
@@ -85,7 +83,7 @@ public final class AddAcademyClickListener2 implements View.OnClickListener {
                                 length--;
                             }
                             String cityName = cityText.subSequence(startIndex, length + 1).toString();
-                            if (g_2.b(cityName, city.getCityName(), true)) {
+                            if (cityName.equalsIgnoreCase(city.getCityName())) {
                                 activity.cityId = city.getPkCityId();
                                 break;
                             }
@@ -200,7 +198,7 @@ public final class AddAcademyClickListener2 implements View.OnClickListener {
                             longitude = null;
                         }
                         request.addProperty("longitude", String.valueOf(longitude));
-                        g.n.a.c.b("addAcademyData request " + request.toString());
+                        com.orhanobut.logger.Logger.d("addAcademyData request " + request.toString());
                         // The loading dialog is shown before the call is enqueued and is handed
                         // with the activity to AddAcademyCallback for either endpoint.
                         Dialog progressDialog = AppUtils.showLoadingDialog(activity, true);

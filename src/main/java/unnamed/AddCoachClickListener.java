@@ -97,7 +97,7 @@ public final class AddCoachClickListener implements View.OnClickListener {
                     // academy_id is sent as null when no academy is set.
                     request.addProperty("academy_id", academy != null ? academy.getAcademyId() : null);
                     request.addProperty("joining_date", joiningDate);
-                    g.n.a.c.b("addCoachData request " + request.toString());
+                    com.orhanobut.logger.Logger.d("addCoachData request " + request.toString());
                     Dialog progressDialog = AppUtils.showLoadingDialog(activity, true);
                     Admin admin = activity.admin;
                     // Endpoint order: an admin with an id above 0 goes to updateMemberData before

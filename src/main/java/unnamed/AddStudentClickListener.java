@@ -16,11 +16,12 @@ import com.norvirex.android.view.TextView;
 
 import academy.ui.handlers.AddStudentUploadCallback;
 
-import g.j.c.q;
+import com.google.gson.JsonObject;
+import com.tsongkha.spinnerdatepicker.DatePickerDialog;
+import com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import retrofit2.Call;
 
@@ -54,7 +55,7 @@ public final class AddStudentClickListener implements View.OnClickListener {
                     // isStudentLoaded chooses update over add. It is unboxed, so a null value
                     // throws NullPointerException.
                     Boolean bool = addStudentActivityKt.isStudentLoaded;
-                    Call<q> addStudentData = bool.booleanValue() ? NorviRex.apiClient.updateStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest()) : NorviRex.apiClient.addStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest());
+                    Call<JsonObject> addStudentData = bool.booleanValue() ? NorviRex.apiClient.updateStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest()) : NorviRex.apiClient.addStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest());
                     ApiCallManager.enqueue("addStudentData", addStudentData, new AddStudentUploadCallback(addStudentActivityKt, showLoadingDialog));
                 }
                 return;
@@ -74,31 +75,31 @@ public final class AddStudentClickListener implements View.OnClickListener {
                 Date parseDate = AppUtils.parseDate(charSequence, "yyyy-MM-dd");
                 Calendar birthCalendar = Calendar.getInstance();
                 birthCalendar.setTime(AppUtils.parseDate(charSequence, "yyyy-MM-dd"));
-                // Picker defaults; the dialog below is given its own range.
-                Calendar defaultDate = new GregorianCalendar(1980, 0, 1);
-                Calendar defaultMinDate = new GregorianCalendar(1900, 0, 1);
-                Calendar defaultMaxDate = new GregorianCalendar(2100, 0, 1);
-                g.r.a.a.a_2 listener = addStudentActivityKt.dateSetListener;
+                DatePickerDialog.OnDateSetListener listener = addStudentActivityKt.dateSetListener;
                 // Calendar field 1 is YEAR, 2 is MONTH (zero-based) and 5 is DAY_OF_MONTH.
                 int year = birthCalendar.get(1);
                 int month = birthCalendar.get(2);
                 int day = birthCalendar.get(5);
-                GregorianCalendar date = new GregorianCalendar(year, month, day);
-                // Months are zero-based, so this lower bound is 1 February 1900, not 1 January.
-                Calendar minDate = new GregorianCalendar(1900, 1, 1);
                 int maxYear = instance.get(1);
                 int maxMonth = instance.get(2);
                 int maxDay = instance.get(5);
+                // Months are zero-based, so the lower bound is 1 February 1900, not 1 January.
                 // The upper bound is today, so a future birth date cannot be chosen.
-                Calendar maxDate = new GregorianCalendar(maxYear, maxMonth, maxDay);
-                // This fails only if today is not after the lower bound. In that case the
-                // exception below is thrown instead of showing the picker.
-                if (maxDate.getTime().getTime() > minDate.getTime().getTime()) {
-                    g.r.a.a picker = new g.r.a.a(addStudentActivityKt, 0, R.style.NumberPickerStyle, listener, date, minDate, maxDate, true, true);
-                    picker.show();
-                    return;
-                }
-                throw new IllegalArgumentException("Max date is not after Min date");
+                // build() fails only if today is not after the lower bound. In that case it throws
+                // IllegalArgumentException("Max date is not after Min date") instead of showing
+                // the picker.
+                new SpinnerDatePickerDialogBuilder()
+                        .context(addStudentActivityKt)
+                        .callback(listener)
+                        .spinnerTheme(R.style.NumberPickerStyle)
+                        .defaultDate(year, month, day)
+                        .minDate(1900, 1, 1)
+                        .maxDate(maxYear, maxMonth, maxDay)
+                        .showTitle(true)
+                        .showDaySpinner(true)
+                        .build()
+                        .show();
+                return;
             }
             case 4: {
                 AddStudentActivityKt addStudentActivityKt = (AddStudentActivityKt) this.target;

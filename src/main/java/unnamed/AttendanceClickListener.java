@@ -22,9 +22,13 @@ import com.norvirex.academy.model.Academy;
 import com.norvirex.academy.model.Batch;
 import com.norvirex.academy.model.Coach;
 import com.norvirex.android.view.TextView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.orhanobut.logger.Logger;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 public final class AttendanceClickListener implements View.OnClickListener {
 
@@ -51,7 +55,6 @@ public final class AttendanceClickListener implements View.OnClickListener {
                 // A null flag ends the click with an exception before anything is shown or sent.
                 Boolean bool = ((CoachListFragment) this.name).isAttendanceFlow;
                 if (bool == null) {
-                    v.c.b.c.d();
                     throw null;
                 } else if (bool) {
 
@@ -61,7 +64,7 @@ public final class AttendanceClickListener implements View.OnClickListener {
                     }
 
                     NorviRex instance = NorviRex.getApp();
-                    v.c.b.c.b(instance, "NorviRex.getApp()");
+                    Objects.requireNonNull(instance, "NorviRex.getApp()");
                     instance.getCurrentUser();
                     // The loading dialog opens before the body is built, and it is handed to the
                     // callback.
@@ -69,15 +72,14 @@ public final class AttendanceClickListener implements View.OnClickListener {
                     NorviRexClient apiClient = NorviRex.apiClient;
                     String androidId = AppUtils.getAndroidId(coachListFragment.getActivity());
                     NorviRex app = NorviRex.getApp();
-                    v.c.b.c.b(app, "NorviRex.getApp()");
+                    Objects.requireNonNull(app, "NorviRex.getApp()");
                     String accessToken = app.getAccessToken();
-                    g.j.c.l requestBody = new g.j.c.l();
+                    JsonArray requestBody = new JsonArray();
                     StringBuilder builder = new StringBuilder();
                     TextView dateView = (TextView) coachListFragment.findCachedView(R.id.tvDate);
-                    v.c.b.c.b(dateView, "tvDate");
+                    Objects.requireNonNull(dateView, "tvDate");
                     CharSequence text = dateView.getText();
                     if (text == null) {
-                        v.c.b.c.d();
                         throw null;
                     }
                     // Midnight is appended so the day-only text fits the "dd/MM/yyyy HH:mm:ss"
@@ -91,22 +93,21 @@ public final class AttendanceClickListener implements View.OnClickListener {
                         int size = coachListFragment.coaches.size();
                         for (int i = 0; i < size; i++) {
                             Object item = coachListFragment.coaches.get(i);
-                            v.c.b.c.b(item, "coachList[i]");
+                            Objects.requireNonNull(item, "coachList[i]");
                             Coach coach = (Coach) item;
-                            g.j.c.q coachEntry = new g.j.c.q();
+                            JsonObject coachEntry = new JsonObject();
                             Academy academy = coachListFragment.academy;
                             // academy_id is null when the fragment has no academy.
-                            coachEntry.k("academy_id", academy != null ? academy.getAcademyId() : null);
-                            coachEntry.k("coach_id", coach.getCoachId());
-                            coachEntry.m("attendance_date", attendanceDate);
+                            coachEntry.addProperty("academy_id", academy != null ? academy.getAcademyId() : null);
+                            coachEntry.addProperty("coach_id", coach.getCoachId());
+                            coachEntry.addProperty("attendance_date", attendanceDate);
                             Integer present = coach.isPresent();
                             // One coach with a null isPresent aborts the click by exception, and
                             // nothing is sent.
                             if (present == null) {
-                                v.c.b.c.d();
                                 throw null;
                             }
-                            coachEntry.k("is_present", present);
+                            coachEntry.addProperty("is_present", present);
                             Batch batch = coachListFragment.batch;
                             if (batch != null) {
                                 Integer batchId = batch.getBatchId();
@@ -114,13 +115,13 @@ public final class AttendanceClickListener implements View.OnClickListener {
                                 // -1, so it is omitted.
                                 if ((batchId != null ? batchId.intValue() : -1) > 0) {
                                     Batch currentBatch = coachListFragment.batch;
-                                    coachEntry.k("batch_id", currentBatch != null ? currentBatch.getBatchId() : null);
+                                    coachEntry.addProperty("batch_id", currentBatch != null ? currentBatch.getBatchId() : null);
                                 }
                             }
                             // One entry per coach, in list order.
-                            requestBody.a.add(coachEntry);
+                            requestBody.add(coachEntry);
                         }
-                        g.n.a.c.b("coachAttendance request " + requestBody.toString());
+                        Logger.d("coachAttendance request " + requestBody.toString());
                     }
                     // The request is enqueued under the tag "coachAttendance" whether or not any
                     // entries were added.
@@ -155,7 +156,7 @@ public final class AttendanceClickListener implements View.OnClickListener {
                     coachListFragment = (CoachListFragment) this.name;
                     coachListFragment.allSelected = false;
                     TextView textView = (TextView) coachListFragment.findCachedView(R.id.tvSelectAll);
-                    v.c.b.c.b(textView, viewName);
+                    Objects.requireNonNull(textView, viewName);
                     // The label switches back to select_all so the next click selects again.
                     textView.setText(((CoachListFragment) this.name).getString(R.string.select_all));
                     PersonAdapter personAdapter = ((CoachListFragment) this.name).adapter;
@@ -163,7 +164,7 @@ public final class AttendanceClickListener implements View.OnClickListener {
                         personAdapter.deselectAll();
                     }
                     TextView textView2 = (TextView) ((CoachListFragment) this.name).findCachedView(R.id.tvCount);
-                    v.c.b.c.b(textView2, "tvCount");
+                    Objects.requireNonNull(textView2, "tvCount");
                     List<Coach> list = ((CoachListFragment) this.name).coaches;
                     // The count shows "(selected/total)", for example "(3/10)" for 3 of 10
                     // coaches. It is blank when the list is null or empty.
@@ -171,7 +172,7 @@ public final class AttendanceClickListener implements View.OnClickListener {
                     return;
                 }
                 TextView textView3 = (TextView) coachListFragment.findCachedView(R.id.tvSelectAll);
-                v.c.b.c.b(textView3, viewName);
+                Objects.requireNonNull(textView3, viewName);
                 // The label switches to unselect_all so the next click clears the selection.
                 textView3.setText(((CoachListFragment) this.name).getString(R.string.unselect_all));
                 coachListFragment = (CoachListFragment) this.name;
@@ -181,12 +182,12 @@ public final class AttendanceClickListener implements View.OnClickListener {
                     personAdapter.selectAll();
                 }
                 Button button = (com.norvirex.android.view.Button) ((CoachListFragment) this.name).findCachedView(R.id.btnDone);
-                v.c.b.c.b(button, "btnDone");
+                Objects.requireNonNull(button, "btnDone");
                 // btnDone is made visible only on the select-all path. Deselecting leaves its
                 // visibility unchanged.
                 button.setVisibility(View.VISIBLE);
                 TextView textView4 = (TextView) ((CoachListFragment) this.name).findCachedView(R.id.tvCount);
-                v.c.b.c.b(textView4, "tvCount");
+                Objects.requireNonNull(textView4, "tvCount");
                 List<Coach> list2 = ((CoachListFragment) this.name).coaches;
                 // This uses the same "(selected/total)" format as the deselect branch, blank for a
                 // null or empty list.
@@ -194,10 +195,9 @@ public final class AttendanceClickListener implements View.OnClickListener {
                 return;
             case 4:
                 TextView textView5 = (TextView) ((CoachListFragment) this.name).findCachedView(R.id.tvDate);
-                v.c.b.c.b(textView5, "tvDate");
+                Objects.requireNonNull(textView5, "tvDate");
                 String dateText = textView5.getText().toString();
                 if (dateText == null) {
-                    v.c.b.c.e("txtDate");
                     throw null;
                 }
                 Date parseDate = AppUtils.parseDate(dateText, "dd/MM/yyyy");
@@ -205,9 +205,9 @@ public final class AttendanceClickListener implements View.OnClickListener {
                 // time of day.
                 Date parseDate2 = AppUtils.parseDate(AppUtils.getCurrentDate("dd/MM/yyyy"), "dd/MM/yyyy");
                 DateTimePicker dateTimePicker = new DateTimePicker(((CoachListFragment) this.name).getActivity());
-                v.c.b.c.b(parseDate2, "currentDate");
+                Objects.requireNonNull(parseDate2, "currentDate");
                 long time = parseDate2.getTime();
-                v.c.b.c.b(parseDate, "date");
+                Objects.requireNonNull(parseDate, "date");
                 // The picker receives 0L, today's midnight and the currently shown date, all as
                 // epoch milliseconds.
                 dateTimePicker.show((CoachListFragment) this.name, "dd/MM/yyyy", 0L, time, parseDate.getTime());

@@ -25,9 +25,9 @@ import app.academy.students.StudentAttendanceCallback;
 import app.academy.students.StudentListFragment;
 import app.common.AppUtils;
 import app.common.DateTimePicker;
-import g.j.c.JsonArray;
-import g.j.c.JsonObject;
-import g.n.a.Logger;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.orhanobut.logger.Logger;
 
 /**
  * Click listener for StudentListFragment, which every mode casts `target` to. Modes 0–5 each
@@ -102,14 +102,13 @@ public final class StudentAttendanceClickListener implements View.OnClickListene
                                             jsObjStudent.addProperty("batch_id", batch2 != null ? batch2.getBatchId() : null);
                                         }
                                     }
-                                    // The student object is appended straight to the array's
-                                    // element list.
-                                    jsArray.elements.add(jsObjStudent);
+                                    // The student object is appended to the array.
+                                    jsArray.add(jsObjStudent);
                                 } else {
                                     throw null;
                                 }
                             }
-                            Logger.debug("studentAttendance request " + jsArray.toString());
+                            Logger.d("studentAttendance request " + jsArray.toString());
                         }
                         ApiCallManager.enqueue("studentAttendance", norviRexClient.studentAttendance(androidId, accessToken2, jsArray), new StudentAttendanceCallback(studentListFragment2, progressDialog));
                         return;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
-import com.airbnb.lottie.R;
+import com.norvirex.academy.R;
 import com.dalronex.CaptureActivity;
 import com.dalronex.CaptureActivity2;
 

@@ -32,8 +32,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.OvershootInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -43,22 +41,29 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
 import app.academy.core.ActionCallbacks;
 import app.academy.core.GlideRequestBuilder;
+import app.academy.core.GlideRequestManager;
 import app.academy.widget.span.CustomTypefaceSpan;
 
+import com.andrognito.flashbar.Flashbar;
+import com.andrognito.flashbar.anim.FlashAnim;
+import com.andrognito.flashbar.anim.FlashAnimBarBuilder;
+import com.andrognito.flashbar.anim.FlashAnimIconBuilder;
 import com.norvirex.academy.NorviRex;
 import com.norvirex.academy.R;
 import com.norvirex.android.view.CircleImageView;
 import com.norvirex.android.view.EditText;
 
-import g.f.a.i;
-import g.f.a.n.l.k;
-import g.f.a.n.n.b.h;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,9 +80,8 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import s.b.a.j;
-import s.b.e.w_2;
-import s.v.t_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatTextView;
 
 public class AppUtils {
     private static final String VIDEOS_FOLDER = "videos";
@@ -86,35 +90,34 @@ public class AppUtils {
 
     /**
      * Sources are tried in order: file when loadFromFile, then a drawable when imageResource > 0,
-     * then imgUri. It returns quietly for a null context or a finishing j, and any exception is
-     * printed and swallowed.
+     * then imgUri. It returns quietly for a null context or a finishing AppCompatActivity, and any
+     * exception is printed and swallowed.
      */
     public static void loadImage(Context context, String imgUri, ImageView imageView, boolean isAsBitmap, boolean isCenterCrop, int imageResource, boolean loadFromFile, File file, String size, String url) {
         if (context == null) {
             return;
         }
-        if (context instanceof j) {
+        if (context instanceof AppCompatActivity) {
             // skip when the activity is finishing
-            if (((j) context).isFinishing()) {
+            if (((AppCompatActivity) context).isFinishing()) {
                 return;
             }
         }
         try {
             if (loadFromFile) {
                 // the file is set directly as the request model
-                i request = t_2.K1(context).n();
+                RequestBuilder<Drawable> request = GlideRequestManager.with(context).asDrawable();
                 GlideRequestBuilder fileRequest = (GlideRequestBuilder) request;
-                fileRequest.G = file;
-                fileRequest.J = true;
-                fileRequest.v(R.drawable.academies_icon)
-                        .k(getPlaceholderDrawable(context))
-                        .P(imageView);
+                fileRequest.load(file);
+                fileRequest.error(R.drawable.academies_icon)
+                        .placeholder(getPlaceholderDrawable(context))
+                        .into(imageView);
             } else if (imageResource > 0) {
                 //loading image from drawable
-                ((GlideRequestBuilder) t_2.K1(context).n().Q(imageResource))
-                        .v(R.drawable.academies_icon)
-                        .k(getPlaceholderDrawable(context))
-                        .P(imageView);
+                ((GlideRequestBuilder) GlideRequestManager.with(context).asDrawable().load(imageResource))
+                        .error(R.drawable.academies_icon)
+                        .placeholder(getPlaceholderDrawable(context))
+                        .into(imageView);
             } else {
                 if (!isEmpty(size)) {
 
@@ -146,42 +149,42 @@ public class AppUtils {
 
                 if (imageView instanceof CircleImageView) {
                     if (isAsBitmap && isCenterCrop) {
-                        t_2.K1(context).u(imgUri).k(getPlaceholderDrawable(context)).a0().V().U(new g.f.a.r.e().f().w(getPlaceholderDrawable(context))).P(imageView);
+                        GlideRequestManager.with(context).load(imgUri).placeholder(getPlaceholderDrawable(context)).dontAnimate().centerCrop().apply(new RequestOptions().dontAnimate().error(getPlaceholderDrawable(context))).into(imageView);
                     } else if (isAsBitmap) {
-                        t_2.K1(context).u(imgUri).k(getPlaceholderDrawable(context)).a0().U(new g.f.a.r.e().f().w(getPlaceholderDrawable(context))).P(imageView);
+                        GlideRequestManager.with(context).load(imgUri).placeholder(getPlaceholderDrawable(context)).dontAnimate().apply(new RequestOptions().dontAnimate().error(getPlaceholderDrawable(context))).into(imageView);
                     } else {
-                        t_2.K1(context).u(imgUri).k(getPlaceholderDrawable(context)).U(new g.f.a.r.e().f().w(getPlaceholderDrawable(context))).P(imageView);
+                        GlideRequestManager.with(context).load(imgUri).placeholder(getPlaceholderDrawable(context)).apply(new RequestOptions().dontAnimate().error(getPlaceholderDrawable(context))).into(imageView);
                     }
                 } else {
                     // One transformer, built with 300 and true, is used by whichever branch runs
                     // below.
-                    g.f.a.r.i.a transformer =
-                            new g.f.a.r.i.a(300, true);
+                    DrawableCrossFadeFactory transformer =
+                            new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build();
 
                     if (isAsBitmap && isCenterCrop) {
-                        GlideRequestBuilder<Drawable> request = t_2.K1(context).u(imgUri)
-                                .k(getPlaceholderDrawable(context))
-                                .a0()
-                                .V();
-                        request.c0(g.f.a.n.n.d.c.b(transformer));
-                        request.X(k.a_4)
-                                .U(new g.f.a.r.e().f().w(getPlaceholderDrawable(context)))
-                                .P(imageView);
+                        GlideRequestBuilder<Drawable> request = GlideRequestManager.with(context).load(imgUri)
+                                .placeholder(getPlaceholderDrawable(context))
+                                .dontAnimate()
+                                .centerCrop();
+                        request.transition(DrawableTransitionOptions.withCrossFade(transformer));
+                        request.diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .apply(new RequestOptions().dontAnimate().error(getPlaceholderDrawable(context)))
+                                .into(imageView);
                     } else if (isAsBitmap) {
-                        GlideRequestBuilder<Drawable> request = t_2.K1(context).u(imgUri)
-                                .k(getPlaceholderDrawable(context))
-                                .a0();
-                        request.c0(g.f.a.n.n.d.c.b(transformer));
-                        request.X(k.a_4)
-                                .U(new g.f.a.r.e().f().w(getPlaceholderDrawable(context)))
-                                .P(imageView);
+                        GlideRequestBuilder<Drawable> request = GlideRequestManager.with(context).load(imgUri)
+                                .placeholder(getPlaceholderDrawable(context))
+                                .dontAnimate();
+                        request.transition(DrawableTransitionOptions.withCrossFade(transformer));
+                        request.diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .apply(new RequestOptions().dontAnimate().error(getPlaceholderDrawable(context)))
+                                .into(imageView);
                     } else {
-                        GlideRequestBuilder<Drawable> request = t_2.K1(context).u(imgUri)
-                                .k(getPlaceholderDrawable(context));
-                        request.c0(g.f.a.n.n.d.c.b(transformer));
-                        request.X(k.a_4)
-                                .U(new g.f.a.r.e().f().w(getPlaceholderDrawable(context)))
-                                .P(imageView);
+                        GlideRequestBuilder<Drawable> request = GlideRequestManager.with(context).load(imgUri)
+                                .placeholder(getPlaceholderDrawable(context));
+                        request.transition(DrawableTransitionOptions.withCrossFade(transformer));
+                        request.diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .apply(new RequestOptions().dontAnimate().error(getPlaceholderDrawable(context)))
+                                .into(imageView);
                     }
                 }
             }
@@ -198,7 +201,7 @@ public class AppUtils {
 
             // The authority is the package name plus ".provider", and a FileProvider must be
             // registered under that name. Any failure here is swallowed and no chooser opens.
-            Uri imageUri = FileProvider.b(context, context.getApplicationContext().getPackageName() + ".provider", new File(imagePath));
+            Uri imageUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(imagePath));
             share.putExtra(Intent.EXTRA_STREAM, imageUri);
             if (!AppUtils.isEmpty(message)) {
                 share.putExtra(Intent.EXTRA_TEXT, message);
@@ -218,12 +221,11 @@ public class AppUtils {
      * caller. An empty negativeText leaves out the second button.
      */
     public static void showCustomAlert(Context context, String title, CharSequence message, String positiveText, String negativeText, DialogInterface.OnClickListener positiveButtonListener, boolean isCancelable, DialogInterface.OnCancelListener cancelListener) {
-        final s.b.a.i.a builder = new s.b.a.i.a(context, R.style.CustomAlertDialogStyle);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogStyle);
 
         View view = ((Activity) context).getLayoutInflater().inflate(R.layout.raw_alert_dialog_custom, null);
-        builder.b(view);
-        AlertController.b p = builder.a;
-        p.m = isCancelable;
+        builder.setView(view);
+        builder.setCancelable(isCancelable);
         TextView tvTitle = (com.norvirex.android.view.TextView) view.findViewById(R.id.tvTitle);
         TextView tvMsg = (com.norvirex.android.view.TextView) view.findViewById(R.id.tvMsg);
         if (title.length() == 0) {
@@ -234,16 +236,12 @@ public class AppUtils {
 
         if (negativeText.length() != 0) {
             // The negative entry is given the same positiveButtonListener as the positive one.
-            AlertController.b pA = builder.a;
-            pA.k = negativeText;
-            pA.l = positiveButtonListener;
+            builder.setNegativeButton(negativeText, positiveButtonListener);
         }
         tvMsg.setText(message);
-        AlertController.b pB = builder.a;
-        pB.i = positiveText;
-        pB.j = positiveButtonListener;
+        builder.setPositiveButton(positiveText, positiveButtonListener);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.setOnCancelListener(cancelListener);
         dialog.show();
     }
@@ -256,11 +254,10 @@ public class AppUtils {
     public static void showAlertDialog(Context context, String title, String message, String positiveText, String negativeText, DialogInterface.OnClickListener positiveButtonListener, boolean isCancelable) {
         if (!((Activity) context).isFinishing()) {
             try {
-                final s.b.a.i.a builder = new s.b.a.i.a(context, R.style.CustomAlertDialogStyle);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogStyle);
                 View view = ((Activity) context).getLayoutInflater().inflate(R.layout.raw_alert_dialog_custom, null);
-                builder.b(view);
-                AlertController.b p = builder.a;
-                p.m = isCancelable;
+                builder.setView(view);
+                builder.setCancelable(isCancelable);
                 TextView tvTitle = (com.norvirex.android.view.TextView) view.findViewById(R.id.tvTitle);
                 TextView tvMsg = (com.norvirex.android.view.TextView) view.findViewById(R.id.tvMsg);
                 if (title.length() == 0)
@@ -269,17 +266,13 @@ public class AppUtils {
                     tvTitle.setText(title);
 
                 if (negativeText.length() != 0) {
-                    AlertController.b pA = builder.a;
-                    pA.k = negativeText;
-                    pA.l = positiveButtonListener;
+                    builder.setNegativeButton(negativeText, positiveButtonListener);
                 }
                 tvMsg.setText(message);
 
-                AlertController.b pB = builder.a;
-                pB.i = positiveText;
-                pB.j = positiveButtonListener;
+                builder.setPositiveButton(positiveText, positiveButtonListener);
 
-                builder.a().show();
+                builder.create().show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -295,10 +288,10 @@ public class AppUtils {
 
         if (!context.isFinishing()) {
             try {
-                final s.b.a.i.a builder = new s.b.a.i.a(context, R.style.CustomAlertDialogStyle);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogStyle);
                 View view = context.getLayoutInflater().inflate(R.layout.raw_confirm_dialog_custom, null);
-                builder.b(view);
-                final s.b.a.i dialog = builder.a();
+                builder.setView(view);
+                final AlertDialog dialog = builder.create();
                 dialog.setCancelable(isCancelable);
 
                 TextView tvTitle = (com.norvirex.android.view.TextView) view.findViewById(R.id.tvTitle);
@@ -356,10 +349,10 @@ public class AppUtils {
     public static void showNewAlert(Context context, int drawable, String title, String msg, String positiveText, String negativeText, View.OnClickListener onClickListener, boolean isLocalize) {
         if (!((Activity) context).isFinishing()) {
             try {
-                final s.b.a.i.a builder = new s.b.a.i.a(context, R.style.CustomAlertDialogStyle);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogStyle);
                 View view = ((Activity) context).getLayoutInflater().inflate(R.layout.raw_dialog_new_alert, null);
-                builder.b(view);
-                builder.a.m = false;
+                builder.setView(view);
+                builder.setCancelable(false);
                 TextView tvTitle = (com.norvirex.android.view.TextView) view.findViewById(R.id.tvTitle);
                 TextView tvMsg = (com.norvirex.android.view.TextView) view.findViewById(R.id.tvMsg);
                 TextView tvLangChange = (com.norvirex.android.view.TextView) view.findViewById(R.id.tvLangChange);
@@ -367,7 +360,7 @@ public class AppUtils {
                 Button btnPositive = (com.norvirex.android.view.Button) view.findViewById(R.id.btnAction);
                 Button btnNegative = (com.norvirex.android.view.Button) view.findViewById(R.id.btnNegative);
 
-                final s.b.a.i dialog = builder.a();
+                final AlertDialog dialog = builder.create();
 
                 if (isEmpty(title)) {
                     tvTitle.setVisibility(View.GONE);
@@ -492,20 +485,20 @@ public class AppUtils {
      * Shows a Flashbar banner.
      * type: 1 = failure, 2 = success, 3 = warning.
      */
-    public static void showBanner(Activity context, g.d.a.a.c position, Long duration, String title, String message, int type, boolean amIShowBold, String positiveActionText, g.d.a.a.d positiveActionListener, String negativeActionText, g.d.a.a.d negativeActionListener) {
+    public static void showBanner(Activity context, Flashbar.Gravity position, Long duration, String title, String message, int type, boolean amIShowBold, String positiveActionText, Flashbar.OnActionTapListener positiveActionListener, String negativeActionText, Flashbar.OnActionTapListener negativeActionListener) {
 
         if (!context.isFinishing()) {
             try {
                 Typeface typefaceBold = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_sourcesans_pro_semibold));
                 Typeface typefaceRegular = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_sourcesans_pro_regular));
-                g.d.a.a.a_2 builder = new g.d.a.a.a_2(context);
-                builder.a_4 = position;
+                Flashbar.Builder builder = new Flashbar.Builder(context);
+                builder.gravity(position);
 
                 if (typefaceBold != null) {
-                    builder.k = typefaceBold;
+                    builder.titleTypeface(typefaceBold);
                 }
                 if (typefaceRegular != null) {
-                    builder.k = typefaceRegular;
+                    builder.messageTypeface(typefaceRegular);
                 }
 
                 ImageView.ScaleType sTypeImage = ImageView.ScaleType.CENTER_CROP;
@@ -516,24 +509,22 @@ public class AppUtils {
                 if (!(iconSizeInDp > 0)) {
                     throw new IllegalArgumentException("Icon scale cannot be negative or zero".toString());
                 }
-                builder.r = removePaddingBottom;
-                builder.s_3 = iconSizeInDp;
-                builder.t = sTypeImage;
-                builder.l = (float) dpToPx(context, 16);
-                builder.n = (float) dpToPx(context, 14);
+                builder.showIcon(iconSizeInDp, sTypeImage);
+                builder.titleSizeInPx((float) dpToPx(context, 16));
+                builder.messageSizeInPx((float) dpToPx(context, 14));
 
                 if (!isEmpty(title)) {
-                    builder.j = title;
+                    builder.title(title);
                 }
 
                 if (!isEmpty(message)) {
-                    builder.m = message;
+                    builder.message(message);
                 }
 
                 if (!isEmpty(positiveActionText)) {
                     if (positiveActionListener != null) {
-                        builder.p = positiveActionListener;
-                        builder.o = positiveActionText;
+                        builder.positiveActionTapListener(positiveActionListener);
+                        builder.positiveActionText(positiveActionText);
                     }
                 }
 
@@ -541,33 +532,28 @@ public class AppUtils {
                 isEmpty(negativeActionText);
 
                 if (amIShowBold) {
-                    builder.h = true;
-                    builder.d = true;
+                    builder.showOverlay();
+                    builder.dismissOnTapOutside();
                 }
 
-                g.d.a.i.e flashAnim = g.d.a.i.b.b(context);
-                g.d.a.i.d barAnim = new g.d.a.i.d(flashAnim.a);
+                FlashAnimIconBuilder barAnim = FlashAnim.with(context).animateIcon();
 
-                float startValue = barAnim.i;
-                float endValue = barAnim.j;
-                barAnim.k = true;
-                barAnim.l = startValue;
-                barAnim.m = endValue;
+                barAnim.pulse();
 
-                barAnim.g = true;
-                barAnim.b(550L);
-                barAnim.f = new AccelerateInterpolator();
-                builder.v_3 = barAnim;
+                barAnim.alpha();
+                barAnim.duration(550L);
+                barAnim.accelerate();
+                builder.iconAnimation(barAnim);
 
                 if (type == 1) {
-                    builder.c(R.drawable.ic_failure);
-                    builder.a(R.color.color_e64a19);
+                    builder.icon(R.drawable.ic_failure);
+                    builder.backgroundColorRes(R.color.color_e64a19);
                 } else if (type == 2) {
-                    builder.c(R.drawable.ic_success);
-                    builder.a(R.color.color_26BE9B);
+                    builder.icon(R.drawable.ic_success);
+                    builder.backgroundColorRes(R.color.color_26BE9B);
                 } else if (type == 3) {
-                    builder.c(R.drawable.ic_warning);
-                    builder.a(R.color.color_ffa000);
+                    builder.icon(R.drawable.ic_warning);
+                    builder.backgroundColorRes(R.color.color_ffa000);
                 }
 
                 // A zero or negative duration leaves the builder's default. A null duration throws
@@ -576,22 +562,22 @@ public class AppUtils {
                     long aNegative = duration;
                     if (!(aNegative > 0)) throw new IllegalArgumentException("Duration can not be negative or zero".toString());
 
-                    builder.c_3 = aNegative;
+                    builder.duration(aNegative);
                 }
 
-                g.d.a.i.c firstIconAnim = g.d.a.i.b.b(context).a();
-                firstIconAnim.c(400L);
-                firstIconAnim.g = true;
-                firstIconAnim.f = new OvershootInterpolator();
-                builder.w = firstIconAnim;
+                FlashAnimBarBuilder firstIconAnim = FlashAnim.with(context).animateBar();
+                firstIconAnim.duration(400L);
+                firstIconAnim.alpha();
+                firstIconAnim.overshoot();
+                builder.enterAnimation(firstIconAnim);
 
-                g.d.a.i.c secondIconAnim = g.d.a.i.b.b(context).a();
-                secondIconAnim.c(250L);
-                secondIconAnim.g = true;
-                secondIconAnim.f = new OvershootInterpolator();
-                builder.x = secondIconAnim;
+                FlashAnimBarBuilder secondIconAnim = FlashAnim.with(context).animateBar();
+                secondIconAnim.duration(250L);
+                secondIconAnim.alpha();
+                secondIconAnim.overshoot();
+                builder.exitAnimation(secondIconAnim);
 
-                builder.b().a();
+                builder.build().show();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -666,10 +652,10 @@ public class AppUtils {
      */
     public static void showPermissionDialog(Activity context, int image, String title, String detail, String positiveText, String negativeText, final View.OnClickListener onClickListener) {
 
-        final s.b.a.i.a builder = new s.b.a.i.a(context, R.style.CustomAlertDialogStyle);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogStyle);
         View view = context.getLayoutInflater().inflate(R.layout.raw_dialog_permission_custom, null);
-        builder.b(view);
-        final s.b.a.i dialog = builder.a();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
 
         TextView tvTitle = (com.norvirex.android.view.TextView) view.findViewById(R.id.tvTitle);
@@ -733,7 +719,7 @@ public class AppUtils {
      * already exist.
      */
     public static File saveBitmap(Context context, Bitmap bitmap, String fileName) {
-        File f = new File(getVideoDirectory(), g.e.a.a.a.h(fileName, ".jpg"));
+        File f = new File(getVideoDirectory(), fileName + ".jpg");
         try {
             f.createNewFile();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -807,11 +793,11 @@ public class AppUtils {
     }
 
     /**
-     * findViewsWithText matches views whose text contains `text`, ignoring case, and the last w_2
-     * among them wins. A marquee scrolls only when the view is single-line, selected and set to
-     * MARQUEE; -1 repeats it forever.
+     * findViewsWithText matches views whose text contains `text`, ignoring case, and the last
+     * AppCompatTextView among them wins. A marquee scrolls only when the view is single-line,
+     * selected and set to MARQUEE; -1 repeats it forever.
      */
-    public static void enableMarquee(String text, j context) {
+    public static void enableMarquee(String text, AppCompatActivity context) {
         try {
             View decorView = context.getWindow().getDecorView();
             ArrayList<View> views = new ArrayList<>();
@@ -819,12 +805,12 @@ public class AppUtils {
             decorView.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
             TextView tvB = null;
             for (View view : views) {
-                if (view instanceof w_2) {
-                    tvB = (w_2) view;
+                if (view instanceof AppCompatTextView) {
+                    tvB = (AppCompatTextView) view;
                 }
             }
 
-            Typeface tfSlabRegular = r.a.a.a.a.B(context, R.font.roboto_slab_regular);
+            Typeface tfSlabRegular = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.roboto_slab_regular);
 
             if (tvB != null) {
                 tvB.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -864,7 +850,7 @@ public class AppUtils {
      * create the folder.
      */
     public static String getVideoDirectory() {
-        String videoFilePath = g.e.a.a.a.l(g.e.a.a.a.p("The Academy App"), File.separator, VIDEOS_FOLDER);
+        String videoFilePath = "The Academy App" + File.separator + VIDEOS_FOLDER;
         return Environment.getExternalStorageDirectory().toString() + File.separator + videoFilePath + File.separator;
     }
 
@@ -888,7 +874,7 @@ public class AppUtils {
      * Empty input returns the current time. Unparseable input returns null.
      */
     public static Date parseDate(String date, String format) {
-        g.n.a.c.a("matchDateTime  " + date);
+        com.orhanobut.logger.Logger.d("matchDateTime  " + date);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
         Date currentDate = null;
         try {
@@ -1125,31 +1111,29 @@ public class AppUtils {
     }
 
     /**
-     * Same finishing guard as loadImage. academies_icon is passed to both v and Y.
+     * Same finishing guard as loadImage. academies_icon is passed to both error and placeholder.
      */
     public static void loadImageUri(Context context, Uri imgUri, ImageView imageView, boolean isAsBitmap, boolean isCenterCrop) {
         if (context == null) {
             return;
         }
-        if (context instanceof j) {
-            if (((j) context).isFinishing()) {
+        if (context instanceof AppCompatActivity) {
+            if (((AppCompatActivity) context).isFinishing()) {
                 return;
             }
         }
         try {
             // the uri is set directly as the request model
-            i request = t_2.K1(context).n();
+            RequestBuilder<Drawable> request = GlideRequestManager.with(context).asDrawable();
             GlideRequestBuilder uriRequest = (GlideRequestBuilder) request;
-            uriRequest.G = imgUri;
-            uriRequest.J = true;
+            uriRequest.load(imgUri);
             if (isAsBitmap && isCenterCrop) {
-                uriRequest.v(R.drawable.academies_icon).Y(R.drawable.academies_icon).a0().V().P(imageView);
+                uriRequest.error(R.drawable.academies_icon).placeholder(R.drawable.academies_icon).dontAnimate().centerCrop().into(imageView);
             } else if (isAsBitmap) {
-                g.f.a.r.a options = uriRequest.v(R.drawable.academies_icon).Y(R.drawable.academies_icon).a0().H(g.f.a.n.n.b.j.c, new h());
-                options.z = true;
-                ((GlideRequestBuilder) options).P(imageView);
+                RequestBuilder options = uriRequest.error(R.drawable.academies_icon).placeholder(R.drawable.academies_icon).dontAnimate().centerInside();
+                ((GlideRequestBuilder) options).into(imageView);
             } else {
-                uriRequest.v(R.drawable.academies_icon).Y(R.drawable.academies_icon).P(imageView);
+                uriRequest.error(R.drawable.academies_icon).placeholder(R.drawable.academies_icon).into(imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();

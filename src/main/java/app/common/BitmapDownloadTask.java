@@ -79,7 +79,7 @@ public class BitmapDownloadTask extends
 
             savedPath = saveFile.getAbsolutePath();
 
-            g.n.a.c.a("path " + saveFile.getAbsolutePath());
+            com.orhanobut.logger.Logger.d("path " + saveFile.getAbsolutePath());
 
         } catch (Exception ignored) {
             ignored.printStackTrace();

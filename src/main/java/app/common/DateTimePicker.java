@@ -11,7 +11,7 @@ import android.widget.TimePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import s.b.a.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * All picker state lives in static fields. A second show() overwrites the callback and format of
@@ -36,8 +36,8 @@ public class DateTimePicker {
     public static Activity activity;
 
     public DateTimePicker(Activity activity) {
-        // The activity is stored statically. show() casts it to j for the fragment manager, so it
-        // must be a j.
+        // The activity is stored statically. show() casts it to AppCompatActivity for the
+        // fragment manager, so it must be an AppCompatActivity.
         DateTimePicker.activity = activity;
     }
 
@@ -55,12 +55,12 @@ public class DateTimePicker {
         bundle.putLong("extra_max_date", maxDate);
         bundle.putLong("extra_init_date", initialDate);
         datePickerFragment.setArguments(bundle);
-        datePickerFragment.g(((j) DateTimePicker.activity).getSupportFragmentManager(), "Date Picker");
+        datePickerFragment.show(((AppCompatActivity) DateTimePicker.activity).getSupportFragmentManager(), "Date Picker");
     }
 
-    public static class DatePickerFragment extends s.m.a.c implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends androidx.fragment.app.DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             long minDate = getArguments().getLong("extra_min_date", 0);
             long maxDate = getArguments().getLong("extra_max_date", 0);
             long initDate = getArguments().getLong("extra_init_date", 0);
@@ -112,9 +112,9 @@ public class DateTimePicker {
         }
     }
 
-    public static class TimePickerFragment extends s.m.a.c implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends androidx.fragment.app.DialogFragment implements TimePickerDialog.OnTimeSetListener {
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             Calendar calendar = Calendar.getInstance();
             long initTime = getArguments().getLong("extra_init_time", 0);
             // A missing or non-positive extra_init_time keeps the current time.

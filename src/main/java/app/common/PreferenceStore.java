@@ -85,7 +85,7 @@ public class PreferenceStore {
      * colName is matched against the key column, and only the first matching row is read. Returns
      * "" when no row matches or any exception occurs, and null only when the stored value is NULL.
      */
-    private Object query(String colName) {
+    public Object query(String colName) {
         Cursor cursor = null;
         String result = "";
         try {
@@ -127,7 +127,7 @@ public class PreferenceStore {
      * A value of any other type is not put, so only the key is written. Writes go through
      * NorviRex.database, while reads and deletes use helper.
      */
-    private void putValue(String key, Object val) {
+    public void putValue(String key, Object val) {
         ContentValues data = new ContentValues();
         data.put("key", key);
 
@@ -144,7 +144,7 @@ public class PreferenceStore {
         }
         // The result is discarded; this is called before the static NorviRex.database is used.
         NorviRex.getInstance();
-        NorviRex.database.insert("tbl_AppPreference", new ContentValues[]{data});
+        NorviRex.database.bulkInsert("tbl_AppPreference", new ContentValues[]{data});
     }
 
     /**

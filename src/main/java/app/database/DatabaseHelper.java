@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import app.util.log.Logger;
+import com.orhanobut.logger.Logger;
 
 /**
  * Builds the schema from the JSON table definition. Any version change drops and recreates every
@@ -41,7 +41,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             // A conflicting row is replaced. On failure the row id is -1.
             long rowID = db.insertWithOnConflict("tbl_AppPreference", "", cv, SQLiteDatabase.CONFLICT_REPLACE);
-            Logger.log("SERVER DATE TIME ID " + rowID);
+            Logger.d("SERVER DATE TIME ID " + rowID);
             result.add((int) rowID);
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
@@ -56,14 +56,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         database = db;
-        Logger.log(TAG + " " + "creating database...");
+        Logger.d(TAG + " " + "creating database...");
         try {
             String[] queriesCreateTables = tableDefinition.getCreateTableQueries();
             for (String query : queriesCreateTables) {
-                Logger.log(TAG + " " + "executing query:\n" + query);
+                Logger.d(TAG + " " + "executing query:\n" + query);
                 db.execSQL(query);
             }
-            Logger.log(TAG + " " + "database created...");
+            Logger.d(TAG + " " + "database created...");
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -80,21 +80,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.log("onUpgrade oldVersion " + oldVersion + " newVersion " + newVersion);
-        Logger.log(TAG + " upgrading database");
+        Logger.d("onUpgrade oldVersion " + oldVersion + " newVersion " + newVersion);
+        Logger.d(TAG + " upgrading database");
         try {
             // The sync time is reset to 0 because every other table is emptied by the rebuild.
             insertPreference(db, "sync_date_time", 0L);
             String[] queriesAlterTables = tableDefinition.getDropTableQueries();
-            Logger.log("dropTableQueries size " + queriesAlterTables.length);
-            Logger.log("dropTableQueries " + queriesAlterTables);
+            Logger.d("dropTableQueries size " + queriesAlterTables.length);
+            Logger.d("dropTableQueries " + queriesAlterTables);
             for (String query : queriesAlterTables) {
-                Logger.log(TAG + " dropping table:\n" + query);
+                Logger.d(TAG + " dropping table:\n" + query);
                 // the preference table survives upgrades
                 if (!query.contains("tbl_AppPreference"))
                     db.execSQL(query);
             }
-            Logger.log(TAG + " tables are dropped...");
+            Logger.d(TAG + " tables are dropped...");
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {

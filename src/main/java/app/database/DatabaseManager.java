@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import app.util.log.Logger;
+import com.orhanobut.logger.Logger;
 
 /**
  * Each method opens the database itself and stores it in the field. Work runs inside a
@@ -35,7 +35,7 @@ public class DatabaseManager {
             database.beginTransaction();
             // The where clause "1" deletes every row and makes delete() return how many were
             // removed. Passing null would return 0.
-            Logger.log("tableName record deleted " + database.delete(tableName, "1", null));
+            Logger.d("tableName record deleted " + database.delete(tableName, "1", null));
             database.setTransactionSuccessful();
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -50,7 +50,7 @@ public class DatabaseManager {
             database.beginTransaction();
             // For a null user nothing is deleted, and the empty transaction still commits.
             if (user != null) {
-                Logger.log("DELETE USERS " + database.delete("tbl_UserMaster",
+                Logger.d("DELETE USERS " + database.delete("tbl_UserMaster",
                         "pk_userID NOT IN (" + user.getUserId() + ")", null));
             }
 
@@ -134,7 +134,7 @@ public class DatabaseManager {
             Cursor cursor = database.query(false, "tbl_CountryMaster", null, "countryCode==?", new String[]{String.valueOf(countryCode)}, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 country = new Country(cursor);
-                Logger.log("length " + country.getMobileMaxLength());
+                Logger.d("length " + country.getMobileMaxLength());
                 cursor.close();
             }
             database.setTransactionSuccessful();
@@ -244,7 +244,7 @@ public class DatabaseManager {
             // CONFLICT_REPLACE lets an update that collides with a unique key replace the other
             // row.
             updated = database.updateWithOnConflict(tableName, values, where, null, SQLiteDatabase.CONFLICT_REPLACE);
-            Logger.log("Updated records " + updated);
+            Logger.d("Updated records " + updated);
             database.setTransactionSuccessful();
         } catch (SQLiteException e) {
             //Error in between database transaction

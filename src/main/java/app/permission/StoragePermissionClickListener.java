@@ -5,16 +5,16 @@ import android.view.View;
 
 import com.norvirex.academy.R;
 
-import s.b.a.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Only a click on btnPositive acts; any other view id falls through the switch and does nothing.
  */
 public class StoragePermissionClickListener implements View.OnClickListener {
 
-    public final j host;
+    public final AppCompatActivity host;
 
-    public StoragePermissionClickListener(StoragePermissionDialog dialogPlus, j host) {
+    public StoragePermissionClickListener(StoragePermissionDialog dialogPlus, AppCompatActivity host) {
         this.host = host;
     }
 
@@ -23,7 +23,7 @@ public class StoragePermissionClickListener implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.btnPositive: {
                 // The constant 17 is passed along with the single storage permission in the array.
-                s.h.a.a.o(host,
+                androidx.core.app.ActivityCompat.requestPermissions(host,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         17);
                 break;

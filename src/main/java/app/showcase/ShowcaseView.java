@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import s.v.t_2;
+import android.text.TextUtils;
 
 /**
  * Full-screen overlay added to the activity's decor view. It dims everything except a ring around
@@ -462,8 +462,8 @@ public class ShowcaseView extends FrameLayout implements View.OnTouchListener {
     /* Set the description of the ShowcaseView */
 
     public ShowcaseView setDescription(String description) {
-        // When t_2.t0 accepts the text, the view is hidden, not set.
-        if (t_2.t0(description)) {
+        // When TextUtils.isEmpty accepts the text, the view is hidden, not set.
+        if (TextUtils.isEmpty(description)) {
             descriptionView.setVisibility(GONE);
         } else {
             descriptionView.setVisibility(VISIBLE);
@@ -480,7 +480,7 @@ public class ShowcaseView extends FrameLayout implements View.OnTouchListener {
     }
 
     public ShowcaseView setLanguageText(String languageText) {
-        if (t_2.t0(languageText)) {
+        if (TextUtils.isEmpty(languageText)) {
             languageView.setVisibility(GONE);
 
         } else {
@@ -494,7 +494,7 @@ public class ShowcaseView extends FrameLayout implements View.OnTouchListener {
     }
 
     public ShowcaseView setTitle(String title) {
-        if (t_2.t0(title)) {
+        if (TextUtils.isEmpty(title)) {
             // Unlike the other views, the title keeps its space when hidden (INVISIBLE, not GONE).
             titleView.setVisibility(INVISIBLE);
         } else {

@@ -11,11 +11,11 @@ public class InfiniteViewPager extends ViewPager {
     }
 
     /**
-     * Offset added to every requested position. Returns 0 when c() is 0 or the adapter is not a
-     * ViewPagerAdapter. getAdapter() must be non-null, since c() is called on it first.
+     * Offset added to every requested position. Returns 0 when getCount() is 0 or the adapter is not a
+     * ViewPagerAdapter. getAdapter() must be non-null, since getCount() is called on it first.
      */
     private int getOffsetAmount() {
-        if (getAdapter().c() == 0) {
+        if (getAdapter().getCount() == 0) {
             return 0;
         }
         if (getAdapter() instanceof ViewPagerAdapter) {
@@ -30,7 +30,7 @@ public class InfiniteViewPager extends ViewPager {
 
     @Override
     public int getCurrentItem() {
-        if (getAdapter().c() == 0) {
+        if (getAdapter().getCount() == 0) {
             return super.getCurrentItem();
         }
         int position = super.getCurrentItem();
@@ -46,29 +46,28 @@ public class InfiniteViewPager extends ViewPager {
     }
 
     @Override
-    public void setAdapter(s.y.a.a adapter) {
+    public void setAdapter(androidx.viewpager.widget.PagerAdapter adapter) {
         super.setAdapter(adapter);
-        // Runs after super.setAdapter and goes through x(), so the wrap and offset apply to the
+        // Runs after super.setAdapter and goes through setCurrentItem(int, boolean), so the wrap and offset apply to the
         // first position too.
         setCurrentItem(0);
     }
 
     @Override
     public void setCurrentItem(int item) {
-        x(item, false);
+        setCurrentItem(item, false);
     }
 
     @Override
-    public void x(int item, boolean smoothScroll) {
-        if (getAdapter().c() == 0) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        if (getAdapter().getCount() == 0) {
             // empty adapter: move to the item directly, without the offset
-            w = false;
-            y(item, smoothScroll, false, 0);
+            super.setCurrentItem(item, smoothScroll);
             return;
         }
-        // Wraps the index by c() and then adds the offset. For example, with c() 5 and offset 0,
-        // item 7 gives 2. Java % keeps the sign, so -1 stays -1.
-        item = getOffsetAmount() + (item % getAdapter().c());
-        super.x(item, smoothScroll);
+        // Wraps the index by getCount() and then adds the offset. For example, with getCount() 5
+        // and offset 0, item 7 gives 2. Java % keeps the sign, so -1 stays -1.
+        item = getOffsetAmount() + (item % getAdapter().getCount());
+        super.setCurrentItem(item, smoothScroll);
     }
 }

@@ -4,13 +4,13 @@ import android.app.Fragment;
 
 import app.camera.showcase.BaseCaptureActivity;
 import app.camera.showcase.CameraFragment;
-import app.util.log.Logger;
+import com.orhanobut.logger.Logger;
 
 public class CaptureActivity extends BaseCaptureActivity {
 
     @Override
     public Fragment createFragment() {
-        Logger.log("CaptureActivity");
+        Logger.d("CaptureActivity");
         Fragment fragment = new CameraFragment();
         // Retained so this camera fragment instance survives configuration changes such as
         // rotation instead of being recreated.

@@ -4,13 +4,13 @@ import android.app.Fragment;
 
 import app.camera.showcase.BaseCaptureActivity;
 import app.camera.showcase.Camera2Fragment;
-import app.util.log.Logger;
+import com.orhanobut.logger.Logger;
 
 public class CaptureActivity2 extends BaseCaptureActivity {
 
     @Override
     public Fragment createFragment() {
-        Logger.log("CaptureActivity2");
+        Logger.d("CaptureActivity2");
         Fragment fragment = new Camera2Fragment();
         // Retained across configuration changes so the Camera2 fragment instance is kept rather
         // than rebuilt on rotation.

@@ -2,12 +2,14 @@ package academy.ui.handlers
 
 import android.os.Handler
 import app.academy.adapter.AcademyMenuAdapter
+import com.google.gson.Gson
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AcademyMenuActivityKt
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.model.AcademyMenu
+import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_academy_menu.*
 import org.json.JSONException
 
@@ -17,17 +19,17 @@ class AcademyMenuCallback(
 
     override fun onApiResponse(error: ErrorResponse?, ApiResponse: BaseResponse?) {
         if (error != null) {
-            g.n.a.c.b("getAcademyStaticInfo err " + error.message)
+            Logger.d("getAcademyStaticInfo err " + error.message)
             activity.progressBar.visibility = android.view.View.GONE
         } else {
             // The progress bar is hidden on both outcomes.
             activity.progressBar.visibility = android.view.View.GONE
             val response = ApiResponse?.jsonObject
-            g.n.a.c.b("getAcademyStaticInfo response $response")
+            Logger.d("getAcademyStaticInfo response $response")
 
             try {
                 activity.tvNote.text = response?.optString("description")
-                val gson = g.j.c.j()
+                val gson = Gson()
                 val menuArray = response?.optJSONArray("menu")
 
                 // A missing or empty "menu" array adds no items, but the adapter is still set up
@@ -37,7 +39,7 @@ class AcademyMenuCallback(
                         for (i in 0 until menuArray.length()) {
                             val menu = menuArray.optJSONObject(i)
 
-                            val menuItem = gson.e(menu.toString(), AcademyMenu::class.java)
+                            val menuItem = gson.fromJson(menu.toString(), AcademyMenu::class.java)
                             // Parsed items are appended to menuItems; the list is not cleared
                             // here.
                             activity.menuItems.add(menuItem)
@@ -53,7 +55,7 @@ class AcademyMenuCallback(
                     // check; any failure there is only logged.
                     Handler().postDelayed({
                         try {
-                            val view = activity.rvList.layoutManager!!.t(0)
+                            val view = activity.rvList.layoutManager!!.findViewByPosition(0)
                             activity.checkIsDisplayOptionHelp(view)
                         } catch (e: Exception) {
                             e.printStackTrace()

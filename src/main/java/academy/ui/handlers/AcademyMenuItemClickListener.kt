@@ -3,6 +3,8 @@ package academy.ui.handlers
 import android.content.Intent
 import android.view.View
 import app.common.AppUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.norvirex.academy.activity.AcademyMenuActivityKt
 import com.norvirex.academy.activity.AttendanceActivityKt
 import com.norvirex.academy.activity.BatchesActivityKt
@@ -16,10 +18,10 @@ import com.norvirex.academy.videoanalysis.VideoAnalysisActivity
  * Opens the screen for the tapped menu entry. Every target receives the current academy under
  * extraAcademyDetails.
  */
-class AcademyMenuItemClickListener(private val activity: AcademyMenuActivityKt) : g.g.a.a.a.f.a() {
-    override fun i(baseAdapter: g.g.a.a.a.b<*, *>, view: View, position: Int) {
+class AcademyMenuItemClickListener(private val activity: AcademyMenuActivityKt) : OnItemClickListener() {
+    override fun onSimpleItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // A null item or a type not listed below matches no branch, so the tap is ignored.
-        val menuItem = activity.adapter!!.r[position] as AcademyMenu?
+        val menuItem = activity.adapter!!.data[position] as AcademyMenu?
         when (menuItem?.type) {
             "ATTENDANCE" -> {
                 val attendanceIntent = Intent(activity, AttendanceActivityKt::class.java)

@@ -25,7 +25,7 @@ class AcademyMenuShowcaseListener(val activity: AcademyMenuActivityKt,
                 // menu row instead of ending it; that row must already be laid out.
                 this.view.id, R.id.btnNext, R.id.btnSkip -> {
                     // Now show ShowcaseView on another menu item
-                    showShowcaseOn(activity, activity.rvList.layoutManager!!.t(1))
+                    showShowcaseOn(activity, activity.rvList.layoutManager!!.findViewByPosition(1))
                 }
             }
         }

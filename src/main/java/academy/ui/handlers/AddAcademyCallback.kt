@@ -11,7 +11,7 @@ import com.norvirex.academy.model.Academy
 import com.norvirex.android.view.AutoCompleteTextView
 import com.norvirex.android.view.EditText
 import app.common.AppUtils
-import app.logging.Logger
+import com.orhanobut.logger.Logger
 
 /**
  * Handles the add-academy reply. On success it makes sure the activity has an academy, then either
@@ -31,7 +31,7 @@ class AddAcademyCallback : CallbackAdapter {
         // The dialog is dismissed before the error check, so neither branch leaves it showing.
         AppUtils.dismissDialog(progressDialog)
         if (er != null) {
-            Logger.log("addAcademyData err " + er.message)
+            Logger.d("addAcademyData err " + er.message)
             AppUtils.showToast(activity, er.message, 1, false)
 
             return
@@ -42,7 +42,7 @@ class AddAcademyCallback : CallbackAdapter {
         activity?.academy?.name = activity?.findCachedView<EditText>(R.id.edtAcademyName)?.text.toString()
         val jsonObject = apiResponse!!.jsonObject
 
-        Logger.log("addAcademyData Response $jsonObject")
+        Logger.d("addAcademyData Response $jsonObject")
         val academyId = jsonObject.optInt("id")
         // An academy is built from the reply id and the form fields only when the activity has
         // none yet.
@@ -73,7 +73,7 @@ class AddAcademyCallback : CallbackAdapter {
             activity?.setAcademyResult(false)
         } else if (!TextUtils.isEmpty(activity?.mediaPath) && activity?.isLogoEnabled == true) {
             //call upload academy logo api
-            Logger.log("Inside Logo Path${activity?.mediaPath}")
+            Logger.d("Inside Logo Path${activity?.mediaPath}")
             // A logo upload takes precedence. When this branch runs, the cover branch is skipped
             // for this reply.
             activity?.mediaPath?.let {
@@ -84,7 +84,7 @@ class AddAcademyCallback : CallbackAdapter {
                 )
             }
         } else if (!TextUtils.isEmpty(activity?.coverPath) && activity?.shouldUploadCover == true) {
-            Logger.log("Inside Cover Path${activity?.coverPath}")
+            Logger.d("Inside Cover Path${activity?.coverPath}")
             activity?.coverPath?.let {
                 activity?.uploadMedia(
                     academyIdForImageUpload,

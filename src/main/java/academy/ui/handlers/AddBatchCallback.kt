@@ -6,6 +6,7 @@ import com.norvirex.academy.activity.AddBatchActivityKt
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
+import com.orhanobut.logger.Logger
 
 /**
  * Handles the save-batch response. The dialog passed in is dismissed before either outcome is
@@ -16,13 +17,13 @@ class AddBatchCallback(val addBatchActivity: AddBatchActivityKt, val dialog: Dia
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         AppUtils.dismissDialog(dialog)
         if (errorResponse != null) {
-            g.n.a.c.b("addBatchData err " + errorResponse.message)
+            Logger.d("addBatchData err " + errorResponse.message)
             AppUtils.showToast(addBatchActivity, errorResponse.message, 1, false)
             // On error the toast shows the server message and the screen stays open.
             return
         }
 
-        g.n.a.c.b("addBatchData Response " + baseResponse!!.jsonObject)
+        Logger.d("addBatchData Response " + baseResponse!!.jsonObject)
         // Success closes the screen through finishWithResult with false.
         AddBatchActivityKt.finishWithResult(addBatchActivity, false)
     }

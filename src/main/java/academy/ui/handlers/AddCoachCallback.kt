@@ -7,7 +7,7 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import app.common.AppUtils
-import app.logging.Logger
+import com.orhanobut.logger.Logger
 import com.google.gson.JsonObject
 
 class AddCoachCallback(
@@ -22,14 +22,14 @@ class AddCoachCallback(
     override fun onApiResponse(er: ErrorResponse?, apiResponse: BaseResponse?) {
         AppUtils.dismissDialog(progressDialog)
         if (er != null) {
-            Logger.log("err $er")
+            Logger.d("err $er")
             AppUtils.showToast(activity, er.message, 1, false)
             return
         }
 
         // data must be a JsonObject. A null or any other type throws on this cast.
         val jsonResponse = apiResponse?.data as JsonObject
-        Logger.log("JSON $jsonResponse")
+        Logger.d("JSON $jsonResponse")
         activity.setResult(Activity.RESULT_OK)
         activity.finish()
     }

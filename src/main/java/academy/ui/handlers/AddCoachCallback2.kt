@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.widget.Toast
 import app.common.AppUtils
-import app.logging.Logger
+import com.orhanobut.logger.Logger
 import com.norvirex.academy.activity.AddCoachActivityKt
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
@@ -19,12 +19,12 @@ class AddCoachCallback2(val activity: AddCoachActivityKt, val dialog: Dialog) : 
     override fun onApiResponse(error: ErrorResponse?, jsonResponse: BaseResponse?) {
         AppUtils.dismissDialog(dialog)
         if (error != null) {
-            Logger.log("addCoachData err ${error.message}")
+            Logger.d("addCoachData err ${error.message}")
             AppUtils.showToast(activity, error.message, Toast.LENGTH_LONG, false)
         } else {
             val response = jsonResponse!!.jsonObject
 
-            Logger.log("addCoachData Response $response")
+            Logger.d("addCoachData Response $response")
 
             // The response id is read from "user_id" for admins and from "id" otherwise.
             var id = response.optInt(if (activity.isAdmin) "user_id" else "id")

@@ -10,7 +10,8 @@ import com.norvirex.academy.model.Group
 import com.norvirex.android.chips.ChipsView
 import com.norvirex.android.view.EditText
 import app.common.AppUtils
-import app.logging.Logger
+import com.andrognito.flashbar.Flashbar
+import com.orhanobut.logger.Logger
 
 /**
  * Validates the name and the coach chips, then returns the group to the caller under "extraGroup"
@@ -18,10 +19,10 @@ import app.logging.Logger
  */
 class AddGroupSaveClickListener(private val activity: AddGroupActivityKt) : View.OnClickListener {
     override fun onClick(v: View?) {
-        Logger.log("onChipClick: " + activity.findCachedView<ChipsView>(R.id.chipsInput)
+        Logger.d("onChipClick: " + activity.findCachedView<ChipsView>(R.id.chipsInput)
             .chips.size)
         var isValid = true
-        val position = g.d.a.a.c.BOTTOM
+        val position = Flashbar.Gravity.BOTTOM
         val duration: Long = 3000
         AppUtils.hideKeyboard(activity)
 

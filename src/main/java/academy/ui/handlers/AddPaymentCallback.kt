@@ -3,11 +3,13 @@ package academy.ui.handlers
 import android.app.Dialog
 import app.common.AppUtils
 import app.common.CollapseAnimation
+import com.andrognito.flashbar.Flashbar
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.StudentProfileActivityKt
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
+import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_student_profile.*
 
 class AddPaymentCallback(
@@ -19,12 +21,12 @@ class AddPaymentCallback(
         AppUtils.dismissDialog(loadingDialog)
 
         if (error != null) {
-            g.n.a.c.b("addStudentPayment err " + error.message)
-            AppUtils.showBanner(activity, g.d.a.a.c.BOTTOM, 3000L, "", error.message, 1,
+            Logger.d("addStudentPayment err " + error.message)
+            AppUtils.showBanner(activity, Flashbar.Gravity.BOTTOM, 3000L, "", error.message, 1,
                     true, "", null, "", null)
         } else {
             val response = ApiResponse!!.jsonObject
-            g.n.a.c.b("addStudentPayment Response $response")
+            Logger.d("addStudentPayment Response $response")
 
             val studentId = response.optInt("student_id")
             var dueAmt = activity.dueAmount!!

@@ -8,7 +8,7 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.google.gson.JsonObject
-import g.n.a.c
+import com.orhanobut.logger.Logger
 
 /**
  * Handles the add-student reply. Success finishes with RESULT_OK, while on error the screen stays
@@ -18,13 +18,13 @@ class AddStudentCallback(private val activity: AddStudentActivityKt, private val
     override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
         AppUtils.dismissDialog(dialog)
         if (error != null) {
-            c.b("err $error")
+            Logger.d("err $error")
             AppUtils.showToast(activity, error.message, 1, false)
             return
         }
 
         val data = response?.data as JsonObject
-        c.b("JSON $data")
+        Logger.d("JSON $data")
         // The data is only logged, and the result carries no payload back to the caller.
         activity.setResult(Activity.RESULT_OK)
         activity.finish()

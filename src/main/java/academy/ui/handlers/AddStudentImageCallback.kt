@@ -2,7 +2,7 @@ package academy.ui.handlers
 
 import android.widget.Toast
 import app.common.AppUtils
-import app.logging.Logger
+import com.orhanobut.logger.Logger
 import app.permission.ImagePicker.ImageSelectCallback
 import com.norvirex.academy.activity.AddStudentActivityKt
 import java.io.File
@@ -16,7 +16,7 @@ class AddStudentImageCallback(val activity: AddStudentActivityKt) : ImageSelectC
         // An empty path gets the same message as a pick error.
         if (!AppUtils.isEmpty(file)) {
             activity.photoFile = File(file)
-            Logger.logLabeled("mCurrentSelectFile ", "- " + activity.photoFile)
+            Logger.e("mCurrentSelectFile ", "- " + activity.photoFile)
             val activityResult = activity.activityResultHelper
             // Crops to a fixed 1:1 square with an 800 x 800 pixel output.
             activityResult!!.outputWidth = 800

@@ -10,6 +10,7 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.request.ProgressRequestBody
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
+import com.orhanobut.logger.Logger
 import java.io.File
 
 /**
@@ -23,11 +24,11 @@ class AddStudentUploadCallback(val addStudentActivity: AddStudentActivityKt, val
         // success path.
         AppUtils.dismissDialog(dialog)
         if (errorResponse != null) {
-            g.n.a.c.b("addStudentData err " + errorResponse.message)
+            Logger.d("addStudentData err " + errorResponse.message)
             AppUtils.showToast(addStudentActivity, errorResponse.message, 1, false)
             return
         }
-        g.n.a.c.b("addStudentData Response " + baseResponse!!.jsonObject)
+        Logger.d("addStudentData Response " + baseResponse!!.jsonObject)
         // The id from the save response is the upload target unless the student already has a
         // positive id.
         var coachId = baseResponse.jsonObject.optInt("id")
@@ -41,7 +42,7 @@ class AddStudentUploadCallback(val addStudentActivity: AddStudentActivityKt, val
             if (addStudentActivity.student != null && (addStudentActivity.student?.studentId ?: -1) > 0) {
                 coachId = addStudentActivity.student!!.studentId!!
             }
-            g.n.a.c.b("coach ID " + coachId)
+            Logger.d("coach ID " + coachId)
             val body = ProgressRequestBody.createMultipartBodyPart(File(addStudentActivity.photoPath), null)
             // A new loading dialog covers the upload and is handed to AddStudentCallback.
             val dialog = AppUtils.showLoadingDialog(addStudentActivity, true)

@@ -4,12 +4,14 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import app.academy.adapter.PersonAdapter
+import com.google.gson.Gson
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.CoachesOrAdminActivityKt
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.model.Admin
+import com.orhanobut.logger.Logger
 import org.json.JSONException
 
 /**
@@ -24,7 +26,7 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
             // can retry. The error message goes to the empty view.
             coachesActivity.hasMore = true
             coachesActivity.isLoading = false
-            g.n.a.c.b("getAdminList err $errorResponse")
+            Logger.d("getAdminList err $errorResponse")
             coachesActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             CoachesOrAdminActivityKt.updateEmptyView(coachesActivity, true, errorResponse.message!!)
             return
@@ -33,19 +35,19 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
         coachesActivity.lastResponse = baseResponse
         coachesActivity.findViewById<View>(R.id.progressBar).visibility = View.GONE
         val jsonArray = baseResponse?.jsonArray
-        g.n.a.c.b("getStudentList JSON $jsonArray")
+        Logger.d("getStudentList JSON $jsonArray")
         if (jsonArray != null) {
             try {
                 // An empty array skips everything below, so the adapter, isLoading and the empty
                 // view keep their previous state.
                 if (jsonArray.length() > 0) {
                     val coachList = ArrayList<Admin>()
-                    val gson = g.j.c.j()
+                    val gson = Gson()
                     if (jsonArray.length() > 0) {
                         for (i in 0 until jsonArray.length()) {
                             val jsonObject = jsonArray.optJSONObject(i)
                             // Each element is mapped to an Admin by Gson from its JSON text.
-                            coachList.add(gson.e<Admin>(jsonObject.toString(), Admin::class.java))
+                            coachList.add(gson.fromJson<Admin>(jsonObject.toString(), Admin::class.java))
                         }
                     }
 
@@ -53,21 +55,21 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
                     if (coachesActivity.adapter == null) {
                         coachesActivity.admins.addAll(coachList)
                         coachesActivity.adapter = PersonAdapter(R.layout.raw_item_list, coachesActivity.admins)
-                        coachesActivity.adapter!!.m(true)
+                        coachesActivity.adapter!!.setEnableLoadMore(true)
                         coachesActivity.findViewById<RecyclerView>(R.id.rvList).adapter = coachesActivity.adapter
-                        coachesActivity.adapter!!.o(coachesActivity, coachesActivity.findViewById(R.id.rvList))
+                        coachesActivity.adapter!!.setOnLoadMoreListener(coachesActivity, coachesActivity.findViewById(R.id.rvList))
                         if (coachesActivity.lastResponse != null && !coachesActivity.lastResponse!!.hasPage())
-                            coachesActivity.adapter!!.k(true)
+                            coachesActivity.adapter!!.loadMoreEnd(true)
                     } else {
                         if (refresh) {
-                            coachesActivity.adapter!!.r.clear()
+                            coachesActivity.adapter!!.data.clear()
                             coachesActivity.admins.clear()
                             coachesActivity.admins.addAll(coachList)
-                            coachesActivity.adapter!!.n(coachesActivity.admins)
-                            coachesActivity.adapter!!.m(true)
+                            coachesActivity.adapter!!.setNewData(coachesActivity.admins)
+                            coachesActivity.adapter!!.setEnableLoadMore(true)
                         } else {
-                            coachesActivity.adapter!!.c(coachesActivity.admins)
-                            coachesActivity.adapter!!.j()
+                            coachesActivity.adapter!!.addData(coachesActivity.admins)
+                            coachesActivity.adapter!!.loadMoreComplete()
                         }
                     }
                     coachesActivity.hasMore = true
@@ -83,8 +85,8 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
                     // A nextPage of 0 marks the last page. The same call as the no-page case then
                     // runs.
                     if (coachesActivity.lastResponse != null && coachesActivity.lastResponse!!.hasPage() && coachesActivity.lastResponse!!.page.nextPage == 0L) {
-                        coachesActivity.adapter!!.k(true)
-                        coachesActivity.adapter!!.j()
+                        coachesActivity.adapter!!.loadMoreEnd(true)
+                        coachesActivity.adapter!!.loadMoreComplete()
                     }
                 }
             } catch (e: JSONException) {

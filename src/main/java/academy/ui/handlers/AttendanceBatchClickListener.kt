@@ -3,6 +3,8 @@ package academy.ui.handlers
 import android.content.Intent
 import android.view.View
 import app.common.AppUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AddBatchActivityKt
 import com.norvirex.academy.activity.AttendanceActivityKt
@@ -14,12 +16,12 @@ import com.norvirex.academy.model.Batch
  * students.
  */
 class AttendanceBatchClickListener(val activity: AttendanceActivityKt) :
-        g.g.a.a.a.f.a() {
+        OnItemClickListener() {
 
-    override fun g(adapter: g.g.a.a.a.b<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The Batch is looked up by adapter position at tap time, so that position must still
         // match the adapter's list.
-        val batchDetails = activity.batchAdapter!!.r.get(position) as Batch
+        val batchDetails = activity.batchAdapter!!.data.get(position) as Batch
         // Edit and delete are told apart by view id; taps on any other view do nothing.
         if (view.id == R.id.ivEdit) {
             val batchIntent = Intent(activity, AddBatchActivityKt::class.java)
@@ -40,8 +42,8 @@ class AttendanceBatchClickListener(val activity: AttendanceActivityKt) :
         }
     }
 
-    override fun i(adapter: g.g.a.a.a.b<*, *>, view: View, position: Int) {
-        val batchDetails = activity.batchAdapter!!.r.get(position) as Batch
+    override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val batchDetails = activity.batchAdapter!!.data.get(position) as Batch
         val intent = Intent(activity, BatchWiseStudentsActivityKt::class.java)
         intent.putExtra("extraAcademyDetails", activity.academy)
         intent.putExtra("extraIsAttendanceFlow", true)

@@ -7,6 +7,7 @@ import com.norvirex.academy.activity.AddBatchActivityKt
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
+import com.orhanobut.logger.Logger
 
 class BatchDeleteCallback(val activity: AddBatchActivityKt, val dialog: Dialog) : CallbackAdapter() {
 
@@ -14,13 +15,13 @@ class BatchDeleteCallback(val activity: AddBatchActivityKt, val dialog: Dialog) 
         // On error, the dialog closes and the screen stays open. On success, the screen finishes
         // with a true result.
         if (errorResponse != null) {
-            g.n.a.c.b("err $errorResponse")
+            Logger.d("err $errorResponse")
             AppUtils.showToast(activity, errorResponse.message, Toast.LENGTH_LONG, false)
             AppUtils.dismissDialog(dialog)
             return
         }
         // A null error is taken to mean a response is present, or this throws.
-        g.n.a.c.b("removeBatch " + baseResponse!!.data.toString())
+        Logger.d("removeBatch " + baseResponse!!.data.toString())
         AppUtils.dismissDialog(dialog)
         activity.finishWithResult(true)
     }

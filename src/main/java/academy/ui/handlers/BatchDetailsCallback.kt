@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.academy.adapter.GroupAdapter
 import app.common.AppUtils
-import app.logging.Logger
+import com.orhanobut.logger.Logger
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AddBatchActivityKt
 import com.norvirex.academy.api.CallbackAdapter
@@ -28,12 +28,12 @@ class BatchDetailsCallback(val activity: AddBatchActivityKt, val dialog: Dialog)
 
     override fun onApiResponse(error: ErrorResponse?, jsonResponse: BaseResponse?) {
         if (error != null) {
-            Logger.log("getBatchDetails err $error")
+            Logger.d("getBatchDetails err $error")
             AppUtils.dismissDialog(dialog)
         } else {
             AppUtils.dismissDialog(dialog)
             val object1 = jsonResponse?.jsonObject
-            Logger.log("getBatchDetails JSON $object1")
+            Logger.d("getBatchDetails JSON $object1")
             try {
                 AppUtils.dismissDialog(dialog)
                 val gson: Gson = Gson()

@@ -3,17 +3,19 @@ package academy.ui.handlers
 import android.content.Intent
 import android.view.View
 import app.common.AppUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AddBatchActivityKt
 import com.norvirex.academy.activity.AddGroupActivityKt
 import com.norvirex.academy.model.Group
 
-class BatchGroupClickListener(val activity: AddBatchActivityKt) : g.g.a.a.a.f.a() {
+class BatchGroupClickListener(val activity: AddBatchActivityKt) : OnItemClickListener() {
 
-    override fun g(baseQuickAdapter: g.g.a.a.a.b<*, *>?, view: View?, position: Int) {
+    override fun onItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // The group is read by position before the tapped child view is checked, so position must
         // be in range.
-        val group = activity.groupAdapter!!.r[position] as Group
+        val group = activity.groupAdapter!!.data[position] as Group
         when (view!!.id) {
             R.id.ivEdit -> {
                 val intent = Intent(activity, AddGroupActivityKt::class.java)
@@ -38,6 +40,6 @@ class BatchGroupClickListener(val activity: AddBatchActivityKt) : g.g.a.a.a.f.a(
     /**
      * This callback does nothing.
      */
-    override fun i(adapter: g.g.a.a.a.b<*, *>, view: View, position: Int) {
+    override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
     }
 }

@@ -8,14 +8,16 @@ import com.norvirex.academy.activity.BatchWiseStudentsActivityKt
 import com.norvirex.academy.activity.BatchesActivityKt
 import com.norvirex.academy.model.Batch
 import app.common.AppUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * A row tap opens the batch's students. The edit and delete icons are handled separately below.
  */
-class BatchItemClickListener(private val activity: BatchesActivityKt) : g.g.a.a.a.f.a() {
-    override fun i(adapter: g.g.a.a.a.b<*, *>, view1: View, position: Int) {
+class BatchItemClickListener(private val activity: BatchesActivityKt) : OnItemClickListener() {
+    override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view1: View, position: Int) {
         // The item at position must be a Batch, or the cast throws.
-        val batch = activity.adapter?.r!![position] as Batch
+        val batch = activity.adapter?.data!![position] as Batch
         val intent = Intent(activity, BatchWiseStudentsActivityKt::class.java)
         intent.putExtra("extraAcademyDetails", activity.academy)
         intent.putExtra("extraBatchDetails", batch)
@@ -25,8 +27,8 @@ class BatchItemClickListener(private val activity: BatchesActivityKt) : g.g.a.a.
         AppUtils.setActivityTransition(activity, true)
     }
 
-    override fun g(adapter: g.g.a.a.a.b<*, *>?, view1: View, position: Int) {
-        val batch = activity.adapter?.r!![position] as Batch
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view1: View, position: Int) {
+        val batch = activity.adapter?.data!![position] as Batch
         if (view1.id == R.id.ivEdit) {
             val intent = Intent(activity, AddBatchActivityKt::class.java)
             intent.putExtra("extraAcademyDetails", activity.academy)

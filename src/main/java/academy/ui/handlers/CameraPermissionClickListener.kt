@@ -1,6 +1,7 @@
 package academy.ui.handlers
 
 import android.view.View
+import androidx.core.app.ActivityCompat
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AddCoachActivityKt
 
@@ -12,7 +13,7 @@ class CameraPermissionClickListener(
         // cameraRequestCode.
         if (view.id == R.id.btnPositive) {
             // Request camera permission
-            s.h.a.a.o(activity, arrayOf("android.permission.CAMERA"),
+            ActivityCompat.requestPermissions(activity, arrayOf("android.permission.CAMERA"),
                     activity.cameraRequestCode)
         }
     }

@@ -3,6 +3,8 @@ package academy.ui.handlers
 import android.content.Intent
 import android.view.View
 import app.common.AppUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AddCoachActivityKt
 import com.norvirex.academy.activity.CoachesOrAdminActivityKt
@@ -13,13 +15,13 @@ import com.norvirex.academy.model.Coach
  * The list holds Admin items when activity.isAdmin is true and Coach items otherwise. Every cast
  * below relies on that.
  */
-class CoachAdminItemClickListener(private val activity: CoachesOrAdminActivityKt) : g.g.a.a.a.f.a() {
+class CoachAdminItemClickListener(private val activity: CoachesOrAdminActivityKt) : OnItemClickListener() {
     /**
      * Handles only the edit and delete icons inside a row. Any other view id does nothing.
      */
-    override fun g(adapter: g.g.a.a.a.b<*, *>?, view: View?, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         if (activity.isAdmin) {
-            val admin = activity.adapter!!.r[position] as Admin
+            val admin = activity.adapter!!.data[position] as Admin
             when (view!!.id) {
                 R.id.ivEdit -> {
                     val intent = Intent(activity, AddCoachActivityKt::class.java)
@@ -44,7 +46,7 @@ class CoachAdminItemClickListener(private val activity: CoachesOrAdminActivityKt
                 }
             }
         } else {
-            val coach = activity.adapter!!.r[position] as Coach
+            val coach = activity.adapter!!.data[position] as Coach
             when (view!!.id) {
                 R.id.ivEdit -> {
                     val intent = Intent(activity, AddCoachActivityKt::class.java)
@@ -69,9 +71,9 @@ class CoachAdminItemClickListener(private val activity: CoachesOrAdminActivityKt
     /**
      * A plain row click opens the same edit screen as the ivEdit icon, with the same extras.
      */
-    override fun i(adapter: g.g.a.a.a.b<*, *>, view: View, position: Int) {
+    override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (activity.isAdmin) {
-            val admin = activity.adapter!!.r[position] as Admin
+            val admin = activity.adapter!!.data[position] as Admin
             val intent = Intent(activity, AddCoachActivityKt::class.java)
             intent.putExtra("extraAcademyDetails", activity.academy)
             intent.putExtra("extraAdminDetails", admin)
@@ -79,7 +81,7 @@ class CoachAdminItemClickListener(private val activity: CoachesOrAdminActivityKt
             activity.startActivityForResult(intent, activity.getRequestCode())
             AppUtils.setActivityTransition(activity, true)
         } else {
-            val coach = activity.adapter!!.r[position] as Coach
+            val coach = activity.adapter!!.data[position] as Coach
             val intent = Intent(activity, AddCoachActivityKt::class.java)
             intent.putExtra("extraAcademyDetails", activity.academy)
             intent.putExtra("extraCoachDetails", coach)

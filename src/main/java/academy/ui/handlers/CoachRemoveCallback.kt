@@ -6,7 +6,7 @@ import com.norvirex.academy.activity.AddCoachActivityKt
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
-import g.n.a.c
+import com.orhanobut.logger.Logger
 
 /**
  * Handles the removal reply. The dialog closes on both paths, and only success returns RESULT_OK
@@ -15,13 +15,13 @@ import g.n.a.c
 class CoachRemoveCallback(private val activity: AddCoachActivityKt) : CallbackAdapter() {
     override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
         if (error != null) {
-            c.b("err $error")
+            Logger.d("err $error")
             AppUtils.showToast(activity, error.message, 1, false)
             // On error the screen stays open after the toast.
             AppUtils.dismissDialog(activity.progressDialog)
             return
         }
-        c.b("removeAcademy ${response!!.data.toString()}")
+        Logger.d("removeAcademy ${response!!.data.toString()}")
         AppUtils.dismissDialog(activity.progressDialog)
         activity.setResult(Activity.RESULT_OK)
         activity.finish()

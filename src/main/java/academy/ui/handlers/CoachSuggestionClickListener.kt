@@ -15,6 +15,6 @@ class CoachSuggestionClickListener(val activity: AddBatchActivityKt) : AdapterVi
      */
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         val chipsView = activity.findViewById<ChipsView>(R.id.chipsInput)
-        chipsView.d(activity.coachAdapter?.getItem(position) as Coach?)
+        chipsView.addChip(activity.coachAdapter?.getItem(position) as Coach?)
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Toast
 import app.academy.core.AnalyticsTracker
 import app.common.AppUtils
 import app.common.PreferenceStore
-import app.logging.Logger
+import com.orhanobut.logger.Logger
 import com.norvirex.academy.NorviRex
 import com.norvirex.academy.activity.CompleteProfileActivity
 import com.norvirex.academy.api.ApiConstant
@@ -31,7 +31,7 @@ class CompleteProfileCallback(val activity: CompleteProfileActivity) : CallbackA
             }
             PreferenceStore.getInstance(activity).putValue("pref_is_set_pin", true)
             val user = NorviRex.getInstance().user
-            Logger.log("response" + jsonResponse?.data.toString())
+            Logger.d("response" + jsonResponse?.data.toString())
             val json = jsonResponse?.data as JsonObject
             // Only fields present in the response overwrite the cached user. Every other field
             // keeps its current value.

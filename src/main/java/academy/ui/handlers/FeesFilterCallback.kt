@@ -8,7 +8,7 @@ import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.model.FilterModel
 import app.common.AppUtils
-import app.logging.Logger
+import com.orhanobut.logger.Logger
 import org.json.JSONException
 
 /**
@@ -19,12 +19,12 @@ class FeesFilterCallback(val activity: FeesActivityKt, val dialog: Dialog) : Cal
     override fun onApiResponse(error: ErrorResponse?, jsonResponse: BaseResponse?) {
         AppUtils.dismissDialog(dialog)
         if (error != null) {
-            Logger.log("err $error")
+            Logger.d("err $error")
             AppUtils.showToast(activity, error.message, Toast.LENGTH_LONG, false)
         } else {
             try {
                 val responseJson = jsonResponse?.jsonObject
-                Logger.log("getGroundsByCity: $responseJson")
+                Logger.d("getGroundsByCity: $responseJson")
                 // All three lists are cleared first, so a reload never leaves duplicate entries.
                 activity.batchFilters.clear()
                 activity.coachFilters.clear()

@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import app.common.AppUtils
-import app.logging.Logger
+import com.orhanobut.logger.Logger
 import app.permission.ImagePicker
 import app.util.NumberUtils
 import com.norvirex.academy.activity.AddAcademyActivityKt
@@ -30,7 +30,7 @@ class ImageSelectCallback(private val academyActivity : AddAcademyActivityKt) : 
         // An empty path gets the same error toast as onError, and no crop starts.
         if (!AppUtils.isEmpty(file)) {
             academyActivity.tempFile = File(file)
-            Logger.logTagged("mCurrentSelectFile "  , "- "+academyActivity.tempFile);
+            Logger.e("mCurrentSelectFile "  , "- "+academyActivity.tempFile);
             // Output is fixed at 800x800 with a locked 1:1 aspect, set before either branch so
             // both crop setups share it.
             academyActivity.mediaHelper!!.outputWidth = 800

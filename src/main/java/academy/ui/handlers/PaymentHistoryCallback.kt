@@ -12,7 +12,7 @@ import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.model.PaymentHistoryData
 import com.google.gson.Gson
-import g.n.a.c
+import com.orhanobut.logger.Logger
 import org.json.JSONException
 
 /**
@@ -21,11 +21,11 @@ import org.json.JSONException
 class PaymentHistoryCallback(private val activity: PaymentHistoryActivityKt) : CallbackAdapter() {
     override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
         if (error != null) {
-            c.b("getStudentPaymentHistory err $error")
+            Logger.d("getStudentPaymentHistory err $error")
             return
         }
         val json = response?.jsonObject
-        c.b("getStudentPaymentHistory JSON $json")
+        Logger.d("getStudentPaymentHistory JSON $json")
         try {
             val gson = Gson()
             // The whole response object is parsed, not just its data field.

@@ -4,6 +4,7 @@ import android.widget.Toast
 import app.common.AppUtils
 import app.permission.ImagePicker
 import com.norvirex.academy.activity.CompleteProfileActivity
+import com.orhanobut.logger.Logger
 import java.io.File
 
 class ProfileImageSelectListener(val activity: CompleteProfileActivity) : ImagePicker.ImageSelectCallback {
@@ -12,7 +13,7 @@ class ProfileImageSelectListener(val activity: CompleteProfileActivity) : ImageP
         // An empty path is handled like a selection error and only shows a toast.
         if (!AppUtils.isEmpty(file)) {
             activity.currentSelectFile = File(file)
-            g.n.a.c.c("mCurrentSelectFile ", "- " + activity.currentSelectFile)
+            Logger.e("mCurrentSelectFile ", "- " + activity.currentSelectFile)
             // cameraCapture must already be set when an image arrives, or this throws.
             val cropper = activity.cameraCapture!!
             // square 800x800 crop of the selected image

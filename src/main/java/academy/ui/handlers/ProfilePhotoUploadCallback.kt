@@ -4,7 +4,7 @@ import android.widget.Toast
 import app.common.AppUtils
 import app.common.PrefKeys
 import app.common.PreferenceStore
-import app.logging.Logger
+import com.orhanobut.logger.Logger
 import com.norvirex.academy.NorviRex
 import com.norvirex.academy.activity.CompleteProfileActivity
 import com.norvirex.academy.api.CallbackAdapter
@@ -25,7 +25,7 @@ class ProfilePhotoUploadCallback(val activity: CompleteProfileActivity, val user
         } else {
             NorviRex.getInstance().trueProfile = null
             PreferenceStore.getInstance(NorviRex.getInstance()).remove("true_profile")
-            Logger.log("Upload response: %s" + jsonResponse)
+            Logger.d("Upload response: %s" + jsonResponse)
             // The response data is expected to be a JSON object that carries a "url" string.
             val json = jsonResponse?.data as JsonObject
             val img_url = json.get("url").asString

@@ -5,6 +5,7 @@ import com.norvirex.academy.activity.StudentProfileActivityKt
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
+import com.orhanobut.logger.Logger
 
 class RemoveAcademyCallback(
         val activity: StudentProfileActivityKt
@@ -16,11 +17,11 @@ class RemoveAcademyCallback(
      */
     override fun onApiResponse(error: ErrorResponse?, ApiResponse: BaseResponse?) {
         if (error != null) {
-            g.n.a.c.b("err " + error.message)
+            Logger.d("err " + error.message)
             AppUtils.showToast(activity, error.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
         } else {
-            g.n.a.c.b("removeAcademy " + ApiResponse!!.data.toString())
+            Logger.d("removeAcademy " + ApiResponse!!.data.toString())
             activity.finish()
             AppUtils.dismissDialog(activity.progressDialog)
         }

@@ -5,7 +5,7 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import app.common.AppUtils
-import app.logging.Logger
+import com.orhanobut.logger.Logger
 
 class RemoveAcademyCallback2(private val activity: AddAcademyActivityKt) : CallbackAdapter() {
 
@@ -16,13 +16,13 @@ class RemoveAcademyCallback2(private val activity: AddAcademyActivityKt) : Callb
     override fun onApiResponse(er: ErrorResponse?, apiResponse: BaseResponse?) {
 
         if (er != null) {
-            Logger.log("err $er")
+            Logger.d("err $er")
             AppUtils.showToast(activity, er.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
             return
         }
 
-        Logger.log("removeAcademy " + apiResponse!!.data.toString())
+        Logger.d("removeAcademy " + apiResponse!!.data.toString())
 
         AppUtils.dismissDialog(activity.progressDialog)
 

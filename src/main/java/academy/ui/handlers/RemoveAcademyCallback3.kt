@@ -1,7 +1,8 @@
 package academy.ui.handlers
 
 import app.common.AppUtils
-import app.logging.Logger
+import com.andrognito.flashbar.Flashbar
+import com.orhanobut.logger.Logger
 import com.norvirex.academy.activity.CoachesOrAdminActivityKt
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
@@ -13,31 +14,31 @@ import com.norvirex.academy.api.response.ErrorResponse
 class RemoveAcademyCallback3(private val activity : CoachesOrAdminActivityKt, private val position :Int) : CallbackAdapter() {
     override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
         if (error != null) { //error
-            Logger.log("err $error")
+            Logger.d("err $error")
             AppUtils.showToast(activity, error.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
         } else {
             //success
-            Logger.log("removeAcademy ${response!!.data.toString()}")
+            Logger.d("removeAcademy ${response!!.data.toString()}")
             val localAdminAdapter = activity.adapter
             // The row is removed locally only after the server confirms, so an error leaves the
             // list untouched.
-            localAdminAdapter!!.r.removeAt(position)
+            localAdminAdapter!!.data.removeAt(position)
             // While rows remain, only that row animates out. Removing the last row triggers a full
             // refresh, then loadAdmins(true) refetches from the server.
-            if (localAdminAdapter.r.size > 0) {
+            if (localAdminAdapter.data.size > 0) {
                 localAdminAdapter.notifyItemRemoved(position)
             } else {
                 localAdminAdapter.notifyDataSetChanged()
             }
-            if (localAdminAdapter.r.size == 0) {
+            if (localAdminAdapter.data.size == 0) {
                 activity.loadAdmins(true)
             }
 
             val jsonResponseObject = response.jsonObject
             AppUtils.showBanner(
                 activity
-                , g.d.a.a.c.BOTTOM
+                , Flashbar.Gravity.BOTTOM
                 , 3000L
                 , jsonResponseObject.optString("message")
                 , ""

@@ -1,10 +1,12 @@
 package academy.ui.handlers
 
 import app.common.AppUtils
+import com.andrognito.flashbar.Flashbar
 import com.norvirex.academy.activity.AttendanceActivityKt
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
+import com.orhanobut.logger.Logger
 
 class RemoveBatchCallback(
         val activity: AttendanceActivityKt,
@@ -13,25 +15,25 @@ class RemoveBatchCallback(
 
     override fun onApiResponse(error: ErrorResponse?, ApiResponse: BaseResponse?) {
         if (error != null) {
-            g.n.a.c.b("err " + error.message)
+            Logger.d("err " + error.message)
             AppUtils.showToast(activity, error.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
         } else {
-            g.n.a.c.b("removeBatch " + ApiResponse!!.data.toString())
+            Logger.d("removeBatch " + ApiResponse!!.data.toString())
             // position was captured when delete was tapped and must still point at the same batch.
-            activity.batchAdapter!!.r.removeAt(position)
+            activity.batchAdapter!!.data.removeAt(position)
             // A single-row removal animates while rows remain; an empty list gets a full refresh.
-            if (activity.batchAdapter!!.r.size > 0) {
+            if (activity.batchAdapter!!.data.size > 0) {
                 activity.batchAdapter!!.notifyItemRemoved(position)
             } else {
                 activity.batchAdapter!!.notifyDataSetChanged()
             }
             // Once no batches remain, the list is fetched again.
-            if (activity.batchAdapter!!.r.size == 0) {
+            if (activity.batchAdapter!!.data.size == 0) {
                 activity.fetchBatches()
             }
             val jsonObject = ApiResponse.jsonObject
-            AppUtils.showBanner(activity, g.d.a.a.c.BOTTOM, 3000L, jsonObject.optString("message"),
+            AppUtils.showBanner(activity, Flashbar.Gravity.BOTTOM, 3000L, jsonObject.optString("message"),
                     "", 2, true, "", null, "", null)
 
             // The progress dialog is closed on both paths.

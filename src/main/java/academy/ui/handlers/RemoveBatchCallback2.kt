@@ -5,7 +5,8 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import app.common.AppUtils
-import app.logging.Logger
+import com.andrognito.flashbar.Flashbar
+import com.orhanobut.logger.Logger
 
 class RemoveBatchCallback2(
     private val activity: BatchesActivityKt, private val position: Int
@@ -16,18 +17,18 @@ class RemoveBatchCallback2(
      */
     override fun onApiResponse(er: ErrorResponse?, apiResponse: BaseResponse?) {
         if (er != null) {
-            Logger.log("err $er")
+            Logger.d("err $er")
             AppUtils.showToast(activity, er.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
             return
         }
 
-        Logger.log("removeBatch " + apiResponse!!.data.toString())
+        Logger.d("removeBatch " + apiResponse!!.data.toString())
 
         // position must still be the index of the deleted batch when the reply arrives.
-        activity.adapter!!.r.removeAt(position)
+        activity.adapter!!.data.removeAt(position)
 
-        if (activity.adapter!!.r.size > 0) {
+        if (activity.adapter!!.data.size > 0) {
             // notifyItemRemoved animates the single row. An emptied list gets a full refresh
             // instead.
             activity.adapter!!.notifyItemRemoved(position)
@@ -36,7 +37,7 @@ class RemoveBatchCallback2(
         }
 
 
-        if (activity.adapter!!.r.size == 0) {
+        if (activity.adapter!!.data.size == 0) {
             // An emptied list triggers a fresh load of the batches.
             activity.loadBatches()
         }
@@ -44,7 +45,7 @@ class RemoveBatchCallback2(
         var jsonObject = apiResponse.jsonObject
 
         AppUtils.showBanner(
-            activity, g.d.a.a.c.BOTTOM, 3000, jsonObject.optString("message"), "", 2, true, "", null, "", null
+            activity, Flashbar.Gravity.BOTTOM, 3000, jsonObject.optString("message"), "", 2, true, "", null, "", null
         )
         // The dialog is dismissed on both the error and the success path.
         AppUtils.dismissDialog(activity.progressDialog)

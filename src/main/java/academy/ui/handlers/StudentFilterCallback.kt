@@ -2,7 +2,7 @@ package academy.ui.handlers
 
 import android.app.Dialog
 import app.common.AppUtils
-import app.logging.Logger
+import com.orhanobut.logger.Logger
 import com.norvirex.academy.activity.StudentsActivityKt
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
@@ -18,12 +18,12 @@ class StudentFilterCallback(private val activity: StudentsActivityKt, private va
     override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
         AppUtils.dismissDialog(dialog)
         if (error != null) { //error
-            Logger.log("err $error")
+            Logger.d("err $error")
             AppUtils.showToast(activity, error.message, 1, false)
         } else { //success
             try {
                 val jsonResponseObject = response?.jsonObject
-                Logger.log("getGroundsByCity: " + jsonResponseObject)
+                Logger.d("getGroundsByCity: " + jsonResponseObject)
                 // Lists are cleared before parsing, so a response without a key leaves that filter
                 // empty instead of stale. Every option starts unselected.
                 activity.batchFilters.clear()

@@ -7,8 +7,8 @@ import com.norvirex.academy.activity.StudentProfileActivityKt
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 
-class StudentProfileAppBarListener(private val activity: StudentProfileActivityKt) : AppBarLayout.c {
-    override fun a(appBarLayout: AppBarLayout?, verticalOffset: Int) {
+class StudentProfileAppBarListener(private val activity: StudentProfileActivityKt) : AppBarLayout.OnOffsetChangedListener {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
         // totalScrollRange is positive, so its negation is the offset at full collapse.
         val scrollRange = -appBarLayout!!.totalScrollRange
         // The title shows within one toolbar height of full collapse. With a range of 400 and a

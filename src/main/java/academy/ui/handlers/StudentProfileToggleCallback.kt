@@ -1,22 +1,24 @@
 package academy.ui.handlers
 
 import app.common.AppUtils
+import com.andrognito.flashbar.Flashbar
 import com.norvirex.academy.activity.StudentProfileActivityKt
 import com.norvirex.academy.activity.updateRemoveButton
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
+import com.orhanobut.logger.Logger
 
 class StudentProfileToggleCallback(
     val activity: StudentProfileActivityKt) : CallbackAdapter() {
 
     override fun onApiResponse(error: ErrorResponse?, ApiResponse: BaseResponse?) {
         if (error != null) {
-            g.n.a.c.b("err " + error.message)
+            Logger.d("err " + error.message)
             AppUtils.showToast(activity, error.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
         } else {
-            g.n.a.c.b("removeAcademy " + ApiResponse!!.data.toString())
+            Logger.d("removeAcademy " + ApiResponse!!.data.toString())
             val jsonObject = ApiResponse.jsonObject
             // The progress dialog is dismissed on both paths.
             AppUtils.dismissDialog(activity.progressDialog)
@@ -25,7 +27,7 @@ class StudentProfileToggleCallback(
             activity.isActive = !activity.isActive!!
             // Refreshed after the flip so the button reflects the new state.
             activity.updateRemoveButton()
-            AppUtils.showBanner(activity, g.d.a.a.c.BOTTOM, 3000L, "",
+            AppUtils.showBanner(activity, Flashbar.Gravity.BOTTOM, 3000L, "",
                 jsonObject.optString("message"), 2, true, "", null, "", null)
         }
     }

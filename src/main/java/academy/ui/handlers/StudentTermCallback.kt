@@ -13,17 +13,18 @@ import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.android.chips.ChipsView
 import com.norvirex.android.view.EditText
 import com.norvirex.android.view.TextView
+import com.orhanobut.logger.Logger
 
 class StudentTermCallback(val activity: AddStudentActivityKt) : CallbackAdapter() {
 
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         if (errorResponse != null) {
-            g.n.a.c.b("err $errorResponse")
+            Logger.d("err $errorResponse")
             AppUtils.showToast(activity, errorResponse.message, Toast.LENGTH_LONG, false)
             AppUtils.dismissDialog(activity.loadingDialog)
             return
         }
-        g.n.a.c.b("endStudentTerm " + baseResponse!!.data.toString())
+        Logger.d("endStudentTerm " + baseResponse!!.data.toString())
         // The ended term is appended only if the list exists, and the term must be non-null then.
         if (activity.extraTerms != null)
             activity.extraTerms!!.add(activity.term!!)
@@ -40,8 +41,8 @@ class StudentTermCallback(val activity: AddStudentActivityKt) : CallbackAdapter(
         activity.term?.batches!!.let {
             for (i in 0 until it.size) {
                 val chips = activity.findViewById<ChipsView>(R.id.chipsBatches)
-                chips.A.clear()
-                chips.g(true)
+                chips.chips.clear()
+                chips.onChipsChanged(true)
             }
         }
         // The fee field is cleared and the add-another-term link hidden before the loading dialog

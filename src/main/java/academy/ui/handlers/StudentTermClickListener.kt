@@ -3,6 +3,7 @@ package academy.ui.handlers
 import android.content.Intent
 import android.view.View
 import app.common.AppUtils
+import com.andrognito.flashbar.Flashbar
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AddStudentActivityKt
 import com.norvirex.academy.activity.StudentProfileActivityKt
@@ -12,11 +13,11 @@ class StudentTermClickListener(val activity: AddStudentActivityKt) : View.OnClic
     override fun onClick(view: View?) {
         // A null due amount counts as unpaid. Only an explicit zero allows ending the term.
         if (activity.dueAmount == null || activity.dueAmount != 0) {
-            AppUtils.showBanner(activity, g.d.a.a.c.BOTTOM, 0, activity.getString(R.string.previous_due_msg), "", 1, false, "OK",
-                    object : g.d.a.a.d {
-                        override fun a(bar: g.d.a.a) {
+            AppUtils.showBanner(activity, Flashbar.Gravity.BOTTOM, 0, activity.getString(R.string.previous_due_msg), "", 1, false, "OK",
+                    object : Flashbar.OnActionTapListener {
+                        override fun onActionTapped(bar: Flashbar) {
                             // dismiss the banner before opening the student's profile
-                            bar.a_4.d(g.d.a.a.b.MANUAL)
+                            bar.dismiss()
                             val intent = Intent(activity, StudentProfileActivityKt::class.java)
                             intent.putExtra("extraAcademyDetails", activity.academy)
                             intent.putExtra("extraStudentDetails", activity.student)

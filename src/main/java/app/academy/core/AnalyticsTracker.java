@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.util.log.Logger;
+import com.orhanobut.logger.Logger;
 
 public class AnalyticsTracker {
 
@@ -41,7 +41,7 @@ public class AnalyticsTracker {
 
         // properties come as key/value pairs
         if (properties.length % 2 != 0) {
-            Logger.printer.log(5, null, "Firebase logEvent: Invalid parameters. Can't log event '%s' with provided params %s",
+            Logger.w("Firebase logEvent: Invalid parameters. Can't log event '%s' with provided params %s",
                     new Object[]{event, properties});
             return;
         }

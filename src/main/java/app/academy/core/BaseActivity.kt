@@ -9,7 +9,7 @@ import app.academy.ui.span.CustomTypefaceSpan
 import app.common.AppUtils
 import com.norvirex.academy.R
 
-open class BaseActivity : s.b.a.j() {
+open class BaseActivity : androidx.appcompat.app.AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +66,7 @@ open class BaseActivity : s.b.a.j() {
                 spannablePageTitle.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            supportActionBar!!.s(spannablePageTitle)
+            supportActionBar!!.setTitle(spannablePageTitle)
             val text = spannablePageTitle.toString()
             AppUtils.enableMarquee(text, this)
         } else {

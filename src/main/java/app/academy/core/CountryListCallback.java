@@ -9,7 +9,7 @@ import com.norvirex.academy.api.response.BaseResponse;
 import com.norvirex.academy.api.response.ErrorResponse;
 import com.norvirex.academy.model.Country;
 
-import app.util.log.Logger;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,10 +31,10 @@ public class CountryListCallback extends CallbackAdapter {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.logTagged("SplashActivity", "response: " + response);
+                    Logger.e("SplashActivity", "response: " + response);
                     try {
-                        g.j.c.o data = (g.j.c.l) response.getData();
-                        Logger.log("JSON " + data);
+                        com.google.gson.JsonElement data = (com.google.gson.JsonArray) response.getData();
+                        Logger.d("JSON " + data);
                         JSONArray jsonArray = new JSONArray(data.toString());
                         // An empty array writes nothing. Otherwise every country goes into one
                         // bulk insert.

@@ -1,22 +1,31 @@
 package app.academy.core;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import g.f.a.r.a;
-
-import java.util.ArrayList;
-
-import shared.util.Preconditions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Request builder that keeps this subclass as the result of chained calls.
  *
  * @param <TranscodeType> The type of resource to load.
  */
-public class GlideRequestBuilder<TranscodeType> extends g.f.a.i<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    public GlideRequestBuilder(g.f.a.e glide, g.f.a.j requestManager,
+    public GlideRequestBuilder(Glide glide, RequestManager requestManager,
             Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
@@ -26,28 +35,28 @@ public class GlideRequestBuilder<TranscodeType> extends g.f.a.i<TranscodeType> i
      * returning GlideRequestBuilder.
      */
     @Override
-    public a B(g.f.a.n.f option, Object value) {
-        return (GlideRequestBuilder) super.B(option, value);
+    public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public a C(g.f.a.n.e key) {
-        return (GlideRequestBuilder) super.C(key);
+    public GlideRequestBuilder<TranscodeType> signature(Key key) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public a D(boolean value) {
-        return (GlideRequestBuilder) super.D(value);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean value) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(value);
     }
 
     @Override
-    public a F(g.f.a.n.j transformation) {
-        return (GlideRequestBuilder) G(transformation, true);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public a J(boolean value) {
-        return (GlideRequestBuilder) super.J(value);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean value) {
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(value);
     }
 
     /**
@@ -55,160 +64,108 @@ public class GlideRequestBuilder<TranscodeType> extends g.f.a.i<TranscodeType> i
      * across calls with duplicates kept.
      */
     @Override
-    public g.f.a.i K(g.f.a.r.d listener) {
-        if (listener != null) {
-            if (H == null) {
-                H = new ArrayList<>();
-            }
-            H.add(listener);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     @Override
-    public g.f.a.i L_2(a options) {
-        return (GlideRequestBuilder) super.L_2(options);
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public g.f.a.i Q(Integer resourceId) {
-        return (GlideRequestBuilder) super.Q(resourceId);
+    public GlideRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     /**
-     * Sets the model and J on this builder. Each call replaces any earlier model.
+     * Sets the model on this builder. Each call replaces any earlier model.
      */
     @Override
-    public g.f.a.i R(Object model) {
-        G = model;
-        J = true;
-        return this;
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public g.f.a.i S(String model) {
-        G = model;
-        J = true;
-        return this;
-    }
-
-    /**
-     * Same path as L_2 and the a override, typed to return this builder.
-     */
-    public GlideRequestBuilder<TranscodeType> applyOptions(a<?> options) {
-        return (GlideRequestBuilder) super.L_2(options);
-    }
-
-    public GlideRequestBuilder<TranscodeType> centerInside() {
-        return (GlideRequestBuilder) H(g.f.a.n.n.b.j.b, new g.f.a.n.n.b.g_2());
+    public GlideRequestBuilder<TranscodeType> load(String model) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> c_4() {
-        return (GlideRequestBuilder) super.c_4();
-    }
-
-    public GlideRequestBuilder<TranscodeType> cacheStrategy(g.f.a.n.l.k strategy) {
-        return (GlideRequestBuilder) super.e(strategy);
-    }
-
-    public GlideRequestBuilder<TranscodeType> placeholderRes(int resourceId) {
-        return (GlideRequestBuilder) super.j(resourceId);
+    public GlideRequestBuilder<TranscodeType> centerCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> k(Drawable drawable) {
-        return (GlideRequestBuilder) super.k(drawable);
+    public GlideRequestBuilder<TranscodeType> clone() {
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
-    /**
-     * Routed through L_2, the same as applyOptions.
-     */
     @Override
-    public a a(a options) {
-        return (GlideRequestBuilder) super.L_2(options);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     // applies the scaling transformation and marks the request as scale-only
-    public GlideRequestBuilder<TranscodeType> applyScaleOnlyTransform() {
-        a result = H(g.f.a.n.n.b.j.a, new g.f.a.n.n.b.o());
-        result.z = true;
-        return (GlideRequestBuilder) result;
+    @Override
+    public GlideRequestBuilder<TranscodeType> fitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> v(int resourceId) {
-        return (GlideRequestBuilder) super.v(resourceId);
+    public GlideRequestBuilder<TranscodeType> error(int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
-    public GlideRequestBuilder<TranscodeType> transitionTo(g.f.a.k<?, ? super TranscodeType> options) {
+    @Override
+    public GlideRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> options) {
         Preconditions.checkNotNull(options, "Argument must not be null");
-        F = options;
-        I = false;
-        return this;
-    }
-
-    /**
-     * Goes through c_4 so the copy keeps this subclass.
-     */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return c_4();
+        return (GlideRequestBuilder<TranscodeType>) super.transition(options);
     }
 
     @Override
-    public a d(Class resourceClass) {
-        return (GlideRequestBuilder) super.d(resourceClass);
+    public GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public a e(g.f.a.n.l.k strategy) {
-        return (GlideRequestBuilder) super.e(strategy);
+    public GlideRequestBuilder<TranscodeType> dontAnimate() {
+        return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public a f() {
-        return (GlideRequestBuilder) super.f();
+    public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public a i(g.f.a.n.n.b.j downsampleStrategy) {
-        return (GlideRequestBuilder) super.i(downsampleStrategy);
+    public GlideRequestBuilder<TranscodeType> centerInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @Override
-    public a j(int resourceId) {
-        return (GlideRequestBuilder) super.j(resourceId);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public a n() {
-        return (GlideRequestBuilder) super.n();
+    public GlideRequestBuilder<TranscodeType> error(Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @Override
-    public a p() {
-        return (GlideRequestBuilder) super.p();
-    }
-
-    @Override
-    public a q() {
-        return (GlideRequestBuilder) super.q();
-    }
-
-    @Override
-    public a t(int width, int height) {
-        return (GlideRequestBuilder) super.t(width, height);
-    }
-
-    @Override
-    public a w(Drawable drawable) {
-        return (GlideRequestBuilder) super.w(drawable);
-    }
-
-    @Override
-    public a y(g.f.a.h priority) {
-        return (GlideRequestBuilder) super.y(priority);
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
 }

@@ -4,32 +4,51 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * The request manager that hands out {@link GlideRequestBuilder} instances.
  */
-public class GlideRequestManager extends g.f.a.j {
+public class GlideRequestManager extends RequestManager {
 
-    public GlideRequestManager(g.f.a.e glide, g.f.a.o.h lifecycle,
-                               g.f.a.o.m treeNode, Context context) {
+    /**
+     * Hands out managers of this class, tied to the lifecycle of the context they are asked for.
+     */
+    private static final RequestManagerRetriever RETRIEVER = new RequestManagerRetriever(GlideRequestManager::new);
+
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle,
+                               RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     /**
-     * Builders made here are GlideRequestBuilder instances, and the cast in m relies on that.
+     * The app's GlideApp.with(Context): a manager for that activity or application context.
+     */
+    public static GlideRequestManager with(Context context) {
+        return (GlideRequestManager) RETRIEVER.get(context);
+    }
+
+    /**
+     * Builders made here are GlideRequestBuilder instances, and the cast in asBitmap relies on that.
      */
     @Override
-    public g.f.a.i l(Class resourceClass) {
-        return new GlideRequestBuilder<>(a_4, this, resourceClass, b);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public g.f.a.i m() {
-        return (GlideRequestBuilder) l(Bitmap.class).L_2(g.f.a.j.l);
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public g.f.a.i n() {
-        return (GlideRequestBuilder) super.n();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
@@ -37,18 +56,19 @@ public class GlideRequestManager extends g.f.a.j {
      * GlideRequestOptions, so options passed here are stored as that subclass.
      */
     @Override
-    public void r(g.f.a.r.e baseRequestOptions) {
+    public void setRequestOptions(RequestOptions baseRequestOptions) {
         if (baseRequestOptions instanceof GlideRequestOptions) {
-            super.r(baseRequestOptions);
+            super.setRequestOptions(baseRequestOptions);
         } else {
-            super.r(new GlideRequestOptions().a(baseRequestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(baseRequestOptions));
         }
     }
 
     /**
      * Sets the path string as the model on a Drawable builder.
      */
-    public GlideRequestBuilder<Drawable> loadFromPath(String string) {
-        return (GlideRequestBuilder<Drawable>) this.n().S(string);
+    @Override
+    public GlideRequestBuilder<Drawable> load(String string) {
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 }

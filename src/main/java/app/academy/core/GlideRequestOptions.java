@@ -1,136 +1,132 @@
 package app.academy.core;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import g.f.a.r.a;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options that keep this subclass as the result of chained calls.
  */
-public final class GlideRequestOptions extends g.f.a.r.e implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     /**
      * Each override narrows the returned object to this subclass so chained calls keep the app
      * type. The option logic itself stays in the superclass.
      */
     @Override
-    public a B(g.f.a.n.f option, Object value) {
-        return (GlideRequestOptions) super.B(option, value);
+    public <Y> GlideRequestOptions set(Option<Y> option, Y value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public a C(g.f.a.n.e key) {
-        return (GlideRequestOptions) super.C(key);
+    public GlideRequestOptions signature(Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @Override
-    public a D(boolean value) {
-        return (GlideRequestOptions) super.D(value);
+    public GlideRequestOptions skipMemoryCache(boolean value) {
+        return (GlideRequestOptions) super.skipMemoryCache(value);
     }
 
     @Override
-    public a F(g.f.a.n.j transformation) {
-        return (GlideRequestOptions) G(transformation, true);
+    public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public a J(boolean value) {
-        return (GlideRequestOptions) super.J(value);
+    public GlideRequestOptions useAnimationPool(boolean value) {
+        return (GlideRequestOptions) super.useAnimationPool(value);
     }
 
     @Override
-    public GlideRequestOptions a(a<?> options) {
-        return (GlideRequestOptions) super.a(options);
+    public GlideRequestOptions apply(BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
-    public a b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
-    public a c_4() {
-        return (GlideRequestOptions) super.c_4();
-    }
-
-    /**
-     * Copies through the c_4 override, so a clone is the same subclass as a c_4 copy.
-     */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return (GlideRequestOptions) super.c_4();
+    public GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
     }
 
     @Override
-    public a d(Class resourceClass) {
-        return (GlideRequestOptions) super.d(resourceClass);
+    public GlideRequestOptions decode(Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public a e(g.f.a.n.l.k strategy) {
-        return (GlideRequestOptions) super.e(strategy);
+    public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a f() {
-        return (GlideRequestOptions) super.f();
+    public GlideRequestOptions dontAnimate() {
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public a i(g.f.a.n.n.b.j downsampleStrategy) {
-        return (GlideRequestOptions) super.i(downsampleStrategy);
+    public GlideRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public a j(int resourceId) {
-        return (GlideRequestOptions) super.j(resourceId);
+    public GlideRequestOptions placeholder(int resourceId) {
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public a k(Drawable drawable) {
-        return (GlideRequestOptions) super.k(drawable);
-    }
-
-    /**
-     * Sets u on this instance and returns it without going through the superclass.
-     */
-    @Override
-    public a m() {
-        u = true;
-        return this;
+    public GlideRequestOptions placeholder(Drawable drawable) {
+        return (GlideRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public a n() {
-        return (GlideRequestOptions) super.n();
+    public GlideRequestOptions lock() {
+        return (GlideRequestOptions) super.lock();
     }
 
     @Override
-    public a p() {
-        return (GlideRequestOptions) super.p();
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @Override
-    public a q() {
-        return (GlideRequestOptions) super.q();
+    public GlideRequestOptions centerInside() {
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @Override
-    public a t(int width, int height) {
-        return (GlideRequestOptions) super.t(width, height);
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @Override
-    public a v(int resourceId) {
-        return (GlideRequestOptions) super.v(resourceId);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @Override
-    public a w(Drawable drawable) {
-        return (GlideRequestOptions) super.w(drawable);
+    public GlideRequestOptions error(int resourceId) {
+        return (GlideRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public a y(g.f.a.h priority) {
-        return (GlideRequestOptions) super.y(priority);
+    public GlideRequestOptions error(Drawable drawable) {
+        return (GlideRequestOptions) super.error(drawable);
+    }
+
+    @Override
+    public GlideRequestOptions priority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 }

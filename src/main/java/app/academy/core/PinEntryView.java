@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.norvirex.academy.R;
 import com.norvirex.android.view.EditText;
 
-import app.util.log.Logger;
+import com.orhanobut.logger.Logger;
 
 /**
  * Four visible digit boxes mirror one hidden field, which is the field that actually receives
@@ -171,7 +171,7 @@ public class PinEntryView extends BaseActivity implements
         setGrayBorder(fourthDigit);
 
 
-        Logger.log("TExt " + s.length());
+        Logger.d("TExt " + s.length());
         if ((s.length() == 0)) {
             setGreenBorder(firstDigit);
             firstDigit.setText("");

@@ -17,20 +17,20 @@ import kotlin.jvm.internal.Ref
  * Stores the fetched token in tokenHolder so the caller's shared reference sees it, then sends the
  * token to the server.
  */
-class PushTokenListener<TResult>(val activity: MainActivity, val tokenHolder: Ref.ObjectRef<String?>) : OnCompleteListener<g.j.b.g.a> {
-    override fun onComplete(task: Task<g.j.b.g.a>) {
+class PushTokenListener<TResult>(val activity: MainActivity, val tokenHolder: Ref.ObjectRef<String?>) : OnCompleteListener<com.google.firebase.iid.InstanceIdResult> {
+    override fun onComplete(task: Task<com.google.firebase.iid.InstanceIdResult>) {
         // On failure the exception is only logged, no update request is made and tokenHolder keeps
         // its earlier value.
         if (!task.isSuccessful) {
-            g.n.a.c.b("getInstanceId failed" + task.exception)
+            com.orhanobut.logger.Logger.d("getInstanceId failed" + task.exception)
             return
         }
 
         // Get new Instance ID token
-        tokenHolder.element = task.result?.a()
+        tokenHolder.element = task.result?.token
 
         // Log
-        g.n.a.c.b("token >> " + tokenHolder.element)
+        com.orhanobut.logger.Logger.d("token >> " + tokenHolder.element)
 
         // The token can be null here when the task has no result.
         val updatePushToken = UpdatePushToken(tokenHolder.element)
@@ -47,12 +47,12 @@ class PushTokenListener<TResult>(val activity: MainActivity, val tokenHolder: Re
 
             // Errors are only logged. The call is not retried.
             if (errorResponse != null) {
-                g.n.a.c.c("update_push_token err $errorResponse")
+                com.orhanobut.logger.Logger.e("update_push_token err $errorResponse")
                 return
             }
 
             val apiResponse = baseResponse?.data as JsonObject
-            g.n.a.c.b("update_push_token succ $apiResponse")
+            com.orhanobut.logger.Logger.d("update_push_token succ $apiResponse")
         }
     }
 }

@@ -11,18 +11,18 @@ import com.norvirex.academy.activity.AddAcademyActivityKt
 import com.norvirex.academy.model.Academy
 
 /**
- * Handles taps on the academy list. g handles the edit and delete icons, and i handles a tap on
+ * Handles taps on the academy list. onItemChildClick handles the edit and delete icons, and onSimpleItemClick handles a tap on
  * the row itself.
  */
-class RecyclerTouchListener(private val mainActivity: MainActivity) : g.g.a.a.a.f.a() {
-    override fun g(adapter: g.g.a.a.a.b<*, *>, view: View, position: Int) {
-        // position indexes academyAdapter.r directly. The cast throws if that item is not an
+class RecyclerTouchListener(private val mainActivity: MainActivity) : com.chad.library.adapter.base.listener.OnItemClickListener() {
+    override fun onItemChildClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
+        // position indexes academyAdapter.data directly. The cast throws if that item is not an
         // Academy.
-        val academy = mainActivity.academyAdapter!!.r[position] as Academy
+        val academy = mainActivity.academyAdapter!!.data[position] as Academy
         if (view.id == R.id.ivEdit) {
             val editAcademyIntent = Intent(mainActivity, AddAcademyActivityKt::class.java)
             editAcademyIntent.putExtra("extraAcademyDetails", academy)
-            // Edit uses the same request code as opening the menu in i, so results cannot be told
+            // Edit uses the same request code as opening the menu in onSimpleItemClick, so results cannot be told
             // apart by code.
             mainActivity.startActivityForResult(
                 editAcademyIntent,
@@ -45,8 +45,8 @@ class RecyclerTouchListener(private val mainActivity: MainActivity) : g.g.a.a.a.
     /**
      * A tap on the row opens the academy menu with this academy attached.
      */
-    override fun i(adapter: g.g.a.a.a.b<*, *>, view: View, position: Int) {
-        val academy = mainActivity.academyAdapter!!.r[position] as Academy
+    override fun onSimpleItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val academy = mainActivity.academyAdapter!!.data[position] as Academy
         val intent = Intent(mainActivity, AcademyMenuActivityKt::class.java)
         intent.putExtra("extraAcademyDetails", academy)
         mainActivity.startActivityForResult(intent, mainActivity.REQUEST_ADD_ACADEMY)

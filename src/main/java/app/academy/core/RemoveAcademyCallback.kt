@@ -12,31 +12,31 @@ import com.norvirex.academy.api.response.ErrorResponse
 class RemoveAcademyCallback(private val activity: MainActivity, private val position: Int) : CallbackAdapter() {
     override fun onApiResponse(err: ErrorResponse?, result: BaseResponse?) {
         if (err != null) {
-            g.n.a.c.b("err $err")
+            com.orhanobut.logger.Logger.d("err $err")
             AppUtils.showToast(activity, err.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
             return
         }
-        g.n.a.c.b("removeAcademy " + result!!.data.toString())
+        com.orhanobut.logger.Logger.d("removeAcademy " + result!!.data.toString())
         val adapter = activity.academyAdapter
         // Assumes the item is still at the position captured when delete was tapped.
-        adapter!!.r.removeAt(position)
+        adapter!!.data.removeAt(position)
         // An emptied list gets a full refresh instead of an item removal.
-        if (adapter.r.size > 0) {
+        if (adapter.data.size > 0) {
             adapter.notifyItemRemoved(position)
         } else {
             adapter.notifyDataSetChanged()
         }
 
         // Check if removed last academy
-        if (adapter.r.size == 0) {
+        if (adapter.data.size == 0) {
             activity.loadAcademies()
         }
 
         val json = result.jsonObject
         // Shows the server's message in a bottom banner for 3000 ms.
         AppUtils.showBanner(
-            activity, g.d.a.a.c.BOTTOM, 3000, json.optString("message"), "", 2,
+            activity, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, json.optString("message"), "", 2,
             true, "", null, "", null
         )
         AppUtils.dismissDialog(activity.progressDialog)

@@ -13,11 +13,11 @@ class UpdateVersionCallback(private val activity: MainActivity) : CallbackAdapte
     override fun onApiResponse(err: ErrorResponse?, result: BaseResponse?) {
         activity.loading = false
         if (err != null) {
-            g.n.a.c.c("update-app-version err $err")
+            com.orhanobut.logger.Logger.e("update-app-version err $err")
             return
         }
         // The cast throws if data is not a JsonObject, including a null result.
         val response = result?.data as JsonObject
-        g.n.a.c.c("update-app-version succ $response")
+        com.orhanobut.logger.Logger.e("update-app-version succ $response")
     }
 }

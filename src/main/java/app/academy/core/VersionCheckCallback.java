@@ -8,7 +8,7 @@ import com.norvirex.academy.api.response.ErrorResponse;
 import app.common.PrefKeys;
 import app.common.PreferenceStore;
 
-import app.util.log.Logger;
+import com.orhanobut.logger.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,13 +27,13 @@ public class VersionCheckCallback extends CallbackAdapter {
         // On error only a message is shown, and no navigation or metadata fetch starts from here.
         if (null != error) {
             SplashActivity.showError(activity, error.getMessage());
-            Logger.logTagged("Error ", error.toString());
+            Logger.e("Error ", error.toString());
         } else {
 
-            Logger.logTagged("CHECK FOR VERSION", "response: " + response);
+            Logger.e("CHECK FOR VERSION", "response: " + response);
 
             try {
-                g.j.c.o apiResponse = (g.j.c.q) response.getData();
+                com.google.gson.JsonElement apiResponse = (com.google.gson.JsonObject) response.getData();
                 final JSONObject json = new JSONObject(apiResponse.toString());
 
                 activity.runOnUiThread(new Runnable() {

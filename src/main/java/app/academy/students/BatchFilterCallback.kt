@@ -2,7 +2,7 @@ package app.academy.students
 
 import android.app.Dialog
 import app.common.AppUtils
-import app.logger.Logger
+import com.orhanobut.logger.Logger
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse

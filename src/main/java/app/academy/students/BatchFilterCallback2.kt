@@ -13,13 +13,13 @@ class BatchFilterCallback2(private var fragment: StudentListFragment, private va
         // Dismissed before branching, so the dialog closes on both error and success.
         AppUtils.dismissDialog(progressDialog)
         errorResponse?.let {
-            g.n.a.c.b("getBatchFilterData err $it")
+            com.orhanobut.logger.Logger.d("getBatchFilterData err $it")
             AppUtils.showToast(fragment.activity, it.message, 1, false)
             return
         }
         try {
             val jsonObject = baseResponse?.jsonObject
-            g.n.a.c.b("getBatchFilterData: $jsonObject")
+            com.orhanobut.logger.Logger.d("getBatchFilterData: $jsonObject")
             // Both lists are cleared before refilling so a repeated fetch does not duplicate
             // entries; a missing array leaves its list empty.
             fragment.groupFilters.clear()

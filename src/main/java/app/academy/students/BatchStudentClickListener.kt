@@ -7,16 +7,16 @@ import com.norvirex.academy.R
 import com.norvirex.academy.activity.AddStudentActivityKt
 import com.norvirex.academy.activity.StudentProfileActivityKt
 import com.norvirex.academy.model.Student
-import g.g.a.a.a.b
-import g.g.a.a.a.f.a
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * Rows are read from feesAdapter, and every screen opened here returns under REFRESH.
  */
-class BatchStudentClickListener(private var fragment: FeesListFragment) : a() {
+class BatchStudentClickListener(private var fragment: FeesListFragment) : OnItemClickListener() {
     // Item click: opens the student profile
-    override fun i(adapter: b<*, *>, view: View, position: Int) {
-        val student = fragment.feesAdapter!!.r[position] as Student
+    override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val student = fragment.feesAdapter!!.data[position] as Student
         val intent = Intent(fragment.activity, StudentProfileActivityKt::class.java)
         intent.putExtra("extraAcademyDetails", fragment.academy)
         intent.putExtra("extraStudentDetails", student)
@@ -25,10 +25,10 @@ class BatchStudentClickListener(private var fragment: FeesListFragment) : a() {
     }
 
     // Child view click: edit or delete
-    override fun g(adapter: b<*, *>?, view: View?, position: Int) {
-        // Read before the id check, so position must index r even for child views other than edit
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        // Read before the id check, so position must index data even for child views other than edit
         // and delete.
-        val student = fragment.feesAdapter!!.r[position] as Student
+        val student = fragment.feesAdapter!!.data[position] as Student
         if (view!!.id == R.id.ivEdit) {
             val intent = Intent(fragment.activity, AddStudentActivityKt::class.java)
             intent.putExtra("extraAcademyDetails", fragment.academy)

@@ -1,9 +1,9 @@
 package app.academy.students
 
 import android.app.Dialog
-import app.banner.FlashbarPosition
+import com.andrognito.flashbar.Flashbar
 import app.common.AppUtils
-import app.logger.Logger
+import com.orhanobut.logger.Logger
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
@@ -29,7 +29,7 @@ internal class CoachAttendanceCallback(
         // RemoveAcademyCallback. Nothing reloads afterwards.
         AppUtils.showBanner(
             fragment.activity,
-            FlashbarPosition.BOTTOM,
+            Flashbar.Gravity.BOTTOM,
             3000L,
             "",
             response.optString("message"),

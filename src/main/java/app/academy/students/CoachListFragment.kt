@@ -39,8 +39,8 @@ import com.norvirex.academy.model.Coach
 import com.norvirex.academy.model.FilterModel
 import com.norvirex.android.view.TextView
 
-import g.j.c.j
-import g.n.a.c
+import com.google.gson.Gson
+import com.orhanobut.logger.Logger
 
 import kotlinx.android.synthetic.main.activity_list.*
 
@@ -49,7 +49,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class CoachListFragment : Fragment(),
-    g.g.a.a.a.b.b_2, SwipeRefreshLayout.OnRefreshListener, DateTimePicker.PickerCallback {
+    com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, DateTimePicker.PickerCallback {
     /**
      * These request codes must stay distinct, because onActivityResult routes on them.
      */
@@ -230,7 +230,7 @@ class CoachListFragment : Fragment(),
 
                 tvSelectAll.text = getString(if (allSelected) R.string.un_select_all else R.string.select_all)
                 tvCount.text =  if (coaches.isEmpty()) "" else "(" + countSelected() + "/" + coaches.size + ")"
-                adapter?.n(coaches)
+                adapter?.setNewData(coaches)
             }
         }
 
@@ -346,11 +346,11 @@ class CoachListFragment : Fragment(),
 
     /**
      * Another page is requested only when no load is in progress, a first load has finished, and
-     * the last response carries a page with a next page. Otherwise adapter.k(true) runs 1500 ms
+     * the last response carries a page with a next page. Otherwise adapter.loadMoreEnd(true) runs 1500 ms
      * later, and only if a first load has finished.
      */
-    override fun Z() {
-        c.b("onLoadMoreRequested")
+    override fun onLoadMoreRequested() {
+        Logger.d("onLoadMoreRequested")
         if (!loadingMore && hasLoaded && lastResponse != null && lastResponse!!.hasPage()
             && lastResponse!!.page.hasNextPage()) {
             loadCoaches(lastResponse!!.page.nextPage,
@@ -360,7 +360,7 @@ class CoachListFragment : Fragment(),
 
         Handler().postDelayed({
             if (hasLoaded)
-                adapter!!.k(true)
+                adapter!!.loadMoreEnd(true)
         }, 1500)
     }
 
@@ -390,7 +390,7 @@ class CoachListFragment : Fragment(),
                 if (error != null) {
                     hasLoaded = true
                     loadingMore = false
-                    c.b("getCoachesList err $error")
+                    Logger.d("getCoachesList err $error")
                     progressBar.visibility = View.GONE
                     showEmptyState(true, error.message)
                     hasFilterMenu = false
@@ -402,17 +402,17 @@ class CoachListFragment : Fragment(),
                 progressBar.visibility = View.GONE
                 // success update UI
                 val jsonArray: JSONArray? = result?.jsonArray
-                c.b("getCoachesList JSON $jsonArray")
+                Logger.d("getCoachesList JSON $jsonArray")
                 // A null or empty array leaves the current rows, counts and empty state as they
                 // were. Only the spinner is hidden and lastResponse is replaced.
                 if (jsonArray != null && jsonArray.length() > 0) {
                     try {
                         val coachesList: ArrayList<Coach> = ArrayList()
-                        val gson = j()
+                        val gson = Gson()
                         if (jsonArray.length() > 0) {
                             for (index in 0 until jsonArray.length()) {
                                 val json: JSONObject = jsonArray.optJSONObject(index)
-                                val coch = gson.e(
+                                val coch = gson.fromJson(
                                     json.toString(),
                                     Coach::class.java
                                 )
@@ -429,24 +429,24 @@ class CoachListFragment : Fragment(),
                                 coaches
                             )
                             adapter!!.showNote = isAttendanceFlow
-                            adapter!!.m(true)
+                            adapter!!.setEnableLoadMore(true)
                             rvList.adapter = adapter
-                            adapter!!.o(
+                            adapter!!.setOnLoadMoreListener(
                                 this@CoachListFragment,
                                 rvList
                             )
                             if (lastResponse != null && !lastResponse!!.hasPage())
-                                adapter!!.k(true)
+                                adapter!!.loadMoreEnd(true)
                         } else {
                             if (reset) {
-                                adapter!!.r.clear()
+                                adapter!!.data.clear()
                                 coaches.clear()
                                 coaches.addAll(coachesList)
-                                adapter!!.n(coaches)
-                                adapter!!.m(true)
+                                adapter!!.setNewData(coaches)
+                                adapter!!.setEnableLoadMore(true)
                             } else {
-                                adapter!!.c(coachesList)
-                                adapter!!.j()
+                                adapter!!.addData(coachesList)
+                                adapter!!.loadMoreComplete()
                             }
                         }
 
@@ -460,7 +460,7 @@ class CoachListFragment : Fragment(),
                             // printed and dropped.
                             Handler().postDelayed({
                                 try {
-                                    showAttendanceHelp(rvList.layoutManager!!.t(0))
+                                    showAttendanceHelp(rvList.layoutManager!!.findViewByPosition(0))
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -470,8 +470,8 @@ class CoachListFragment : Fragment(),
 
                         // A nextPage of 0 is taken to mean there are no further pages.
                         if (lastResponse != null && lastResponse!!.hasPage() && lastResponse!!.page.nextPage.compareTo(0) == 0) {
-                            adapter!!.k(true)
-                            adapter!!.j()
+                            adapter!!.loadMoreEnd(true)
+                            adapter!!.loadMoreComplete()
                         }
 
                         // After every successful load the selection header starts over at "(0/N)"
@@ -711,7 +711,7 @@ class CoachListFragment : Fragment(),
 
             val lm = rvList.layoutManager
             if (lm != null) {
-                val itemView = lm.t(0)
+                val itemView = lm.findViewByPosition(0)
                 if (itemView != null && id == itemView.id) {
                     showFilterHelp()
                     return@OnShowcaseClickListener

@@ -28,9 +28,9 @@ import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.model.Academy
 import com.norvirex.academy.model.Student
-import g.g.a.a.a.b
-import g.j.c.j
-import g.j.c.q
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
@@ -39,7 +39,7 @@ import retrofit2.Call
  * Lists the students of the academy passed in the host activity's intent. showActiveStudents picks
  * which request is used, and pages of 10 are appended when more are requested.
  */
-class ContactFragment : Fragment(), b.b_2, SwipeRefreshLayout.OnRefreshListener {
+class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     var studentAdapter: StudentAdapter? = null
     var progressDialog: Dialog? = null
     var academy: Academy? = null
@@ -100,8 +100,8 @@ class ContactFragment : Fragment(), b.b_2, SwipeRefreshLayout.OnRefreshListener 
     }
 
 
-    override fun Z() {
-        g.n.a.c.b("onLoadMoreRequested")
+    override fun onLoadMoreRequested() {
+        com.orhanobut.logger.Logger.d("onLoadMoreRequested")
         // Asks for the next page only if a load has finished and the last stored response reports
         // one. The hasLoaded check in the delayed block is read after 1500 ms, not when it is
         // posted.
@@ -110,7 +110,7 @@ class ContactFragment : Fragment(), b.b_2, SwipeRefreshLayout.OnRefreshListener 
         } else {
             Handler().postDelayed({
                 if (hasLoaded) {
-                    studentAdapter!!.k(true)
+                    studentAdapter!!.loadMoreEnd(true)
                 }
             }, 1500)
         }
@@ -122,7 +122,7 @@ class ContactFragment : Fragment(), b.b_2, SwipeRefreshLayout.OnRefreshListener 
      */
     fun loadStudents(page: Long?, datetime: Long?, reload: Boolean) {
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        val studentList: Call<q>
+        val studentList: Call<JsonObject>
         if (showActiveStudents) {
             studentList = NorviRex.apiClient.getStudentList(AppUtils.getAndroidId(activity), NorviRex.getApp().accessToken2,
                 academy?.academyId
@@ -154,21 +154,21 @@ class ContactFragment : Fragment(), b.b_2, SwipeRefreshLayout.OnRefreshListener 
                 baseResponse = baseResponse1
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 val data = baseResponse?.jsonArray
-                g.n.a.c.b("getStudentList JSON $data")
+                com.orhanobut.logger.Logger.d("getStudentList JSON $data")
                 if (data != null) {
                     try {
                         // An empty array changes only the spinner. The list, the flags and the
                         // empty state stay as they were.
                         if (data.length() > 0) {
                             val studentList = ArrayList<Student>()
-                            val gson = j()
+                            val gson = Gson()
                             if (data.length() > 0) {
                                 var jsonObject: JSONObject
                                 for (i in 0 until data.length()) {
                                     // A non-object element makes this assignment throw, and the
                                     // catch below then drops the whole page.
                                     jsonObject = data.optJSONObject(i)
-                                    studentList.add(gson.e(jsonObject.toString(), Student::class.java))
+                                    studentList.add(gson.fromJson(jsonObject.toString(), Student::class.java))
                                 }
                             }
                             // The first successful load builds the adapter over students. Later
@@ -177,24 +177,24 @@ class ContactFragment : Fragment(), b.b_2, SwipeRefreshLayout.OnRefreshListener 
                                 students.clear()
                                 students.addAll(studentList)
                                 studentAdapter = StudentAdapter(R.layout.raw_student_horizontal, students)
-                                studentAdapter!!.m(true)
+                                studentAdapter!!.setEnableLoadMore(true)
                                 requireView().findViewById<RecyclerView>(R.id.rvList).adapter = studentAdapter
-                                studentAdapter!!.o(this@ContactFragment, requireView().findViewById<RecyclerView>(R.id.rvList))
+                                studentAdapter!!.setOnLoadMoreListener(this@ContactFragment, requireView().findViewById<RecyclerView>(R.id.rvList))
                                 if (baseResponse != null && !baseResponse!!.hasPage()) {
-                                    studentAdapter!!.k(true)
+                                    studentAdapter!!.loadMoreEnd(true)
                                 }
                             } else {
                                 if (reload) {
                                     // students is cleared and refilled in place, so it stays the
                                     // same list object the adapter was built with.
-                                    studentAdapter!!.r.clear()
+                                    studentAdapter!!.data.clear()
                                     students.clear()
                                     students.addAll(studentList)
-                                    studentAdapter!!.n(students)
-                                    studentAdapter!!.m(true)
+                                    studentAdapter!!.setNewData(students)
+                                    studentAdapter!!.setEnableLoadMore(true)
                                 } else {
-                                    studentAdapter!!.c(studentList)
-                                    studentAdapter!!.j()
+                                    studentAdapter!!.addData(studentList)
+                                    studentAdapter!!.loadMoreComplete()
                                 }
                             }
                             hasLoaded = true
@@ -210,8 +210,8 @@ class ContactFragment : Fragment(), b.b_2, SwipeRefreshLayout.OnRefreshListener 
                                 val pagination = baseResponse!!.page
                                 // A nextPage of 0 marks the last page.
                                 if (pagination.nextPage == 0L) {
-                                    studentAdapter!!.k(true)
-                                    studentAdapter!!.j()
+                                    studentAdapter!!.loadMoreEnd(true)
+                                    studentAdapter!!.loadMoreComplete()
                                 }
                             }
 
@@ -270,7 +270,7 @@ class ContactFragment : Fragment(), b.b_2, SwipeRefreshLayout.OnRefreshListener 
 
         requireView().findViewById<TextView>(R.id.tvContactNote).text = AppUtils.createHighlightedText(activity,
             getString(R.string.contact_norvirex_msg), getString(R.string.cric_contact),
-            s.h.b.a.b(activity!!, R.color.win_team), 1f)
+            androidx.core.content.ContextCompat.getColor(activity!!, R.color.win_team), 1f)
 
 
         requireView().findViewById<RecyclerView>(R.id.rvList).addOnItemTouchListener(

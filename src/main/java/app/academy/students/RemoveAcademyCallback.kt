@@ -1,8 +1,8 @@
 package app.academy.students
 
-import app.banner.FlashbarPosition
+import com.andrognito.flashbar.Flashbar
 import app.common.AppUtils
-import app.logger.Logger
+import com.orhanobut.logger.Logger
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
@@ -24,7 +24,7 @@ internal class RemoveAcademyCallback(private val fragment: CoachListFragment) : 
         val response = baseResponse.jsonObject
         AppUtils.showBanner(
             fragment.activity,
-            FlashbarPosition.BOTTOM,
+            Flashbar.Gravity.BOTTOM,
             3000L,
             response.optString("message"),
             "",

@@ -9,16 +9,16 @@ class RemoveAcademyCallback2 (private var fragment: StudentListFragment) : Callb
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         // On error only the dialog is dismissed; edit mode and the list stay as they were.
         errorResponse?.let {
-            g.n.a.c.b("err $it")
+            com.orhanobut.logger.Logger.d("err $it")
             AppUtils.showToast(fragment.activity, it.message, 1, false)
             AppUtils.dismissDialog(fragment.progressDialog)
             return
         }
-        g.n.a.c.b("removeAcademy ${baseResponse!!.data.toString()}")
+        com.orhanobut.logger.Logger.d("removeAcademy ${baseResponse!!.data.toString()}")
         val jsonObject = baseResponse.jsonObject
         AppUtils.showBanner(
             fragment.activity,
-            g.d.a.a.c.BOTTOM,
+            com.andrognito.flashbar.Flashbar.Gravity.BOTTOM,
             3000,
             jsonObject.optString("message"),
             "",

@@ -12,24 +12,24 @@ import com.norvirex.academy.api.response.ErrorResponse
 class RemoveStudentCallback(val fragment: FeesListFragment, val position: Int) : CallbackAdapter() {
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         errorResponse?.let {
-            g.n.a.c.b("err $it")
+            com.orhanobut.logger.Logger.d("err $it")
             AppUtils.showToast(fragment.activity, it.message, 1, false)
             AppUtils.dismissDialog(fragment.dialog)
             return
         }
 
-        g.n.a.c.b("removeAcademy ${baseResponse!!.data.toString()}")
+        com.orhanobut.logger.Logger.d("removeAcademy ${baseResponse!!.data.toString()}")
         fragment.feesAdapter!!.let { adapter ->
-            adapter.r.removeAt(position)
+            adapter.data.removeAt(position)
             // While rows remain, only the removed row is notified; emptying the list redraws it in
             // full.
-            if (adapter.r.size > 0) {
+            if (adapter.data.size > 0) {
                 adapter.notifyItemRemoved(position)
             } else {
                 adapter.notifyDataSetChanged()
             }
             // Reload once the last student has been removed
-            if (adapter.r.size == 0) {
+            if (adapter.data.size == 0) {
                 fragment.loadFees(null, null, true)
 
             }
@@ -37,7 +37,7 @@ class RemoveStudentCallback(val fragment: FeesListFragment, val position: Int) :
         val jsonObject = baseResponse.jsonObject
         AppUtils.showBanner(
             fragment.activity,
-            g.d.a.a.c.BOTTOM,
+            com.andrognito.flashbar.Flashbar.Gravity.BOTTOM,
             3000,
             jsonObject.optString("message"),
             "",

@@ -10,25 +10,25 @@ class RemoveStudentCallback2(private val fragment: ContactFragment, private val 
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         // On error the list is left as it is, and only the toast and dialog dismissal happen.
         if (errorResponse != null) {
-            g.n.a.c.b("err $errorResponse")
+            com.orhanobut.logger.Logger.d("err $errorResponse")
             AppUtils.showToast(fragment.activity, errorResponse.message, 1, false)
             AppUtils.dismissDialog(fragment.dialog)
             return
         }
 
-        g.n.a.c.b("removeAcademy ${baseResponse!!.data}")
+        com.orhanobut.logger.Logger.d("removeAcademy ${baseResponse!!.data}")
         fragment.run {
             adapter!!.run {
                 // The position is the one captured when the delete was confirmed.
-                r.removeAt(position)
+                data.removeAt(position)
                 // Once the list is empty, a full refresh replaces the single-item removal and the
                 // contacts are reloaded.
-                if (this.r.size > 0) {
+                if (this.data.size > 0) {
                     notifyItemRemoved(position)
                 } else {
                     notifyDataSetChanged()
                 }
-                if (this.r.size == 0) {
+                if (this.data.size == 0) {
                     loadContacts(null,null, true)
                 }
             }
@@ -36,7 +36,7 @@ class RemoveStudentCallback2(private val fragment: ContactFragment, private val 
         }
 
         val json = baseResponse.jsonObject
-        AppUtils.showBanner(fragment.activity, g.d.a.a.c.BOTTOM, 3000L,
+        AppUtils.showBanner(fragment.activity, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000L,
             json.optString("message"), "", 2, true, "", null, "", null)
 
         // The loading dialog closes only after the list update and the banner.

@@ -14,18 +14,18 @@ class StudentAttendanceCallback(private var fragment: StudentListFragment, priva
         // Dismissed before branching, so the dialog closes on both error and success.
         AppUtils.dismissDialog(progressDialog)
         errorResponse?.let {
-            g.n.a.c.b("studentAttendance err ${it.message}")
+            com.orhanobut.logger.Logger.d("studentAttendance err ${it.message}")
             AppUtils.showToast(fragment.activity, it.message, 1, false)
             return
         }
 
         val jsonObject = baseResponse!!.jsonObject
-        g.n.a.c.b("studentAttendance Response $jsonObject")
+        com.orhanobut.logger.Logger.d("studentAttendance Response $jsonObject")
         // The message goes in the fifth argument with the fourth left empty, unlike the removal
         // callbacks.
         AppUtils.showBanner(
             fragment.activity,
-            g.d.a.a.c.BOTTOM,
+            com.andrognito.flashbar.Flashbar.Gravity.BOTTOM,
             3000,
             "",
             jsonObject.optString("message"),

@@ -10,8 +10,8 @@ import com.norvirex.academy.activity.StudentProfileActivityKt
 import com.norvirex.academy.model.Student
 import com.norvirex.android.view.Button
 import com.norvirex.android.view.TextView
-import g.g.a.a.a.b
-import g.g.a.a.a.f.a
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * Every handler reads the fragment's flags at click time, so the same tap acts differently in the
@@ -19,18 +19,18 @@ import g.g.a.a.a.f.a
  */
 class StudentItemClickListener(
     private val fragment: StudentListFragment
-) : a() {
+) : OnItemClickListener() {
 
     // Child view click: edit or delete
-    override fun g(
-        adapter: b<*, *>,
+    override fun onItemChildClick(
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
 
-        // Read before the id check, so position must index r even when the delete branch does not
+        // Read before the id check, so position must index data even when the delete branch does not
         // use the student.
-        val student = fragment.adapter!!.r[position]
+        val student = fragment.adapter!!.data[position]
 
         if (view.id == R.id.ivEdit) {
 
@@ -52,8 +52,8 @@ class StudentItemClickListener(
     }
 
     // Long click: toggles selection outside the attendance flow
-    override fun h(
-        adapter: b<*, *>,
+    override fun onItemLongClick(
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
@@ -71,8 +71,8 @@ class StudentItemClickListener(
     }
 
     // Item click
-    override fun i(
-        adapter: b<*, *>,
+    override fun onSimpleItemClick(
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
@@ -92,7 +92,7 @@ class StudentItemClickListener(
                     View.VISIBLE
 
             } else {
-                val student = fragment.adapter!!.r[position] as Student
+                val student = fragment.adapter!!.data[position] as Student
                 val intent = Intent(fragment.activity, AttendanceHistoryActivityKt::class.java).apply {
                     putExtra("extraAcademyDetails", fragment.academy)
                     putExtra("extraStudentDetails", student)
@@ -113,7 +113,7 @@ class StudentItemClickListener(
 
             } else {
 
-                val student = fragment.adapter!!.r[position] as Student
+                val student = fragment.adapter!!.data[position] as Student
                 val intent = Intent(fragment.activity, StudentProfileActivityKt::class.java).apply {
                     putExtra("extraAcademyDetails", fragment.academy)
                     putExtra("extraStudentDetails", student)

@@ -8,11 +8,11 @@ import com.norvirex.academy.activity.StudentProfileActivityKt
 import com.norvirex.academy.model.Student
 import app.common.AppUtils
 
-class StudentItemClickListener2(private val fragment: ContactFragment) : g.g.a.a.a.f.a() {
-    override fun g(adapter: g.g.a.a.a.b<*, *>?, view: View?, position: Int) {
+class StudentItemClickListener2(private val fragment: ContactFragment) : com.chad.library.adapter.base.listener.OnItemClickListener() {
+    override fun onItemChildClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // The tapped position indexes the fragment adapter's list, and that adapter must already
         // be set.
-        val student = fragment.run { this.adapter!!.r[position] as Student }
+        val student = fragment.run { this.adapter!!.data[position] as Student }
         // Only the edit and delete icons act here; taps on other child views do nothing.
         if (view?.id == R.id.ivEdit) {
             fragment.run {
@@ -42,8 +42,8 @@ class StudentItemClickListener2(private val fragment: ContactFragment) : g.g.a.a
     /**
      * Opens the profile with the same academy and student extras as the edit screen.
      */
-    override fun i(adapter: g.g.a.a.a.b<*, *>, view: View, position: Int) {
-        val student = fragment.run { this.adapter!!.r[position] as Student }
+    override fun onSimpleItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val student = fragment.run { this.adapter!!.data[position] as Student }
         fragment.run {
             val intent = Intent(activity, StudentProfileActivityKt::class.java)
                 .apply {

@@ -49,7 +49,7 @@ class StudentSearchWatcher(
                     }
                 }
 
-                fragment.adapter?.n(filteredList)
+                fragment.adapter?.setNewData(filteredList)
                 fragment.adapter?.notifyDataSetChanged()
             }
 

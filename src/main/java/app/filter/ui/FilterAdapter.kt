@@ -4,8 +4,8 @@ import android.content.Context
 import android.widget.SectionIndexer
 import com.norvirex.academy.R
 import com.norvirex.academy.model.FilterModel
-import g.g.a.a.a.BaseQuickAdapter
-import g.g.a.a.a.BaseViewHolder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import java.util.Locale
 
 class FilterAdapter(
@@ -20,28 +20,28 @@ class FilterAdapter(
     private var sectionPositions: ArrayList<Int>? = null
     var selectedPosition = 0
     var showCheckIcon = true
-    override fun d(holder: BaseViewHolder, item: FilterModel) {
-        holder.f(R.id.txtFilterTitle, item.name)
+    override fun convert(holder: BaseViewHolder, item: FilterModel) {
+        holder.setText(R.id.txtFilterTitle, item.name)
 
         if (multiSelect) {
             if (item.isCheck) {
-                holder.d(R.id.txtFilterCheck, true)
+                holder.setChecked(R.id.txtFilterCheck, true)
             } else {
-                holder.d(R.id.txtFilterCheck, false)
+                holder.setChecked(R.id.txtFilterCheck, false)
             }
         } else {
             if (selectedPosition == holder.getAdapterPosition()) {
-                holder.d(R.id.txtFilterCheck, true)
+                holder.setChecked(R.id.txtFilterCheck, true)
             } else {
-                holder.d(R.id.txtFilterCheck, false)
+                holder.setChecked(R.id.txtFilterCheck, false)
             }
         }
 
         if (showCheckIcon) {
-            holder.e(R.id.txtFilterCheck, true)
+            holder.setVisible(R.id.txtFilterCheck, true)
 
         }else{
-            holder.e(R.id.txtFilterCheck, false)
+            holder.setVisible(R.id.txtFilterCheck, false)
         }
     }
 
@@ -78,9 +78,9 @@ class FilterAdapter(
     val selectedIds: String
         get() {
             val sb = StringBuilder()
-            for (i in r.indices) {
-                if (r.get(i).isCheck) {
-                    sb.append("" + r.get(i).id)
+            for (i in data.indices) {
+                if (data.get(i).isCheck) {
+                    sb.append("" + data.get(i).id)
                     sb.append(",")
                 }
             }

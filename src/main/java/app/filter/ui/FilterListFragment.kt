@@ -12,7 +12,7 @@ import app.common.AppUtils
 import com.norvirex.academy.R
 import com.norvirex.academy.filter.FilterActivity
 import com.norvirex.academy.model.FilterModel
-import g.g.a.a.a.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import `in`.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView
 
 class FilterListFragment : Fragment() {
@@ -222,16 +222,16 @@ class FilterListFragment : Fragment() {
                 .adapter = adapter
 
             requireView().findViewById<IndexFastScrollRecyclerView>(R.id.recyclerView)
-                .addOnItemTouchListener(object : g.g.a.a.a.f.a() {
-                    override fun i(
+                .addOnItemTouchListener(object : com.chad.library.adapter.base.listener.OnItemClickListener() {
+                    override fun onSimpleItemClick(
                         quickAdapter: BaseQuickAdapter<*, *>,
                         view: View,
                         clickedPosition: Int,
                     ) {
                         // Each tap flips the clicked item's check flag, so a second tap unchecks
                         // it.
-                        adapter!!.r[clickedPosition].isCheck =
-                            !adapter!!.r[clickedPosition].isCheck
+                        adapter!!.data[clickedPosition].isCheck =
+                            !adapter!!.data[clickedPosition].isCheck
 
                         // selectedPosition only drives rows in single-select mode, which this
                         // adapter is not.

@@ -10,7 +10,7 @@ import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.login.SignInWithPinActivity
 import com.google.gson.JsonObject
-import g.n.a.c
+import com.orhanobut.logger.Logger
 
 /**
  * Handles the sign-in-with-PIN reply. The dialog closes first, so it goes away on both the error
@@ -22,7 +22,7 @@ class SignInWithPinCallback(private val activity: SignInWithPinActivity, private
 
         // On error the server message is shown as a toast and nothing is stored.
         if (error != null) {
-            c.b("signinWithPin: %s", error)
+            Logger.d("signinWithPin: %s", error)
             AppUtils.showToast(activity, error.message, 1, false)
             return
         }
@@ -38,7 +38,7 @@ class SignInWithPinCallback(private val activity: SignInWithPinActivity, private
         }
 
 
-        c.b("signinWithPin: %s", response)
+        Logger.d("signinWithPin: %s", response)
 
         (response?.data as JsonObject).addProperty("access_token", response.accessToken)
         // This data object already carries access_token from the line above when it is stored as

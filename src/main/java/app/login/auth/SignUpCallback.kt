@@ -12,7 +12,7 @@ import com.norvirex.academy.login.VerificationActivity
 import com.norvirex.academy.model.User
 import com.google.gson.JsonObject
 import com.truecaller.android.sdk.TrueProfile
-import g.n.a.c
+import com.orhanobut.logger.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -30,12 +30,12 @@ class SignUpCallback(private val activity: SignUpActivity,
     override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
         AppUtils.dismissDialog(dialog)
         if (error != null) {
-            c.b("sign in response: %s", error.code)
+            Logger.d("sign in response: %s", error.code)
             AppUtils.showToast(activity, error.message, 1, false)
             return
         }
 
-        c.b("sign in response: %s", response)
+        Logger.d("sign in response: %s", response)
         val data = response?.data as JsonObject
         try {
             // The data is copied into org.json so the opt reads below give false, 0 or an empty

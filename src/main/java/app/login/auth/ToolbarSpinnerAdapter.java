@@ -67,7 +67,7 @@ public class ToolbarSpinnerAdapter extends BaseAdapter {
         holder.arrowView.setVisibility(View.GONE);
         // Only the closed view sets the arrow text colour. getDropDownView leaves the colour as
         // inflated.
-        holder.arrowView.setTextColor(s.h.b.a.b(context, R.color.gray_text));
+        holder.arrowView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.gray_text));
         holder.lineView.setVisibility(View.GONE);
         return convertView;
     }

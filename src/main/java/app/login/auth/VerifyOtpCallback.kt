@@ -12,7 +12,7 @@ import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.login.VerificationActivity
 import com.google.gson.JsonObject
-import g.n.a.c
+import com.orhanobut.logger.Logger
 import java.util.Timer
 
 /**
@@ -49,7 +49,7 @@ class VerifyOtpCallback(private val activity: VerificationActivity, private val 
                 // After resendDelay the task sets the timer state back to true.
                 resendTimer!!.schedule(ResendTimerTask(activity), resendDelay)
 
-                c.b("verify otp response: %s", response)
+                Logger.d("verify otp response: %s", response)
 
                 val code = (response?.data as JsonObject).get("message")
                 // prefill the five-digit code found in the server message

@@ -4,23 +4,23 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import g.j.b.j.b;
-import g.n.a.c;
+import com.google.firebase.messaging.RemoteMessage;
+import com.orhanobut.logger.Logger;
 
 public class AcademyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void e(b remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Any failure is only printed, so one bad message never stops the service.
         try {
-            c.a("data " + remoteMessage.r());
+            Logger.d("data " + remoteMessage.getData());
             Intent intentBroadcast = new Intent();
             // Every incoming message sends this broadcast, with or without a notification part.
             // Receivers must register for this exact action string.
             intentBroadcast.setAction("intent_notification_broadcast");
             sendBroadcast(intentBroadcast);
 
-            if (remoteMessage.u() != null) {
-                String message = remoteMessage.u().a;
+            if (remoteMessage.getNotification() != null) {
+                String message = remoteMessage.getNotification().getTitle();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,9 +1,9 @@
 package com.norvirex.academy;
 
-import g.f.a.p.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Empty on purpose. Its only role is to be a subclass of a.
+ * Empty on purpose. Its only role is to be a subclass of AppGlideModule.
  */
-public final class ImageLoadGlideModule extends a {
+public final class ImageLoadGlideModule extends AppGlideModule {
 }

@@ -9,12 +9,12 @@ import android.widget.TextView;
 import app.common.PrefKeys;
 import app.common.PreferenceStore;
 
-import s.b.a.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen that confirms logout. Back and the positive button both run the full logout.
  */
-public class LogOutActivity extends j {
+public class LogOutActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // logout already calls finish. super then handles the back press on an activity that is

@@ -45,7 +45,7 @@ import app.academy.core.SignOutCallback
 import app.academy.core.UpdateVersionCallback
 import app.common.AppUtils
 import app.common.PreferenceStore
-import app.common.log.Logger
+import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_main.*
 import org.json.JSONArray
 import org.json.JSONException
@@ -131,7 +131,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 swipeLayout.isRefreshing = false
 
                 if (errorResponse != null) {
-                    Logger.log("err $errorResponse")
+                    Logger.d("err $errorResponse")
                     progressBar.visibility = View.GONE
                     // On error, the empty view shows the server message in place of the list.
                     showEmptyState(this@MainActivity, true, errorResponse.message)
@@ -141,7 +141,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 // data must be a JsonArray. It is read into org.json so each entry can be mapped
                 // to Academy by Gson.
                 val jsonObject = baseResponse?.data as JsonArray
-                Logger.log("JSON $jsonObject")
+                Logger.d("JSON $jsonObject")
                 try {
 
                     // The list is cleared in place because the adapter holds this same ArrayList.
@@ -262,8 +262,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         rvAcademy.addOnItemTouchListener(RecyclerTouchListener(this))
 
         val appVersion = PreferenceStore.getInstance(this).query("key_app_version") as String?
-        Logger.info("appVersion>> $appVersion")
-        Logger.info("BuildConfig.VERSION_NAME >> ${BuildConfig.VERSION_NAME}")
+        Logger.i("appVersion>> $appVersion")
+        Logger.i("BuildConfig.VERSION_NAME >> ${BuildConfig.VERSION_NAME}")
 
 
 
@@ -272,10 +272,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // Always null here, so the push listener gets no device id.
             val deviceId: String? = null
             try {
-                // The push token is requested only for logged-in users, and the success listener
+                // The push token is requested only for logged-in users, and the completion listener
                 // runs on the main thread.
                 FirebaseInstanceId.getInstance().instanceId
-                        .addOnSuccessListener(TaskExecutors.MAIN_THREAD, PushTokenListener(this, deviceId))
+                        .addOnCompleteListener(TaskExecutors.MAIN_THREAD, PushTokenListener(this, deviceId))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -312,8 +312,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     java.lang.Double.parseDouble(BuildConfig.VERSION_NAME)
                 }
 
-                Logger.log(" last  $last")
-                Logger.log(" NEW  $current")
+                Logger.d(" last  $last")
+                Logger.d(" NEW  $current")
 
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -12,15 +12,16 @@ import com.truecaller.android.sdk.TrueProfile;
 import app.common.PrefKeys;
 import app.common.PreferenceStore;
 import app.database.DatabaseManager;
-import g.j.c.j;
-import g.j.c.q;
-import g.n.a.c;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 
-import s.b.a.l;
+import androidx.appcompat.app.AppCompatDelegate;
 
 public class NorviRex extends Application {
     public User user;
@@ -62,6 +63,22 @@ public class NorviRex extends Application {
         return instance;
     }
 
+    public static NorviRex getApp() {
+        return getInstance();
+    }
+
+    public DatabaseManager getDatabase() {
+        return database;
+    }
+
+    public User getCurrentUser() {
+        return getUser();
+    }
+
+    public String getAccessToken() {
+        return getAccessToken2();
+    }
+
     @Override
     public void attachBaseContext(Context base) {
        super.attachBaseContext(base);
@@ -76,13 +93,13 @@ public class NorviRex extends Application {
           String prefsName = PrefKeys.prefsName;
 
           String rawUserData = (String)PreferenceStore.getInstance(this).query("current_user");
-          c.b("Raw user data from preference: '%s'", rawUserData);
+          Logger.d("Raw user data from preference: '%s'", rawUserData);
           if (rawUserData.trim().length() == 0) {
              return null;
           }
 
           // Goes through setUser, which writes the same string back under "current_user".
-          this.setUser((new j()).e(rawUserData, q.class));
+          this.setUser((new Gson()).fromJson(rawUserData, JsonObject.class));
        }
 
        return this.user;
@@ -92,7 +109,7 @@ public class NorviRex extends Application {
         if (this.trueProfile == null) {
             String prefsName = PrefKeys.prefsName;
             String rawUserData = (String)PreferenceStore.getInstance(this).query("true_profile");
-            c.b("Raw user data from preference: '%s'", rawUserData);
+            Logger.d("Raw user data from preference: '%s'", rawUserData);
             if (rawUserData.trim().length() == 0) {
                 return null;
             }
@@ -100,7 +117,7 @@ public class NorviRex extends Application {
             // A parse failure is ignored, so the method returns null for a stored value it cannot
             // read.
             try {
-                this.setTrueProfile((new j()).e(rawUserData, TrueProfile.class));
+                this.setTrueProfile((new Gson()).fromJson(rawUserData, TrueProfile.class));
             } catch (Exception e) {
             }
         }
@@ -116,7 +133,7 @@ public class NorviRex extends Application {
      * Persists the string form first, then converts and caches. After a restart, getUser rebuilds
      * the user from this stored value.
      */
-    public void setUser(q user) {
+    public void setUser(JsonObject user) {
         String prefsName = PrefKeys.prefsName;
         PreferenceStore.getInstance(this).putValue("current_user", user.toString());
         User userDto = User.fromJson(user);
@@ -124,7 +141,7 @@ public class NorviRex extends Application {
     }
 
     public void setTrueProfile(TrueProfile trueProfile) {
-        String rawUserData = (new j()).j(trueProfile);
+        String rawUserData = (new Gson()).toJson(trueProfile);
         String prefsName = PrefKeys.prefsName;
 
         PreferenceStore.getInstance(this).putValue("true_profile", rawUserData);
@@ -136,13 +153,13 @@ public class NorviRex extends Application {
         super.onCreate();
 
         try {
-            l.l(true);
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
             // Set again here, so getInstance returns the system-created Application and not a
             // second copy.
             instance = this;
             database = new DatabaseManager(this.getApplicationContext());
 
-            c.d(getString(R.string.app_name)).e = g.n.a.b.NONE;
+            Logger.init(getString(R.string.app_name)).logLevel(LogLevel.NONE);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

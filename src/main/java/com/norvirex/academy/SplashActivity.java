@@ -34,9 +34,9 @@ import app.academy.core.VersionCheckCallback;
 import app.common.AppUtils;
 import app.common.PrefKeys;
 import app.common.PreferenceStore;
-import g.n.a.c;
+import com.orhanobut.logger.Logger;
 
-import u.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Launch screen. After the Play services check it waits 400 ms, sets up views, checks the app
@@ -69,7 +69,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
         // counts as 0.
         Object obj = PreferenceStore.getInstance(this).query(key_launch_count);
         int value = 0;
-        c.a("obj " + obj);
+        Logger.d("obj " + obj);
         if (obj != null && !String.valueOf(obj).equalsIgnoreCase("")) {
             if (obj instanceof String) {
                 value = Integer.parseInt(obj.toString());
@@ -118,7 +118,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
         int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this,
                 GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         if (errorCode != ConnectionResult.SUCCESS) {
-            c.c("SPLASH", new Object[]{GooglePlayServicesUtilLight.getErrorString(errorCode)});
+            Logger.e("SPLASH", new Object[]{GooglePlayServicesUtilLight.getErrorString(errorCode)});
             Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(
                     this, errorCode, PLAY_SERVICES_RESOLUTION_REQUEST, null);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -131,7 +131,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
             return false;
         }
         // level 4 is the info log level
-        c.a.c(4, null, "SPLASH", new Object[]{GooglePlayServicesUtilLight.getErrorString(errorCode)});
+        Logger.i("SPLASH", new Object[]{GooglePlayServicesUtilLight.getErrorString(errorCode)});
         return true;
     }
 
@@ -142,7 +142,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
         setContentView(R.layout.activity_splash);
 
         Crashlytics crashlytics = new Crashlytics();
-        f.g(this, crashlytics);
+        Fabric.with(this, crashlytics);
 
         dataUri = getIntent().getData();
 
@@ -153,7 +153,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
            // still schedule setup.
            String version = (String) PreferenceStore.getInstance(this).query("key_app_version");
            if (!version.equalsIgnoreCase("1.1")) {
-               c.a("DATA cleared");
+               Logger.d("DATA cleared");
                String prefsName1 = PrefKeys.prefsName;
                PreferenceStore.getInstance(this).putValue("pref_news_feed_data", "");
            }
@@ -162,7 +162,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
             // schedules setup directly.
             PackageInfo info = getPackageManager().getPackageInfo("com.google.android.gms", 0);
             int resourceVersion = info.versionCode;
-            c.a("VERSION" + resourceVersion);
+            Logger.d("VERSION" + resourceVersion);
 
             if (checkGooglePlayServices()) {
                 scheduleSetup();
@@ -202,7 +202,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
         if (!String.valueOf(obj).equalsIgnoreCase("")) {
 
             Long syncDateTime = 0L;
-            c.a("obj " + obj);
+            Logger.d("obj " + obj);
             syncDateTime = Long.parseLong(obj.toString());
         }
 
@@ -252,7 +252,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
         PreferenceStore prefStore2 = PreferenceStore.getInstance(this);
         boolean isCampaignStart = prefStore2.getBoolean("pref_is_campaign_start", false);
 
-        c.b("User data: %s", currentUser);
+        Logger.d("User data: %s", currentUser);
         syncProgress.setVisibility(View.GONE);
         // Order matters: no user goes to sign-up, an unfinished profile flow goes to profile
         // completion, and only then the main screen.
@@ -357,7 +357,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        c.a("NEW INNTET SPLASH " + intent.getExtras());
+        Logger.d("NEW INNTET SPLASH " + intent.getExtras());
     }
 
     @Override

@@ -24,19 +24,18 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.common.AppUtils;
 import app.academy.widget.text.CustomTypefaceSpan;
-import g.n.a.c;
+import com.orhanobut.logger.Logger;
 
-import s.b.a.i;
-import s.b.a.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the page passed as "extra_url" and keeps every followed link inside this WebView.
  */
-public class WebViewActivity extends j implements View.OnClickListener {
+public class WebViewActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String TAG = WebViewActivity.class.getSimpleName();
 
     public String url;
@@ -84,12 +83,12 @@ public class WebViewActivity extends j implements View.OnClickListener {
             noInternetLayout.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
         }
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
-        c.b(TAG, "1. Inside display notification alert");
+        Logger.d(TAG, "1. Inside display notification alert");
         if (intent == null) {
-            c.b(TAG, "2. Can't display notification alert, as intent is null");
+            Logger.d(TAG, "2. Can't display notification alert, as intent is null");
         }
 
         setTitle(getString(R.string.app_name));
@@ -117,7 +116,7 @@ public class WebViewActivity extends j implements View.OnClickListener {
             if (getSupportActionBar() != null) {
                 SpannableString s = new SpannableString(title);
                 s.setSpan(new CustomTypefaceSpan(this, this.getString(R.string.font_roboto_slab_regular)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                getSupportActionBar().s(s);
+                getSupportActionBar().setTitle(s);
                 AppUtils.enableMarquee(s.toString(), this);
             } else {
                 super.setTitle(title);

@@ -10,7 +10,7 @@ import com.norvirex.academy.videoanalysis.VideoAnalysisActivity
 import org.json.JSONException
 
 import app.common.AppUtils
-import g.n.a.c
+import com.orhanobut.logger.Logger
 
 /**
  * Handles the reply to a video delete. On success it removes the row at position locally instead
@@ -18,24 +18,24 @@ import g.n.a.c
  */
 class DeleteVideoCallback(
     private val activity: VideoAnalysisActivity,
-    private val response: v.c.b.e<ProgressDialog?>,
+    private val response: ProgressDialog?,
     private val position: Int
 ) : CallbackAdapter() {
     override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
         // The dialog is dismissed before either branch, so it never stays on screen after a reply.
-        AppUtils.dismissDialog(response.a)
+        AppUtils.dismissDialog(response)
         if (error != null) {
-            c.b("Error get_s3_credentials", error.toString())
+            Logger.d("Error get_s3_credentials", error.toString())
             // On error the list is reloaded from scratch and no row is removed.
             VideoAnalysisActivity.reloadVideoList(activity, null, null, false)
             return
         }
-        c.b("Success get_s3_credentials: $baseResponse")
+        Logger.d("Success get_s3_credentials: $baseResponse")
         try {
             val adapter = activity.videoAdapter!!
-            // The size check skips removal when position is past the end of adapter.r.
-            if (adapter.r.size > position) {
-                adapter.r.removeAt(position)
+            // The size check skips removal when position is past the end of adapter.data.
+            if (adapter.data.size > position) {
+                adapter.data.removeAt(position)
                 adapter.notifyItemRemoved(position)
             }
         } catch (e: JSONException) {

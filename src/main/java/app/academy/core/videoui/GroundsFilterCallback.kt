@@ -21,13 +21,13 @@ class GroundsFilterCallback(private val activity: SelectPlayersActivity, private
         // On error the server message is shown as a toast. The filter lists keep their previous
         // contents.
         if (errorResponse != null) {
-            g.n.a.c.b("err $errorResponse")
+            com.orhanobut.logger.Logger.d("err $errorResponse")
             AppUtils.showToast(activity, errorResponse.message, 1, false)
             return
         }
         try {
             val jsonArray = baseResponse?.jsonObject
-            g.n.a.c.b("getGroundsByCity: $jsonArray")
+            com.orhanobut.logger.Logger.d("getGroundsByCity: $jsonArray")
 
             // The lists are cleared before refilling so repeated responses do not duplicate
             // entries. A missing array key leaves that list empty.

@@ -10,11 +10,11 @@ import com.norvirex.android.view.Button
  * Tapping a student toggles selection. isPresent == 1 marks a selected row, and selectedPlayers is
  * kept in step with that flag.
  */
-class PlayerToggleListener(val activity: SelectPlayersActivity) : g.g.a.a.a.f.a() {
-    override fun i(adapter: g.g.a.a.a.b<*, *>?, view: View, position: Int) {
+class PlayerToggleListener(val activity: SelectPlayersActivity) : com.chad.library.adapter.base.listener.OnItemClickListener() {
+    override fun onSimpleItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>?, view: View, position: Int) {
         val studentAdapter = activity.studentAdapter!!
-        if ((studentAdapter.r[position] as Student).isPresent != null && (studentAdapter.r[position] as Student).isPresent == 1) {
-            val playerId = (studentAdapter.r[position] as Student).studentId
+        if ((studentAdapter.data[position] as Student).isPresent != null && (studentAdapter.data[position] as Student).isPresent == 1) {
+            val playerId = (studentAdapter.data[position] as Student).studentId
 
             // Removes the first entry with the same studentId, so the match is by id rather than
             // by object.
@@ -25,16 +25,16 @@ class PlayerToggleListener(val activity: SelectPlayersActivity) : g.g.a.a.a.f.a(
                 }
             }
 
-            (studentAdapter.r[position] as Student).isPresent = 0
+            (studentAdapter.data[position] as Student).isPresent = 0
 
             studentAdapter.hideSelectionIndicator(view)
         } else {
             // Adds the student object itself, so the flag set below is also seen through
             // selectedPlayers.
-            studentAdapter.selectedPlayers.add(studentAdapter.r[position] as Student)
+            studentAdapter.selectedPlayers.add(studentAdapter.data[position] as Student)
             studentAdapter.showSelectionIndicator(view)
 
-            (studentAdapter.r[position] as Student).isPresent = 1
+            (studentAdapter.data[position] as Student).isPresent = 1
 
         }
 

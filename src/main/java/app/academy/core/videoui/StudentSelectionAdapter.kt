@@ -11,22 +11,22 @@ import com.norvirex.academy.model.Student
  * Lists students with alternating row colours and a selection tick. selectedPlayers is filled by
  * the row click listener.
  */
-class StudentSelectionAdapter(layoutId: Int, data: ArrayList<Student>) : g.g.a.a.a.b<Student, g.g.a.a.a.d>(layoutId, data) {
+class StudentSelectionAdapter(layoutId: Int, data: ArrayList<Student>) : com.chad.library.adapter.base.BaseQuickAdapter<Student, com.chad.library.adapter.base.BaseViewHolder>(layoutId, data) {
     val selectedPlayers: ArrayList<Student> = ArrayList<Student>()
 
-    override fun d(helper: g.g.a.a.a.d, item: Student?) {
-        helper.f(R.id.tvTitle, item!!.name)//set student name
-        helper.f(R.id.tvMobileValue, item?.note)
-        helper.a(R.id.ivEdit)
-        helper.a(R.id.ivDelete)
-        helper.e(R.id.lnrEditDelete, false)
-        helper.e(R.id.tvMobileValue, false)
+    override fun convert(helper: com.chad.library.adapter.base.BaseViewHolder, item: Student?) {
+        helper.setText(R.id.tvTitle, item!!.name)//set student name
+        helper.setText(R.id.tvMobileValue, item?.note)
+        helper.addOnClickListener(R.id.ivEdit)
+        helper.addOnClickListener(R.id.ivDelete)
+        helper.setVisible(R.id.lnrEditDelete, false)
+        helper.setVisible(R.id.tvMobileValue, false)
 
 
         // The avatar is loaded only when a photo URL is present.
         if (!item?.avatarPhoto.isNullOrEmpty()) {
-            val ivImage = helper.b(R.id.imgIcon) as ImageView
-            AppUtils.loadImage(o, item?.avatarPhoto, ivImage, true, true, -1, false, null, "s", "academy_app/")
+            val ivImage = helper.getView<View>(R.id.imgIcon) as ImageView
+            AppUtils.loadImage(mContext, item?.avatarPhoto, ivImage, true, true, -1, false, null, "s", "academy_app/")
         }
 
         // Even positions get light gray and odd ones the divider colour. For example, rows 0, 2
@@ -37,7 +37,7 @@ class StudentSelectionAdapter(layoutId: Int, data: ArrayList<Student>) : g.g.a.a
             R.color.light_divider
         }
 
-        helper.c(R.id.layHeader, ContextCompat.getColor(o, color))
+        helper.setBackgroundColor(R.id.layHeader, ContextCompat.getColor(mContext, color))
 
         // The indicator follows isPresent on every bind. Both branches set it explicitly because
         // row views are reused.

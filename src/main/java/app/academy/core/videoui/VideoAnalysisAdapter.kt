@@ -10,15 +10,15 @@ import java.io.File
 import java.util.ArrayList
 
 import app.common.AppUtils
-import g.g.a.a.a.b
-import g.g.a.a.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Binds raw_video_analysis rows. Uploaded videos load a thumbnail by path, and the rest load a
  * local thumbnail file.
  */
 class VideoAnalysisAdapter(sampleArraylist: ArrayList<VideoAnalysisModelKt>) :
-    b<VideoAnalysisModelKt, d>(R.layout.raw_video_analysis, sampleArraylist) {
+    BaseQuickAdapter<VideoAnalysisModelKt, BaseViewHolder>(R.layout.raw_video_analysis, sampleArraylist) {
 
     init {
         val norviRex = NorviRex.getApp()
@@ -28,14 +28,14 @@ class VideoAnalysisAdapter(sampleArraylist: ArrayList<VideoAnalysisModelKt>) :
         }
     }
 
-    override fun d(holder: d, item: VideoAnalysisModelKt) {
+    override fun convert(holder: BaseViewHolder, item: VideoAnalysisModelKt) {
         // Only an isUploaded value of exactly 1 counts as uploaded. Any other value takes the
         // local file branch.
         if (item.isUploaded == 1) {
             AppUtils.loadImage(
-                o,
+                mContext,
                 item.videoThumbPath,
-                holder.b(R.id.imgMedia),
+                holder.getView(R.id.imgMedia),
                 true,
                 true,
                 -1,
@@ -44,13 +44,13 @@ class VideoAnalysisAdapter(sampleArraylist: ArrayList<VideoAnalysisModelKt>) :
                 "",
                 ""
             )
-            holder.e(R.id.progressUpload, false)
+            holder.setVisible(R.id.progressUpload, false)
         } else {
             // Here the path string is empty and the thumbnail comes from videoThumbPath opened as
             // a File.
             AppUtils.loadImage(
-                o, "",
-                holder.b(R.id.imgMedia),
+                mContext, "",
+                holder.getView(R.id.imgMedia),
                 true,
                 true,
                 -1,
@@ -59,22 +59,22 @@ class VideoAnalysisAdapter(sampleArraylist: ArrayList<VideoAnalysisModelKt>) :
                 "",
                 ""
             )
-            holder.e(R.id.progressUpload, false)
+            holder.setVisible(R.id.progressUpload, false)
             // The bar's value is taken from the model's uploadProgress on every bind.
-            holder.b<ProgressBar>(R.id.progressUpload).progress = item.uploadProgress
+            holder.getView<ProgressBar>(R.id.progressUpload).progress = item.uploadProgress
         }
 
-        holder.f(R.id.tvTitleVideo, item.videoDisplayName)
+        holder.setText(R.id.tvTitleVideo, item.videoDisplayName)
 
         // Reads the stored timestamp in the yyyy-MM-dd'T'HH:mm:ss pattern and shows weekday, day,
         // month and 12-hour time.
         val formattedDate =
             AppUtils.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm:ss", "E, dd MMM, hh:mm a")
 
-        holder.f(R.id.tvDateTime, formattedDate)
+        holder.setText(R.id.tvDateTime, formattedDate)
         // The view analysis button depends on hasClip being exactly 1.
-        holder.e(R.id.btnViewAnalysis, item.hasClip == 1)
-        holder.a(R.id.tvOptions)
-        holder.a(R.id.btnViewAnalysis)
+        holder.setVisible(R.id.btnViewAnalysis, item.hasClip == 1)
+        holder.addOnClickListener(R.id.tvOptions)
+        holder.addOnClickListener(R.id.btnViewAnalysis)
     }
 }

@@ -33,7 +33,7 @@ class VideoAnalysisClickListener(private val activity: VideoAnalysisActivity, pr
                 for ((index, datum) in activity.videoDataset.withIndex()) {
                     if (datum.hasClip == 1) {
                         val recyclerView = activity.findViewById<RecyclerView>(R.id.rvVideoAnalysis)
-                        viewHolder = recyclerView.layoutManager?.t(index)?.findViewById<View>(
+                        viewHolder = recyclerView.layoutManager?.findViewByPosition(index)?.findViewById<View>(
                             R.id.btnViewAnalysis
                         )
                         break

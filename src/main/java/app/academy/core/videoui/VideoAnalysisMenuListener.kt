@@ -9,7 +9,7 @@ import com.norvirex.academy.model.VideoAnalysisModelKt
 import com.norvirex.academy.videoanalysis.VideoAnalysisActivity
 
 import app.common.AppUtils
-import s.b.e.m0
+import androidx.appcompat.widget.PopupMenu
 
 /**
  * Popup menu actions for one video row. position is forwarded to delete so the row can be found
@@ -19,7 +19,7 @@ class VideoAnalysisMenuListener(
     private val activity: VideoAnalysisActivity,
     private val video: VideoAnalysisModelKt?,
     private val position: Int
-) : m0.b {
+) : PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_delete -> {

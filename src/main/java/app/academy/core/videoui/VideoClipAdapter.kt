@@ -7,14 +7,14 @@ import com.norvirex.academy.model.VideoAnalysisClipModelKt
 import java.util.ArrayList
 
 import app.common.AppUtils
-import g.g.a.a.a.b
-import g.g.a.a.a.d
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Binds raw_video_clip rows. Every clip is shown as uploaded, with its thumbnail loaded from
  * clipThumbPath.
  */
-class VideoClipAdapter(sampleArraylist: ArrayList<VideoAnalysisClipModelKt>) : b<VideoAnalysisClipModelKt, d>(R.layout.raw_video_clip, sampleArraylist) {
+class VideoClipAdapter(sampleArraylist: ArrayList<VideoAnalysisClipModelKt>) : BaseQuickAdapter<VideoAnalysisClipModelKt, BaseViewHolder>(R.layout.raw_video_clip, sampleArraylist) {
 
     init {
         val norviRex = NorviRex.getApp()
@@ -24,11 +24,11 @@ class VideoClipAdapter(sampleArraylist: ArrayList<VideoAnalysisClipModelKt>) : b
         }
     }
 
-    override fun d(holder: d, item: VideoAnalysisClipModelKt) {
+    override fun convert(holder: BaseViewHolder, item: VideoAnalysisClipModelKt) {
         AppUtils.loadImage(
-            o,
+            mContext,
             item.clipThumbPath,
-            holder.b(R.id.imgMedia),
+            holder.getView(R.id.imgMedia),
             true,
             true,
             -1,
@@ -37,15 +37,15 @@ class VideoClipAdapter(sampleArraylist: ArrayList<VideoAnalysisClipModelKt>) : b
             "",
             ""
         )
-        holder.e(R.id.progressUpload, false)
-        holder.f(R.id.tvTitleVideo, item.clipDisplayName)
+        holder.setVisible(R.id.progressUpload, false)
+        holder.setText(R.id.tvTitleVideo, item.clipDisplayName)
 
         // Reads the stored timestamp in the yyyy-MM-dd'T'HH:mm:ss pattern and shows weekday, day,
         // month and 12-hour time.
         val formattedDate =
             AppUtils.formatDate(item.createdDate, "yyyy-MM-dd'T'HH:mm:ss", "E, dd MMM, hh:mm a")
 
-        holder.f(R.id.tvDateTime, formattedDate)
-        holder.a(R.id.ivMenu)
+        holder.setText(R.id.tvDateTime, formattedDate)
+        holder.addOnClickListener(R.id.ivMenu)
     }
 }

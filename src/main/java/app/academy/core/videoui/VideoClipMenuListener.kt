@@ -8,7 +8,7 @@ import com.norvirex.academy.model.VideoAnalysisClipModelKt
 import com.norvirex.academy.videoanalysis.VideoClipActivity
 
 import app.common.AppUtils
-import s.b.e.m0
+import androidx.appcompat.widget.PopupMenu
 
 /**
  * Popup menu actions for one clip row: delete, download and share, with no analyze action.
@@ -17,7 +17,7 @@ class VideoClipMenuListener(
     private val activity: VideoClipActivity,
     private val clip: VideoAnalysisClipModelKt?,
     private val position: Int
-) : m0.b {
+) : PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_delete -> {

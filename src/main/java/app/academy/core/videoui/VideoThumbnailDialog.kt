@@ -131,8 +131,8 @@ class VideoThumbnailDialog : DialogFragment() {
         content.findViewById<RecyclerView>(R.id.recycleThum).adapter = adapter
         // Preselects the first frame so OK works without a tap.
         adapter!!.select(0)
-        content.findViewById<RecyclerView>(R.id.recycleThum).addOnItemTouchListener(object : g.g.a.a.a.f.a() {
-            override fun i(adapter1: g.g.a.a.a.b<*, *>?, view: View, position: Int) {
+        content.findViewById<RecyclerView>(R.id.recycleThum).addOnItemTouchListener(object : com.chad.library.adapter.base.listener.OnItemClickListener() {
+            override fun onSimpleItemClick(adapter1: com.chad.library.adapter.base.BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 adapter!!.select(position)
             }
         })

@@ -36,7 +36,7 @@ class AcademyMenuActivityKt : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         rvList.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Sides get 12 dp and the bottom 0. The top is 0 while "pref_academy_menu_note" is true

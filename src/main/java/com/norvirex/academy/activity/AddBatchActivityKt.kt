@@ -112,15 +112,15 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
         ApiCallManager.enqueue("searchCoach", call, object : CallbackAdapter() {
             override fun onApiResponse(errorResponse: ErrorResponse?, response: BaseResponse?) {
                 if (errorResponse != null) {
-                    g.n.a.c.b(errorResponse.message)
+                    com.orhanobut.logger.Logger.d(errorResponse.message)
                 } else {
-                    g.n.a.c.b("Coaches" + response?.jsonArray?.toString())
+                    com.orhanobut.logger.Logger.d("Coaches" + response?.jsonArray?.toString())
                     try {
-                        val gson = g.j.c.j()
+                        val gson = com.google.gson.Gson()
                         val array = response?.jsonArray
                         if (array!=null && array.length() > 0) {
                             for (i in 0 until array.length()) {
-                                val coach = gson.e(array.optJSONObject(i).toString(), Coach::class.java)
+                                val coach = gson.fromJson(array.optJSONObject(i).toString(), Coach::class.java)
                                 // A null name becomes "" so coachNames keeps one entry per coach.
                                 coachNames!!.add(coach.name ?: "")
                                 coaches!!.add(coach)
@@ -145,12 +145,12 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
 
     //create adapter and set for auto complete text view
     fun setupCoachAdapter() {
-        g.n.a.c.b("set adapter "+coachNames?.size)
+        com.orhanobut.logger.Logger.d("set adapter "+coachNames?.size)
         // With no coaches, any adapter already set is left in place.
         if (coachNames.isNullOrEmpty()) {
             return
         } else {
-            g.n.a.c.b("set adapter")
+            com.orhanobut.logger.Logger.d("set adapter")
         }
 
         // Pass the coaches into the AutoCompleteTextView.
@@ -167,31 +167,31 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
             if(showError) {
                 edtName.requestFocus()
                 scrollToView(edtName)
-                AppUtils.showBanner(this, g.d.a.a.c.BOTTOM, 3000, "", getString(R.string.error_enter_name), 1, true, "", null, "", null)
+                AppUtils.showBanner(this, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_enter_name), 1, true, "", null, "", null)
             }
         } else if (!AppUtils.isValidInput(edtName.text.toString().trim { it <= ' ' })) {
             if(showError) {
                 edtName.requestFocus()
                 scrollToView(edtName)
-                AppUtils.showBanner(this, g.d.a.a.c.BOTTOM, 3000, "", getString(R.string.error_please_valid_name), 1, true, "", null, "", null)
+                AppUtils.showBanner(this, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_please_valid_name), 1, true, "", null, "", null)
             }
         } else if (groups.isNullOrEmpty() && chipsInput.chips.isNullOrEmpty()) {
             if(showError) {
                 chipsInput.requestFocus()
                 scrollToView(chipsInput)
-                AppUtils.showBanner(this, g.d.a.a.c.BOTTOM, 3000, "", getString(R.string.error_add_coach), 1, true, "", null, "", null)
+                AppUtils.showBanner(this, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_add_coach), 1, true, "", null, "", null)
             }
         } else if (AppUtils.isEmpty(tvStartTime.text.toString())) {
             if(showError) {
                 tvStartTime.requestFocus()
                 scrollToView(tvStartTime)
-                AppUtils.showBanner(this, g.d.a.a.c.BOTTOM, 3000, "", getString(R.string.error_start_time), 1, true, "", null, "", null)
+                AppUtils.showBanner(this, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_start_time), 1, true, "", null, "", null)
             }
         } else if (AppUtils.isEmpty(tvEndTime.text.toString())) {
             if(showError) {
                 tvEndTime.requestFocus()
                 scrollToView(tvEndTime)
-                AppUtils.showBanner(this, g.d.a.a.c.BOTTOM, 3000, "", getString(R.string.error_end_time), 1, true, "", null, "", null)
+                AppUtils.showBanner(this, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_end_time), 1, true, "", null, "", null)
             }
         } else {
 
@@ -217,7 +217,7 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 if(showError)  {
                     tvEndTime.requestFocus()
                     scrollToView(tvEndTime)
-                    AppUtils.showBanner(this, g.d.a.a.c.BOTTOM, 3000, "", getString(R.string.error_greater_end_time), 1, true, "", null, "", null)
+                    AppUtils.showBanner(this, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_greater_end_time), 1, true, "", null, "", null)
                 }
             } else {
                 return true
@@ -228,16 +228,16 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
     }
 
     // build the add batch request
-    fun addBatchData(): g.j.c.q {
-        val requestJson=g.j.c.q()
-        requestJson.k("academy_id",academy?.academyId)
-        requestJson.m("batch_name",edtName.text.toString())
-        requestJson.m("from_timing",tvStartTime.text.toString())
-        requestJson.m("to_timing",tvEndTime.text.toString())
+    fun addBatchData(): com.google.gson.JsonObject {
+        val requestJson=com.google.gson.JsonObject()
+        requestJson.addProperty("academy_id",academy?.academyId)
+        requestJson.addProperty("batch_name",edtName.text.toString())
+        requestJson.addProperty("from_timing",tvStartTime.text.toString())
+        requestJson.addProperty("to_timing",tvEndTime.text.toString())
 
         // update_id is sent only when editing an existing batch.
         if(batch != null && (batch?.batchId ?: -1) > 0) {
-            requestJson.k("update_id",batch?.batchId)
+            requestJson.addProperty("update_id",batch?.batchId)
         }
 
         //add coach in batch if no groups are added
@@ -255,23 +255,23 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 }
             }
 
-            requestJson.m("coach_id",coachId)
+            requestJson.addProperty("coach_id",coachId)
 
-            val ja = g.j.c.l()
+            val ja = com.google.gson.JsonArray()
 
             // An empty groups array is still sent, so a batch switched back to plain coaches
             // carries no groups.
-            requestJson.a.put("groups", ja)
+            requestJson.add("groups", ja)
         }
         //add groups in batch
         else {
 
-            val ja = g.j.c.l()
+            val ja = com.google.gson.JsonArray()
             if (groups != null && groups!!.isNotEmpty()) {
                 groups!!.forEach {
-                    val groupJson=g.j.c.q()
+                    val groupJson=com.google.gson.JsonObject()
 
-                    groupJson.m("group_name",it.groupName)
+                    groupJson.addProperty("group_name",it.groupName)
 
                     // Same comma join as the chip ids, taken from the group's own coaches.
                     var coachId = ""
@@ -285,23 +285,23 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                         }
                     }
 
-                    groupJson.m("coach_id",coachId)
+                    groupJson.addProperty("coach_id",coachId)
 
                     // Mapping ids are sent only on update, to tie each group to its existing row.
                     if(batch != null && (batch?.batchId ?: -1) > 0) {
-                        groupJson.k("batch_group_mapping_id",it.batchGroupMappingId)
+                        groupJson.addProperty("batch_group_mapping_id",it.batchGroupMappingId)
                     }
 
-                    ja.a.add(groupJson)
+                    ja.add(groupJson)
                 }
             }
 
-            requestJson.a.put("groups", ja)
+            requestJson.add("groups", ja)
 
             // Batch-level coach_id is blank when coaches are assigned through groups.
-            requestJson.m("coach_id","")
+            requestJson.addProperty("coach_id","")
         }
-        g.n.a.c.b("addBatchData request ${requestJson.toString()}")
+        com.orhanobut.logger.Logger.d("addBatchData request ${requestJson.toString()}")
 
         return requestJson
     }
@@ -382,7 +382,7 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_batch)
 
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.title_add_batch)
 
         val sdfDate = SimpleDateFormat("yyyy-MM-dd")

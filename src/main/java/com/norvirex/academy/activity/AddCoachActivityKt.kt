@@ -238,7 +238,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
 
         if (requestCode == pickContactRequestCode) {
             val uri = data?.data
-            g.n.a.c.b("Uri $uri")
+            com.orhanobut.logger.Logger.d("Uri $uri")
             if (uri != null) {
 
                 val projection = arrayOf(
@@ -316,7 +316,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
 
                         val name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)).trim()
                         val contactID = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))
-                        g.n.a.c.b("contactId " + contactID)
+                        com.orhanobut.logger.Logger.d("contactId " + contactID)
 
                         if (!AppUtils.isEmpty(name)) {
                             edtName.setText(name.trim())
@@ -338,7 +338,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
                 }
             }
         } else {
-            g.n.a.c.c("call ", "on ac")
+            com.orhanobut.logger.Logger.e("call ", "on ac")
             // If the handlers have not been created, they are built now and this result is dropped
             // rather than replayed.
             if (imagePicker != null) {
@@ -365,7 +365,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
             override fun onImageSelected(file: String) {
                 if (!AppUtils.isEmpty(file)) {
                     selectedFile = File(file)
-                    g.n.a.c.c("mCurrentSelectFile ", "- $selectedFile")
+                    com.orhanobut.logger.Logger.e("mCurrentSelectFile ", "- $selectedFile")
                     // Every picked image is cropped to an 800 by 800 square, whether it came from
                     // the camera or the gallery at 1000 by 1000.
                     imageCropper!!.outputWidth = 800
@@ -564,7 +564,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
      * with type COACH for a coach, so exactly one of them is non-null.
      */
     fun uploadCoachMedia(coachId: Int) {
-        g.n.a.c.b("coach ID $coachId")
+        com.orhanobut.logger.Logger.d("coach ID $coachId")
         val profilePicBody =
             ProgressRequestBody.createMultipartBodyPart(File(mediaPath!!), null)
         // The loading dialog is a local and is handed to the upload callback together with the
@@ -590,7 +590,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
      * passes.
      */
     fun validateInputs(isShowMsg: Boolean): Boolean {
-        val banner_position = g.d.a.a.c.BOTTOM
+        val banner_position = com.andrognito.flashbar.Flashbar.Gravity.BOTTOM
         val duration = 3000L
         AppUtils.hideActivityKeyboard(this)
         if (AppUtils.hasText(edtName)) {

@@ -23,7 +23,7 @@ import com.norvirex.academy.model.Academy
 import com.norvirex.academy.model.Coach
 import com.norvirex.academy.model.Group
 import com.google.gson.Gson
-import g.n.a.c
+import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_add_group.*
 import org.json.JSONException
 
@@ -47,7 +47,7 @@ class AddGroupActivityKt : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_group)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.add_group)
         if (intent != null && intent.hasExtra("extraAcademyDetails")) {
             academy = intent.extras?.get("extraAcademyDetails") as Academy?
@@ -79,7 +79,7 @@ class AddGroupActivityKt : BaseActivity() {
             val groupCoaches = group?.getCoaches()
             if (groupCoaches!=null && groupCoaches.isNotEmpty()) {
                 for (i in 0 until groupCoaches.size) {
-                    chipsInput.d(groupCoaches[i])
+                    chipsInput.addChip(groupCoaches[i])
                 }
             }
         }
@@ -115,7 +115,7 @@ class AddGroupActivityKt : BaseActivity() {
         ApiCallManager.enqueue("get_metadata", call, object : CallbackAdapter() {
             override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
                 if (error == null) {
-                    c.b("Cities" + baseResponse?.getJsonArray().toString())
+                    Logger.d("Cities" + baseResponse?.getJsonArray().toString())
                     try {
                         val jsonArray = baseResponse?.getJsonArray()
                         val gson = Gson()
@@ -142,7 +142,7 @@ class AddGroupActivityKt : BaseActivity() {
                     } else {
                         //no other page available so set the adapter with the collected coaches
                         if (!coaches.isNullOrEmpty()) {
-                            c.b("set adapter")
+                            Logger.d("set adapter")
                             // The adapter is attached only after the last page, so it sees every
                             // collected coach. If none arrived, no adapter or item listener is
                             // set.
@@ -152,7 +152,7 @@ class AddGroupActivityKt : BaseActivity() {
                         }
                     }
                 } else {
-                    c.b(error.getMessage())
+                    Logger.d(error.getMessage())
                 }
             }
         })

@@ -286,7 +286,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                 fetchBatches(null, null)
             } else if (requestCode == requestPickContact2) {
                 val uri = data?.data
-                g.n.a.c.b("Uri $uri")
+                com.orhanobut.logger.Logger.d("Uri $uri")
                 val projection = arrayOf(
                     ContactsContract.CommonDataKinds.Phone.NUMBER,
                     ContactsContract.Contacts.DISPLAY_NAME,
@@ -377,7 +377,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                     val idIndex: Int = cursor.getColumnIndex(ContactsContract.Contacts._ID)
                     val contactId: String? = cursor.getString(idIndex)
 
-                    g.n.a.c.b("contactId $contactId")
+                    com.orhanobut.logger.Logger.d("contactId $contactId")
                     if (!AppUtils.isEmpty(name)) {
                         edtName.setText(name)
                         if (!AppUtils.isEmpty(edtName.text.toString())) {
@@ -549,7 +549,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
      * Validates the student form and, when showError is true, shows the first error found
      */
     fun validateForm(showError: Boolean): Boolean {
-        val bannerPosition = g.d.a.a.c.BOTTOM
+        val bannerPosition = com.andrognito.flashbar.Flashbar.Gravity.BOTTOM
         AppUtils.hideActivityKeyboard(this)
         // The string resource id serves as the error code: it is both the banner message and the
         // key that picks which field gets focus. -1 means the form is valid.
@@ -748,7 +748,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
         }
         request.add("batches", batchArray)
 
-        g.n.a.c.b("addStudentData request " + request.toString())
+        com.orhanobut.logger.Logger.d("addStudentData request " + request.toString())
         return request
     }
 
@@ -782,9 +782,9 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                 override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
                     if (error != null) {
                         AppUtils.dismissDialog(dialog)
-                        g.n.a.c.b("getStudentDetails" + error.message)
+                        com.orhanobut.logger.Logger.d("getStudentDetails" + error.message)
                     } else {
-                        g.n.a.c.b("getStudentDetails response" + response?.jsonObject.toString())
+                        com.orhanobut.logger.Logger.d("getStudentDetails response" + response?.jsonObject.toString())
                         isStudentLoaded = true
                         try {
                             val objStudent = response?.jsonObject
@@ -898,7 +898,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
      */
     private fun setupBatchAdapter() {
         if (batches.isNotEmpty()) {
-            g.n.a.c.b("set adapter")
+            com.orhanobut.logger.Logger.d("set adapter")
             batchSuggestionAdapter = BatchAdapter2(
                 this,
                 android.R.layout.simple_dropdown_item_1line,
@@ -932,9 +932,9 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                     response: BaseResponse?
                 ) {
                     if (error != null) {
-                        g.n.a.c.b(error.message)
+                        com.orhanobut.logger.Logger.d(error.message)
                     } else {
-                        g.n.a.c.b("Cities" + response?.jsonArray.toString())
+                        com.orhanobut.logger.Logger.d("Cities" + response?.jsonArray.toString())
                         val mGson = Gson()
                         try {
                             val jsonArray = response?.jsonArray

@@ -23,7 +23,7 @@ import com.norvirex.academy.model.Batch
 import com.norvirex.android.view.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import g.n.a.c
+import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_list.*
 import org.json.JSONArray
 import org.json.JSONException
@@ -52,7 +52,7 @@ class AttendanceActivityKt : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // Pull-to-refresh is turned off. Data reloads only on start and after a successful add.
         swipeLayout.isEnabled = false
         tvNote.text = getString(R.string.take_attendance_msg)
@@ -83,7 +83,7 @@ class AttendanceActivityKt : BaseActivity() {
         ApiCallManager.enqueue("getBatchList", call, object : CallbackAdapter() {
             override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
                 if (error != null) {
-                    c.b("getBatchList err " + error)
+                    Logger.d("getBatchList err " + error)
                     // The progress bar is hidden on both the error and success paths.
                     progressBar.visibility = View.GONE
                     updateEmptyState(true, error.getMessage())
@@ -91,7 +91,7 @@ class AttendanceActivityKt : BaseActivity() {
                     progressBar.visibility = View.GONE
                     val jsonArray = baseResponse?.getData() as JsonArray
 
-                    c.b("getBatchList JSON " + jsonArray)
+                    Logger.d("getBatchList JSON " + jsonArray)
                     try {
                         batches.clear()
                         val gson = Gson()
@@ -133,10 +133,10 @@ class AttendanceActivityKt : BaseActivity() {
 
         if (isSelected) {
             cardView.setBackgroundResource(R.drawable.round_corner_green_fill)
-            textView.setTextColor(s.h.b.a.b(this, R.color.white))
+            textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white))
         } else {
             cardView.setBackgroundResource(R.drawable.round_corner_gray_fill)
-            textView.setTextColor(s.h.b.a.b(this, R.color.black_text))
+            textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.black_text))
         }
     }
 

@@ -12,7 +12,7 @@ import app.academy.core.BaseActivity
 import app.academy.adapter.AttendanceHistoryAdapter
 import app.common.AppUtils
 import app.common.DateTimePicker
-import app.logging.core.Logger
+import com.orhanobut.logger.Logger
 
 import com.norvirex.academy.NorviRex
 import com.norvirex.academy.R
@@ -27,7 +27,7 @@ import com.norvirex.academy.model.Student
 
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import g.j.c.q
+import com.google.gson.JsonObject
 
 import kotlinx.android.synthetic.main.activity_attendance_history.*
 
@@ -183,7 +183,7 @@ class AttendanceHistoryActivityKt : BaseActivity(), DateTimePicker.PickerCallbac
      */
     private fun loadAttendanceReport() {
         progressBar.visibility = View.VISIBLE
-        val call: Call<q>
+        val call: Call<JsonObject>
         // A student takes precedence over a coach. When a detail object is missing, -1 is sent as
         // its id.
         if (student != null) {

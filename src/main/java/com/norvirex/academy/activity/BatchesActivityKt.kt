@@ -38,7 +38,7 @@ import com.norvirex.academy.model.Batch
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 
-import g.n.a.c
+import com.orhanobut.logger.Logger
 
 import java.util.ArrayList
 
@@ -148,7 +148,7 @@ class BatchesActivityKt : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         findViewById<RecyclerView>(R.id.rvList).layoutManager = GridLayoutManager(this, 3)
         findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setOnRefreshListener(this)
@@ -230,7 +230,7 @@ class BatchesActivityKt : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                 findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
 
                 if (error != null) {
-                    c.b("getBatchList err $error")
+                    Logger.d("getBatchList err $error")
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     // On error the empty view shows the server's error message instead of the
                     // list.
@@ -239,7 +239,7 @@ class BatchesActivityKt : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 
                     val json = resp?.data as JsonArray
-                    c.b("getBatchList JSON $json")
+                    Logger.d("getBatchList JSON $json")
 
                     try {
                         // The adapter is built once on this same list, so each load clears and
@@ -275,7 +275,7 @@ class BatchesActivityKt : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                         // and empty view are still updated.
                         Handler().postDelayed({
                             try {
-                                checkIsDisplayAddStudentHelp(findViewById<RecyclerView>(R.id.rvList).layoutManager!!.t(0))
+                                checkIsDisplayAddStudentHelp(findViewById<RecyclerView>(R.id.rvList).layoutManager!!.findViewByPosition(0))
 
                             } catch (ex: Exception) {
                                 ex.printStackTrace()

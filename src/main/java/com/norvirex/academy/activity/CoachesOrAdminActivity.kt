@@ -30,8 +30,8 @@ import com.norvirex.academy.model.Admin
 import com.norvirex.academy.model.Coach
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import g.g.a.a.a.b
-import g.n.a.c
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_list.*
 import org.json.JSONArray
 import org.json.JSONException
@@ -40,7 +40,7 @@ import org.json.JSONException
  * Lists either the coaches or the admins of one academy in a three-column grid. The extraIsAdmin
  * extra chooses which.
  */
-class CoachesOrAdminActivityKt : BaseActivity(), b.b_2 {
+class CoachesOrAdminActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener {
     private var academy: Academy? = null
     private val coaches = ArrayList<Coach>()
     private val admins = ArrayList<Admin>()
@@ -55,7 +55,7 @@ class CoachesOrAdminActivityKt : BaseActivity(), b.b_2 {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         swipeLayout.isEnabled = false
 
         rvList.layoutManager = GridLayoutManager(this, 3)
@@ -213,8 +213,8 @@ class CoachesOrAdminActivityKt : BaseActivity(), b.b_2 {
         super.onStop()
     }
 
-    override fun Z() {
-        c.b("onLoadMoreRequested")
+    override fun onLoadMoreRequested() {
+        Logger.d("onLoadMoreRequested")
         // Returns early while a load is running, when no more pages are expected, or when the last
         // response has no next page. The null check on lastResponse comes before the !!
         // dereferences, so those never see a null lastResponse.
@@ -223,7 +223,7 @@ class CoachesOrAdminActivityKt : BaseActivity(), b.b_2 {
             // then.
             Handler().postDelayed({
                 if (hasMore) {
-                    adapter!!.k(true)
+                    adapter!!.loadMoreEnd(true)
                 }
             }, 1500)
             return
@@ -260,14 +260,14 @@ class CoachesOrAdminActivityKt : BaseActivity(), b.b_2 {
                 // On error the progress bar is hidden and the server message becomes the
                 // empty-view title.
                 if (baseResponse != null) {
-                    c.b("getCoachList err $baseResponse")
+                    Logger.d("getCoachList err $baseResponse")
                     progressBar.visibility = View.GONE
                     updateEmptyView(true, baseResponse.message)
                     return
                 }
                 progressBar.visibility = View.GONE
                 var jsonArray = apiResponse?.getData() as JsonArray
-                c.b("getCoachList JSON $jsonArray")
+                Logger.d("getCoachList JSON $jsonArray")
 
                 try {
                     // The list is cleared and refilled in place, so a reload replaces the previous
@@ -296,7 +296,7 @@ class CoachesOrAdminActivityKt : BaseActivity(), b.b_2 {
                     // shows.
                     Handler().postDelayed({
                         try {
-                            val v = rvList.layoutManager!!.t(0)
+                            val v = rvList.layoutManager!!.findViewByPosition(0)
                             checkIsDisplayAddBatchHelp(v)
                         }catch (e:Exception){
                             e.printStackTrace()

@@ -123,7 +123,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         fetchCities(Utils.udid(this),null,null)
         if (!NorviRex.getApp()
                 .isLoggedOut) {
@@ -316,7 +316,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
                 Utils.hideKeyboard(this, v)
 
                 var isValidData = true
-                val position = g.d.a.a.c.BOTTOM
+                val position = com.andrognito.flashbar.Flashbar.Gravity.BOTTOM
                 selectedCityId=0
                 // selectedCityId is reset to 0 on every save so that an earlier match can't carry
                 // over. A city matches when its name equals the typed text, ignoring case, after
@@ -535,10 +535,10 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
             CallbackAdapter() {
             override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
                 if (errorResponse != null) {
-                    g.n.a.c.b(errorResponse.message)
+                    com.orhanobut.logger.Logger.d(errorResponse.message)
                 } else {
 
-                    g.n.a.c.b("Cities" + baseResponse?.jsonArray)
+                    com.orhanobut.logger.Logger.d("Cities" + baseResponse?.jsonArray)
 
                     try {
                         val jsonArray = baseResponse?.jsonArray
@@ -578,7 +578,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
     }
 
     fun setCityAdapter() {
-        g.n.a.c.b("set adapter "+cities.size)
+        com.orhanobut.logger.Logger.d("set adapter "+cities.size)
         if(cities.isNotEmpty()){
        val cityNames = Array(cities.size) { "" }
        (0 until cities.size).forEach { cityNames[it] = cities[it].cityName }
@@ -587,7 +587,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
         // Suggestions appear after the first typed character.
         atvCity.threshold=1
         atvCity.setAdapter(cityAdapter)
-        g.n.a.c.b("set adapter")
+        com.orhanobut.logger.Logger.d("set adapter")
           atvCity.setOnItemClickListener(
               CityItemClickListener(
                   this,
@@ -633,7 +633,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
         @JvmStatic
         fun uploadProfilePicture(context: CompleteProfileActivity) {
             val filePathStr = PreferenceStore.getInstance(context).getString(PrefKeys.profileImagePathKey)
-            g.n.a.c.b(String.format("Profile pic file path: %s", filePathStr))
+            com.orhanobut.logger.Logger.d(String.format("Profile pic file path: %s", filePathStr))
             val user = NorviRex.getApp().currentUser
             // A blank stored path means no new photo was chosen, so the upload is skipped and the
             // flow goes straight to the main screen.

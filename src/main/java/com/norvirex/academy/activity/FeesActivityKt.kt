@@ -30,10 +30,10 @@ import kotlinx.android.synthetic.main.activity_view_pager.*
 import java.util.ArrayList
 
 /**
- * Tab callbacks: b restyles a tab as unselected, c restyles it as selected and loads that page's
- * list on demand, and a does nothing.
+ * Tab callbacks: onTabUnselected restyles a tab as unselected, onTabSelected restyles it as
+ * selected and loads that page's list on demand, and onTabReselected does nothing.
  */
-class FeesActivityKt : BaseActivity(), TabLayout.c {
+class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     private var pagerAdapter: TabPagerAdapter? = null
     private var pendingFragment: FeesListFragment? = null
@@ -62,7 +62,7 @@ class FeesActivityKt : BaseActivity(), TabLayout.c {
         setContentView(R.layout.activity_view_pager)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.fees)
 
         layoutNoInternet.visibility = View.GONE
@@ -82,13 +82,12 @@ class FeesActivityKt : BaseActivity(), TabLayout.c {
         // Keeps both pages in memory, so switching tabs never destroys either fee list fragment or
         // its loaded data.
         pager.offscreenPageLimit = pagerAdapter!!.count
-        pager.b(TabLayout.g_2(tabLayout))
+        pager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
         pager.adapter = pagerAdapter
 
         tabLayout.setupWithViewPager(pager)
         // register this activity as tab selection listener only once
-        if (!tabLayout.F.contains(this))
-            tabLayout.F.add(this)
+        tabLayout.addOnTabSelectedListener(this)
 
         // Posted 500 ms later, so it runs only after onCreate has returned and the pager and tabs
         // built here exist.
@@ -102,36 +101,36 @@ class FeesActivityKt : BaseActivity(), TabLayout.c {
         // setupWithViewPager rebuilds the tabs from the adapter, so the custom tab views must be
         // attached after it or they are replaced.
         for (i in 0 until tabLayout.tabCount) {
-            val tab = tabLayout.g(i)
+            val tab = tabLayout.getTabAt(i)
             if (tab != null) {
-                tab.e = pagerAdapter!!.getTabView(i, this)
-                tab.b()
+                tab.setCustomView(pagerAdapter!!.getTabView(i, this))
+                tab.select()
             }
         }
 
     }
 
-    override fun a(tab: TabLayout.f?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
 
     }
 
-    override fun b(tab: TabLayout.f?) {
-        val view = tab?.e
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+        val view = tab?.customView
         if (view != null) {
             view.setBackgroundResource(R.drawable.round_corner_gray_fill)
-            view.findViewById<TextView>(R.id.tvTabText).setTextColor(s.h.b.a.b(this@FeesActivityKt, R.color.black_text))
+            view.findViewById<TextView>(R.id.tvTabText).setTextColor(androidx.core.content.ContextCompat.getColor(this@FeesActivityKt, R.color.black_text))
         }
     }
 
-    override fun c(tab: TabLayout.f?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         // The tab's index is used both to switch the page and to pick which fragment to load.
-        pager.currentItem = tab!!.d
-        prepareFragment(tab.d)
-        val view = tab.e
+        pager.currentItem = tab!!.position
+        prepareFragment(tab.position)
+        val view = tab.customView
         if (view != null) {
             view.setBackgroundResource(R.drawable.round_corner_green_fill)
             val tabText = view.findViewById<TextView>(R.id.tvTabText)
-            tabText.setTextColor(s.h.b.a.b(this@FeesActivityKt, R.color.white))
+            tabText.setTextColor(androidx.core.content.ContextCompat.getColor(this@FeesActivityKt, R.color.white))
             tabText.setPadding(10,10,10,10)
         }
     }

@@ -33,7 +33,7 @@ class PaymentHistoryActivityKt : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment_history)
 
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rvHistory!!.layoutManager = layoutManager

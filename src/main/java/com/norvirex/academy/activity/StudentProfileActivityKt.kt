@@ -50,7 +50,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_profile)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.elevation = 0f
         currentUser = NorviRex.getApp().user
         // A single space keeps the collapsing toolbar from showing any title text.
@@ -230,15 +230,15 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 for (i in permissions.indices) {
                     if (permissions[i] == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            g.n.a.c.c("msg", "storage granted")
+                            com.orhanobut.logger.Logger.e("msg", "storage granted")
                         }
                     } else if (permissions[i] == Manifest.permission.READ_EXTERNAL_STORAGE) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            g.n.a.c.c("msg", "READ granted")
+                            com.orhanobut.logger.Logger.e("msg", "READ granted")
                         }
                     } else if (permissions[i] == Manifest.permission.CAMERA) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            g.n.a.c.c("msg", "CAMERA granted")
+                            com.orhanobut.logger.Logger.e("msg", "CAMERA granted")
                             cameraPermissionGranted = true
                         }
                     }
@@ -253,7 +253,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 )
             }
         } else if (requestCode == 102) {
-            s.h.b.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
@@ -266,12 +266,12 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
         // An empty stored path means no local image is pending, so nothing here runs; the
         // comparison ignores case.
         if (!filePath.equals("", true)) {
-            g.n.a.c.c("filePath= $filePath")
+            com.orhanobut.logger.Logger.e("filePath= $filePath")
             if (!AppUtils.isEmpty(filePath)) {
                 val imgFile = File(filePath)
                 // Reload the player image only when a different local image path was stored
                 if (imagePath == null) {
-                    g.n.a.c.c("userImagePath null= $filePath")
+                    com.orhanobut.logger.Logger.e("userImagePath null= $filePath")
                     imagePath = filePath
                     AppUtils.loadImage(
                         this,
@@ -342,7 +342,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 // call and nothing else can close it.
                 if (err != null) {
                     AppUtils.dismissDialog(progressDialog)
-                    g.n.a.c.b("err $err")
+                    com.orhanobut.logger.Logger.d("err $err")
                     AppUtils.showToast(this@StudentProfileActivityKt, err.message, 1, false)
                     return
                 }
@@ -356,7 +356,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 // A parse failure is only printed; the dialog is still dismissed and the app bar
                 // listener still installed below.
                 try {
-                    g.n.a.c.b("getStudentDetails $json")
+                    com.orhanobut.logger.Logger.d("getStudentDetails $json")
                     tvName.text = json.optString("student_name")
                     tvJoinedDate.text =
                         "Since " + AppUtils.formatDate(
@@ -449,7 +449,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
     }
 
     private fun setupAppBarListener() {
-        appBarLayout.a(StudentProfileAppBarListener(this))
+        appBarLayout.addOnOffsetChangedListener(StudentProfileAppBarListener(this))
     }
 
     /**
@@ -520,7 +520,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 )
                 AppUtils.showBanner(
                     this,
-                    g.d.a.a.c.BOTTOM,
+                    com.andrognito.flashbar.Flashbar.Gravity.BOTTOM,
                     3000,
                     "",
                     getString(R.string.error_enter_fees_amount),
@@ -545,7 +545,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 )
                 AppUtils.showBanner(
                     this,
-                    g.d.a.a.c.BOTTOM,
+                    com.andrognito.flashbar.Flashbar.Gravity.BOTTOM,
                     3000,
                     "",
                     getString(R.string.error_enter_comment),

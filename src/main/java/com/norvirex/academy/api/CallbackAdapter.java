@@ -14,6 +14,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.orhanobut.logger.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -36,7 +37,7 @@ public abstract class CallbackAdapter implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        g.n.a.c.c("Error: %s", t);
+        Logger.e("Error: %s", t);
         onApiResponse(new ErrorResponse(-2, "Something went wrong\n Please try again."), null);
     }
 
@@ -54,7 +55,7 @@ public abstract class CallbackAdapter implements Callback {
             if (body == null) {
                 // Response body is empty
                 try {
-                    g.n.a.c.c("Error: %s", response.raw().body().string());
+                    Logger.e("Error: %s", response.raw().body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -67,7 +68,7 @@ public abstract class CallbackAdapter implements Callback {
                 try {
                     ErrorResponse errorResponse;
 
-                    g.n.a.c.a("body " + body);
+                    Logger.d("body " + body);
 
                     int ischatEnable = 0;
                     String helpLink = "";
@@ -99,7 +100,7 @@ public abstract class CallbackAdapter implements Callback {
 
             // Response is unsuccessful; classify error based on response code.
             try {
-                g.n.a.c.a("response.code() " + response.code());
+                Logger.d("response.code() " + response.code());
                 if (response.code() == 401) {
                     // The error body can be read only once. If it is not valid JSON, control jumps
                     // to the catch, showAlert is skipped and unknownError is delivered.

@@ -64,16 +64,16 @@ class FilterActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View.OnC
 
                     when (fragment.filterType) {
                         FilterTabType.BATCH -> {
-                            batchDetails = fragment.adapter?.r as ArrayList<FilterModel>
+                            batchDetails = fragment.adapter?.data as ArrayList<FilterModel>
                         }
                         FilterTabType.FEES -> {
-                            feesDetails = fragment.adapter?.r as ArrayList<FilterModel>
+                            feesDetails = fragment.adapter?.data as ArrayList<FilterModel>
                         }
                         FilterTabType.COACH -> {
-                            coachDetails = fragment.adapter?.r as ArrayList<FilterModel>
+                            coachDetails = fragment.adapter?.data as ArrayList<FilterModel>
                         }
                         FilterTabType.GROUP -> {
-                            groupsDetails = fragment.adapter?.r as ArrayList<FilterModel>
+                            groupsDetails = fragment.adapter?.data as ArrayList<FilterModel>
                         }
                     }
                 }

@@ -11,7 +11,7 @@ import app.academy.core.AnalyticsTracker
 import app.academy.core.PinEntryView
 import app.login.auth.SignInWithPinCallback
 import app.common.AppUtils
-import app.logging.core.Logger
+import com.orhanobut.logger.Logger
 import com.crashlytics.android.Crashlytics
 import com.norvirex.academy.NorviRex
 import com.norvirex.academy.MainActivity

@@ -51,14 +51,14 @@ import app.login.auth.TermsOfServiceSpan
 import app.login.auth.ToolbarSpinnerAdapter
 import app.common.AppUtils
 
-import g.j.c.q
-import g.n.a.c
+import com.google.gson.JsonObject
+import com.orhanobut.logger.Logger
 
 import kotlinx.android.synthetic.main.activity_sign_up.*
 
 import retrofit2.Call
 
-import u.a.a.a.f
+import io.fabric.sdk.android.Fabric
 
 /**
  * Sign-up screen. It collects a phone number for a chosen country and can prefill it from a
@@ -89,7 +89,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
     var isPinSet = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        f.g(this, Crashlytics())
+        Fabric.with(this, Crashlytics())
         setContentView(R.layout.activity_sign_up)
 
         findViewById<View>(R.id.layoutNoInternet).visibility = View.GONE
@@ -100,7 +100,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
 
         val dbHandler = NorviRex.getApp().database
         countries = dbHandler.getAllCountries()
-        c.b("size   :::  " + countries?.size)
+        Logger.d("size   :::  " + countries?.size)
         // The loop keeps the three lists parallel. If this order changed, the code label and
         // length limits would come from the wrong country.
         for (i in countries!!.indices) {
@@ -185,9 +185,9 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
         textView.setText(spannableString, android.widget.TextView.BufferType.SPANNABLE)
 
         val builder = GoogleApiClient.Builder(this)
-        builder.a(Auth.e)
-        googleApiClient = builder.b()
-        googleApiClient!!.f()
+        builder.addApi(Auth.CREDENTIALS_API)
+        googleApiClient = builder.build()
+        googleApiClient!!.connect()
         val trueScope = TrueSdkScope.Builder(this, trueCallback)
                 .consentMode(4)
                 .consentTitleOption(0)
@@ -236,7 +236,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
 
     private val trueCallback = object : ITrueCallback {
         override fun onFailureProfileShared(trueError: TrueError) {
-            c.b("onFailureProfileShared: " + trueError.errorType)
+            Logger.d("onFailureProfileShared: " + trueError.errorType)
             // fall back to the phone number hint picker
             if (trueError.errorType == 10 || trueError.errorType == 11) {
                 requestPhoneHintFromActivity(this@SignUpActivity)
@@ -245,21 +245,21 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
         }
 
         override fun onOtpRequired() {
-            c.b("onOtpRequired: ")
+            Logger.d("onOtpRequired: ")
         }
 
         override fun onSuccessProfileShared(trueProfile: TrueProfile) {
             val user = trueProfile
-            c.b("Verified Successfully firstName: " + user.firstName)
-            c.b("Verified Successfully email: " + user.email)
-            c.b("Verified Successfully lastName: " + user.lastName)
-            c.b("Verified Successfully phoneNumber: " + user.phoneNumber)
-            c.b("Verified Successfully companyName: " + user.companyName)
-            c.b("Verified Successfully city: " + user.city)
-            c.b("Verified Successfully payload: " + user.payload)
-            c.b("Verified Successfully countryCode: " + user.countryCode)
-            c.b("Verified Successfully avatarUrl: " + user.avatarUrl)
-            c.b("Verified Successfully url: " + user.url)
+            Logger.d("Verified Successfully firstName: " + user.firstName)
+            Logger.d("Verified Successfully email: " + user.email)
+            Logger.d("Verified Successfully lastName: " + user.lastName)
+            Logger.d("Verified Successfully phoneNumber: " + user.phoneNumber)
+            Logger.d("Verified Successfully companyName: " + user.companyName)
+            Logger.d("Verified Successfully city: " + user.city)
+            Logger.d("Verified Successfully payload: " + user.payload)
+            Logger.d("Verified Successfully countryCode: " + user.countryCode)
+            Logger.d("Verified Successfully avatarUrl: " + user.avatarUrl)
+            Logger.d("Verified Successfully url: " + user.url)
 
             // The profile is kept so myStartActivity can pass it to CompleteProfileActivity for
             // new users.
@@ -271,10 +271,10 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
     private fun requestPhoneHint() {
         try {
             val builder = HintRequest.Builder()
-            builder.b = true
-            val request = builder.a()
+            builder.setPhoneNumberIdentifierSupported(true)
+            val request = builder.build()
 
-            val intent = Auth.g.a(googleApiClient, request)
+            val intent = Auth.CredentialsApi.getHintPickerIntent(googleApiClient, request)
             // The picked number comes back through onActivityResult under RESOLVE_HINT. If sending
             // fails, the stack trace is printed and nothing else is shown.
             startIntentSenderForResult(intent.intentSender, RESOLVE_HINT, null, 0, 0, 0)
@@ -436,7 +436,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
             val strPhone = String.format("%s %s", countryCode, mobileNo)
             val progressDialog = AppUtils.showLoadingDialog(activity, true)
             val signinRequest = SigninRequest(mobileNo, countryCode)
-            val call: Call<q>
+            val call: Call<JsonObject>
             if (isTrueCallerVerified) {
                 call = NorviRex.apiClient.signinTruecaller(AppUtils.getAndroidId(activity), trueProfile)
             } else {

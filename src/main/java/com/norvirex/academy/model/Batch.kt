@@ -4,12 +4,12 @@ import android.graphics.drawable.Drawable
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import g.a.b.a.a
+import com.norvirex.android.chips.ChipItem
 
 /**
  * Parcelable batch that also implements a, through the overrides below.
  */
-class Batch() : Parcelable, a {
+class Batch() : Parcelable, ChipItem {
 
     @SerializedName("batch_id")
     var batchId: Int? = -1

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import com.norvirex.academy.api.ApiConstant;
 
-import g.j.c.y.b;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
@@ -17,12 +17,12 @@ import org.json.JSONObject;
  */
 public class City implements Parcelable, Comparable<City> {
 
-    @b("city_id") public int pkCityId;
-    @b("city_mapping_id") public int cityMappingId;
+    @SerializedName("city_id") public int pkCityId;
+    @SerializedName("city_mapping_id") public int cityMappingId;
     public int fkStateId;
     public int fkCountryId;
     public int isActive;
-    @b("city_name") public String cityName;
+    @SerializedName("city_name") public String cityName;
     public String createdDate;
     public String modifiedDate;
     public int activeUsers;

@@ -4,13 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
-import g.a.b.a.a
+import com.norvirex.android.chips.ChipItem
 
 /**
  * Field order in writeToParcel must match the reads in the Parcel constructor one for one. A JSON
  * key missing from the response leaves the default below (-1 or ""), not null.
  */
-class Coach() : Parcelable, a, AdapterInterface {
+class Coach() : Parcelable, ChipItem, AdapterInterface {
     @SerializedName("coach_mapping_id")
      var coachMappingId: Int? = -1
 
@@ -132,7 +132,7 @@ class Coach() : Parcelable, a, AdapterInterface {
     override fun isSelected(): Boolean {
         return isPresent == 1
     }
-    fun getInfo():String?{
+    override fun getInfo():String?{
         return coachName
     }
 

@@ -2,17 +2,11 @@ package com.norvirex.academy.model;
 
 import android.content.ContentValues;
 
-import g.j.c.c;
-import g.j.c.j;
-import g.j.c.q;
-import g.j.c.u_2;
-import g.j.c.x_2;
-import g.j.c.z.o;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -20,7 +14,7 @@ import java.util.Locale;
  * both fromJson and toJson.
  */
 public class User {
-    public static j gson;
+    public static Gson gson;
     public int userId;
     public int isVerified;
     public String countryCode;
@@ -47,26 +41,7 @@ public class User {
 
     // JSON mapper using lower_case_with_underscores field naming
     static {
-        o excluder = o.g;
-        u_2 longSerializationPolicy = u_2.DEFAULT;
-        HashMap instanceCreators = new HashMap<>();
-        List<x_2> factories = new ArrayList<>();
-        List hierarchyFactories = new ArrayList<>();
-        c fieldNamingPolicy = c.LOWER_CASE_WITH_UNDERSCORES;
-        int size = factories.size();
-        // Both lists are empty here, so size is 0, capacity is 0 + 0 + 3 = 3, and allFactories
-        // stays empty after both reversals.
-        int capacity = hierarchyFactories.size() + size + 3;
-        ArrayList allFactories = new ArrayList<>(capacity);
-        allFactories.addAll(factories);
-        Collections.reverse(allFactories);
-        // The reversal works on a copy, so hierarchyFactories itself keeps its order when it is
-        // passed to j.
-        ArrayList reversedHierarchyFactories = new ArrayList<>(hierarchyFactories);
-        Collections.reverse(reversedHierarchyFactories);
-        allFactories.addAll(reversedHierarchyFactories);
-        gson = new j(excluder, fieldNamingPolicy, instanceCreators, false, false, false, true, false, false, false,
-                longSerializationPolicy, null, 2, 2, factories, hierarchyFactories, allFactories);
+        gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
     }
 
     /**
@@ -247,8 +222,8 @@ public class User {
      * @param response The JSON element to read
      * @return The newly instantiated User
      */
-    public static User fromJson(q response) {
-        return gson.c(response, User.class);
+    public static User fromJson(JsonObject response) {
+        return gson.fromJson(response, User.class);
     }
 
     /**
@@ -256,8 +231,8 @@ public class User {
      *
      * @return A Json-representation of the model.
      */
-    public q toJson() {
-        return gson.e(gson.j(this), q.class);
+    public JsonObject toJson() {
+        return gson.fromJson(gson.toJson(this), JsonObject.class);
     }
 
     /**

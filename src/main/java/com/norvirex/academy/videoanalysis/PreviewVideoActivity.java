@@ -36,13 +36,11 @@ import app.academy.core.videoui.editor.SaveSettings;
 import app.academy.core.videoui.editor.ViewRemoveListener;
 import app.academy.core.videoui.editor.ViewType;
 import com.bumptech.glide.Glide;
-import app.academy.core.GlideRequestManager;
+import app.common.AppUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-
-import s.v.t_2;
 
 /**
  * Plays a video under a transparent drawing layer of the same size. Drawn strokes can be saved as
@@ -144,12 +142,13 @@ public class PreviewVideoActivity extends AppCompatActivity implements ViewRemov
             e.printStackTrace();
         }
 
-        ((GlideRequestManager) Glide.with(this))
+        Glide.with(this)
                 .load(R.drawable.trans)
-                .V()
+                .centerCrop()
                 .into(photoEditorView.getSource());
 
-        // "DATA" carries a file path, which TrimmerActivity.i0 fills from the trimmed Uri's path.
+        // "DATA" carries a file path, which TrimmerActivity.getResult fills from the trimmed Uri's
+        // path.
         videoPath = getIntent().getStringExtra("DATA");
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
@@ -206,9 +205,9 @@ public class PreviewVideoActivity extends AppCompatActivity implements ViewRemov
                 finish();
                 break;
             case R.id.imgDone:
-                // The name is the string from t_2.O() plus the current time in milliseconds and
-                // ".png", so each save gets its own file.
-                File file = new File(t_2.O() + System.currentTimeMillis() + ".png");
+                // The name is the string from AppUtils.getVideoDirectory() plus the current time in
+                // milliseconds and ".png", so each save gets its own file.
+                File file = new File(AppUtils.getVideoDirectory() + System.currentTimeMillis() + ".png");
                 try {
                     file.createNewFile();
                     SaveSettings saveSettings = new SaveSettings.Builder()

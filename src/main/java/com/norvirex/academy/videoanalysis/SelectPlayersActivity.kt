@@ -27,9 +27,9 @@ import com.norvirex.academy.model.Academy
 import com.norvirex.academy.model.FilterModel
 import com.norvirex.academy.model.Student
 import com.norvirex.android.view.TextView
-import g.g.a.a.a.BaseQuickAdapter
-import g.j.c.Gson
-import g.n.a.Logger
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.Gson
+import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_list.*
 import org.json.JSONException
 

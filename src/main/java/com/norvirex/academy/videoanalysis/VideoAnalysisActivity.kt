@@ -53,7 +53,7 @@ import app.academy.core.videoui.VideoThumbnailDialog
 import app.academy.core.videoui.VideoTypeDialogFragment
 import app.showcase.ShowcaseView
 
-import g.n.a.c
+import com.orhanobut.logger.Logger
 
 import java.io.File
 
@@ -175,7 +175,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                     "pk_videoAnalysisID='" + videoModel.pkVideoId + "'",
                     null
                 )
-                c.a("tableName record deleted $count")
+                Logger.d("tableName record deleted $count")
                 norviRex.database.setTransactionSuccessful()
             } catch (e: SQLiteException) {
                 e.printStackTrace()
@@ -399,7 +399,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
     }
 
     override fun onLoadMoreRequested() {
-        c.b("onLoadMoreRequested")
+        Logger.d("onLoadMoreRequested")
         // Load the next page only when no request is running and the last response has one
         if (!loading && loadComplete && lastResponse != null
             && lastResponse!!.hasPage() && lastResponse!!.page.hasNextPage()
@@ -444,8 +444,8 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             } else if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
                 val imgPath1 = data!!.data!!.path!!
                 val originalFile = File(imgPath1)
-                c.b("before compression" + originalFile.absolutePath)
-                c.b("before compression size" + AppUtils.formatFileSize(originalFile))
+                Logger.d("before compression" + originalFile.absolutePath)
+                Logger.d("before compression size" + AppUtils.formatFileSize(originalFile))
 
                 val mmr = MediaMetadataRetriever()
                 // Reads the duration in milliseconds; a missing value becomes 0. The retriever is
@@ -496,8 +496,8 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                 // Throws if the trimmer returns no path.
                 val imgPath = data?.extras?.getString("extra_video_path")
                 val originalFile = File(imgPath!!)
-                c.b("before compression" + imgPath)
-                c.b("before compression size" + AppUtils.formatFileSize(originalFile))
+                Logger.d("before compression" + imgPath)
+                Logger.d("before compression size" + AppUtils.formatFileSize(originalFile))
 
                 val ft = supportFragmentManager
                 val videoThumbnailDialog = VideoThumbnailDialog()
@@ -664,11 +664,11 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                     for (i in permissions.indices) {
                         if (permissions[i] == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                c.c("msg", "storage granted")
+                                Logger.e("msg", "storage granted")
                             }
                         } else if (permissions[i] == Manifest.permission.READ_EXTERNAL_STORAGE) {
                             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                                c.c("msg", "READ granted")
+                                Logger.e("msg", "READ granted")
                                 mStoragePermissionGranted = true
                             }
                         }
@@ -736,7 +736,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                     null, values
                 )
             norviRex.database.setTransactionSuccessful()
-            c.a("clip insert ID $rowId")
+            Logger.d("clip insert ID $rowId")
         } catch (e: SQLiteException) {
             e.printStackTrace()
         } finally {
@@ -746,7 +746,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
         // which reads clipRowId.
         clipRowId = rowId
 
-        c.b("before compression" + selectedVideo?.videoPath)
+        Logger.d("before compression" + selectedVideo?.videoPath)
         val intent = Intent(this, TrimmerActivity::class.java)
         intent.putExtra(
             "extra_video_path",
@@ -839,7 +839,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                     }
 
                     lastResponse = res
-                    c.b("getVideoAnalysisList JSON $res")
+                    Logger.d("getVideoAnalysisList JSON $res")
 
                     try {
                         val jsonArray = res!!.jsonArray

@@ -48,7 +48,7 @@ class VideoClipActivity : BaseActivity() {
                         "pk_videoAnalysisClipMappingID='" + videoAnalysisClipKt.pkClipId + "'",
                         null
                 )
-                g.n.a.c.a("tableName record deleted $i")
+                com.orhanobut.logger.Logger.d("tableName record deleted $i")
 
                 // Without this call, endTransaction in finally rolls the delete back.
                 db.database.setTransactionSuccessful()
@@ -61,13 +61,13 @@ class VideoClipActivity : BaseActivity() {
 
             // Skips an out-of-range position. For example, position 3 in a list of 3 items is left
             // alone.
-            if (adapter.r.size > position) {
-                adapter.r.removeAt(position)
+            if (adapter.data.size > position) {
+                adapter.data.removeAt(position)
                 adapter.notifyItemRemoved(position)
             }
 
             // When the last clip is removed, the screen closes instead of showing an empty grid.
-            if (adapter.r.size == 0) {
+            if (adapter.data.size == 0) {
                 activity.finish()
             }
         }
@@ -92,7 +92,7 @@ class VideoClipActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_players)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // A missing extras bundle throws here. A missing entry leaves videoAnalysis null.
         videoAnalysis = intent.extras!!.getParcelable<VideoAnalysisModelKt>("extra_video_path")
         title = videoAnalysis?.videoDisplayName

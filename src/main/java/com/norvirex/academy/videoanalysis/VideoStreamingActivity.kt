@@ -8,7 +8,7 @@ import app.academy.core.videoui.VideoStreamingPreparedListener
 import com.norvirex.academy.R
 import kotlinx.android.synthetic.main.activity_video_streaming.*
 
-class VideoStreamingActivity : s.b.a.j() {
+class VideoStreamingActivity : androidx.appcompat.app.AppCompatActivity() {
     // Streams extra_video_url in the VideoView. A buffering dialog opens first and is dismissed
     // here only if setup throws.
     var videoUrl: String? = null
@@ -16,9 +16,9 @@ class VideoStreamingActivity : s.b.a.j() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_streaming)
-        supportActionBar?.f()
+        supportActionBar?.hide()
         videoUrl = intent.getStringExtra("extra_video_url")
-        g.n.a.c.b(videoUrl)
+        com.orhanobut.logger.Logger.d(videoUrl)
 
         progressDialog = ProgressDialog(this)
         progressDialog.setMessage("Buffering...")
@@ -34,7 +34,7 @@ class VideoStreamingActivity : s.b.a.j() {
             videoview.setMediaController(mediaController)
             videoview.setVideoURI(videoUri)
         } catch (e: Exception) {
-            g.n.a.c.c("Error", e.message)
+            com.orhanobut.logger.Logger.e("Error", e.message)
             e.printStackTrace()
             progressDialog.dismiss()
         }

@@ -1,7 +1,7 @@
 package com.coremedia.iso.boxes.sampleentry;
 
-import g.h.a.g.a;
-import g.h.a.g.b;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.Container;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -12,7 +12,7 @@ import java.util.List;
  * Joins both inherited contracts in one type. The overrides restate their members so code holding
  * a SampleEntry can call them directly, next to the data reference index and the offset.
  */
-public interface SampleEntry extends a, b {
+public interface SampleEntry extends Box, Container {
 
     int getDataReferenceIndex();
 
@@ -25,26 +25,26 @@ public interface SampleEntry extends a, b {
     String getType();
 
     @Override
-    void parse(g.k.a.a dataSource, ByteBuffer header, long contentSize, g.h.a.b boxParser) throws IOException;
+    void parse(com.googlecode.mp4parser.DataSource dataSource, ByteBuffer header, long contentSize, com.coremedia.iso.BoxParser boxParser) throws IOException;
 
     long getOffset();
 
     @Override
-    b getParent();
+    Container getParent();
 
     @Override
-    void setParent(b parent);
+    void setParent(Container parent);
 
     @Override
-    List<a> getBoxes();
+    List<Box> getBoxes();
 
-    void setBoxes(List<a> boxes);
-
-    @Override
-    <T extends a> List<T> getBoxes(Class<T> clazz);
+    void setBoxes(List<Box> boxes);
 
     @Override
-    <T extends a> List<T> getBoxes(Class<T> clazz, boolean recursive);
+    <T extends Box> List<T> getBoxes(Class<T> clazz);
+
+    @Override
+    <T extends Box> List<T> getBoxes(Class<T> clazz, boolean recursive);
 
     @Override
     void getBox(WritableByteChannel program) throws IOException;

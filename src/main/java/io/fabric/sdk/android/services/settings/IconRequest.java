@@ -1,0 +1,52 @@
+package io.fabric.sdk.android.services.settings;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+public class IconRequest {
+    public final int d;
+    public final int b;
+
+    public final String a;
+    public final int c;
+
+    public IconRequest(String name, int iconId, int width, int height) {
+        this.b = iconId;
+        this.c = width;
+        this.d = height;
+        this.a = name;
+    }
+
+    /**
+     * Returns null when name is null or any step throws. Otherwise it holds the icon resource id
+     * and the icon's pixel width and height.
+     */
+    public static IconRequest build(Context context, String name) {
+        if (name != null) {
+            try {
+                int iconResId = context.getApplicationContext().getApplicationInfo().icon;
+                io.fabric.sdk.android.Logger logger = io.fabric.sdk.android.Fabric.getLogger();
+                String tag = "Fabric";
+                String message = "App icon resource ID is " + iconResId;
+                if (logger.isLoggable(tag, Log.DEBUG)) {
+                    Log.d(tag, message, null);
+                }
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                // Only the bounds are needed, so the bitmap itself is not decoded
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeResource(context.getResources(), iconResId, options);
+
+                // After a bounds-only decode, outWidth and outHeight hold the icon size. A failed
+                // decode leaves both at -1.
+                return new IconRequest(name, iconResId, options.outWidth, options.outHeight);
+
+            } catch (Exception e) {
+                if (io.fabric.sdk.android.Fabric.getLogger().isLoggable("Fabric", Log.ERROR)) {
+                    Log.e("Fabric", "Failed to load icon", e);
+                }
+            }
+        }
+        return null;
+    }
+}
