@@ -1,6 +1,13 @@
 package com.norvirex.academy;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
 import java.net.URI;
+import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendStub;
 
@@ -11,5 +18,28 @@ public final class BackendTestSupport {
 
     public static BackendStub startBackend() throws Exception {
         return new BackendStub(URI.create(BuildConfig.BASE_URL).getPort()).start();
+    }
+
+    /** Adds a user to the stand-in and stores it as the app's signed-in user, as sign-in does. */
+    public static String signIn(BackendStub backend, String name, String mobile) {
+        String token = backend.addUser(name, mobile, "+91");
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", backend.userId(token));
+        user.addProperty("name", name);
+        user.addProperty("mobile", mobile);
+        user.addProperty("country_code", "+91");
+        user.addProperty("access_token", token);
+        NorviRex.getInstance().setUser(user);
+        return token;
+    }
+
+    /** Runs the main looper (where Retrofit delivers callbacks) until the condition holds, for 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
