@@ -5,8 +5,9 @@
 set -euo pipefail
 base=$1 target=$2 version=$3 base_url=$4 excludes=$5 classpath=$6
 framework=/usr/share/android-framework-res/framework-res.apk
-if [ ! -f "$framework" ] || ! command -v aapt >/dev/null || ! command -v unzip >/dev/null; then
-  apt-get update -q && apt-get install -y -q aapt android-framework-res unzip
+# ffmpeg: the FFmpegAndroid stand-in runs this machine's ffmpeg.
+if [ ! -f "$framework" ] || ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || ! command -v ffmpeg >/dev/null; then
+  apt-get update -q && apt-get install -y -q aapt android-framework-res unzip ffmpeg
 fi
 
 # Sources: src/main/java and the library stand-ins, less the files on the pom's exclusion list.

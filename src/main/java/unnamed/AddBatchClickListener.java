@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.common.AppUtils;
 import academy.ui.handlers.AddBatchCallback;
-import app.academy.ui.handlers.AddBatchDeleteDialogListener;
+import academy.ui.handlers.BatchDialogListener;
 
 import com.norvirex.academy.NorviRex;
 import com.norvirex.academy.R;
@@ -39,7 +39,7 @@ public final class AddBatchClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // Nothing is shown or sent unless validateForm returns true.
-                if (AddBatchActivityKt.validateForm((AddBatchActivityKt) this.host, true)) {
+                if (((AddBatchActivityKt) this.host).validateForm(true)) {
                     AddBatchActivityKt activity = (AddBatchActivityKt) this.host;
                     NorviRex.getApp().getUser();
                     Dialog progressDialog = AppUtils.showLoadingDialog(activity, true);
@@ -66,7 +66,7 @@ public final class AddBatchClickListener implements View.OnClickListener {
             case 1:
                 {
                     AddBatchActivityKt activity = (AddBatchActivityKt) this.host;
-                    AddBatchDeleteDialogListener listener = new AddBatchDeleteDialogListener(activity, activity.batch);
+                    BatchDialogListener listener = new BatchDialogListener(activity, activity.batch);
                     AppUtils.showAlertDialog(activity, activity.getString(R.string.delete), activity.getString(R.string.delete_batch_msg), activity.getString(R.string.delete), activity.getString(R.string.btn_cancel), listener, true);
                     break;
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.common.AppUtils;
 import app.common.DateTimePicker;
-import app.academy.ui.handlers.AddCoachCallback;
+import academy.ui.handlers.AddCoachCallback2;
 import academy.ui.handlers.AdminDeleteDialogListener;
 import academy.ui.handlers.CoachDeleteDialogListener;
 
@@ -44,7 +44,7 @@ public final class AddCoachClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // Nothing is built or sent unless validateInputs returns true.
-                if (AddCoachActivityKt.validateInputs((AddCoachActivityKt) this.host, true)) {
+                if (((AddCoachActivityKt) this.host).validateInputs(true)) {
                     AddCoachActivityKt activity = (AddCoachActivityKt) this.host;
                     User user = NorviRex.getApp().getUser();
                     StringBuilder sb = new StringBuilder();
@@ -126,13 +126,13 @@ public final class AddCoachClickListener implements View.OnClickListener {
                             call = NorviRex.apiClient.addCoachData(AppUtils.getAndroidId(activity), NorviRex.getApp().getAccessToken(), request);
                         }
                     }
-                    // All four endpoints share the "addCoachData" tag and AddCoachCallback, which
+                    // All four endpoints share the "addCoachData" tag and AddCoachCallback2, which
                     // receives the activity and the loading dialog.
-                    ApiCallManager.enqueue("addCoachData", call, new AddCoachCallback(activity, progressDialog));
+                    ApiCallManager.enqueue("addCoachData", call, new AddCoachCallback2(activity, progressDialog));
                 }
                 break;
             case 1:
-                AddCoachActivityKt.showPhotoPicker((AddCoachActivityKt) this.host);
+                ((AddCoachActivityKt) this.host).showPhotoPicker();
                 break;
             case 2:
                 {
@@ -164,7 +164,7 @@ public final class AddCoachClickListener implements View.OnClickListener {
                     break;
                 }
             case 4:
-                AddCoachActivityKt.requestContactPermission((AddCoachActivityKt) this.host);
+                ((AddCoachActivityKt) this.host).requestContactPermission();
                 break;
             default:
                 // Any action outside 0 to 4 throws NullPointerException.

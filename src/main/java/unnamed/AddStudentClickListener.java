@@ -43,11 +43,11 @@ public final class AddStudentClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                AddStudentActivityKt.checkContactsPermission((AddStudentActivityKt) this.target);
+                ((AddStudentActivityKt) this.target).checkContactsPermission();
                 return;
             case 1:
                 // Nothing is sent or shown when validateForm returns false.
-                if (AddStudentActivityKt.validateForm((AddStudentActivityKt) this.target, true)) {
+                if (((AddStudentActivityKt) this.target).validateForm(true)) {
                     AddStudentActivityKt addStudentActivityKt = (AddStudentActivityKt) this.target;
                     // The dialog is passed to AddStudentUploadCallback, and nothing here dismisses
                     // it.
@@ -60,7 +60,7 @@ public final class AddStudentClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                AddStudentActivityKt.openPhotoPicker((AddStudentActivityKt) this.target);
+                ((AddStudentActivityKt) this.target).openPhotoPicker();
                 return;
             case 3: {
                 AddStudentActivityKt addStudentActivityKt = (AddStudentActivityKt) this.target;

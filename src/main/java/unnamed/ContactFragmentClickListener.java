@@ -38,8 +38,8 @@ public final class ContactFragmentClickListener implements View.OnClickListener 
                 FragmentActivity activity = ((ContactFragment) this.target).getActivity();
                 Intent intent = new Intent(activity, AddStudentActivityKt.class);
                 // The result returns to the fragment under its requestCode.
-                intent.putExtra("extraAcademyDetails", ((ContactFragment) this.target).academy);
-                ((ContactFragment) this.target).startActivityForResult(intent, ((ContactFragment) this.target).requestCode);
+                intent.putExtra("extraAcademyDetails", ((ContactFragment) this.target).getAcademy());
+                ((ContactFragment) this.target).startActivityForResult(intent, ((ContactFragment) this.target).getAddStudentRequestCode());
                 AppUtils.setActivityTransition(((ContactFragment) this.target).getActivity(), true);
             } else if (action != 2) {
                 // throw null raises NullPointerException for an unknown action.
@@ -60,8 +60,8 @@ public final class ContactFragmentClickListener implements View.OnClickListener 
         } else {
             FragmentActivity activity = ((ContactFragment) this.target).getActivity();
             Intent intent = new Intent(activity, AddStudentActivityKt.class);
-            intent.putExtra("extraAcademyDetails", ((ContactFragment) this.target).academy);
-            ((ContactFragment) this.target).startActivityForResult(intent, ((ContactFragment) this.target).requestCode);
+            intent.putExtra("extraAcademyDetails", ((ContactFragment) this.target).getAcademy());
+            ((ContactFragment) this.target).startActivityForResult(intent, ((ContactFragment) this.target).getAddStudentRequestCode());
             AppUtils.setActivityTransition(((ContactFragment) this.target).getActivity(), true);
         }
     }

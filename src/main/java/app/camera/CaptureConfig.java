@@ -164,4 +164,119 @@ public class CaptureConfig {
         }
         return intent;
     }
+
+    /**
+     * Sets the options one by one and starts the capture screen for a result in the activity.
+     */
+    public static class Builder {
+        public final CaptureConfig config;
+
+        public Builder(Activity activity) {
+            config = new CaptureConfig(activity);
+        }
+
+        public Builder setSaveDir(String saveDir) {
+            config.saveDir = saveDir;
+            return this;
+        }
+
+        public Builder setShowPortraitWarning(boolean showPortraitWarning) {
+            config.showPortraitWarning = showPortraitWarning;
+            return this;
+        }
+
+        public Builder setAllowRetry(boolean allowRetry) {
+            config.allowRetry = allowRetry;
+            return this;
+        }
+
+        public Builder setDefaultToFrontFacing(boolean defaultToFrontFacing) {
+            config.defaultToFrontFacing = defaultToFrontFacing;
+            return this;
+        }
+
+        public Builder setVideoBitRate(int videoBitRate) {
+            config.videoBitRate = videoBitRate;
+            return this;
+        }
+
+        public Builder setAudioEncodingBitRate(int audioEncodingBitRate) {
+            config.audioEncodingBitRate = audioEncodingBitRate;
+            return this;
+        }
+
+        public Builder setAutoSubmit(boolean autoSubmit) {
+            config.autoSubmit = autoSubmit;
+            return this;
+        }
+
+        public Builder setVideoFrameRate(int videoFrameRate) {
+            config.videoFrameRate = videoFrameRate;
+            return this;
+        }
+
+        public Builder setVideoPreferredAspect(float videoPreferredAspect) {
+            config.videoPreferredAspect = videoPreferredAspect;
+            return this;
+        }
+
+        public Builder setQualityProfile(int qualityProfile) {
+            config.qualityProfile = qualityProfile;
+            return this;
+        }
+
+        public Builder setScreenOrientation(int screenOrientation) {
+            config.screenOrientation = screenOrientation;
+            return this;
+        }
+
+        public Builder setVideoPreferredHeight(int videoPreferredHeight) {
+            config.videoPreferredHeight = videoPreferredHeight;
+            return this;
+        }
+
+        public Builder setForceBasicCapture(boolean forceBasicCapture) {
+            config.forceBasicCapture = forceBasicCapture;
+            return this;
+        }
+
+        public Builder setIconRecord(int iconRecord) {
+            config.iconRecord = iconRecord;
+            return this;
+        }
+
+        public Builder setIconStop(int iconStop) {
+            config.iconStop = iconStop;
+            return this;
+        }
+
+        public Builder setIconFrontCamera(int iconFrontCamera) {
+            config.iconFrontCamera = iconFrontCamera;
+            return this;
+        }
+
+        public Builder setIconRearCamera(int iconRearCamera) {
+            config.iconRearCamera = iconRearCamera;
+            return this;
+        }
+
+        public Builder setIconPlay(int iconPlay) {
+            config.iconPlay = iconPlay;
+            return this;
+        }
+
+        public Builder setIconPause(int iconPause) {
+            config.iconPause = iconPause;
+            return this;
+        }
+
+        public Builder setLabelConfirm(int labelConfirm) {
+            config.labelConfirm = labelConfirm;
+            return this;
+        }
+
+        public void start(int requestCode) {
+            config.activity.startActivityForResult(config.createIntent(), requestCode);
+        }
+    }
 }

@@ -48,7 +48,7 @@ import androidx.core.content.FileProvider;
 import app.academy.core.ActionCallbacks;
 import app.academy.core.GlideRequestBuilder;
 import app.academy.core.GlideRequestManager;
-import app.academy.widget.span.CustomTypefaceSpan;
+import app.academy.widget.text.CustomTypefaceSpan;
 
 import com.andrognito.flashbar.Flashbar;
 import com.andrognito.flashbar.anim.FlashAnim;
@@ -1041,7 +1041,7 @@ public class AppUtils {
     }
 
     /**
-     * Camera calls onCameraSelected, gallery calls onReset and video calls onRetry. Each row
+     * Camera calls onCameraSelected, gallery calls onGalleryRequested and video calls onRetry. Each row
      * dismisses the dialog first. The video row is shown only when showVideo is true.
      */
     public static void showImageSourceDialog(final Context context, final ActionCallbacks actionCallbacks, boolean showVideo, String title) {
@@ -1071,7 +1071,7 @@ public class AppUtils {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
-                actionCallbacks.onReset();
+                actionCallbacks.onGalleryRequested();
             }
         });
 
@@ -1138,5 +1138,35 @@ public class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static void showShortToast(Context context, String msg) {
+        if (context != null) {
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Opens the dialer with the number filled in; the user places the call.
+     */
+    public static void makeCall(Context context, String phoneNumber) {
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+    }
+
+    /**
+     * reformatDate under the name the attendance screen calls it by (device time zone both ways).
+     */
+    public static String changeDateFormat(String dateStr, String fromDateFormat, String toDateFormat) {
+        return reformatDate(dateStr, fromDateFormat, toDateFormat);
+    }
+
+    public static void hideKeyboard(View view) {
+        if (view != null) {
+            hideKeyboard(view.getContext(), view);
+        }
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        hideActivityKeyboard(activity);
     }
 }

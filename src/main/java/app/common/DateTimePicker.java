@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * All picker state lives in static fields. A second show() overwrites the callback and format of
  * the first, and the fragments read these fields back when the user picks.
  */
-public class DateTimePicker {
+public class DateTimePicker extends androidx.fragment.app.DialogFragment {
 
     public interface PickerCallback{
         void onDateTimeSelected(String dateTime);
@@ -34,6 +34,16 @@ public class DateTimePicker {
     public static int month;
     public static int day;
     public static Activity activity;
+
+    // Used as a dialog fragment (shown with show(FragmentManager, String)): the date dialog of
+    // onCreateDialog, reported as yyyy-MM-dd to the host activity, which must be a PickerCallback.
+    public long initTime;
+    public long minDate;
+    public long maxDate;
+    public String datePickerTitle;
+
+    public DateTimePicker() {
+    }
 
     public DateTimePicker(Activity activity) {
         // The activity is stored statically. show() casts it to AppCompatActivity for the
@@ -56,6 +66,84 @@ public class DateTimePicker {
         bundle.putLong("extra_init_date", initialDate);
         datePickerFragment.setArguments(bundle);
         datePickerFragment.show(((AppCompatActivity) DateTimePicker.activity).getSupportFragmentManager(), "Date Picker");
+    }
+
+    /**
+     * Date only: the two flags bound the pick to today or earlier (isMaxToday) and today or later
+     * (isMinToday); the dialog opens on today. isCombined is not supported (no caller sets it).
+     */
+    public static void pickDate(Activity activity, PickerCallback callback, String dateFormat, boolean isMinToday, boolean isMaxToday, boolean isCombined) {
+        long now = System.currentTimeMillis();
+        new DateTimePicker(activity).show(callback, dateFormat, isMinToday ? now : 0, isMaxToday ? now : 0, now);
+    }
+
+    public void setInitTime(long initTime) {
+        this.initTime = initTime;
+    }
+
+    public void setPickerCallback(PickerCallback callback) {
+        DateTimePicker.callback = callback;
+    }
+
+    public void setTimeFormat(String timeFormat) {
+        DateTimePicker.timeFormat = timeFormat;
+    }
+
+    /**
+     * Opens the time dialog on initTime (now when 0); the pick is reported through onTimeSelected
+     * in timeFormat.
+     */
+    public void showTimePickerDialog() {
+        combinedMode = false;
+        TimePickerFragment timePickerFragment = new TimePickerFragment();
+        Bundle bundle = new Bundle();
+        bundle.putLong("extra_init_time", initTime);
+        timePickerFragment.setArguments(bundle);
+        timePickerFragment.show(((AppCompatActivity) DateTimePicker.activity).getSupportFragmentManager(), "Time Picker");
+    }
+
+    public void setDatePickerSetTitle(String title) {
+        datePickerTitle = title;
+    }
+
+    public long getMaxDate() {
+        return maxDate;
+    }
+
+    public void setMaxDate(long maxDate) {
+        this.maxDate = maxDate;
+    }
+
+    /**
+     * initDate is in yyyy-MM-dd ("" opens on today); minDate is in millis, 0 or less for no bound.
+     */
+    public void setParams(String initDate, long minDate) {
+        this.initTime = AppUtils.isEmpty(initDate) ? 0 : AppUtils.parseDate(initDate, "yyyy-MM-dd").getTime();
+        this.minDate = minDate;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        callback = (PickerCallback) getActivity();
+        dateFormat = "yyyy-MM-dd";
+        combinedMode = false;
+        Calendar calendar = Calendar.getInstance();
+        if (initTime > 0) {
+            calendar.setTimeInMillis(initTime);
+        }
+        // DatePickerFragment.onDateSet reads only the static fields set above
+        DatePickerDialog picker = new DatePickerDialog(getActivity(), new DatePickerFragment(),
+                calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        if (minDate > 0) {
+            picker.getDatePicker().setMinDate(minDate);
+        }
+        if (maxDate > 0) {
+            picker.getDatePicker().setMaxDate(maxDate);
+        }
+        if (datePickerTitle != null) {
+            picker.setTitle(datePickerTitle);
+        }
+        return picker;
     }
 
     public static class DatePickerFragment extends androidx.fragment.app.DialogFragment implements DatePickerDialog.OnDateSetListener {

@@ -10,6 +10,8 @@ public class PrefKeys {
     public static String firstAppKey = "key_is_app_first";
     public static String cameraPrefKey = "camera_pref";
     public static String prefsName = "norvirex_pref";
+    public static String PREF_NAME = prefsName;
+    public static String secondaryPrefsName = "norvirex_pref_secondary";
     public static String profileImagePathKey = "kay_profile_image_path";
 
     public static String rateAppEnableKey = "rate_app_enable";

@@ -147,6 +147,10 @@ public class PreferenceStore {
         NorviRex.database.bulkInsert("tbl_AppPreference", new ContentValues[]{data});
     }
 
+    public void putString(String key, String val) {
+        putValue(key, val);
+    }
+
     /**
      * Store a boolean primitive in the preferences.
      */

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.norvirex.academy.NorviRex;
 import com.norvirex.academy.model.Country;
 import com.norvirex.academy.model.User;
 import com.norvirex.academy.model.VideoAnalysisModelKt;
@@ -14,6 +15,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
+
+import app.common.AppUtils;
 
 import com.orhanobut.logger.Logger;
 
@@ -253,5 +256,43 @@ public class DatabaseManager {
             database.endTransaction();
         }
         return updated;
+    }
+
+    public DatabaseHelper getOpenHelper() {
+        return helper;
+    }
+
+    /**
+     * Adds a video analysis row before its recording exists and returns the new row id, or -1 when
+     * the insert fails. The file fields are filled in once the recording is saved.
+     */
+    public long insertVideo(String displayName, String videoPath, int batchId, String studentIds, int academyId) {
+        long rowId = -1;
+        database = helper.getWritableDatabase();
+        try {
+            database.beginTransaction();
+            ContentValues values = new ContentValues();
+            values.put("videoDisplayName", displayName);
+            values.put("videoPath", videoPath);
+            values.put("fk_batchID", batchId);
+            values.put("studentIDs", studentIds);
+            values.put("fk_academyID", academyId);
+            User user = NorviRex.getApp().getUser();
+            values.put("fk_createdBy", user == null ? 0 : user.getUserId());
+            values.put("isUploaded", 0);
+            values.put("createdDate", AppUtils.getIsoTimestamp());
+            values.put("modifiedDate", AppUtils.getIsoTimestamp());
+            rowId = database.insert("tbl_VideoAnalysis", null, values);
+            database.setTransactionSuccessful();
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+        } finally {
+            database.endTransaction();
+        }
+        return rowId;
+    }
+
+    public VideoAnalysisModelKt getVideoById(int videoAnalysisId) {
+        return getVideoAnalysis(videoAnalysisId);
     }
 }

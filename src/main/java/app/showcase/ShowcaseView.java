@@ -92,7 +92,7 @@ public class ShowcaseView extends FrameLayout implements View.OnTouchListener {
     public HashMap<Integer, OnShowcaseClickListener> listeners = new HashMap<>();
 
     public float outerPadding = 10;
-    public float innerPadding = 4;
+    public int innerPadding = 4;
     public float arcOffset = 170;
 
     private static final int RECTANGLE = 1;
@@ -384,6 +384,16 @@ public class ShowcaseView extends FrameLayout implements View.OnTouchListener {
     }
 
     /* Show Next and Skip button on ShowcaseView*/
+
+    public ShowcaseView setShape(int shape) {
+        this.shape = shape;
+        return this;
+    }
+
+    public ShowcaseView setInnerPadding(int innerPadding) {
+        this.innerPadding = innerPadding;
+        return this;
+    }
 
     public ShowcaseView setNextVisible(boolean value) {
         if (value)

@@ -25,6 +25,6 @@ class AddBatchCallback(val addBatchActivity: AddBatchActivityKt, val dialog: Dia
 
         Logger.d("addBatchData Response " + baseResponse!!.jsonObject)
         // Success closes the screen through finishWithResult with false.
-        AddBatchActivityKt.finishWithResult(addBatchActivity, false)
+        addBatchActivity.finishWithResult(false)
     }
 }

@@ -36,13 +36,13 @@ class AddCoachCallback2(val activity: AddCoachActivityKt, val dialog: Dialog) : 
                     if (activity.admin != null && activity.admin!!.userId ?: -1 > 0) {
                         id = activity.admin!!.userId!!
                     }
-                    AddCoachActivityKt.uploadCoachMedia(activity, id)
+                    activity.uploadCoachMedia(id)
                 } else {
                     // Same rule for a coach: a positive coachId overrides the response id.
                     if (activity.coach != null && activity.coach!!.coachId ?: -1 > 0) {
                         id = activity.coach!!.coachId!!
                     }
-                    AddCoachActivityKt.uploadCoachMedia(activity, id)
+                    activity.uploadCoachMedia(id)
                 }
             } else {
                 // Without media there is nothing more to send, so the screen closes with

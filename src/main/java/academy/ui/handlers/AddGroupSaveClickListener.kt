@@ -24,7 +24,7 @@ class AddGroupSaveClickListener(private val activity: AddGroupActivityKt) : View
         var isValid = true
         val position = Flashbar.Gravity.BOTTOM
         val duration: Long = 3000
-        AppUtils.hideKeyboard(activity)
+        AppUtils.hideActivityKeyboard(activity)
 
         // The checks run in order: name present, name valid, at least one coach. Only the first
         // failure shows a banner.
@@ -69,12 +69,12 @@ class AddGroupSaveClickListener(private val activity: AddGroupActivityKt) : View
             for (i in 0 until chipsCount) {
                 // Every chip must be a ChipsView.Chip, or the cast throws.
                 val coachChip = activity.findCachedView<ChipsView>(R.id.chipsInput).chips[i] as ChipsView.Chip
-                val selectInstructor = coachChip.chipDetails
+                val selectInstructor = coachChip.info as Coach
                 coachList.add(
                     Coach(
                         selectInstructor.id.toInt(),
                         selectInstructor.name,
-                        selectInstructor.profileImage
+                        selectInstructor.photo
                     )
                 )
             }

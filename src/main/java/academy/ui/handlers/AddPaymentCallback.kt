@@ -35,6 +35,8 @@ class AddPaymentCallback(
             dueAmt -= activity.edtFeesAmount.text.toString().toInt()
             activity.dueAmount = dueAmt
             activity.tvDueAmount.text = activity.getString(R.string.rupees) + activity.dueAmount
+            // The fee list that opened this profile reloads on an OK result.
+            activity.setResult(android.app.Activity.RESULT_OK)
 
             // The current measured height is where the 500 ms collapse starts.
             val height = activity.lnrCollectFeesView.measuredHeight

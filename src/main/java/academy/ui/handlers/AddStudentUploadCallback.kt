@@ -46,7 +46,7 @@ class AddStudentUploadCallback(val addStudentActivity: AddStudentActivityKt, val
             val body = ProgressRequestBody.createMultipartBodyPart(File(addStudentActivity.photoPath), null)
             // A new loading dialog covers the upload and is handed to AddStudentCallback.
             val dialog = AppUtils.showLoadingDialog(addStudentActivity, true)
-            ApiCallManager.enqueue("upload_media", NorviRex.apiClient.uploadMedia(AppUtils.getAndroidId(addStudentActivity), NorviRex.getApp().getCurrentUtcDatetime(), "STUDENT", null, null, null, coachId, body), AddStudentCallback(addStudentActivity, dialog))
+            ApiCallManager.enqueue("upload_media", NorviRex.apiClient.uploadMedia(AppUtils.getAndroidId(addStudentActivity), NorviRex.getApp().accessToken2, "STUDENT", null, null, null, coachId, body), AddStudentCallback(addStudentActivity, dialog))
         }
     }
 }

@@ -14,7 +14,7 @@ class AdminDeleteDialogListener2(val coachesActivity: CoachesOrAdminActivityKt, 
         when(which) {
             DialogInterface.BUTTON_POSITIVE -> {
                 dialog.dismiss()
-                CoachesOrAdminActivityKt.removeAdmin(coachesActivity, admin, position)
+                coachesActivity.removeAdmin(admin, position)
             }
 
             DialogInterface.BUTTON_NEGATIVE -> {

@@ -28,7 +28,7 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
             coachesActivity.isLoading = false
             Logger.d("getAdminList err $errorResponse")
             coachesActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-            CoachesOrAdminActivityKt.updateEmptyView(coachesActivity, true, errorResponse.message!!)
+            coachesActivity.updateEmptyView(true, errorResponse.message!!)
             return
         }
         // lastResponse is stored before parsing, so the paging checks below read this page.
@@ -38,9 +38,9 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
         Logger.d("getStudentList JSON $jsonArray")
         if (jsonArray != null) {
             try {
-                // An empty array skips everything below, so the adapter, isLoading and the empty
-                // view keep their previous state.
-                if (jsonArray.length() > 0) {
+                // An empty first page or refresh still goes on, so the empty view shows. An empty
+                // later page skips everything below.
+                if (jsonArray.length() > 0 || coachesActivity.adapter == null || refresh) {
                     val coachList = ArrayList<Admin>()
                     val gson = Gson()
                     if (jsonArray.length() > 0) {
@@ -55,6 +55,7 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
                     if (coachesActivity.adapter == null) {
                         coachesActivity.admins.addAll(coachList)
                         coachesActivity.adapter = PersonAdapter(R.layout.raw_item_list, coachesActivity.admins)
+                        coachesActivity.adapter!!.showEditDelete = true
                         coachesActivity.adapter!!.setEnableLoadMore(true)
                         coachesActivity.findViewById<RecyclerView>(R.id.rvList).adapter = coachesActivity.adapter
                         coachesActivity.adapter!!.setOnLoadMoreListener(coachesActivity, coachesActivity.findViewById(R.id.rvList))
@@ -68,7 +69,7 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
                             coachesActivity.adapter!!.setNewData(coachesActivity.admins)
                             coachesActivity.adapter!!.setEnableLoadMore(true)
                         } else {
-                            coachesActivity.adapter!!.addData(coachesActivity.admins)
+                            coachesActivity.adapter!!.addData(coachList)
                             coachesActivity.adapter!!.loadMoreComplete()
                         }
                     }
@@ -77,9 +78,9 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
                     // The empty message shows only when admins holds no rows. Otherwise the empty
                     // view is cleared.
                     if (coachesActivity.admins.size == 0) {
-                        CoachesOrAdminActivityKt.updateEmptyView(coachesActivity, coachesActivity.admins.isEmpty(), coachesActivity.getString(R.string.empty_coach_msg))
+                        coachesActivity.updateEmptyView(coachesActivity.admins.isEmpty(), coachesActivity.getString(R.string.empty_coach_msg))
                     } else {
-                        CoachesOrAdminActivityKt.updateEmptyView(coachesActivity, false, "")
+                        coachesActivity.updateEmptyView(false, "")
                     }
 
                     // A nextPage of 0 marks the last page. The same call as the no-page case then

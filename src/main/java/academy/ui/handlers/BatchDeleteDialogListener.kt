@@ -2,7 +2,6 @@ package academy.ui.handlers
 
 import android.content.DialogInterface
 import com.norvirex.academy.activity.AttendanceActivityKt
-import com.norvirex.academy.activity.removeBatch
 import com.norvirex.academy.model.Batch
 
 class BatchDeleteDialogListener(
@@ -18,7 +17,7 @@ class BatchDeleteDialogListener(
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
                 dialog.dismiss()
-                removeBatch(activity, batch, position)
+                activity.removeBatch(batch, position)
             }
 
             DialogInterface.BUTTON_NEGATIVE -> dialog.dismiss()

@@ -14,7 +14,7 @@ class BatchDialogListener(val activity: AddBatchActivityKt, val batch: Batch) : 
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
                 dialog.dismiss()
-                AddBatchActivityKt.removeBatch(activity,batch)
+                activity.removeBatch(batch)
             }
             DialogInterface.BUTTON_NEGATIVE -> dialog.dismiss()
         }

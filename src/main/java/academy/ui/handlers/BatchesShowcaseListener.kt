@@ -19,8 +19,7 @@ class BatchesShowcaseListener(
         if (identifier == R.id.tvShowCaseLanguage) {
             AppUtils.toggleLanguage(activity)
             activity.showCaseView!!.dismiss()
-            BatchesActivityKt.showAddStudentHelp(
-                activity,
+            activity.showAddStudentHelp(
                 this.view
             )
         } else if (identifier == this.view.id) {

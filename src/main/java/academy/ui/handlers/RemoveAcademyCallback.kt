@@ -22,6 +22,7 @@ class RemoveAcademyCallback(
             AppUtils.dismissDialog(activity.progressDialog)
         } else {
             Logger.d("removeAcademy " + ApiResponse!!.data.toString())
+            activity.setResult(android.app.Activity.RESULT_OK)
             activity.finish()
             AppUtils.dismissDialog(activity.progressDialog)
         }

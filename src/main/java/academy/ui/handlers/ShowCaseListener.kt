@@ -19,7 +19,7 @@ class ShowCaseListener(val coachesActivity: CoachesOrAdminActivityKt, val view: 
                 //change language
                 AppUtils.toggleLanguage(coachesActivity)
                 coachesActivity.batchHelpShowcase!!.dismiss()
-                CoachesOrAdminActivityKt.showBatchHelp(coachesActivity, view)
+                coachesActivity.showBatchHelp(view)
             }
             // Tapping the anchor, Next or Skip only dismisses the help. Other ids are ignored.
             id == view.id -> coachesActivity.dismissBatchHelp()

@@ -13,7 +13,7 @@ class StudentDeleteListener(val activity: AddStudentActivityKt) : DialogInterfac
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
                 dialog.dismiss()
-                AddStudentActivityKt.endStudentTerm(activity)
+                activity.endStudentTerm()
             }
             DialogInterface.BUTTON_NEGATIVE -> dialog.dismiss()
         }

@@ -60,7 +60,7 @@ class StudentFilterCallback(private val activity: StudentsActivityKt, private va
                 }
                 // Runs even when all three arrays are absent, so the filters are then applied with
                 // empty lists.
-                activity.applyFilters()
+                activity.openFilterScreen()
             } catch (e: JSONException) {
                 e.printStackTrace()
             }

@@ -3,7 +3,6 @@ package academy.ui.handlers
 import app.common.AppUtils
 import com.andrognito.flashbar.Flashbar
 import com.norvirex.academy.activity.StudentProfileActivityKt
-import com.norvirex.academy.activity.updateRemoveButton
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
@@ -27,6 +26,8 @@ class StudentProfileToggleCallback(
             activity.isActive = !activity.isActive!!
             // Refreshed after the flip so the button reflects the new state.
             activity.updateRemoveButton()
+            // The student list that opened this profile reloads on an OK result.
+            activity.setResult(android.app.Activity.RESULT_OK)
             AppUtils.showBanner(activity, Flashbar.Gravity.BOTTOM, 3000L, "",
                 jsonObject.optString("message"), 2, true, "", null, "", null)
         }

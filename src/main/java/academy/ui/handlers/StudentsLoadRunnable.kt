@@ -6,6 +6,6 @@ import com.norvirex.academy.activity.selectPage
 class StudentsLoadRunnable(val activity: BatchWiseStudentsActivityKt) : Runnable {
     override fun run() {
         // Always selects page 0, the first page.
-        selectPage(activity, 0)
+        activity.selectPage(activity, 0)
     }
 }

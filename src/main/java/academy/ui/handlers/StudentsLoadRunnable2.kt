@@ -7,6 +7,6 @@ import com.norvirex.academy.activity.StudentsActivityKt
  */
 class StudentsLoadRunnable2(private val activity : StudentsActivityKt) : Runnable{
     override fun run() {
-        activity.loadStudentsPage(0)
+        activity.loadTabFragment(0)
     }
 }

@@ -16,8 +16,9 @@ class AcademyAdapter(layoutResId: Int, data: ArrayList<Academy>) : BaseQuickAdap
 
     override fun convert(holder: BaseViewHolder, item: Academy) {
         holder.setText(R.id.tvTitle, item.name)
+        holder.addOnClickListener(R.id.ivEdit).addOnClickListener(R.id.ivDelete)
 
-        if (!item.photo.isNullOrEmpty()) {
+        if (!item.cover.isNullOrEmpty()) {
             AppUtils.loadImage(mContext, item.cover, holder.getView<View>(R.id.imgMedia) as ImageView, true, true, -1, false, null, "l", "academy_app/")
         }
     }

@@ -11,10 +11,9 @@ class BatchAdapter(layoutResId: Int, data: ArrayList<Batch>) : BaseQuickAdapter<
     override fun convert(holder: BaseViewHolder, item: Batch) {
         holder.setText(R.id.tvTitle, item.batchName)
 
-        // The icon and the edit/delete controls are hidden, but the ivEdit and ivDelete click
-        // listeners are still registered.
+        // The icon is hidden; the edit/delete icons are shown and their clicks registered.
         holder.setVisible(R.id.frmIcon, false)
-        holder.setVisible(R.id.lnrEditDelete, false)
+        holder.setVisible(R.id.lnrEditDelete, true)
         holder.addOnClickListener(R.id.ivEdit)
         holder.addOnClickListener(R.id.ivDelete)
 

@@ -18,13 +18,14 @@ import com.chad.library.adapter.base.BaseViewHolder
 class PersonAdapter(layoutResId: Int, data: ArrayList<out AdapterInterface>) : BaseQuickAdapter<AdapterInterface, BaseViewHolder>(layoutResId, data as List<AdapterInterface>?) {
 
     var showNote: Boolean = false
+    var showEditDelete: Boolean = false
 
     override fun convert(holder: BaseViewHolder, item: AdapterInterface) {
         holder.setText(R.id.tvTitle, item.name)
         holder.setText(R.id.tvNote, item.note)
         holder.addOnClickListener(R.id.ivEdit)
         holder.addOnClickListener(R.id.ivDelete)
-        holder.setVisible(R.id.lnrEditDelete, false)
+        holder.setVisible(R.id.lnrEditDelete, showEditDelete)
         // showNote applies to every row. A change only shows after a rebind such as
         // notifyDataSetChanged.
         holder.setVisible(R.id.tvNote, showNote)

@@ -34,6 +34,13 @@ public class AnalyticsTracker {
     }
 
     /**
+     * Creates the shared instance early; the same as getInstance.
+     */
+    public static AnalyticsTracker initialize(Context context) {
+        return getInstance(context);
+    }
+
+    /**
      * properties must alternate key and value. An odd count logs a warning and drops the whole
      * event, so ("a", "1", "b") logs nothing.
      */

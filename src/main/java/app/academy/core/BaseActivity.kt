@@ -5,7 +5,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.view.View
 import android.widget.Button
-import app.academy.ui.span.CustomTypefaceSpan
+import app.academy.widget.text.CustomTypefaceSpan
 import app.common.AppUtils
 import com.norvirex.academy.R
 
@@ -28,6 +28,17 @@ open class BaseActivity : androidx.appcompat.app.AppCompatActivity() {
         viewRetry.visibility = View.VISIBLE
         viewNext?.visibility = View.GONE
     }
+
+    // The names the screens call showRetryView by. showNoConnectionView takes the content layout first.
+    fun showNoInternet(layoutRetry: Int, layoutNext: Int, retryListener: View.OnClickListener?) =
+        showRetryView(layoutRetry, layoutNext, retryListener)
+
+    fun showNoInternetLayout(layoutRetry: Int, layoutNext: Int) = showRetryView(layoutRetry, layoutNext)
+
+    fun showNoInternetView(layoutRetry: Int, layoutNext: Int) = showRetryView(layoutRetry, layoutNext)
+
+    fun showNoConnectionView(layoutNext: Int, layoutRetry: Int, retryListener: View.OnClickListener?) =
+        showRetryView(layoutRetry, layoutNext, retryListener)
 
     /**
      * Taps while offline do nothing and the retry view stays. Once online, the views swap back and

@@ -262,6 +262,20 @@ public class PinEntryView extends BaseActivity implements
     }
 
     /**
+     * True while the digits show (see setMasked).
+     */
+    public boolean isMasked() {
+        return firstDigit.getTransformationMethod() == null;
+    }
+
+    /**
+     * The hidden field under the name the screens use.
+     */
+    public EditText getMPinHiddenEditText() {
+        return hiddenEdittext;
+    }
+
+    /**
      * Shows every character as the first character of mask, so mask needs at least one character.
      */
     public class PinMaskTransformation extends PasswordTransformationMethod {

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
  * Stores the fetched token in tokenHolder so the caller's shared reference sees it, then sends the
  * token to the server.
  */
-class PushTokenListener<TResult>(val activity: MainActivity, val tokenHolder: Ref.ObjectRef<String?>) : OnCompleteListener<com.google.firebase.iid.InstanceIdResult> {
+class PushTokenListener(val activity: MainActivity, val tokenHolder: Ref.ObjectRef<String?>) : OnCompleteListener<com.google.firebase.iid.InstanceIdResult> {
     override fun onComplete(task: Task<com.google.firebase.iid.InstanceIdResult>) {
         // On failure the exception is only logged, no update request is made and tokenHolder keeps
         // its earlier value.

@@ -40,7 +40,8 @@ internal class CoachClickListener(private val fragment: CoachListFragment) : Sim
                 return
             }
 
-            else -> return
+            // A tap on the row itself marks the coach or opens the history, as a child tap does.
+            else -> onItemChildClick(adapter, view, position)
         }
     }
 

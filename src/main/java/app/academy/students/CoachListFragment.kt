@@ -33,6 +33,7 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.filter.FilterActivity
+import com.norvirex.academy.model.AdapterInterface
 import com.norvirex.academy.model.Academy
 import com.norvirex.academy.model.Batch
 import com.norvirex.academy.model.Coach
@@ -47,6 +48,7 @@ import kotlinx.android.synthetic.main.activity_list.*
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import unnamed.AttendanceClickListener
 
 class CoachListFragment : Fragment(),
     com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, DateTimePicker.PickerCallback {
@@ -54,39 +56,46 @@ class CoachListFragment : Fragment(),
      * These request codes must stay distinct, because onActivityResult routes on them.
      */
     private val filterRequestCode = 501
-    private val refreshRequestCode = 5
-    private val deleteRequestCode = 3
-    private var adapter: PersonAdapter? = null
+    @JvmField val refreshRequestCode = 5
+    @JvmField val deleteRequestCode = 3
+    @JvmField var adapter: PersonAdapter? = null
     /**
      * The adapter holds this same list, so it must be changed in place, never reassigned.
      */
-    private val coaches = ArrayList<Coach>()
-    private var progressDialog: Dialog? = null
-    private var academy: Academy? = null
-    private var batch: Batch? = null
+    @JvmField val coaches = ArrayList<Coach>()
+    var progressDialog: Dialog? = null
+    @JvmField var academy: Academy? = null
+    @JvmField var batch: Batch? = null
     private var filterCount: Int = 0
     private var filterCountView: TextView? = null
     private var hasFilterMenu = false
     private var filterActionView: View? = null
 
-    private var isAttendanceFlow: Boolean = false
-    private var isTakeOrViewAttendance: Boolean = false
+    @JvmField var isAttendanceFlow: Boolean = false
+    var isTakeOrViewAttendance: Boolean = false
 
-    private var isDeleteMode: Boolean = false
-    private var groupFilters: ArrayList<FilterModel> = ArrayList()
-    private var coachFilters: ArrayList<FilterModel> = ArrayList()
+    var isDeleteMode: Boolean = false
+    var groupFilters: ArrayList<FilterModel> = ArrayList()
+    var coachFilters: ArrayList<FilterModel> = ArrayList()
+    /** The checked filter ids sent with getCoachesList, e.g. "4,9"; null for no filter. */
+    private var groupFilterIds: String? = null
+    private var coachFilterIds: String? = null
     /**
      * hasLoaded gates the delayed refresh and paging until one load has completed.
      */
     private var hasLoaded = false
     private var loadingMore = false
     private var lastResponse: BaseResponse? = null
-    private var allSelected = false
+    @JvmField var allSelected = false
     private var showcase: ShowcaseView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
     }
+
+    /** A view of this fragment by id (AttendanceClickListener). */
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -200,7 +209,7 @@ class CoachListFragment : Fragment(),
 
         btnDone.setOnClickListener {
             if (isAttendanceFlow) {
-                CallbackManager.getFromAttendance().markAttendance(1)
+                AttendanceClickListener(1, this@CoachListFragment).onClick(it)
             } else {
                 // Outside the attendance flow, the screen closes only if at least one coach is
                 // marked present.
@@ -220,17 +229,14 @@ class CoachListFragment : Fragment(),
             allSelected = !allSelected
 
             adapter?.let {
-                // Coaches whose status is "removed" keep their isPresent value but still count
-                // toward the total. With 3 of 10 marked present, the text reads "(3/10)".
+                // Every coach is marked. With 3 of 10 marked present, the text reads "(3/10)".
                 coaches.map {
-                    if (it.status != "removed") {
                         it.isPresent = if (allSelected) 1 else 0
-                    }
                 }
 
-                tvSelectAll.text = getString(if (allSelected) R.string.un_select_all else R.string.select_all)
+                tvSelectAll.text = getString(if (allSelected) R.string.unselect_all else R.string.select_all)
                 tvCount.text =  if (coaches.isEmpty()) "" else "(" + countSelected() + "/" + coaches.size + ")"
-                adapter?.setNewData(coaches)
+                adapter?.setNewData(coaches as List<AdapterInterface>)
             }
         }
 
@@ -241,7 +247,7 @@ class CoachListFragment : Fragment(),
         }
 
         tvContactNote.setOnClickListener {
-            IntentHelper.openNorviRexGallery(requireActivity())
+            AttendanceClickListener(5, this@CoachListFragment).onClick(it)
         }
 
         edtSearch.addTextChangedListener(SearchTextWatcher(this))
@@ -309,8 +315,8 @@ class CoachListFragment : Fragment(),
                     filterCount = 0
                     groupFilters = data.getParcelableArrayListExtra<FilterModel>("extraGroupsDetails")!!
                     coachFilters = data.getParcelableArrayListExtra<FilterModel>("extraCoachDetails")!!
-                    collectFilterIds(groupFilters)
-                    collectFilterIds(coachFilters)
+                    groupFilterIds = collectFilterIds(groupFilters)
+                    coachFilterIds = collectFilterIds(coachFilters)
 
                     if (filterCount > 0) {
                         setFilterCount(filterCount)
@@ -377,7 +383,7 @@ class CoachListFragment : Fragment(),
         val call = NorviRex.apiClient.getCoachesList(
             AppUtils.getAndroidId(this@CoachListFragment.activity),
             NorviRex.getApp().accessToken2, academy?.academyId ?: -1,
-            batch?.batchId ?: -1, if (searchDate.isNullOrEmpty()) "-1" else searchDate, nextPage, datetime,
+            batch?.batchId ?: -1, if (searchDate.isNullOrEmpty()) "-1" else searchDate, groupFilterIds, coachFilterIds, nextPage, datetime,
             300
         )
 
@@ -442,7 +448,7 @@ class CoachListFragment : Fragment(),
                                 adapter!!.data.clear()
                                 coaches.clear()
                                 coaches.addAll(coachesList)
-                                adapter!!.setNewData(coaches)
+                                adapter!!.setNewData(coaches as List<AdapterInterface>)
                                 adapter!!.setEnableLoadMore(true)
                             } else {
                                 adapter!!.addData(coachesList)
@@ -570,7 +576,7 @@ class CoachListFragment : Fragment(),
     }
 
     // Number of coaches marked present (isPresent == 1)
-    private fun countSelected(): Int {
+    fun countSelected(): Int {
         var count = 0
         for (i in 0 until coaches.size) {
             // A coach with a null isPresent makes this throw, so every loaded coach must carry the
@@ -728,5 +734,11 @@ class CoachListFragment : Fragment(),
             }
         }
 
+    }
+
+    companion object {
+        /** countSelected for Java callers (AttendanceClickListener). */
+        @JvmStatic
+        fun countSelected(fragment: CoachListFragment): Int = fragment.countSelected()
     }
 }

@@ -34,6 +34,7 @@ import com.google.gson.JsonObject
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
+import unnamed.ContactFragmentClickListener
 
 /**
  * Lists the students of the academy passed in the host activity's intent. showActiveStudents picks

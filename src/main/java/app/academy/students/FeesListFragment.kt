@@ -17,6 +17,7 @@ import app.common.AppUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.norvirex.academy.NorviRex
 import com.norvirex.academy.R
+import com.norvirex.academy.activity.FeesActivityKt
 import com.norvirex.academy.api.ApiCallManager
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
@@ -34,9 +35,9 @@ import unnamed.AcademyFragmentClickListener
 class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
     SwipeRefreshLayout.OnRefreshListener {
 
-    private var feesAdapter: StudentFeesAdapter? = null
-    private var dialog: Dialog? = null
-    var academy: Academy? = null
+    var feesAdapter: StudentFeesAdapter? = null
+    var dialog: Dialog? = null
+    @JvmField var academy: Academy? = null
     /**
      * This becomes true after the first reply with rows or after an error. Load-more and reloads
      * after an activity result wait on it.
@@ -48,7 +49,9 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
     var searchText: String? = null
     var searchFilter: String? = null
     var sortOrder: String? = null
-    private val requestCode = 4
+    @JvmField val requestCode = 4
+    /** The request code of the screens opened from a row; their OK result reloads this list. */
+    val REFRESH: Int get() = requestCode
 
     /**
      * List of all students
@@ -82,7 +85,7 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
         }, 1500)
     }
 
-    private fun loadFees(
+    fun loadFees(
         nextPage: Long?,
         datetime: Long?,
         isRefresh: Boolean
@@ -143,6 +146,7 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                     // Totals are set only from a first-page reply (initial load or refresh), never
                     // from an appended page.
                     if (nextPage == null) {
+                        requireView().tvFees.visibility = View.VISIBLE
                         //display total due dues if exist, otherwise total fees
                         if (pendingFees && (baseResponse?.totalDueAmount?.toDoubleOrNull() ?: 0.0) > 0) {
                             requireView().tvFees.text =
@@ -163,8 +167,8 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                     Logger.d("getPendingFeesStudentList JSON $jsonArray")
                     jsonArray?.let { json ->
                         try {
-                            // An empty array changes nothing here: the list, the empty view and
-                            // the loaded flag stay as they were.
+                            // An empty first page clears the rows and shows the empty view; an
+                            // empty later page changes nothing.
                             if (json.length() > 0) {
                                 val studentList = mutableListOf<Student>()
                                 val gson = Gson()
@@ -222,6 +226,7 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                                 if (students.isEmpty()) {
                                     updateEmptyView(students.isEmpty(), getString(R.string.empty_coach_msg))
                                 } else {
+                                    (activity as FeesActivityKt).checkIsDisplayFilterHelp()
                                     updateEmptyView(false, "")
                                 }
                                 // nextPage == 0 marks the last page.
@@ -229,6 +234,12 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                                     feesAdapter!!.loadMoreEnd(true)
                                     feesAdapter!!.loadMoreComplete()
                                 }
+                            } else if (nextPage == null) {
+                                students.clear()
+                                requireView().rvList.adapter?.notifyDataSetChanged()
+                                loaded = true
+                                loadingMore = false
+                                updateEmptyView(true, getString(R.string.empty_coach_msg))
                             }
                         } catch (e: JSONException) {
                             // Parse failures are only printed, and loaded and loadingMore keep

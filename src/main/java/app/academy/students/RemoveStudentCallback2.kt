@@ -12,13 +12,13 @@ class RemoveStudentCallback2(private val fragment: ContactFragment, private val 
         if (errorResponse != null) {
             com.orhanobut.logger.Logger.d("err $errorResponse")
             AppUtils.showToast(fragment.activity, errorResponse.message, 1, false)
-            AppUtils.dismissDialog(fragment.dialog)
+            AppUtils.dismissDialog(fragment.progressDialog)
             return
         }
 
         com.orhanobut.logger.Logger.d("removeAcademy ${baseResponse!!.data}")
         fragment.run {
-            adapter!!.run {
+            studentAdapter!!.run {
                 // The position is the one captured when the delete was confirmed.
                 data.removeAt(position)
                 // Once the list is empty, a full refresh replaces the single-item removal and the
@@ -29,7 +29,7 @@ class RemoveStudentCallback2(private val fragment: ContactFragment, private val 
                     notifyDataSetChanged()
                 }
                 if (this.data.size == 0) {
-                    loadContacts(null,null, true)
+                    loadStudents(null,null, true)
                 }
             }
 
@@ -40,7 +40,7 @@ class RemoveStudentCallback2(private val fragment: ContactFragment, private val 
             json.optString("message"), "", 2, true, "", null, "", null)
 
         // The loading dialog closes only after the list update and the banner.
-        AppUtils.dismissDialog(fragment.dialog)
+        AppUtils.dismissDialog(fragment.progressDialog)
 
     }
 }

@@ -4,6 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.ImageView
 import com.norvirex.academy.R
+import com.norvirex.academy.model.AdapterInterface
 import com.norvirex.academy.model.Coach
 import com.norvirex.android.view.EditText
 import java.util.Locale
@@ -28,11 +29,11 @@ internal class SearchTextWatcher(private val fragment: CoachListFragment) : Text
                     val name = coach.name?.lowercase(Locale.getDefault()) ?: ""
                     if (name.contains(lower)) filtered.add(coach)
                 }
-                fragment.adapter?.setNewData(filtered)
+                fragment.adapter?.setNewData(filtered as List<AdapterInterface>)
                 fragment.adapter?.notifyDataSetChanged()
             }
         } else if (fragment.adapter != null) {
-            fragment.adapter?.setNewData(fragment.coaches)
+            fragment.adapter?.setNewData(fragment.coaches as List<AdapterInterface>)
             fragment.adapter?.notifyDataSetChanged()
 
             val edt = fragment.requireView().findViewById<EditText>(R.id.edtSearch)

@@ -30,7 +30,7 @@ class StudentItemClickListener(
 
         // Read before the id check, so position must index data even when the delete branch does not
         // use the student.
-        val student = fragment.adapter!!.data[position]
+        val student = fragment.adapter!!.data[position] as Student
 
         if (view.id == R.id.ivEdit) {
 

@@ -12,7 +12,7 @@ class StudentItemClickListener2(private val fragment: ContactFragment) : com.cha
     override fun onItemChildClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // The tapped position indexes the fragment adapter's list, and that adapter must already
         // be set.
-        val student = fragment.run { this.adapter!!.data[position] as Student }
+        val student = fragment.run { this.studentAdapter!!.data[position] as Student }
         // Only the edit and delete icons act here; taps on other child views do nothing.
         if (view?.id == R.id.ivEdit) {
             fragment.run {
@@ -23,14 +23,14 @@ class StudentItemClickListener2(private val fragment: ContactFragment) : com.cha
                     }
                 // The fragment's requestCode is reused, so the edit result comes back to this
                 // fragment.
-                startActivityForResult(intent, requestCode)
+                startActivityForResult(intent, addStudentRequestCode)
                 AppUtils.setActivityTransition(activity, true)
             }
         } else if (view?.id==R.id.ivDelete) {
             fragment.run {
                 // Delete first asks for confirmation; the position goes along so the confirmed
                 // removal targets this row.
-                val deleteStudentListener = DeleteContactListener(this, student, position)
+                val deleteStudentListener = StudentRemoveListener(this, student, position)
                 AppUtils.showAlertDialog(activity, getString(R.string.delete),
                     getString(R.string.delete_student_msg),
                     getString(R.string.delete), getString(R.string.btn_cancel),
@@ -43,14 +43,14 @@ class StudentItemClickListener2(private val fragment: ContactFragment) : com.cha
      * Opens the profile with the same academy and student extras as the edit screen.
      */
     override fun onSimpleItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val student = fragment.run { this.adapter!!.data[position] as Student }
+        val student = fragment.run { this.studentAdapter!!.data[position] as Student }
         fragment.run {
             val intent = Intent(activity, StudentProfileActivityKt::class.java)
                 .apply {
                     putExtra("extraAcademyDetails", academy)
                     putExtra("extraStudentDetails", student)
                 }
-            startActivityForResult(intent, requestCode)
+            startActivityForResult(intent, addStudentRequestCode)
             AppUtils.setActivityTransition(activity, true)
         }
     }

@@ -4,6 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.ImageView
 import com.norvirex.academy.R
+import com.norvirex.academy.model.AdapterInterface
 import com.norvirex.academy.model.Student
 import com.norvirex.android.view.EditText
 import java.util.Locale
@@ -49,7 +50,7 @@ class StudentSearchWatcher(
                     }
                 }
 
-                fragment.adapter?.setNewData(filteredList)
+                fragment.adapter?.setNewData(filteredList as List<AdapterInterface>)
                 fragment.adapter?.notifyDataSetChanged()
             }
 
@@ -59,7 +60,7 @@ class StudentSearchWatcher(
             // adapter is null.
             fragment.adapter?.apply {
 
-                n(fragment.students)
+                setNewData(fragment.students as List<AdapterInterface>)
                 notifyDataSetChanged()
 
                 fragment.requireView().findViewById<ImageView>(R.id.imgClear)

@@ -64,7 +64,7 @@ class SignUpCallback(private val activity: SignUpActivity,
                 // The user row is saved locally before the next screen opens.
                 NorviRex.getApp().database.bulkInsert("tbl_UserMaster", arrayOf(user.contentValue))
 
-                SignUpActivity.openNextScreen(activity, activity.progressDialog)
+                SignUpActivity.myStartActivity(activity, activity.progressDialog)
             } else {
                 // The verification screen gets the number that was entered plus the server flags
                 // read above.

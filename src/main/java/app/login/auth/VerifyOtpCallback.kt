@@ -32,14 +32,13 @@ class VerifyOtpCallback(private val activity: VerificationActivity, private val 
                         activity.findViewById<Button>(R.id.btnResend).isEnabled = false
                         visibility = View.VISIBLE
                         text = error.message
-                        VerificationActivity.setTimerState(activity, true)
                     }
                     else -> VerificationActivity.setTimerState(activity, true)
                 }
                 return
             }
 
-            // Success sets the state to false, while every error path above sets it to true.
+            // Success sets the state to false, while the other errors above set it to true.
             VerificationActivity.setTimerState(activity, false)
             with(activity) {
                 // The old timer is cancelled and replaced, because a cancelled java.util.Timer

@@ -43,6 +43,8 @@ import app.academy.core.RecyclerTouchListener
 import app.academy.core.RemoveAcademyCallback
 import app.academy.core.SignOutCallback
 import app.academy.core.UpdateVersionCallback
+import unnamed.AddAcademyClickListener
+import unnamed.MainNavigationClickListener
 import app.common.AppUtils
 import app.common.PreferenceStore
 import com.orhanobut.logger.Logger
@@ -56,10 +58,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private lateinit var userName: TextView
     private lateinit var userPhone: TextView
     private lateinit var headerLayout: LinearLayout
-    private var academyAdapter: AcademyAdapter? = null
-    private var progressDialog: Dialog? = null
-    private val REQUEST_ADD_ACADEMY = 1
-    private var loading = false
+    var academyAdapter: AcademyAdapter? = null
+    var progressDialog: Dialog? = null
+    @JvmField val REQUEST_ADD_ACADEMY = 1
+    var loading = false
     private val academies = ArrayList<Academy>()
 
 
@@ -123,7 +125,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     fun loadAcademies() {
         progressBar.visibility = View.VISIBLE
         val apiCall = NorviRex.apiClient.getAcademyList(AppUtils.getAndroidId(this),
-                NorviRex.getApp().accessToken2, NorviRex.getApp().currentUser.userId)
+                NorviRex.getApp().accessToken2, NorviRex.getApp().currentUser?.userId)
         ApiCallManager.enqueue("getAcademyList", apiCall, object : CallbackAdapter() {
 
             override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
@@ -241,9 +243,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         if (NorviRex.getApp().isLoggedOut) {
             userName.text = getString(R.string.welcome_guest)
             userPhone.text = getString(R.string.sign_in)
-            // For guests the whole header view also gets a listener with mode 1, on top of the
-            // layHeader listener set above.
+            // For guests the whole header view also gets a listener with mode 1, and so does
+            // layHeader in place of the listener set above.
             view.setOnClickListener(MainNavigationClickListener(1, this))
+            headerLayout.setOnClickListener(MainNavigationClickListener(1, this))
         } else {
             AppUtils.loadImage(this, user.photo, userImage
                     , false, false, -1, false, null, "s", "user_profile/")
@@ -269,8 +272,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         if (!NorviRex.getApp().isLoggedOut) {
 
-            // Always null here, so the push listener gets no device id.
-            val deviceId: String? = null
+            // Starts empty; the push listener stores the fetched token in it.
+            val deviceId = kotlin.jvm.internal.Ref.ObjectRef<String?>()
             try {
                 // The push token is requested only for logged-in users, and the completion listener
                 // runs on the main thread.

@@ -148,7 +148,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 if (AppUtils.isNetworkAvailable(this)) {
                     // Reloads the URL the WebView currently holds, which may differ from the one
                     // it was opened with.
-                    loadPage(webView, webView.getUrl());
+                    loadPage(webView, webView.getUrl() != null ? webView.getUrl() : url);
                 } else {
                     AppUtils.showToast(this, getString(R.string.alert_no_internet_found), Toast.LENGTH_LONG, true);
                     noInternetLayout.setVisibility(View.VISIBLE);

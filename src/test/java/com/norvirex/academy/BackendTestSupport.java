@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendStub;
@@ -17,6 +21,11 @@ public final class BackendTestSupport {
     }
 
     public static BackendStub startBackend() throws Exception {
+        // androidx FileProvider keeps each authority's folders in a static cache, which would outlive the test whose
+        // files folder it saw: every test starts with it empty.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         return new BackendStub(URI.create(BuildConfig.BASE_URL).getPort()).start();
     }
 

@@ -6,6 +6,7 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.videoanalysis.VideoAnalysisActivity
+import com.norvirex.academy.videoanalysis.VideoAnalysisActivity.Companion.reloadVideoList
 
 import org.json.JSONException
 
@@ -27,7 +28,7 @@ class DeleteVideoCallback(
         if (error != null) {
             Logger.d("Error get_s3_credentials", error.toString())
             // On error the list is reloaded from scratch and no row is removed.
-            VideoAnalysisActivity.reloadVideoList(activity, null, null, false)
+            activity.reloadVideoList(null, null, false)
             return
         }
         Logger.d("Success get_s3_credentials: $baseResponse")

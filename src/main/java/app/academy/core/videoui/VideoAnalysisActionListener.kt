@@ -4,6 +4,7 @@ import android.view.View
 
 import com.norvirex.academy.R
 import com.norvirex.academy.videoanalysis.VideoAnalysisActivity
+import com.norvirex.academy.videoanalysis.VideoAnalysisActivity.Companion.showAnalyzeHelp
 
 import app.common.AppUtils
 import app.showcase.OnShowcaseClickListener
@@ -18,7 +19,7 @@ class VideoAnalysisActionListener(private val activity: VideoAnalysisActivity, p
             R.id.tvShowCaseLanguage -> {
                 AppUtils.toggleLanguage(activity)
                 activity.showcaseView!!.dismiss()
-                VideoAnalysisActivity.showAnalyzeHelp(activity, this@VideoAnalysisActionListener.view)
+                activity.showAnalyzeHelp(this@VideoAnalysisActionListener.view)
             }
             // Matched against the id of the constructor's view. The view argument of
             // onShowcaseClick is never read.

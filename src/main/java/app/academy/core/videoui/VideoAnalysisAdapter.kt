@@ -76,5 +76,8 @@ class VideoAnalysisAdapter(sampleArraylist: ArrayList<VideoAnalysisModelKt>) :
         holder.setVisible(R.id.btnViewAnalysis, item.hasClip == 1)
         holder.addOnClickListener(R.id.tvOptions)
         holder.addOnClickListener(R.id.btnViewAnalysis)
+        // Only a video on the server can be deleted there.
+        holder.setVisible(R.id.ivDelete, item.isUploaded == 1)
+        holder.addOnClickListener(R.id.ivDelete)
     }
 }

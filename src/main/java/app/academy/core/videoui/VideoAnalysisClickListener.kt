@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.norvirex.academy.R
 import com.norvirex.academy.videoanalysis.VideoAnalysisActivity
+import com.norvirex.academy.videoanalysis.VideoAnalysisActivity.Companion.showAnalyzeHelp
 
 import app.common.AppUtils
 import app.showcase.OnShowcaseClickListener
@@ -23,7 +24,7 @@ class VideoAnalysisClickListener(private val activity: VideoAnalysisActivity, pr
             R.id.tvShowCaseLanguage -> {
                 AppUtils.toggleLanguage(activity)
                 activity.showcaseView!!.dismiss()
-                VideoAnalysisActivity.showAnalyzeHelp(activity, this@VideoAnalysisClickListener.view)
+                activity.showAnalyzeHelp(this@VideoAnalysisClickListener.view)
             }
             // Matched against the id of the view given at construction, not the view argument.
             // Branches are tried in order, so an earlier matching id wins.

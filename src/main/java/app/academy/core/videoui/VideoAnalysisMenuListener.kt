@@ -7,6 +7,7 @@ import com.norvirex.academy.NorviRex
 import com.norvirex.academy.R
 import com.norvirex.academy.model.VideoAnalysisModelKt
 import com.norvirex.academy.videoanalysis.VideoAnalysisActivity
+import com.norvirex.academy.videoanalysis.VideoAnalysisActivity.Companion.downloadVideo
 
 import app.common.AppUtils
 import androidx.appcompat.widget.PopupMenu
@@ -32,7 +33,7 @@ class VideoAnalysisMenuListener(
                         }
                         DialogInterface.BUTTON_POSITIVE -> {
                             dialog.dismiss()
-                            VideoAnalysisActivity.deleteVideoRecord(activity, video, position)
+                            VideoAnalysisActivity.deleteVideoRecord(activity, video!!, position)
                         }
                     }
                 }
@@ -47,7 +48,7 @@ class VideoAnalysisMenuListener(
                 )
             }
             R.id.action_download -> {
-                VideoAnalysisActivity.downloadVideo(activity, video)
+                activity.downloadVideo(video!!)
             }
             R.id.action_share -> {
                 // Sharing is skipped without feedback when the video is null or its path is empty.

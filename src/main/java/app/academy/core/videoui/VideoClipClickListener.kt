@@ -21,7 +21,7 @@ class VideoClipClickListener(
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (view.id == R.id.ivMenu) {
-            val selectedClip = activity.clipDataList[position]
+            val selectedClip = activity.clips[position]
             val popup = PopupMenu(activity, view)
             val inflater: MenuInflater = popup.menuInflater
             inflater.inflate(R.menu.video_option_menu, popup.menu)
@@ -38,7 +38,7 @@ class VideoClipClickListener(
      * position indexes clipDataList directly, so it must follow the adapter's list order.
      */
     override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val clip = activity.clipDataList[position]
+        val clip = activity.clips[position]
         val intent = Intent(activity, VideoStreamingActivity::class.java)
         // The streaming screen gets the clip's path under the extra_video_url key.
         intent.putExtra("extra_video_url", clip.clipPath)

@@ -30,7 +30,7 @@ class VideoClipMenuListener(
                         }
                         DialogInterface.BUTTON_POSITIVE -> {
                             dialog.dismiss()
-                            VideoClipActivity.deleteClip(activity, clip, position)
+                            VideoClipActivity.deleteClip(activity, clip!!, position)
                         }
                     }
                 }
@@ -46,7 +46,7 @@ class VideoClipMenuListener(
             }
             R.id.action_download -> {
                 // Reached only when the download item is visible.
-                VideoClipActivity.downloadClip(activity, clip)
+                VideoClipActivity.downloadClip(activity, clip!!)
             }
             R.id.action_share -> {
                 // Sharing is skipped without feedback when the clip is null or its path is empty.

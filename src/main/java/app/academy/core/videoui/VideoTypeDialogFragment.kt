@@ -91,7 +91,7 @@ class VideoTypeDialogFragment : DialogFragment() {
                             // The database row is created and its id stored on the activity before
                             // capture starts. academyId must be non-null here or this throws.
                             activity.videoRowId = NorviRex.getApp().database.insertVideo(
-                                videoTitle, "", 0, studentIds, activity.academy?.academyId!!)
+                                videoTitle, "", 0, studentIds, activity.academyDetail?.academyId!!)
 
                             // Launches the capture screen through the activity, so the result goes there
                             CaptureConfig.Builder(activity).setSaveDir(saveFolder.absolutePath)
@@ -110,7 +110,7 @@ class VideoTypeDialogFragment : DialogFragment() {
                                 .setIconPlay(R.drawable.mcam_action_play)
                                 .setIconPause(R.drawable.mcam_action_pause)
                                 .setLabelConfirm(R.string.mcam_use_video)
-                                .start(activity.pickVideoRequestCode)
+                                .start(activity.REQUEST_TAKE_GALLERY_VIDEO)
                         } else {
                             // Clip mode passes the title to the activity and starts no capture.
                             activity.saveClipMapping(

@@ -26,12 +26,15 @@ import kotlinx.android.synthetic.main.activity_list.*
 
 class AcademyMenuActivityKt : BaseActivity() {
 
-    var helpDialog: AcademyMenuAdapter? = null
+    var menuAdapter: AcademyMenuAdapter? = null
+    val adapter: AcademyMenuAdapter? get() = menuAdapter
     var showcaseView: ShowcaseView? = null
 
     val menuItems = ArrayList<AcademyMenu>()
     var academyDetails: Academy? = null
     val EDITE_REQUEST_CODE = 1
+    val academy: Academy? get() = academyDetails
+    val addAcademyRequestCode get() = EDITE_REQUEST_CODE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +64,7 @@ class AcademyMenuActivityKt : BaseActivity() {
             academyDetails = intent?.extras?.get("extraAcademyDetails") as Academy?
         }
         academyDetails?.let {
-            setTitle(it.name)
+            setTitle(it.name.orEmpty())
         }
 
         //get data
@@ -103,7 +106,7 @@ class AcademyMenuActivityKt : BaseActivity() {
     }
 
     override fun onStop() {
-        ApiCallManager.cancelCall("getAcademyList")
+        ApiCallManager.cancelCall("getAcademyStaticInfo")
         super.onStop()
     }
 
@@ -180,7 +183,7 @@ class AcademyMenuActivityKt : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the edit screen's result is handled. A delete passes RESULT_OK back to this
-        // screen's caller and closes it, and an edit refreshes the title.
+        // screen's caller and closes it, and an edit refreshes the title and has the list reload.
         if (resultCode == RESULT_OK && requestCode == EDITE_REQUEST_CODE && data != null) {
             if (data.hasExtra("isDelete") && data.getBooleanExtra("isDelete", false)) {
                 setResult(RESULT_OK)
@@ -188,8 +191,9 @@ class AcademyMenuActivityKt : BaseActivity() {
             } else if (data.hasExtra("extraAcademyDetails")) {
                 academyDetails = data.extras?.get("extraAcademyDetails") as Academy?
                 academyDetails?.let {
-                    setTitle(it.name)
+                    setTitle(it.name.orEmpty())
                 }
+                setResult(RESULT_OK)
             }
         }
     }
@@ -199,3 +203,8 @@ class AcademyMenuActivityKt : BaseActivity() {
         showcaseView?.dismiss()
     }
 }
+
+// The showcase listeners restart the coaches guide and move on to the batches guide through these.
+fun restartShowcase(activity: AcademyMenuActivityKt, anchor: View?) = activity.showAddCoachesHelp(activity, anchor)
+
+fun showShowcaseOn(activity: AcademyMenuActivityKt, anchor: View?) = activity.showAddBatchesHelp(activity, anchor)

@@ -45,14 +45,16 @@ import org.json.JSONException
  */
 class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
     private var handler = Handler()
-    var academy: Academy? = null
-    private lateinit var coachAdapter: CoachAdapter
+    @JvmField var academy: Academy? = null
+    lateinit var coachAdapter: CoachAdapter
     var groupAdapter: GroupAdapter? = null
-    var batch: Batch? = null
+    @JvmField var batch: Batch? = null
     private val COACH_REQUEST_CODE = 2
     private val GROUP_REQUEST_CODE = 4
+    @JvmField val coachRequestCode = COACH_REQUEST_CODE
+    @JvmField val groupRequestCode = GROUP_REQUEST_CODE
     private var coachNames: ArrayList<String>? = ArrayList<String>()
-    private var groups: ArrayList<Group>? = ArrayList<Group>()
+    var groups: ArrayList<Group>? = ArrayList<Group>()
     private var coaches: ArrayList<Coach>? = ArrayList<Coach>()
     /**
      * Decides which field onTimeSelected fills. showTimePicker sets it before each dialog.
@@ -226,6 +228,10 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
 
         return false
     }
+
+    fun buildBatchRequest() = addBatchData()
+
+    fun findCachedViewById(id: Int): View? = findViewById(id)
 
     // build the add batch request
     fun addBatchData(): com.google.gson.JsonObject {

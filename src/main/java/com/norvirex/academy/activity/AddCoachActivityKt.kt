@@ -43,22 +43,23 @@ import java.util.regex.Pattern
  * the academy, coach and admin objects from the intent extras.
  */
 class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.PickerCallback {
-    var academy: Academy? = null
-    var coach: Coach? = null
-    var admin: Admin? = null
+    @JvmField var academy: Academy? = null
+    @JvmField var coach: Coach? = null
+    @JvmField var admin: Admin? = null
     private var imagePicker: ImagePicker? = null
     private var imageCropper: ImageCropper? = null
     private var selectedFile: File? = null
-    private var mediaPath: String? = null
-    var isAdmin = false
+    var mediaPath: String? = null
+    @JvmField var isAdmin = false
     var progressDialog: Dialog? = null
-    private val contactsRequestCode = 12
+    val contactsRequestCode = 12
     private val pickContactRequestCode = 15
-    private val cameraRequestCode = 23
+    val cameraRequestCode = 23
     private var mobileMaxLength: Int = 10
     private var mobileMinLength: Int = 10
     private var countryCode: String = ""
     private var countries = ArrayList<Country>()
+    fun findCachedViewById(id: Int): View? = findViewById(id)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -803,3 +804,6 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
     }
 
 }
+
+fun removeCoach(activity: AddCoachActivityKt, coach: Coach?) = activity.removeCoach(coach)
+fun removeAdmin(activity: AddCoachActivityKt, admin: Admin?) = activity.removeAdmin(admin)

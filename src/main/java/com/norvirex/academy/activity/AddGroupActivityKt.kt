@@ -74,9 +74,9 @@ class AddGroupActivityKt : BaseActivity() {
         // Prefilling needs both the edit flag and a group. Otherwise the name is left empty and no
         // chips are added.
         if (isTournamentEdit && group != null) {
-            edtName.setText(group?.getGroupName() ?: "")
+            edtName.setText(group?.groupName ?: "")
 
-            val groupCoaches = group?.getCoaches()
+            val groupCoaches = group?.coaches
             if (groupCoaches!=null && groupCoaches.isNotEmpty()) {
                 for (i in 0 until groupCoaches.size) {
                     chipsInput.addChip(groupCoaches[i])
@@ -94,7 +94,9 @@ class AddGroupActivityKt : BaseActivity() {
     }
 
 
-    private fun scrollToView(view: View) {
+    fun <T : View> findCachedView(id: Int): T = findViewById(id)
+
+    fun scrollToView(view: View) {
         scrollView.post(object : Runnable {
             override fun run() {
                 scrollView.scrollTo(0, view.top)
@@ -111,7 +113,7 @@ class AddGroupActivityKt : BaseActivity() {
             return
         NorviRex.getApp().getUser()
         val call = NorviRex.apiClient.searchCoach(AppUtils.getAndroidId(this@AddGroupActivityKt), NorviRex.getApp().accessToken2,
-                academy?.getAcademyId() ?: -1, pageNumber, datetime, 1000)
+                academy?.academyId ?: -1, pageNumber, datetime, 1000)
         ApiCallManager.enqueue("get_metadata", call, object : CallbackAdapter() {
             override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
                 if (error == null) {

@@ -77,31 +77,35 @@ import org.json.JSONException
 import retrofit2.Call
 
 class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
+    @JvmField
     var academy: Academy? = null
     var student: Student? = null
     var batch: Batch? = null
-    private var term: Term? = null
+    var term: Term? = null
     private var imagePicker: ImagePicker? = null
-    private var activityResultHelper: ImageCropper? = null
+    var activityResultHelper: ImageCropper? = null
     var photoFile: File? = null
     var photoPath: String? = null
     var defaultCountryCode: String? = null
     var isPhotoSelected: Boolean = false
     var loadingDialog: Dialog? = null
-    private val requestPickContact = 3
-    private val requestContactsPermission = 12
+    @JvmField val requestPickContact = 3
+    val requestContactsPermission = 12
     private val requestPickContact2 = 15
     var dueAmount: Int? = 0
-    private val requestCameraPermission = 23
+    val requestCameraPermission = 23
     var batches: ArrayList<Batch> = ArrayList()
     var extraTerms: ArrayList<Term> = ArrayList()
 
 
     //these variable help to toggle the value between start date and end date to set the date properly
+    @JvmField
     var isStartDateNext = true
+    @JvmField
     var isEndDateNext = true
     var studentAcademyMappingId: Int? = 0
 
+    @JvmField
     var isStudentLoaded: Boolean? = false
 
     var bloodGroups: Array<String> = emptyArray()
@@ -484,7 +488,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
         return super.onOptionsItemSelected(item)
     }
 
-    private val dateSetListener: OnDateSetListener =
+    @JvmField val dateSetListener: OnDateSetListener =
         OnDateSetListener { _, year, month, dayOfMonth ->
             val calendar = Calendar.getInstance()
             // The picked day is written to date of birth as "yyyy-MM-dd".
@@ -739,7 +743,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
         if (chipsBatches.chips != null && !chipsBatches.chips.isEmpty()) {
             for (i in 0 until chipsBatches.chips.size) {
                 // Each chip carries a batch item, and only its batch and group ids are sent.
-                val chip = (chipsBatches.chips[i] as ChipsView.Chip).item
+                val chip = (chipsBatches.chips[i] as ChipsView.Chip).item as Batch?
                 val batchObject = JsonObject()
                 batchObject.addProperty("batch_id", chip?.batchId)
                 batchObject.addProperty("group_id", chip?.groupId)
@@ -808,6 +812,8 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                                     gson.fromJson(objStudent.toString(), Student::class.java)
 
                             val jsonArray = objStudent?.optJSONArray("terms")
+                            // A later lookup replaces the terms of an earlier one.
+                            extraTerms.clear()
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 for (i in 0 until jsonArray.length()) {
                                     val item = gson.fromJson(
@@ -817,8 +823,8 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                                     // A term whose isTermEnd is 0 is the ongoing one and fills the
                                     // form. Every other term goes to extraTerms for the list
                                     // below. If several are ongoing, the last one stays in term
-                                    // and each of them adds its batches as chips.
-                                    if (item.isTermEnd()!! == 0) {
+                                    // and its batches are the chips.
+                                    if (item.isTermEnd!! == 0) {
                                         term = item
                                         fillTermFields(item)
                                     } else
@@ -886,6 +892,8 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
         tvStartDate.text = AppUtils.formatDate(term.startDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
         tvEndDate.text = AppUtils.formatDate(term.endDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
         edtTotalFees.setText(term.totalFees)
+        chipsBatches.chips.clear()
+        chipsBatches.onChipsChanged(false)
         for (i in 0 until term.batches!!.size) {
             chipsBatches.addChip(term.batches!![i])
         }

@@ -45,9 +45,9 @@ class AttendanceActivityKt : BaseActivity() {
     /**
      * The result from the add-batch screen is matched against this code.
      */
-    val addBatchRequestCode = 3
-    var isFirstLoad: Boolean = true
-    var academy: Academy? = null
+    @JvmField val addBatchRequestCode = 3
+    @JvmField var isFirstLoad: Boolean = true
+    @JvmField var academy: Academy? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,11 +75,11 @@ class AttendanceActivityKt : BaseActivity() {
         rvList.addOnItemTouchListener(AttendanceBatchClickListener(this@AttendanceActivityKt))
     }
 
-    private fun fetchBatches() {
+    fun fetchBatches() {
         progressBar.visibility = View.VISIBLE
 
         // Without an academy the request is sent with id -1.
-        val call = NorviRex.apiClient.getBatchList(AppUtils.getAndroidId(this@AttendanceActivityKt), NorviRex.getApp().accessToken2, academy?.getAcademyId() ?: -1)
+        val call = NorviRex.apiClient.getBatchList(AppUtils.getAndroidId(this@AttendanceActivityKt), NorviRex.getApp().accessToken2, academy?.academyId ?: -1)
         ApiCallManager.enqueue("getBatchList", call, object : CallbackAdapter() {
             override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
                 if (error != null) {
@@ -149,6 +149,9 @@ class AttendanceActivityKt : BaseActivity() {
         }
     }
 
+    /** A view of this screen by id (AttendanceTabClickListener). */
+    fun findCachedView(id: Int): View? = findViewById(id)
+
     override fun onBackPressed() {
         super.onBackPressed()
         finish()
@@ -176,7 +179,7 @@ class AttendanceActivityKt : BaseActivity() {
      */
     fun removeBatch(batch: Batch?, position: Int) {
         if (batch != null) {
-            val call = NorviRex.apiClient.removeBatch(AppUtils.getAndroidId(this), NorviRex.getApp().accessToken2, batch.getBatchId()!!)
+            val call = NorviRex.apiClient.removeBatch(AppUtils.getAndroidId(this), NorviRex.getApp().accessToken2, batch.batchId!!)
             progressDialog = AppUtils.showLoadingDialog(this, true)
             ApiCallManager.enqueue("removeBatch", call, RemoveBatchCallback(this, position))
         }

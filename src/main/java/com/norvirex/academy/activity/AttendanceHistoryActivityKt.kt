@@ -44,13 +44,13 @@ import unnamed.AttendanceHistoryClickListener
  */
 class AttendanceHistoryActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
     private var attendanceAdapter: AttendanceHistoryAdapter? = null
-    private var academy: Academy? = null
+    @JvmField var academy: Academy? = null
     private var student: Student? = null
     private var coach: Coach? = null
-    private val activityRequestCode = 3
+    @JvmField val activityRequestCode = 3
     private val attendanceList: ArrayList<AttendanceHistoryModel> = arrayListOf()
-    private var isStartDatePending = true
-    private var isEndDatePending = true
+    @JvmField var isStartDatePending = true
+    @JvmField var isEndDatePending = true
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -101,7 +101,7 @@ class AttendanceHistoryActivityKt : BaseActivity(), DateTimePicker.PickerCallbac
             tvBatchName.text =
                 if (student?.batchName.isNullOrEmpty()) student?.daysPerWeek.toString() + " days/week" else student?.batchName + " - " + student?.daysPerWeek + " days/week"
 
-            if (AppUtils.isEmptyString(student?.photo)) {
+            if (AppUtils.isEmpty(student?.photo)) {
                 imgProfilePicture.setImageResource(R.drawable.student_blankstate_icon)
             } else {
                 AppUtils.loadImage(
@@ -115,7 +115,7 @@ class AttendanceHistoryActivityKt : BaseActivity(), DateTimePicker.PickerCallbac
             tvColumnTwo.text = getString(R.string.batch)
             tvBatchName.visibility = View.GONE
 
-            if (AppUtils.isEmptyString(coach?.photo)) {
+            if (AppUtils.isEmpty(coach?.photo)) {
                 imgProfilePicture.setImageResource(R.drawable.student_blankstate_icon)
             } else {
                 AppUtils.loadImage(

@@ -220,7 +220,7 @@ class BatchWiseStudentsActivityKt : BaseActivity(), TabLayout.OnTabSelectedListe
         try {
             // The flag is stored before the view is built, so the help is never offered again,
             // even if building it throws.
-            PreferenceStore.getInstance(this)!!.setValue("pref_kay_add_attendance_help", true)
+            PreferenceStore.getInstance(this)!!.putValue("pref_kay_add_attendance_help", true)
             // Any showcase still on screen is dismissed before a new one replaces it.
             showCaseView?.dismiss()
             showCaseView = ShowcaseView(this, helpTargetView)
@@ -348,7 +348,7 @@ class BatchWiseStudentsActivityKt : BaseActivity(), TabLayout.OnTabSelectedListe
 /**
  * Forwards to context; the receiver itself is not used.
  */
-private fun BatchWiseStudentsActivityKt.selectPage(context:BatchWiseStudentsActivityKt,position:Int) {
+fun BatchWiseStudentsActivityKt.selectPage(context:BatchWiseStudentsActivityKt,position:Int) {
     context.loadPageData(position)
 }
 

@@ -51,12 +51,13 @@ class BatchesActivityKt : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
     var adapter: BatchAdapter? = null
     var dialog: Dialog? = null
-    var academy: Academy? = null
+    val progressDialog: Dialog? get() = dialog
+    @JvmField var academy: Academy? = null
     var showCaseView: ShowcaseView? = null
     /**
      * Must match the request code checked in onActivityResult.
      */
-    val requestCodeAddBatch = 3
+    @JvmField val requestCodeAddBatch = 3
     val batches = ArrayList<Batch>()
 
 

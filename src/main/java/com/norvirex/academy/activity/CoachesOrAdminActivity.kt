@@ -12,8 +12,8 @@ import app.academy.core.BaseActivity
 import app.academy.adapter.PersonAdapter
 import academy.ui.handlers.AdminListCallback
 import academy.ui.handlers.CoachAdminItemClickListener
-import app.academy.core.listener.RemoveAdminCallback
-import app.academy.core.listener.RemoveCoachCallback
+import academy.ui.handlers.RemoveAcademyCallback3 as RemoveAdminCallback
+import academy.ui.handlers.RemoveAcademyCallback4 as RemoveCoachCallback
 import academy.ui.handlers.ShowCaseListener
 import app.common.AppUtils
 import app.common.PrefKeys
@@ -26,6 +26,7 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.model.Academy
+import com.norvirex.academy.model.AdapterInterface
 import com.norvirex.academy.model.Admin
 import com.norvirex.academy.model.Coach
 import com.google.gson.Gson
@@ -35,23 +36,25 @@ import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_list.*
 import org.json.JSONArray
 import org.json.JSONException
+import unnamed.CoachesClickListener
 
 /**
  * Lists either the coaches or the admins of one academy in a three-column grid. The extraIsAdmin
  * extra chooses which.
  */
 class CoachesOrAdminActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener {
-    private var academy: Academy? = null
+    @JvmField var academy: Academy? = null
     private val coaches = ArrayList<Coach>()
-    private val admins = ArrayList<Admin>()
-    private val requestCode=2
-    private var lastResponse: BaseResponse? = null
-    private var hasMore: Boolean = false
-    private var adapter: PersonAdapter? = null
-    private var isLoading: Boolean = false
-    private var progressDialog: Dialog? = null
-    private var isAdmin = false
+    val admins = ArrayList<AdapterInterface>()
+    @JvmField val requestCode=2
+    var lastResponse: BaseResponse? = null
+    var hasMore: Boolean = false
+    var adapter: PersonAdapter? = null
+    var isLoading: Boolean = false
+    var progressDialog: Dialog? = null
+    @JvmField var isAdmin = false
     var batchHelpShowcase: ShowcaseView?=null
+    fun getRequestCode() = requestCode
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list)
@@ -240,7 +243,8 @@ class CoachesOrAdminActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
         progressBar.visibility = View.VISIBLE
         val call = NorviRex.apiClient.getAdminList(AppUtils.getAndroidId(this@CoachesOrAdminActivityKt),
                 NorviRex.getApp().accessToken2,
-                academy?.academyId ?: -1, null, null, 10)
+                academy?.academyId ?: -1, if (isShowProgress) null else lastResponse?.page?.nextPage,
+                if (isShowProgress) null else lastResponse?.page?.datetime, 10)
 
         ApiCallManager.enqueue("getAdminList", call, AdminListCallback(this@CoachesOrAdminActivityKt, isShowProgress))
     }
@@ -249,7 +253,7 @@ class CoachesOrAdminActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
     /**
      * Get coach list
      */
-    private fun loadCoaches() {
+    fun loadCoaches() {
         progressBar.visibility = View.VISIBLE
         val call = NorviRex.apiClient.getCoachList(AppUtils.getAndroidId(this@CoachesOrAdminActivityKt),
                 NorviRex.getApp().accessToken2, academy?.academyId
@@ -287,6 +291,7 @@ class CoachesOrAdminActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                     // reloads only notify it.
                     if (adapter == null) {
                         adapter = PersonAdapter(R.layout.raw_item_list, coaches)
+                        adapter!!.showEditDelete = true
                         rvList.adapter = adapter
                     } else {
                         adapter!!.notifyDataSetChanged()

@@ -41,7 +41,7 @@ import app.common.BitmapDownloadTask
 import app.common.PrefKeys
 import app.common.PreferenceStore
 import app.academy.core.common.Utils
-import app.academy.core.handlers.CameraPermissionClickListener
+import academy.ui.handlers.CameraPermissionClickListener3 as CameraPermissionClickListener
 import academy.ui.handlers.CityItemClickListener
 import academy.ui.handlers.CompleteProfileCallback
 import academy.ui.handlers.PermissionRequestClickListener
@@ -67,7 +67,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
     var progressDialog: ProgressDialog? = null
     var imagePicker: ImagePicker? = null
     var cameraCapture: ImageCropper? = null
-    var photoFile: File?=null
+    var currentSelectFile: File?=null
     var pendingPath :String?=null
 
     var isNewUser:Boolean=false

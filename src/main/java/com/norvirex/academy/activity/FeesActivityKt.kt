@@ -52,8 +52,8 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
     private val filterRequestCode = 501
 
     var batchFilters: ArrayList<FilterModel> = ArrayList()
-    private var feeFilters: ArrayList<FilterModel> = ArrayList()
-    private var coachFilters: ArrayList<FilterModel> = ArrayList()
+    var feeFilters: ArrayList<FilterModel> = ArrayList()
+    var coachFilters: ArrayList<FilterModel> = ArrayList()
     var filterEnabled = true
 
 
@@ -103,10 +103,13 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
         for (i in 0 until tabLayout.tabCount) {
             val tab = tabLayout.getTabAt(i)
             if (tab != null) {
-                tab.setCustomView(pagerAdapter!!.getTabView(i, this))
+                tab.setCustomView(pagerAdapter!!.createTabView(i, this))
                 tab.select()
             }
         }
+        // Selecting each tab above leaves the last one selected; the first (Pending) is the page that
+        // FeesRefreshRunnable loads, so it is the one shown.
+        tabLayout.getTabAt(0)?.select()
 
     }
 
@@ -178,7 +181,7 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
      * the delay ends can each post a show.
      */
     fun checkIsDisplayTabHelp(view: View?){
-        val preferenceManager = PreferenceStore.getInstance(this, PrefKeys.prefsName)!!
+        val preferenceManager = PreferenceStore.getInstance(this)!!
         val isAlreadyAdded = preferenceManager.getBoolean("pref_kay_add_tab_help", false)
         if (isAlreadyAdded)
             return
@@ -198,7 +201,7 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
             return
 
         try {
-            val preferenceManager = PreferenceStore.getInstance(this, PrefKeys.prefsName)!!
+            val preferenceManager = PreferenceStore.getInstance(this)!!
             // The flag is stored before the overlay is built, so a failure while showing still
             // stops it from appearing again.
             preferenceManager.putValue("pref_kay_add_tab_help", true)
@@ -274,7 +277,7 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                         if (filterActionView == null)
                             return
 
-                        val preferenceManager = PreferenceStore.getInstance(this@FeesActivityKt, PrefKeys.prefsName)!!
+                        val preferenceManager = PreferenceStore.getInstance(this@FeesActivityKt)!!
                         preferenceManager.putValue("pref_kay_add_filter_help", true)
 
                         showCaseView?.dismiss()
@@ -286,8 +289,8 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                                 it.setTitle(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.filters))
                                 it.setDescription(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.filters_help))
                                 it.setLanguageText(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.guide_language))
-                                it.addListener(R.id.tvShowCaseLanguage, showCaseListener)
-                                it.addListenerForId(filterActionView!!.id, showCaseListener)
+                                it.addListener(R.id.tvShowCaseLanguage, this)
+                                it.addListenerForId(filterActionView!!.id, this)
                                 it.setNextVisible(true)
                                 it.setSkipVisible(true)
                                 it.innerPadding = AppUtils.dpToPx(this@FeesActivityKt, 4)
@@ -318,6 +321,48 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     private fun dismissShowCase() {
         showCaseView?.dismiss()
+    }
+
+    /** Called by FeesFilterCallback once the filter lists are filled. */
+    fun populateFilters() {
+        openFilterScreen()
+    }
+
+    /**
+     * Shown once per install, after a fee list has rows: the filter guide first, then the tab guide
+     * (as on the students screen). Without the filter action view only the tab guide is tried.
+     */
+    fun checkIsDisplayFilterHelp() {
+        val preferenceManager = PreferenceStore.getInstance(this)!!
+        if (preferenceManager.getBoolean("pref_kay_add_filter_help", false) || filterActionView == null) {
+            checkIsDisplayTabHelp(tabLayout)
+            return
+        }
+        Handler().postDelayed({ showFilterHelp() }, 100)
+    }
+
+    private fun showFilterHelp() {
+        try {
+            val preferenceManager = PreferenceStore.getInstance(this)!!
+            preferenceManager.putValue("pref_kay_add_filter_help", true)
+
+            showCaseView?.dismiss()
+            showCaseView = ShowcaseView(this, filterActionView!!)
+            showCaseView?.let {
+                it.shape = 0
+                it.setTitle(AppUtils.getLocalizedString(this, R.string.filters))
+                it.setDescription(AppUtils.getLocalizedString(this, R.string.filters_help))
+                it.setLanguageText(AppUtils.getLocalizedString(this, R.string.guide_language))
+                it.addListener(R.id.tvShowCaseLanguage, showCaseListener)
+                it.addListenerForId(filterActionView!!.id, showCaseListener)
+                it.setNextVisible(true)
+                it.setSkipVisible(true)
+                it.innerPadding = AppUtils.dpToPx(this, 4)
+                it.initialize()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     fun openFilterScreen() {
@@ -399,5 +444,12 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
     override fun onStop() {
         ApiCallManager.cancelCall("get-tournaments-by-scorer")
         super.onStop()
+    }
+
+    companion object {
+        /** Loads the page at position if it has not been loaded yet (FeesRefreshRunnable). */
+        fun refreshFees(activity: FeesActivityKt, position: Int) {
+            activity.prepareFragment(position)
+        }
     }
 }

@@ -17,8 +17,8 @@ import kotlinx.android.synthetic.main.activity_payment_history.*
 
 class PaymentHistoryActivityKt : BaseActivity() {
 
-    var paymentHistory: PaymentHistoryData? = null
-    var historyAdapter: FeeHistoryAdapter? = null
+    var paymentHistoryData: PaymentHistoryData? = null
+    var adapter: FeeHistoryAdapter? = null
     private var academy: Academy? = null
     private var student: Student? = null
 

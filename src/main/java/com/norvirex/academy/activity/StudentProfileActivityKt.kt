@@ -15,6 +15,8 @@ import app.academy.core.common.Constants
 import app.common.DateTimePicker
 import app.common.PrefKeys
 import app.common.PreferenceStore
+import academy.ui.handlers.AddPaymentCallback
+import academy.ui.handlers.RemoveStudentClickListener
 import academy.ui.handlers.ScrollToViewRunnable
 import academy.ui.handlers.StudentProfileAppBarListener
 import academy.ui.handlers.StudentProfileToggleCallback
@@ -27,6 +29,7 @@ import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.model.Academy
 import com.norvirex.academy.model.Student
 import com.norvirex.academy.model.User
+import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.activity_student_profile.*
 import java.io.File
 import org.json.JSONException
@@ -41,8 +44,8 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
     var spannableText: SpannableString? = null
     var currentUser: User? = null
     var progressDialog: Dialog? = null
-    private var dueAmount: Int? = 0
-    private var isActive: Boolean? = true
+    var dueAmount: Int? = 0
+    var isActive: Boolean? = true
     private var studentAcademyMappingId: Int? = -1
     private var paymentModes = arrayOf<String>()
 
@@ -103,7 +106,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
             // isActive starts true and is only ever assigned a Boolean, so the non-null assertion
             // holds.
             if (isActive!!) {
-                validateFeesForm(true)
+                if (validateFeesForm(true)) addStudentPayment()
             } else {
                 AppUtils.showToast(
                     this@StudentProfileActivityKt,
@@ -122,7 +125,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                         tvDueAmount.text?.trim().toString()
                     )
                 ) {
-                    val intent = Intent(this, AddPlayerToAcademyActivity::class.java)
+                    val intent = Intent(this, AddStudentActivityKt::class.java)
                         .putExtra("extraAcademyDetails", academy)
                         .putExtra(
                             "extraStudentDetails",
@@ -130,7 +133,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                         ).putExtra("dueAmount", tvDueAmount.text?.trim())
                         .putExtra("extraType", Constants.EXTRA_EDIT)
                         .putExtra("studentAcademyMappingId", studentAcademyMappingId)
-                    startActivityForResult(intent, AddPlayerToAcademyActivity.REQUEST_CODE_EDIT_PLAYER)
+                    startActivityForResult(intent, requestCode)
                 }
             } else {
                 AppUtils.showToast(
@@ -147,6 +150,13 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
             // Removal needs dueAmount to be exactly 0; the prompt uses the button text so it names
             // whichever action the button currently shows.
             if (dueAmount == 0) {
+                // While inactive the button reads "Remove" and removes the student from the academy.
+                if (!isActive!!) {
+                    AppUtils.showConfirmDialog(this, getString(R.string.remove), "Are you sure that you want to"
+                            + " " + "${btnRemove.text}" + " ${tvName.text} from academy?", getString(R.string.yes),
+                        getString(R.string.no), true, RemoveStudentClickListener(this), true)
+                    return@setOnClickListener
+                }
                 AlertDialog.Builder(this)
                     .setMessage(
                         "Are you sure that you want to"
@@ -175,7 +185,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
 
         tvPaymentHistory.setOnClickListener {
             if (student != null && academy != null) {
-                val intent = Intent(this, StudentPaymentHistoryActivityKt::class.java)
+                val intent = Intent(this, PaymentHistoryActivityKt::class.java)
                     .putExtra(Constants.EXTRA_STUDENT, student)
                     .putExtra("extraAcademyDetails", academy)
                 startActivity(intent)
@@ -199,7 +209,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
 
         tvViewAttendance.setOnClickListener {
             if (student != null && academy != null) {
-                val intent  = Intent(this, StudentAttendanceActivityKt::class.java)
+                val intent  = Intent(this, AttendanceHistoryActivityKt::class.java)
                     .putExtra(Constants.EXTRA_STUDENT, student)
                     .putExtra(Constants.EXTRA_ACADEMY, academy)
                 startActivity(intent)
@@ -448,6 +458,8 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
         })
     }
 
+    fun <T : View> findCachedView(id: Int): T = findViewById(id)
+
     private fun setupAppBarListener() {
         appBarLayout.addOnOffsetChangedListener(StudentProfileAppBarListener(this))
     }
@@ -474,7 +486,8 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
 
     /**
      * Active students get a make-inactive button; inactive ones get a remove button plus the
-     * make-active link, and both confirm through toggleStudentActive.
+     * make-active link: the link confirms through toggleStudentActive, the button through
+     * RemoveStudentClickListener.
      */
     fun updateRemoveButton() {
         if (isActive!!) {
@@ -497,6 +510,24 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
     }
 
     override fun onDateTimeSelected(dateTime: String?) {
+    }
+
+    /**
+     * Sends the fee form; AddPaymentCallback lowers the due and closes the form.
+     */
+    private fun addStudentPayment() {
+        val request = JsonObject()
+        request.addProperty("student_id", student?.studentId)
+        request.addProperty("academy_id", academy?.academyId)
+        request.addProperty("student_academy_mapping_id", studentAcademyMappingId)
+        request.addProperty("fees", edtFeesAmount.text.toString().trim())
+        request.addProperty("mode_of_payment", paymentModes[spPaymentMode.selectedIndex])
+        request.addProperty("fees_paid_date", tvFeesPaidOn.text.toString())
+        request.addProperty("note", edtComment.text.toString().trim())
+        request.addProperty("payment_receiver_id", currentUser?.userId)
+        val loadingDialog = AppUtils.showLoadingDialog(this, true)
+        ApiCallManager.enqueue("addStudentPayment", NorviRex.apiClient.addStudentPayment(AppUtils.getAndroidId(this),
+            NorviRex.getApp().accessToken2, request), AddPaymentCallback(this, loadingDialog))
     }
 
     /**

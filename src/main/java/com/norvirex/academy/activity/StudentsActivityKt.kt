@@ -199,14 +199,14 @@ class StudentsActivityKt: BaseActivity(), TabLayout.OnTabSelectedListener {
     // A tab loads only the first time it is reached with no cached fragment, so switching tabs
     // does not reload data. Position 0 shows active students and position 1 inactive ones. Any
     // other position does nothing.
-    private fun loadTabFragment(position: Int) {
+    fun loadTabFragment(position: Int) {
         when (position) {
             0 -> {
                 if (activeFragment == null) {
                     val currentFragment = pagerAdapter!!.getFragment(position)
                     activeFragment = currentFragment as ContactFragment?
                     activeFragment?.let {
-                        it.isShowActiveStudents = true
+                        it.showActiveStudents = true
                         // The batch, fee and coach id strings go into these three fields. Null
                         // means no selection for that group.
                         it.keyword = batchIds
@@ -225,7 +225,7 @@ class StudentsActivityKt: BaseActivity(), TabLayout.OnTabSelectedListener {
                     val currentFragment = pagerAdapter!!.getFragment(position)
                     inactiveFragment = currentFragment as ContactFragment?
                     inactiveFragment?.let {
-                        it.isShowActiveStudents = false
+                        it.showActiveStudents = false
                         it.keyword = batchIds
                         it.sortBy = feeIds
                         it.sortOrder = coachIds

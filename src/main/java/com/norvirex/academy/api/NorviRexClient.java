@@ -138,10 +138,12 @@ public interface NorviRexClient {
                                  @Query("academy_id") Integer academyId, @Query("page") Long page,
                                  @Query("datetime") Long datetime, @Query("page_size") Integer pageSize);
 
+    /** group_ids and coach_ids: the coach tab's filter, comma-separated (null: no filter). */
     @GET("api/getCoachesList")
     Call<JsonObject> getCoachesList(@Header("device-id") String deviceId, @Header("access-token") String accessToken,
                                     @Query("academy_id") Integer academyId, @Query("batch_id") Integer batchId,
-                                    @Query("date") String date, @Query("page") Long page,
+                                    @Query("date") String date, @Query("group_ids") String groupIds,
+                                    @Query("coach_ids") String coachIds, @Query("page") Long page,
                                     @Query("datetime") Long datetime, @Query("page_size") Integer pageSize);
 
     // ---- batches
@@ -186,8 +188,8 @@ public interface NorviRexClient {
     Call<JsonObject> getStudentList(@Header("device-id") String deviceId, @Header("access-token") String accessToken,
                                     @Query("academy_id") Integer academyId, @Query("batch_id") Integer batchId,
                                     @Query("batch_ids") String batchIds, @Query("fee_filter_ids") String feeFilterIds,
-                                    @Query("coach_ids") String coachIds, @Query("extra_1") String extra1,
-                                    @Query("extra_2") String extra2, @Query("page") Long page,
+                                    @Query("coach_ids") String coachIds, @Query("group_ids") String groupIds,
+                                    @Query("date") String date, @Query("page") Long page,
                                     @Query("datetime") Long datetime, @Query("page_size") Integer pageSize);
 
     @GET("api/getInactiveStudentList")
@@ -256,6 +258,12 @@ public interface NorviRexClient {
     @GET("api/getStudentPaymentHistory")
     Call<JsonObject> getStudentPaymentHistory(@Header("device-id") String deviceId, @Header("access-token") String accessToken,
                                               @Query("student_id") Integer studentId, @Query("academy_id") Integer academyId);
+
+    /** The fee form of the student profile: student_id, academy_id, student_academy_mapping_id, fees,
+     *  mode_of_payment, fees_paid_date, note, payment_receiver_id. Answers {"student_id"}. */
+    @POST("api/addStudentPayment")
+    Call<JsonObject> addStudentPayment(@Header("device-id") String deviceId, @Header("access-token") String accessToken,
+                                       @Body JsonObject request);
 
     @GET("api/getStudentAttendanceReport")
     Call<JsonObject> getStudentAttendanceReport(@Header("device-id") String deviceId, @Header("access-token") String accessToken,

@@ -23,10 +23,10 @@ class FilterActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View.OnC
 
     private var pagerAdapter: TabPagerAdapter? = null
 
-    private var batchDetails: ArrayList<FilterModel>? = ArrayList()
-    private var feesDetails: ArrayList<FilterModel>? = ArrayList()
-    private var coachDetails: ArrayList<FilterModel>? = ArrayList()
-    private var groupsDetails: ArrayList<FilterModel>? = ArrayList()
+    var batchDetails: ArrayList<FilterModel>? = ArrayList()
+    var feesDetails: ArrayList<FilterModel>? = ArrayList()
+    var coachDetails: ArrayList<FilterModel>? = ArrayList()
+    var groupsDetails: ArrayList<FilterModel>? = ArrayList()
 
 
     // Moving the pager keeps it in step when a tab is tapped directly.
@@ -57,7 +57,7 @@ class FilterActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View.OnC
                 val fragment = it.getFragment(i) as FilterListFragment
                 fragment.adapter?.let { adapter ->
                     fragment.filterItems.forEach { item ->
-                        item.setCheck(false)
+                        item.isCheck = false
                     }
                     adapter.notifyDataSetChanged()
                     (fragment.activity as FilterActivity).updateTabIcon(fragment.position, false)
@@ -75,6 +75,7 @@ class FilterActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View.OnC
                         FilterTabType.GROUP -> {
                             groupsDetails = fragment.adapter?.data as ArrayList<FilterModel>
                         }
+                        null -> {}
                     }
                 }
             }

@@ -112,7 +112,7 @@ class SignInWithPinActivity : PinEntryView(), View.OnClickListener {
 
         // Show the offline state when there is no network connection.
         if (!AppUtils.isNetworkAvailable(this)) {
-            showNoInternetView(R.id.progressBarDialog, R.id.layoutSignUp)
+            showNoInternetView(R.id.layoutNoInternet, R.id.layoutSignUp)
         }
         ivBack.visibility = View.VISIBLE
 

@@ -87,6 +87,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
     var phoneNumber = ""
     var countryCode = ""
     var isPinSet = false
+    var isCampaignStart = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Fabric.with(this, Crashlytics())
@@ -333,7 +334,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
             }
             R.id.btnPhoneNumber -> {
                 AppUtils.showAlertDialog(this@SignUpActivity, "Why my phone number?", getString(R.string.why_need_user_number), "OK", "",
-                        DismissClickListener.INSTANCE, true)
+                        DismissClickListener, true)
             }
             else -> {
 

@@ -267,6 +267,26 @@ public class PreviewVideoActivity extends AppCompatActivity implements ViewRemov
     }
 
     /**
+     * The drawing is laid over the clip: the new file goes back to the trimmer, which hands it on
+     * to the video list.
+     */
+    @Override
+    public void onVideoSaved(String path) {
+        progressDialog.dismiss();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        setResult(RESULT_OK, new Intent().putExtra("extra_video_path", path));
+        finish();
+    }
+
+    @Override
+    public void onVideoSaveFailed(String message) {
+        Log.e(TAG, "saving the clip failed: " + message);
+        progressDialog.dismiss();
+        AppUtils.showToast(this, getString(R.string.error_save_clip), 1, true);
+    }
+
+    /**
      * Brings the play button back when playback reaches the end.
      */
     public MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {

@@ -162,7 +162,7 @@ class SelectPlayersActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                                 if (isFromRefresh) {
                                     // Selections are cleared before the data is swapped, so no
                                     // choice carries over to the reloaded list.
-                                    adapter!!.selected.clear()
+                                    adapter!!.selectedPlayers.clear()
                                     students.clear()
                                     students.addAll(tempList)
                                     adapter!!.replaceData(students)
@@ -278,6 +278,13 @@ class SelectPlayersActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
 
     private var adapter: StudentSelectionAdapter? = null
     val students = ArrayList<Student>()
+    val studentAdapter get() = adapter
+    val batches get() = batchDetails
+    val feesFilters get() = fees
+    val coaches get() = coachDetails
+
+    /** The filter lists are loaded: the filter screen opens with them. */
+    fun bindFilters() = openFilterScreen()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

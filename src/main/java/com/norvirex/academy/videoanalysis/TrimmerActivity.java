@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.airbnb.lottie.LottieAnimationView;
 import com.norvirex.academy.R;
 
+import app.common.AppUtils;
+
 import it.sephiroth.android.library.tooltip.Tooltip;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer;
@@ -30,11 +32,48 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
      * Closes the trimming dialog and opens the preview with the Uri's path under "DATA". Request
      * code 5 is matched in onActivityResult.
      */
+    @Override
     public void getResult(Uri uri) {
         progressDialog.cancel();
         Intent intent = new Intent(this, PreviewVideoActivity.class);
         intent.putExtra("DATA", uri.getPath());
         startActivityForResult(intent, 5);
+    }
+
+    @Override
+    public void onTrimStarted() {
+        progressDialog.show();
+    }
+
+    @Override
+    public void cancelAction() {
+        finish();
+    }
+
+    @Override
+    public void onError(String message) {
+        progressDialog.cancel();
+        AppUtils.showToast(this, message, 1, true);
+    }
+
+    @Override
+    public void onVideoPrepared() {
+    }
+
+    @Override
+    public void onTooltipClose(Tooltip.TooltipView tooltip, boolean fromUser, boolean containsTouch) {
+    }
+
+    @Override
+    public void onTooltipFailed(Tooltip.TooltipView view) {
+    }
+
+    @Override
+    public void onTooltipShown(Tooltip.TooltipView view) {
+    }
+
+    @Override
+    public void onTooltipHidden(Tooltip.TooltipView view) {
     }
 
     @Override

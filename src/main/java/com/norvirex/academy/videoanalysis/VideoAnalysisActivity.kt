@@ -44,7 +44,7 @@ import app.academy.core.ThumbnailSelectionListener
 import app.common.AppUtils
 import app.common.PreferenceStore
 import app.academy.core.videoui.DeleteVideoCallback
-import app.showcase.OnShowcaseClickListener
+import app.academy.core.videoui.VideoAnalysisClickListener
 import app.academy.core.videoui.VideoAnalysisActionListener
 import app.academy.core.videoui.VideoAnalysisAdapter
 import app.academy.core.videoui.VideoAnalysisMenuListener
@@ -285,7 +285,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             }
             NorviRex.getApp().database.update(
                 "tbl_VideoAnalysisClipMapping",
-                videoModelClip.contentValueVideo,
+                videoModelClip.getContentValueVideo(),
                 "pk_videoAnalysisClipMappingID=='" + clipRowId + "'",
                 null
             )
@@ -310,13 +310,13 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             val preferenceStore = PreferenceStore.getInstance(this)
             preferenceStore!!.putValue("key_analyse", true)
             if (anchor != null) {
-                val listener = OnShowcaseClickListener(this, anchor)
+                val listener = VideoAnalysisClickListener(this, anchor)
                 // Only one overlay is kept at a time. An earlier one is dismissed before the new
                 // one replaces showcaseView.
                 showcaseView?.dismiss()
                 val showcase = ShowcaseView(this, anchor)
                 showcaseView = showcase
-                showcase.style = 1
+                showcase.shape = 1
                 showcase.setTitle(
                     AppUtils.getLocalizedString(
                         this,
@@ -340,10 +340,10 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
 
                 showcase.setNextVisible(true)
                 showcase.setSkipVisible(true)
-                showcase.contentTextColor = AppUtils.dpToPx(
+                showcase.setInnerPadding(AppUtils.dpToPx(
                     this@showAnalyzeHelp,
                     1
-                )
+                ))
                 showcaseView!!.initialize()
             }
         }
@@ -360,7 +360,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                 showcaseView?.dismiss()
                 val showcase = ShowcaseView(this, anchor)
                 showcaseView = showcase
-                showcase.style = 1
+                showcase.shape = 1
                 showcase.setTitle(
                     AppUtils.getLocalizedString(
                         this,
@@ -384,10 +384,10 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
 
                 showcase.setNextVisible(true)
                 showcase.setSkipVisible(true)
-                showcase.contentTextColor = AppUtils.dpToPx(
+                showcase.setInnerPadding(AppUtils.dpToPx(
                     this@showAnalyzeClipHelp,
                     1
-                )
+                ))
                 showcaseView!!.initialize()
             }
         }
@@ -467,8 +467,8 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                 newFragment.show(ft, "fragment_alert")
                 // Set after show(). The listener only fires on a user choice, so it is in place by
                 // then.
-                newFragment.thumbnailSelectionListener = object : ThumbnailSelectionListener {
-                    override fun onThumnailSelected(requestFrom: String?, thumbBitmap: Bitmap?, videoFileName: String?) {
+                newFragment.listener = object : ThumbnailSelectionListener {
+                    override fun onThumbnailSelected(requestFrom: String?, thumbBitmap: Bitmap?, videoFileName: String?) {
                         var compressedImageFile: File? = null
                         if (thumbBitmap != null) {
                             // The thumbnail takes the video's name without ".mp4", e.g.
@@ -508,15 +508,15 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                 videoThumbnailDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0)
                 videoThumbnailDialog.isCancelable = false
                 videoThumbnailDialog.show(ft, "fragment_alert")
-                videoThumbnailDialog.thumbnailSelectionListener = object : ThumbnailSelectionListener {
-                    override fun onThumnailSelected(requestFrom: String?, thumbBitmap: Bitmap?, videoFileName: String?) {
+                videoThumbnailDialog.listener = object : ThumbnailSelectionListener {
+                    override fun onThumbnailSelected(requestFrom: String?, thumbBitmap: Bitmap?, videoFileName: String?) {
                         var compressedImageFile: File? = null
                         if (thumbBitmap != null) {
                             compressedImageFile = AppUtils.saveBitmap(
                                 this@VideoAnalysisActivity, thumbBitmap,
                                 originalFile.name.replace(".mp4", "")
                             )
-                            compressedImageFile.exists()
+                            compressedImageFile?.exists()
                         }
 
                         // Writes into the clip row created by saveClipMapping. The list is then
@@ -828,13 +828,13 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                         e.printStackTrace()
                     }
 
-                    // On error, the list area switches to the empty state even if rows are already
+                    // On error, the list area switches to the empty state unless rows are already
                     // shown.
                     if (errorResponse != null) {
                         loadComplete = true
                         loading = false
                         val msg = errorResponse.message
-                        showEmptyState(true)
+                        showEmptyState(videoDataset.size == 0)
                         return
                     }
 
@@ -843,16 +843,17 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
 
                     try {
                         val jsonArray = res!!.jsonArray
-                        // An empty or missing array returns here with loading still true and
-                        // loadComplete still false.
+                        // An empty or missing array ends the list; the empty state shows only when no
+                        // local rows are shown either.
                         if (null == jsonArray || jsonArray.length() <= 0) {
+                            loadComplete = true
+                            loading = false
+                            videoAdapter?.loadMoreEnd(true)
+                            showEmptyState(videoDataset.size == 0)
                             return
                         }
                         val gson = Gson()
                         val listVideo = ArrayList<VideoAnalysisModelKt>()
-                        // Local analyses still pending upload lead every page, later pages
-                        // included.
-                        listVideo.addAll(NorviRex.getApp().database.getPendingVideoAnalyses())
                         val jsonArrLength = jsonArray.length()
                         for (i in 0 until jsonArrLength) {
                             val videoModel =
@@ -993,6 +994,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
 
         videoAdapter = VideoAnalysisAdapter(videoDataset)
         rvVideoAnalysis.adapter = videoAdapter
+        videoAdapter!!.setOnLoadMoreListener(this, rvVideoAnalysis)
 
         if (videoDataset.size == 0) {
             val msg = getString(R.string.no_team_found)
@@ -1008,6 +1010,12 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
 
                 displayOptionHelp(firstItemAnchor)
             }, 500)
+        }
+
+        // With a connection, the academy's videos on the server follow the local ones, a page at a
+        // time as the list scrolls.
+        if (AppUtils.isNetworkAvailable(this)) {
+            loadVideos(null, null, false)
         }
     }
 

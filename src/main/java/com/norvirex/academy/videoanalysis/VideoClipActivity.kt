@@ -39,7 +39,7 @@ class VideoClipActivity : BaseActivity() {
             val db = NorviRex.getApp().database
             // The writable handle is stored on the shared db object, and every call below goes
             // through db.database.
-            db.database = db.dbHelper.writableDatabase
+            db.database = db.openHelper.writableDatabase
             try {
                 db.database.beginTransaction()
 
@@ -111,7 +111,7 @@ class VideoClipActivity : BaseActivity() {
 
         val db = NorviRex.getApp().database
         val fkVideoAnalysisId = videoAnalysis?.pkVideoId
-        db.database = db.dbHelper.writableDatabase
+        db.database = db.openHelper.writableDatabase
         val dbClips = arrayListOf<VideoAnalysisClipModelKt>()
         try {
             db.database.beginTransaction()

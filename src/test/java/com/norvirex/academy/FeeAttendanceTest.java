@@ -1,0 +1,846 @@
+package com.norvirex.academy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.norvirex.academy.activity.AcademyMenuActivityKt;
+import com.norvirex.academy.activity.AddStudentActivityKt;
+import com.norvirex.academy.activity.AttendanceActivityKt;
+import com.norvirex.academy.activity.AttendanceHistoryActivityKt;
+import com.norvirex.academy.activity.BatchWiseStudentsActivityKt;
+import com.norvirex.academy.activity.FeesActivityKt;
+import com.norvirex.academy.activity.PaymentHistoryActivityKt;
+import com.norvirex.academy.activity.StudentProfileActivityKt;
+import com.norvirex.academy.filter.FilterActivity;
+import com.norvirex.academy.model.Academy;
+import com.norvirex.academy.model.Batch;
+import com.norvirex.academy.model.Student;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import app.academy.students.CoachListFragment;
+import app.academy.students.FeesListFragment;
+import app.academy.students.StudentListFragment;
+import app.common.AppUtils;
+import app.common.PreferenceStore;
+import app.filter.ui.FilterListFragment;
+import app.showcase.ShowcaseView;
+import retrofit2.Call;
+import stub.backend.BackendStub;
+
+/**
+ * Issue 10 (fees: lists, filter, guides, rows, payment, history) and issue 11 (attendance of students and
+ * coaches, search and filter, history, guides). An academy with coaches Ravi and Sita; batch Morning (both
+ * coaches; students Asha owing 3000, Chitra and Dev owing nothing), Evening (Ravi; Bala owing 2000), Weekend
+ * (Sita; no students).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeeAttendanceTest {
+    private static final String DEVICE = "device-1";
+    private BackendStub backend;
+    private String token;
+    private Academy academy;
+    private int ravi, sita, morning, evening, weekend, asha, bala, chitra, dev;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendTestSupport.startBackend();
+        token = BackendTestSupport.signIn(backend, "Kiran Rao", "9876500001");
+        JsonObject row = new JsonObject();
+        row.addProperty("user_id", backend.userId(token));
+        row.addProperty("name", "Sunrise Cricket Academy");
+        row.addProperty("address", "MG Road");
+        Method insert = BackendStub.class.getDeclaredMethod("insert", String.class, String.class, JsonObject.class);
+        insert.setAccessible(true);
+        academy = new Academy();
+        academy.setAcademyId((int) insert.invoke(backend, "academies", "academy_id", row));
+        academy.setName("Sunrise Cricket Academy");
+        ravi = coach("Ravi Kumar", "9876500011");
+        sita = coach("Sita Devi", "9876500012");
+        morning = batch("Morning", ravi + "," + sita);
+        evening = batch("Evening", String.valueOf(ravi));
+        weekend = batch("Weekend", String.valueOf(sita));
+        asha = student("Asha", "9876500021", morning, 3000);
+        bala = student("Bala", "9876500022", evening, 2000);
+        chitra = student("Chitra", "9876500023", morning, 0);
+        dev = student("Dev", "9876500024", morning, 0);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    // ---- issue 10: fees
+
+    // Job 1: from the menu, Pending lists the two students owing with the total; Received (no payment yet) is empty.
+    @Test
+    public void pendingAndReceivedTabsShowRowsAndTotals() throws Exception {
+        FeesActivityKt fees = fromMenu("FEES", FeesActivityKt.class);
+        FeesListFragment pending = feesTab(fees, true);
+        await(() -> rows(pending) == 2);
+        assertEquals("[Asha, Bala]", names(pending).toString());
+        assertEquals("₹5000", text(pending.requireView(), R.id.tvFees));
+        View row = row(pending.requireView().findViewById(R.id.rvList), 0);
+        assertEquals("Morning", text(row, R.id.tvBatchName));
+        assertEquals("Monthly", text(row, R.id.tvFeesDuration));
+        assertEquals("₹3000", text(row, R.id.tvDueAmount));
+
+        selectTab(fees, 1);
+        FeesListFragment received = feesTab(fees, false);
+        await(() -> shown(received.requireView(), R.id.viewEmpty));
+        assertFalse(shown(received.requireView(), R.id.rvList));
+    }
+
+    // Job 2: filter data -> FilterActivity -> Apply: the lists reload for the batch and the badge counts it; a
+    // batch where nobody owes answers empty, which clears the rows.
+    @Test
+    public void filterByBatchKeepsOnlyItsStudents() throws Exception {
+        FeesActivityKt fees = openFees();
+        FeesListFragment pending = feesTab(fees, true);
+        await(() -> rows(pending) == 2);
+
+        applyBatchFilter(fees, "Evening");
+        await(() -> rows(pending) == 1);
+        assertEquals("[Bala]", names(pending).toString());
+        assertEquals("₹2000", text(pending.requireView(), R.id.tvFees));
+        assertEquals("1", text(fees.getWindow().getDecorView(), R.id.txtCount));
+
+        applyBatchFilter(fees, "Weekend");
+        await(() -> shown(pending.requireView(), R.id.viewEmpty));
+        assertEquals(0, rows(pending));
+        assertEquals("", text(pending.requireView(), R.id.tvFees));
+    }
+
+    // Job 3: the filter guide, then (Next) the tab guide, once; a second visit shows none.
+    @Test
+    public void feeGuidesShowOnce() throws Exception {
+        FeesActivityKt fees = openFees();
+        await(() -> rows(feesTab(fees, true)) == 2);
+        idle(300);
+        ShowcaseView filterGuide = showcase(fees);
+        assertEquals(fees.getString(R.string.filters), filterGuide.titleView.getText().toString());
+        filterGuide.nextButton.performClick();
+        idle(300);
+        assertEquals(fees.getString(R.string.active_inactive), showcase(fees).titleView.getText().toString());
+        PreferenceStore preferences = PreferenceStore.getInstance(fees);
+        assertTrue(preferences.getBoolean("pref_kay_add_filter_help", false));
+        assertTrue(preferences.getBoolean("pref_kay_add_tab_help", false));
+        showcase(fees).dismiss();
+
+        FeesActivityKt again = openFees();
+        await(() -> rows(feesTab(again, true)) == 2);
+        idle(300);
+        assertNull(showcase(again));
+    }
+
+    // Job 4: a row opens the profile, its edit icon the student form, its delete icon (confirmed) removes it.
+    @Test
+    public void feeRowOpensProfileEditsAndRemoves() throws Exception {
+        FeesActivityKt fees = openFees();
+        FeesListFragment pending = feesTab(fees, true);
+        await(() -> rows(pending) == 2);
+        RecyclerView list = pending.requireView().findViewById(R.id.rvList);
+
+        tap(list, 0, 0);
+        Intent profile = shadowOf(fees).getNextStartedActivity();
+        assertEquals(StudentProfileActivityKt.class.getName(), profile.getComponent().getClassName());
+        assertEquals(asha, (int) ((Student) profile.getExtras().get("extraStudentDetails")).getStudentId());
+
+        tap(list, 0, R.id.ivEdit);
+        Intent edit = shadowOf(fees).getNextStartedActivity();
+        assertEquals(AddStudentActivityKt.class.getName(), edit.getComponent().getClassName());
+        assertEquals(asha, (int) ((Student) edit.getExtras().get("extraStudentDetails")).getStudentId());
+
+        tap(list, 1, R.id.ivDelete);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> rows(pending) == 1);
+        assertEquals("[Asha]", names(pending).toString());
+        assertNotNull(find(fees.getWindow().getDecorView(), "The student has been removed from the academy."));
+    }
+
+    // Job 5: part of Asha's due paid from her profile lowers it there, in Pending and its total, and shows in
+    // Received; paying the rest takes her out of Pending.
+    @Test
+    public void paymentFromProfileLowersTheDueEverywhere() throws Exception {
+        FeesActivityKt fees = openFees();
+        FeesListFragment pending = feesTab(fees, true);
+        await(() -> rows(pending) == 2);
+
+        StudentProfileActivityKt profile = openProfileFromRow(fees, pending);
+        assertEquals("3000", text(profile.getWindow().getDecorView(), R.id.edtFeesAmount));
+        pay(profile, "1000", "First part");
+        assertEquals("₹2000", text(profile.getWindow().getDecorView(), R.id.tvDueAmount));
+        returnTo(fees, profile);
+        await(() -> "₹4000".equals(text(pending.requireView(), R.id.tvFees)));
+        assertEquals("₹2000", text(row(pending.requireView().findViewById(R.id.rvList), 0), R.id.tvDueAmount));
+
+        selectTab(fees, 1);
+        FeesListFragment received = feesTab(fees, false);
+        await(() -> rows(received) == 1);
+        assertEquals("₹1000", text(received.requireView(), R.id.tvFees));
+        assertEquals("₹1000", text(row(received.requireView().findViewById(R.id.rvList), 0), R.id.tvDueAmount));
+        assertEquals(AppUtils.getCurrentDate("dd/MM/yyyy"), text(row(received.requireView().findViewById(R.id.rvList), 0), R.id.tvPaymentDate));
+
+        selectTab(fees, 0);
+        StudentProfileActivityKt again = openProfileFromRow(fees, pending);
+        pay(again, "2000", "The rest");
+        assertEquals("₹0", text(again.getWindow().getDecorView(), R.id.tvDueAmount));
+        returnTo(fees, again);
+        await(() -> rows(pending) == 1);
+        assertEquals("[Bala]", names(pending).toString());
+        assertEquals("₹2000", text(pending.requireView(), R.id.tvFees));
+    }
+
+    // Job 6: the profile's payment history: the total due and each payment's date, amount, mode, receiver, comment.
+    @Test
+    public void paymentHistoryListsPaymentsAndTotalDue() throws Exception {
+        JsonObject payment = new JsonObject();
+        payment.addProperty("student_id", asha);
+        payment.addProperty("academy_id", academy.getAcademyId());
+        payment.addProperty("fees", "1200");
+        payment.addProperty("mode_of_payment", "Cheque");
+        payment.addProperty("fees_paid_date", "2024-02-10");
+        payment.addProperty("note", "February");
+        data(NorviRex.apiClient.addStudentPayment(DEVICE, token, payment));
+
+        StudentProfileActivityKt profile = openProfile(asha);
+        profile.findViewById(R.id.tvPaymentHistory).performClick();
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        PaymentHistoryActivityKt history = Robolectric.buildActivity(PaymentHistoryActivityKt.class, next).setup().get();
+        RecyclerView list = history.findViewById(R.id.rvHistory);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        idle(100);
+        assertEquals("₹1800", text(history.getWindow().getDecorView(), R.id.tvTotalDue));
+        View row = row(history.findViewById(R.id.rvHistory), 0);
+        assertEquals("10/02/2024", text(row, R.id.tvPaymentDate));
+        assertEquals("₹1200", text(row, R.id.tvAmount));
+        assertEquals("Cheque", text(row, R.id.tvPaymentMode));
+        assertEquals("Kiran Rao", text(row, R.id.tvReceivedBy));
+        assertEquals("February", text(row, R.id.tvComment));
+    }
+
+    // Checks of the form: an empty amount or comment shows its banner, an inactive student gets a toast; nothing
+    // is sent.
+    @Test
+    public void feeFormChecksSendNothing() throws Exception {
+        StudentProfileActivityKt profile = openProfile(asha);
+        profile.findViewById(R.id.btnCollectFees).performClick();
+        setText(profile, R.id.edtFeesAmount, "");
+        profile.findViewById(R.id.btnDoneCollectFees).performClick();
+        idle(100);
+        assertNotNull(find(profile.getWindow().getDecorView(), profile.getString(R.string.error_enter_fees_amount)));
+        setText(profile, R.id.edtFeesAmount, "500");
+        setText(profile, R.id.edtComment, " ");
+        profile.findViewById(R.id.btnDoneCollectFees).performClick();
+        idle(100);
+        assertNotNull(find(profile.getWindow().getDecorView(), profile.getString(R.string.error_enter_comment)));
+
+        get("inactiveStudent?student_id=" + dev + "&is_active=0");
+        StudentProfileActivityKt inactive = openProfile(dev);
+        setText(inactive, R.id.edtFeesAmount, "500");
+        setText(inactive, R.id.edtComment, "Advance");
+        inactive.findViewById(R.id.btnDoneCollectFees).performClick();
+        idle(100);
+        assertEquals("Player is Inactive.", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+
+        for (int student : new int[]{asha, dev}) {
+            JsonObject history = get("getStudentPaymentHistory?student_id=" + student + "&academy_id=" + academy.getAcademyId());
+            assertEquals(0, history.getAsJsonObject("data").getAsJsonArray("history").size());
+        }
+    }
+
+    // ---- issue 11: attendance
+
+    // Job 1: menu -> Attendance -> a batch in the Take tab, then in the View tab -> the batch's Students and Coaches.
+    @Test
+    public void attendancePicksABatchToTakeOrView() throws Exception {
+        AttendanceActivityKt attendance = fromMenu("ATTENDANCE", AttendanceActivityKt.class);
+        RecyclerView batches = attendance.findViewById(R.id.rvList);
+        await(() -> batches.getAdapter() != null && batches.getAdapter().getItemCount() == 3);
+        int position = attendance.getBatchAdapter().getData().indexOf(findBatch(attendance, "Morning"));
+
+        tap(batches, position, 0);
+        Intent take = shadowOf(attendance).getNextStartedActivity();
+        assertEquals(BatchWiseStudentsActivityKt.class.getName(), take.getComponent().getClassName());
+        assertTrue(take.getBooleanExtra("extraIsAttendanceFlow", false));
+        assertTrue(take.getBooleanExtra("extraIsTakeOrViewAttendance", false));
+        assertEquals(morning, (int) ((Batch) take.getExtras().get("extraBatchDetails")).getBatchId());
+
+        attendance.findViewById(R.id.lnrTabTwo).performClick();
+        assertEquals(attendance.getString(R.string.view_attendance_msg), text(attendance.getWindow().getDecorView(), R.id.tvNote));
+        tap(batches, position, 0);
+        assertFalse(shadowOf(attendance).getNextStartedActivity().getBooleanExtra("extraIsTakeOrViewAttendance", true));
+
+        BatchWiseStudentsActivityKt batch = Robolectric.buildActivity(BatchWiseStudentsActivityKt.class, take).setup().get();
+        TabLayout tabs = batch.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Morning", batch.getSupportActionBar().getTitle().toString());
+    }
+
+    // Job 2: mark two of three students for today (count, select/unselect all), Done -> the server's banner; one
+    // for yesterday; each day's list comes back with its own marks.
+    @Test
+    public void studentAttendanceIsTakenPerDay() throws Exception {
+        BatchWiseStudentsActivityKt batch = openBatch(true);
+        StudentListFragment students = fragment(batch, StudentListFragment.class);
+        RecyclerView list = students.requireView().findViewById(R.id.rvList);
+        await(() -> students.adapter != null && students.adapter.getItemCount() == 3);
+        View page = students.requireView();
+
+        page.findViewById(R.id.tvSelectAll).performClick();
+        assertEquals("(3/3)", text(page, R.id.tvCount));
+        page.findViewById(R.id.tvSelectAll).performClick();
+        assertEquals("(0/3)", text(page, R.id.tvCount));
+        tap(list, personAt(students.adapter.getData(), "Asha"), 0);
+        tap(list, personAt(students.adapter.getData(), "Chitra"), 0);
+        assertEquals("(2/3)", text(page, R.id.tvCount));
+        page.findViewById(R.id.btnDone).performClick();
+        await(() -> find(batch.getWindow().getDecorView(), "Attendance saved: 2 of 3 present.") != null);
+
+        pickDate(page.findViewById(R.id.tvDate), yesterday());
+        await(() -> "(0/3)".equals(text(page, R.id.tvCount)));
+        tap(list, personAt(students.adapter.getData(), "Dev"), 0);
+        page.findViewById(R.id.btnDone).performClick();
+        await(() -> find(batch.getWindow().getDecorView(), "Attendance saved: 1 of 3 present.") != null);
+
+        pickDate(page.findViewById(R.id.tvDate), today());
+        await(() -> "(2/3)".equals(text(page, R.id.tvCount)));
+        assertEquals(0, (int) ((Student) students.adapter.getData().get(personAt(students.adapter.getData(), "Dev"))).isPresent());
+    }
+
+    // Job 3: the Coaches tab: mark one coach (the row tap), Done -> coachAttendance -> banner; marks kept per day.
+    @Test
+    public void coachAttendanceIsTakenPerDay() throws Exception {
+        BatchWiseStudentsActivityKt batch = openBatch(true);
+        CoachListFragment coaches = openCoaches(batch);
+        View page = coaches.requireView();
+        RecyclerView list = page.findViewById(R.id.rvList);
+        assertEquals("(0/2)", text(page, R.id.tvCount));
+
+        tap(list, personAt(coaches.adapter.getData(), "Ravi Kumar"), 0);
+        assertEquals("(1/2)", text(page, R.id.tvCount));
+        assertTrue(shown(page, R.id.btnDone));
+        page.findViewById(R.id.btnDone).performClick();
+        await(() -> find(batch.getWindow().getDecorView(), "Attendance saved: 1 of 2 present.") != null);
+
+        pickDate(page.findViewById(R.id.tvDate), yesterday());
+        await(() -> "(0/2)".equals(text(page, R.id.tvCount)));
+        pickDate(page.findViewById(R.id.tvDate), today());
+        await(() -> "(1/2)".equals(text(page, R.id.tvCount)));
+        assertEquals(1, (int) coaches.coaches.get(personAt(coaches.adapter.getData(), "Ravi Kumar")).isPresent());
+    }
+
+    // Job 4: search coaches by name; filter by coach (getBatchFilterData -> FilterActivity -> the list call).
+    @Test
+    public void coachesAreSearchedAndFiltered() throws Exception {
+        BatchWiseStudentsActivityKt batch = openBatch(true);
+        CoachListFragment coaches = openCoaches(batch);
+        TextView search = coaches.requireView().findViewById(R.id.edtSearch);
+        search.setText("sit");
+        assertEquals(1, coaches.adapter.getItemCount());
+        assertEquals("Sita Devi", coaches.adapter.getData().get(0).getName());
+        search.setText("");
+        assertEquals(2, coaches.adapter.getItemCount());
+
+        idle(100);
+        batch.findViewById(R.id.rtlFilter).performClick();
+        ShadowActivity.IntentForResult request = waitForStart(batch);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, request.intent).setup().get();
+        idle(100);
+        FilterListFragment coachOptions = null;
+        for (Fragment fragment : filter.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FilterListFragment && fragment.getArguments().getInt("position") == 1) {
+                coachOptions = (FilterListFragment) fragment;
+            }
+        }
+        tap(coachOptions.requireView().findViewById(R.id.recyclerView), optionAt(coachOptions, "Sita Devi"), 0);
+        filter.findViewById(R.id.btnApply).performClick();
+        shadowOf(batch).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        await(() -> coaches.coaches.size() == 1);
+        assertEquals("Sita Devi", coaches.coaches.get(0).getCoachName());
+        idle(100);
+        assertEquals("1", text(batch.getWindow().getDecorView(), R.id.txtCount));
+    }
+
+    // Job 5: View tab -> a student's and a coach's history for today and yesterday; the end date is bounded by
+    // the start and today; a period without attendance shows the empty view.
+    @Test
+    public void attendanceHistoryOfStudentAndCoach() throws Exception {
+        mark("student", asha, today(), 1);
+        mark("student", asha, yesterday(), 0);
+        mark("coach", ravi, today(), 0);
+        mark("coach", ravi, yesterday(), 1);
+        BatchWiseStudentsActivityKt batch = openBatch(false);
+        StudentListFragment students = fragment(batch, StudentListFragment.class);
+        await(() -> students.adapter != null && students.adapter.getItemCount() == 3);
+
+        tap(students.requireView().findViewById(R.id.rvList), personAt(students.adapter.getData(), "Asha"), 0);
+        AttendanceHistoryActivityKt history = openHistory(batch);
+        pickDate(history.findViewById(R.id.tvStartDate), yesterday());
+        history.findViewById(R.id.tvEndDate).performClick();
+        idle(100);
+        DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(AppUtils.parseDate(iso(yesterday()), "yyyy-MM-dd").getTime(), end.getDatePicker().getMinDate());
+        assertEquals(AppUtils.parseDate(iso(today()), "yyyy-MM-dd").getTime(), end.getDatePicker().getMaxDate());
+        end.dismiss();
+        pickDate(history.findViewById(R.id.tvEndDate), today());
+        assertDays(history, new String[]{today(), yesterday()}, new int[]{R.drawable.ic_present, R.drawable.ic_absent});
+
+        pickDate(history.findViewById(R.id.tvStartDate), daysAgo(10));
+        pickDate(history.findViewById(R.id.tvEndDate), daysAgo(9));
+        await(() -> shown(history.getWindow().getDecorView(), R.id.viewEmpty));
+        assertEquals(history.getString(R.string.empty_attendance_msg), text(history.getWindow().getDecorView(), R.id.tvEmptyViewTitle));
+
+        CoachListFragment coaches = openCoaches(batch);
+        tap(coaches.requireView().findViewById(R.id.rvList), personAt(coaches.adapter.getData(), "Ravi Kumar"), 0);
+        AttendanceHistoryActivityKt coachHistory = openHistory(batch);
+        pickDate(coachHistory.findViewById(R.id.tvStartDate), yesterday());
+        pickDate(coachHistory.findViewById(R.id.tvEndDate), today());
+        assertDays(coachHistory, new String[]{today(), yesterday()}, new int[]{R.drawable.ic_absent, R.drawable.ic_present});
+    }
+
+    // Job 6: the attendance guide (students tab) and the filter guide (coaches tab) show once.
+    @Test
+    public void attendanceGuidesShowOnce() throws Exception {
+        BatchWiseStudentsActivityKt batch = openBatch(true);
+        StudentListFragment students = fragment(batch, StudentListFragment.class);
+        await(() -> students.adapter != null && students.adapter.getItemCount() == 3);
+        idle(700);
+        assertEquals(batch.getString(R.string.take_attendance), showcase(batch).titleView.getText().toString());
+        showcase(batch).dismiss();
+        openCoaches(batch);
+        idle(700);
+        assertEquals(batch.getString(R.string.filters), showcase(batch).titleView.getText().toString());
+        showcase(batch).dismiss();
+        PreferenceStore preferences = PreferenceStore.getInstance(batch);
+        assertTrue(preferences.getBoolean("pref_kay_add_attendance_help", false));
+        assertTrue(preferences.getBoolean("pref_kay_add_filter_help", false));
+
+        BatchWiseStudentsActivityKt again = openBatch(true);
+        StudentListFragment studentsAgain = fragment(again, StudentListFragment.class);
+        await(() -> studentsAgain.adapter != null && studentsAgain.adapter.getItemCount() == 3);
+        idle(700);
+        openCoaches(again);
+        idle(700);
+        assertNull(showcase(again));
+    }
+
+    // ---- setup through the stand-in
+
+    private int coach(String name, String mobile) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("academy_id", academy.getAcademyId());
+        body.addProperty("name", name);
+        body.addProperty("country_code", "+91");
+        body.addProperty("mobile", mobile);
+        body.addProperty("joining_date", "2024-01-01T00:00:00+0530");
+        return data(NorviRex.apiClient.addCoachData(DEVICE, token, body)).get("id").getAsInt();
+    }
+
+    private int batch(String name, String coachIds) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("academy_id", academy.getAcademyId());
+        body.addProperty("batch_name", name);
+        body.addProperty("from_timing", "06:00");
+        body.addProperty("to_timing", "08:00");
+        body.addProperty("coach_id", coachIds);
+        body.add("groups", new JsonArray());
+        return data(NorviRex.apiClient.addBatchData(DEVICE, token, body)).get("batch_id").getAsInt();
+    }
+
+    private int student(String name, String mobile, int batchId, int fees) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("academy_id", academy.getAcademyId());
+        body.addProperty("name", name);
+        body.addProperty("student_country_code", "+91");
+        body.addProperty("student_mobile", mobile);
+        body.addProperty("total_fees", String.valueOf(fees));
+        body.addProperty("birth_date", "2012-05-01");
+        body.addProperty("fees_duration", "Monthly");
+        body.addProperty("start_date", "2024-01-05T00:00:00+0530");
+        body.addProperty("end_date", "");
+        body.addProperty("days_per_week", "3");
+        JsonArray batches = new JsonArray();
+        JsonObject batch = new JsonObject();
+        batch.addProperty("batch_id", batchId);
+        batch.addProperty("group_id", -1);
+        batches.add(batch);
+        body.add("batches", batches);
+        return data(NorviRex.apiClient.addStudentData(DEVICE, token, body)).get("id").getAsInt();
+    }
+
+    /** Attendance of one person in Morning on a day (dd/MM/yyyy), as a Done would send it. */
+    private void mark(String who, int id, String day, int present) throws Exception {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("academy_id", academy.getAcademyId());
+        entry.addProperty(who + "_id", id);
+        entry.addProperty("attendance_date", iso(day) + "T00:00:00+0000");
+        entry.addProperty("is_present", present);
+        entry.addProperty("batch_id", morning);
+        JsonArray body = new JsonArray();
+        body.add(entry);
+        data(who.equals("coach") ? NorviRex.apiClient.coachAttendance(DEVICE, token, body)
+                : NorviRex.apiClient.studentAttendance(DEVICE, token, body));
+    }
+
+    private static JsonObject data(Call<JsonObject> call) throws Exception {
+        JsonObject body = call.execute().body();
+        assertTrue(String.valueOf(body), body.get("status").getAsBoolean());
+        return body.getAsJsonObject("data");
+    }
+
+    /** A GET of the stand-in as the app's client sends it, e.g. "getStudentDetails?student_id=1". */
+    private JsonObject get(String path) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(BuildConfig.BASE_URL + "api/" + path)
+                .header("device-id", DEVICE).header("access-token", token).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    // ---- screens
+
+    private Intent academyIntent(Class<? extends Activity> screen) {
+        return new Intent(NorviRex.getInstance(), screen).putExtra("extraAcademyDetails", academy);
+    }
+
+    /** The academy's menu, a tap on the row of the given type, and the screen it starts. */
+    private <T extends Activity> T fromMenu(String type, Class<T> screen) throws Exception {
+        AcademyMenuActivityKt menu = Robolectric.buildActivity(AcademyMenuActivityKt.class,
+                academyIntent(AcademyMenuActivityKt.class)).setup().get();
+        RecyclerView list = menu.findViewById(R.id.rvList);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        List<?> items = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        int position = 0;
+        while (!type.equals(((com.norvirex.academy.model.AcademyMenu) items.get(position)).getType())) {
+            position++;
+        }
+        tap(list, position, 0);
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        idle(600);
+        return activity;
+    }
+
+    private FeesActivityKt openFees() {
+        FeesActivityKt fees = Robolectric.buildActivity(FeesActivityKt.class, academyIntent(FeesActivityKt.class)).setup().get();
+        idle(600);
+        return fees;
+    }
+
+    private StudentProfileActivityKt openProfile(int studentId) throws Exception {
+        Student student = new Student();
+        student.setStudentId(studentId);
+        StudentProfileActivityKt profile = Robolectric.buildActivity(StudentProfileActivityKt.class,
+                academyIntent(StudentProfileActivityKt.class).putExtra("extraStudentDetails", student)).setup().get();
+        await(() -> text(profile.getWindow().getDecorView(), R.id.tvDueAmount).startsWith("₹"));
+        return profile;
+    }
+
+    /** Taps the first Pending row and opens the profile it starts (for a result). */
+    private static StudentProfileActivityKt openProfileFromRow(FeesActivityKt fees, FeesListFragment pending) throws Exception {
+        tap(pending.requireView().findViewById(R.id.rvList), 0, 0);
+        ShadowActivity.IntentForResult started = shadowOf(fees).peekNextStartedActivityForResult();
+        StudentProfileActivityKt profile = Robolectric.buildActivity(StudentProfileActivityKt.class, started.intent).setup().get();
+        await(() -> text(profile.getWindow().getDecorView(), R.id.tvDueAmount).startsWith("₹"));
+        return profile;
+    }
+
+    private static void pay(StudentProfileActivityKt profile, String amount, String comment) throws Exception {
+        String before = text(profile.getWindow().getDecorView(), R.id.tvDueAmount);
+        profile.findViewById(R.id.btnCollectFees).performClick();
+        setText(profile, R.id.edtFeesAmount, amount);
+        setText(profile, R.id.edtComment, comment);
+        profile.findViewById(R.id.btnDoneCollectFees).performClick();
+        await(() -> !before.equals(text(profile.getWindow().getDecorView(), R.id.tvDueAmount)));
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+    }
+
+    /** Hands the profile's result back to the fee list that started it, and lets the list reload. */
+    private static void returnTo(FeesActivityKt fees, StudentProfileActivityKt profile) {
+        ShadowActivity.IntentForResult started = shadowOf(fees).getNextStartedActivityForResult();
+        profile.finish();
+        shadowOf(fees).receiveResult(started.intent, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        idle(800);
+    }
+
+    private void applyBatchFilter(FeesActivityKt fees, String batchName) throws Exception {
+        idle(100);
+        fees.findViewById(R.id.rtlFilter).performClick();
+        ShadowActivity.IntentForResult request = waitForStart(fees);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, request.intent).setup().get();
+        idle(100);
+        FilterListFragment batches = fragment(filter, FilterListFragment.class);
+        for (int i = 0; i < batches.getAdapter().getData().size(); i++) {
+            if (batches.getAdapter().getData().get(i).isCheck()) {
+                tap(batches.requireView().findViewById(R.id.recyclerView), i, 0);
+            }
+        }
+        tap(batches.requireView().findViewById(R.id.recyclerView), optionAt(batches, batchName), 0);
+        filter.findViewById(R.id.btnApply).performClick();
+        shadowOf(fees).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        idle(100);
+    }
+
+    private BatchWiseStudentsActivityKt openBatch(boolean take) {
+        Batch batch = new Batch();
+        batch.setBatchId(morning);
+        batch.setBatchName("Morning");
+        Intent intent = academyIntent(BatchWiseStudentsActivityKt.class).putExtra("extraBatchDetails", batch)
+                .putExtra("extraIsAttendanceFlow", true).putExtra("extraIsTakeOrViewAttendance", take);
+        BatchWiseStudentsActivityKt activity = Robolectric.buildActivity(BatchWiseStudentsActivityKt.class, intent).setup().get();
+        idle(600);
+        return activity;
+    }
+
+    private static CoachListFragment openCoaches(BatchWiseStudentsActivityKt batch) throws Exception {
+        ((TabLayout) batch.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        CoachListFragment coaches = fragment(batch, CoachListFragment.class);
+        await(() -> coaches.adapter != null && coaches.adapter.getItemCount() == 2);
+        idle(100);
+        return coaches;
+    }
+
+    private static AttendanceHistoryActivityKt openHistory(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(AttendanceHistoryActivityKt.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(AttendanceHistoryActivityKt.class, next).setup().get();
+    }
+
+    /** The history rows are the given days (dd/MM/yyyy, newest first) in Morning with the given marks. */
+    private static void assertDays(AttendanceHistoryActivityKt history, String[] days, int[] marks) throws Exception {
+        RecyclerView list = history.findViewById(R.id.rvList);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == days.length
+                && shown(history.getWindow().getDecorView(), R.id.rvList));
+        idle(100);
+        for (int i = 0; i < days.length; i++) {
+            View row = row(list, i);
+            assertEquals(days[i], text(row, R.id.tvDate));
+            assertEquals("Morning", text(row, R.id.tvCoachName));
+            assertEquals(marks[i], shadowOf(((ImageView) row.findViewById(R.id.imgAttendanceStatus)).getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    // ---- views
+
+    private static FeesListFragment feesTab(FeesActivityKt fees, boolean pending) {
+        for (Fragment fragment : fees.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FeesListFragment && ((FeesListFragment) fragment).getPendingFees() == pending) {
+                return (FeesListFragment) fragment;
+            }
+        }
+        throw new AssertionError("no fee tab");
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The rows the fee list shows (-1 before its first rows). */
+    private static int rows(FeesListFragment fragment) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) fragment.requireView().findViewById(R.id.rvList)).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
+    }
+
+    private static List<String> names(FeesListFragment fragment) {
+        List<String> names = new ArrayList<>();
+        for (Student student : fragment.getFeesAdapter().getData()) {
+            names.add(student.getStudentName());
+        }
+        return names;
+    }
+
+    private static int personAt(List<?> people, String name) {
+        for (int i = 0; i < people.size(); i++) {
+            if (name.equals(((com.norvirex.academy.model.AdapterInterface) people.get(i)).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    private static int optionAt(FilterListFragment options, String name) {
+        for (int i = 0; i < options.getAdapter().getData().size(); i++) {
+            if (name.equals(options.getAdapter().getData().get(i).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no option " + name);
+    }
+
+    private static Batch findBatch(AttendanceActivityKt attendance, String name) {
+        for (Batch batch : attendance.getBatches()) {
+            if (name.equals(batch.getBatchName())) {
+                return batch;
+            }
+        }
+        throw new AssertionError("no batch " + name);
+    }
+
+    private static void selectTab(FragmentActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(position).select();
+        idle(100);
+    }
+
+    private static ShadowActivity.IntentForResult waitForStart(Activity activity) throws InterruptedException {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        BackendTestSupport.waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertNotNull(started[0]);
+        return started[0];
+    }
+
+    /** The guide on the screen, or null. */
+    private static ShowcaseView showcase(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof ShowcaseView) {
+                return (ShowcaseView) decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        idle(50);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View root, int id) {
+        View view = root.findViewById(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    private static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static void setText(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    /** The shown view whose text is exactly the given one, or null. */
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row (childId 0) or a view of the row, as a finger on the list would. */
+    private static void tap(RecyclerView list, int position, int childId) {
+        idle(50);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View target = childId == 0 ? row : row.findViewById(childId);
+        int[] listAt = new int[2];
+        int[] targetAt = new int[2];
+        list.getLocationInWindow(listAt);
+        target.getLocationInWindow(targetAt);
+        float x = targetAt[0] - listAt[0] + target.getWidth() / 2f;
+        float y = targetAt[1] - listAt[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y, 0));
+        idle(50);
+    }
+
+    /** Opens the date picker of a date field and picks the day (dd/MM/yyyy). */
+    private static void pickDate(View field, String day) {
+        field.performClick();
+        idle(100);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        String[] parts = day.split("/");
+        dialog.updateDate(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[0]));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most), and fails if it never does. */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        BackendTestSupport.waitFor(condition);
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    // ---- days as the app shows them (dd/MM/yyyy; "today" is the app's, in UTC)
+
+    private static String today() {
+        return daysAgo(0);
+    }
+
+    private static String yesterday() {
+        return daysAgo(1);
+    }
+
+    private static String daysAgo(int days) {
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(System.currentTimeMillis() - days * 86_400_000L));
+    }
+
+    private static String iso(String day) {
+        String[] parts = day.split("/");
+        return parts[2] + "-" + parts[1] + "-" + parts[0];
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the capture screen of material-camera (com.afollestad:material-camera 0.4.x, here under
+ * app.camera / com.dalronex), which no registry serves and which needs a camera. A small stand-in written
+ * from this app's callers (CaptureConfig, CaptureActivity, CaptureActivity2): only what the app uses.
+ */
+package app.camera.showcase;
+
+/** The camera screen of the Camera2 capture activity. */
+public class Camera2Fragment extends BaseCameraFragment {
+}
