@@ -59,8 +59,12 @@ public class AppLauncher {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 return next;
+            }
+            if (next != null) {
+                // An intent for another app (a picker, the dialler ...): the host has none, so the screen stays.
+                System.out.println("(" + activity.getClass().getSimpleName() + " asks another app for " + next + ")");
             }
             Thread.sleep(50);
         }
