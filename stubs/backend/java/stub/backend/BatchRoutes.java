@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static stub.backend.BackendStub.message;
+
 /**
  * The backend stand-in's calls of one area of the app (see BackendStub): batches and their groups.
  * Table "batches": {batch_id, academy_id, name, from_timing "HH:mm:ss", to_timing, coach_ids [coach_id…]}
@@ -388,11 +390,5 @@ final class BatchRoutes {
         }
         return new BackendStub.Paged(data, page * size < all.size() ? page + 1 : 0,
                 datetime == null ? System.currentTimeMillis() : Long.parseLong(datetime));
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject data = new JsonObject();
-        data.addProperty("message", text);
-        return data;
     }
 }

@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static stub.backend.BackendStub.text;
+
 /**
  * The backend stand-in's calls of one area of the app (see BackendStub): the coaches and the admins of an academy.
  * Table "coaches": one row per coach of an academy {coach_id, coach_mapping_id, academy_id, name, country_code,
@@ -304,10 +306,5 @@ final class CoachRoutes {
             throw new BackendStub.ApiError(422, "Please select the joining date.");
         }
         return date.substring(0, 19);
-    }
-
-    private static String text(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

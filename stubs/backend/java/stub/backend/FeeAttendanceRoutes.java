@@ -18,6 +18,18 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import static stub.backend.BackendStub.alive;
+import static stub.backend.BackendStub.batchName;
+import static stub.backend.BackendStub.coachIds;
+import static stub.backend.BackendStub.currentTerm;
+import static stub.backend.BackendStub.disjoint;
+import static stub.backend.BackendStub.ids;
+import static stub.backend.BackendStub.intOf;
+import static stub.backend.BackendStub.intParam;
+import static stub.backend.BackendStub.parseInt;
+import static stub.backend.BackendStub.signedIn;
+import static stub.backend.BackendStub.text;
+
 /**
  * The backend stand-in's calls of one area of the app (see BackendStub): fees and attendance.
  *
@@ -433,17 +445,6 @@ final class FeeAttendanceRoutes {
                 .thenComparing(payment -> intOf(payment, "student_payment_id")).reversed();
     }
 
-    /** The latest term that has not ended, or null. */
-    private static JsonObject currentTerm(List<JsonObject> terms) {
-        JsonObject current = null;
-        for (JsonObject term : terms) {
-            if (intOf(term, "is_term_end") == 0) {
-                current = term;
-            }
-        }
-        return current;
-    }
-
     /** The names of a term's batches, "Morning (U-14)" for a batch's group. */
     private static List<String> batchNames(BackendStub stub, JsonObject term) {
         List<String> names = new ArrayList<>();
@@ -456,10 +457,6 @@ final class FeeAttendanceRoutes {
             }
         }
         return names;
-    }
-
-    private static String batchName(JsonObject batch) {
-        return batch.has("name") ? text(batch, "name") : text(batch, "batch_name");
     }
 
     /** The coaches of a batch: its own and those of its groups (only the given groups unless 0 is given). */
@@ -478,37 +475,6 @@ final class FeeAttendanceRoutes {
         return coaches;
     }
 
-    /** Coach ids of a batch or group row: a "coach_id"/"coach_ids" list ("3,7" or [3, 7]) or "coaches" rows. */
-    private static Set<Integer> coachIds(JsonObject row) {
-        Set<Integer> ids = new LinkedHashSet<>();
-        for (String key : Arrays.asList("coach_id", "coach_ids", "coaches")) {
-            JsonElement value = row.get(key);
-            if (value == null || value.isJsonNull()) {
-                continue;
-            }
-            if (value.isJsonArray()) {
-                for (JsonElement item : value.getAsJsonArray()) {
-                    ids.add(item.isJsonObject() ? intOf(item.getAsJsonObject(), "coach_id") : item.getAsInt());
-                }
-            } else {
-                ids.addAll(ids(value.getAsString()));
-            }
-        }
-        return ids;
-    }
-
-    /** A row that its table keeps after deleting it (deleted / is_deleted) counts as gone. */
-    private static boolean alive(JsonObject row) {
-        for (String key : Arrays.asList("deleted", "is_deleted")) {
-            JsonElement value = row.get(key);
-            if (value != null && !value.isJsonNull()
-                    && (value.getAsJsonPrimitive().isBoolean() ? value.getAsBoolean() : value.getAsInt() != 0)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     /** The calendar date of an app date ("2024-01-05", "2024-01-05T00:00:00+0530") as "2024-01-05"; null if none. */
     private static String day(String date) {
         if (date == null || date.trim().length() < 10 || parse(date.trim().substring(0, 10)) == null) {
@@ -525,59 +491,5 @@ final class FeeAttendanceRoutes {
         } catch (ParseException e) {
             return null;
         }
-    }
-
-    private static void signedIn(BackendStub.Request request) throws BackendStub.ApiError {
-        if (request.userId == null) {
-            throw new BackendStub.ApiError(401, "Please sign in again.");
-        }
-    }
-
-    private static int intParam(BackendStub.Request request, String name) throws BackendStub.ApiError {
-        int value = parseInt(request.param(name), Integer.MIN_VALUE);
-        if (value == Integer.MIN_VALUE) {
-            throw new BackendStub.ApiError(400, "Missing " + name + ".");
-        }
-        return value;
-    }
-
-    private static int parseInt(String value, int fallback) {
-        try {
-            return value == null ? fallback : (int) Double.parseDouble(value.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
-    private static int intOf(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? -1 : parseInt(value.getAsString(), -1);
-    }
-
-    private static String text(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static Set<Integer> ids(String csv) {
-        Set<Integer> ids = new LinkedHashSet<>();
-        if (csv != null) {
-            for (String part : csv.split(",")) {
-                int id = parseInt(part, -1);
-                if (id > 0) {
-                    ids.add(id);
-                }
-            }
-        }
-        return ids;
-    }
-
-    private static boolean disjoint(Set<Integer> wanted, Set<Integer> have) {
-        for (int id : wanted) {
-            if (have.contains(id)) {
-                return false;
-            }
-        }
-        return true;
     }
 }

@@ -6,13 +6,25 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import static stub.backend.BackendStub.alive;
+import static stub.backend.BackendStub.batchName;
+import static stub.backend.BackendStub.coachIds;
+import static stub.backend.BackendStub.currentTerm;
+import static stub.backend.BackendStub.disjoint;
+import static stub.backend.BackendStub.ids;
+import static stub.backend.BackendStub.intOf;
+import static stub.backend.BackendStub.intParam;
+import static stub.backend.BackendStub.message;
+import static stub.backend.BackendStub.parseInt;
+import static stub.backend.BackendStub.signedIn;
+import static stub.backend.BackendStub.text;
 
 /**
  * The backend stand-in's calls of one area of the app (see BackendStub): students.
@@ -410,17 +422,6 @@ final class StudentRoutes {
         return terms;
     }
 
-    /** The latest term that has not ended, or null. */
-    private static JsonObject currentTerm(List<JsonObject> terms) {
-        JsonObject current = null;
-        for (JsonObject term : terms) {
-            if (intOf(term, "is_term_end") == 0) {
-                current = term;
-            }
-        }
-        return current;
-    }
-
     /** The term's batches as the app's Batch model reads them, with their names. */
     private static JsonArray termBatches(BackendStub stub, JsonObject term, int academyId) {
         JsonArray batches = new JsonArray();
@@ -454,10 +455,6 @@ final class StudentRoutes {
         return names;
     }
 
-    private static String batchName(JsonObject batch) {
-        return batch.has("name") ? text(batch, "name") : text(batch, "batch_name");
-    }
-
     /** The coaches of a batch: its own, and those of its groups (only the given group when groupId > 0). */
     private static Set<Integer> batchCoaches(BackendStub stub, int batchId, int groupId) {
         Set<Integer> coaches = new LinkedHashSet<>();
@@ -484,25 +481,6 @@ final class StudentRoutes {
         return null;
     }
 
-    /** Coach ids of a batch or group row: a "coach_id"/"coach_ids" list ("3,7" or [3, 7]) or "coaches" rows. */
-    private static Set<Integer> coachIds(JsonObject row) {
-        Set<Integer> ids = new LinkedHashSet<>();
-        for (String key : Arrays.asList("coach_id", "coach_ids", "coaches")) {
-            JsonElement value = row.get(key);
-            if (value == null || value.isJsonNull()) {
-                continue;
-            }
-            if (value.isJsonArray()) {
-                for (JsonElement item : value.getAsJsonArray()) {
-                    ids.add(item.isJsonObject() ? intOf(item.getAsJsonObject(), "coach_id") : item.getAsInt());
-                }
-            } else {
-                ids.addAll(StudentRoutes.ids(value.getAsString()));
-            }
-        }
-        return ids;
-    }
-
     /** The student with this national mobile number (digits compared), other than the one excluded. */
     private static JsonObject byMobile(BackendStub stub, String mobile, int excludeId) {
         String digits = mobile == null ? "" : mobile.replaceAll("[^0-9]", "");
@@ -516,18 +494,6 @@ final class StudentRoutes {
             }
         }
         return null;
-    }
-
-    /** A row that a table keeps after deleting it (deleted / is_deleted) counts as gone. */
-    private static boolean alive(JsonObject row) {
-        for (String key : Arrays.asList("deleted", "is_deleted")) {
-            JsonElement value = row.get(key);
-            if (value != null && !value.isJsonNull()
-                    && (value.getAsJsonPrimitive().isBoolean() ? value.getAsBoolean() : value.getAsInt() != 0)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /** Age in whole years from "yyyy-MM-dd", e.g. "12 years"; "" when the birth date is unknown. */
@@ -554,60 +520,6 @@ final class StudentRoutes {
         return date.trim().substring(0, 10) + "T00:00:00";
     }
 
-    private static void signedIn(BackendStub.Request request) throws BackendStub.ApiError {
-        if (request.userId == null) {
-            throw new BackendStub.ApiError(401, "Please sign in again.");
-        }
-    }
-
-    private static int intParam(BackendStub.Request request, String name) throws BackendStub.ApiError {
-        int value = parseInt(request.param(name), Integer.MIN_VALUE);
-        if (value == Integer.MIN_VALUE) {
-            throw new BackendStub.ApiError(400, "Missing " + name + ".");
-        }
-        return value;
-    }
-
-    private static int parseInt(String value, int fallback) {
-        try {
-            return value == null ? fallback : (int) Double.parseDouble(value.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
-    static int intOf(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? -1 : parseInt(value.getAsString(), -1);
-    }
-
-    private static String text(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static Set<Integer> ids(String csv) {
-        Set<Integer> ids = new LinkedHashSet<>();
-        if (csv != null) {
-            for (String part : csv.split(",")) {
-                int id = parseInt(part, -1);
-                if (id > 0) {
-                    ids.add(id);
-                }
-            }
-        }
-        return ids;
-    }
-
-    private static boolean disjoint(Set<Integer> wanted, Set<Integer> have) {
-        for (int id : wanted) {
-            if (have.contains(id)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     private static String join(List<String> names) {
         return String.join(", ", names);
     }
@@ -617,11 +529,5 @@ final class StudentRoutes {
         option.addProperty("id", id);
         option.addProperty("text", text);
         return option;
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject data = new JsonObject();
-        data.addProperty("message", text);
-        return data;
     }
 }

@@ -15,6 +15,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
+import static stub.backend.BackendStub.intOf;
+import static stub.backend.BackendStub.text;
+
 /**
  * The backend stand-in's calls of one area of the app (see BackendStub): video analysis.
  * Table "videos": {video_id, academy_id, created_by (user id), video_display_name, video_file_name, video_url,
@@ -69,20 +72,20 @@ public final class VideoRoutes {
         long datetime = request.param("datetime") == null ? System.currentTimeMillis() : Long.parseLong(request.param("datetime"));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject video : stub.table("videos").values()) {
-            if (StudentRoutes.intOf(video, "academy_id") == academyId && StudentRoutes.intOf(video, "is_deleted") != 1
+            if (intOf(video, "academy_id") == academyId && intOf(video, "is_deleted") != 1
                     && video.get("created_at").getAsLong() <= datetime) {
                 rows.add(video);
             }
         }
         rows.sort(Comparator.comparingLong((JsonObject video) -> video.get("created_at").getAsLong())
-                .thenComparingInt(video -> StudentRoutes.intOf(video, "video_id")).reversed());
+                .thenComparingInt(video -> intOf(video, "video_id")).reversed());
         JsonArray data = new JsonArray();
         List<JsonObject> page = page(request, rows);
         for (JsonObject video : page) {
             JsonObject item = video.deepCopy();
             item.remove("created_at");
             item.remove("academy_id");
-            item.addProperty("has_clip", hasClip(stub, StudentRoutes.intOf(video, "video_id")) ? 1 : 0);
+            item.addProperty("has_clip", hasClip(stub, intOf(video, "video_id")) ? 1 : 0);
             data.add(item);
         }
         return new BackendStub.Paged(data, nextPage(request, rows), datetime);
@@ -90,7 +93,7 @@ public final class VideoRoutes {
 
     private static boolean hasClip(BackendStub stub, int videoId) {
         for (JsonObject clip : stub.table("clips").values()) {
-            if (StudentRoutes.intOf(clip, "video_id") == videoId && StudentRoutes.intOf(clip, "is_deleted") != 1) {
+            if (intOf(clip, "video_id") == videoId && intOf(clip, "is_deleted") != 1) {
                 return true;
             }
         }
@@ -99,10 +102,10 @@ public final class VideoRoutes {
 
     private static JsonObject removeVideo(BackendStub stub, BackendStub.Request request) throws BackendStub.ApiError {
         JsonObject video = stub.table("videos").get(intParam(request, "video_id"));
-        if (video == null || StudentRoutes.intOf(video, "is_deleted") == 1) {
+        if (video == null || intOf(video, "is_deleted") == 1) {
             throw new BackendStub.ApiError(404, "This video could not be found.");
         }
-        academy(stub, request, StudentRoutes.intOf(video, "academy_id"));
+        academy(stub, request, intOf(video, "academy_id"));
         video.addProperty("is_deleted", 1);
         JsonObject data = new JsonObject();
         data.addProperty("message", "The video is deleted.");
@@ -121,9 +124,9 @@ public final class VideoRoutes {
         Set<Integer> coachIds = ids(request.param("coach_ids"));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject student : stub.table("students").values()) {
-            int studentId = StudentRoutes.intOf(student, "student_id");
+            int studentId = intOf(student, "student_id");
             List<JsonObject> terms = StudentRoutes.terms(stub, studentId, academyId);
-            if (terms.isEmpty() || StudentRoutes.intOf(student, "is_active") != 1) {
+            if (terms.isEmpty() || intOf(student, "is_active") != 1) {
                 continue;
             }
             JsonObject current = null;
@@ -131,15 +134,15 @@ public final class VideoRoutes {
             Set<Integer> studentCoaches = new LinkedHashSet<>();
             List<String> batchNames = new ArrayList<>();
             for (JsonObject term : terms) {
-                if (StudentRoutes.intOf(term, "is_term_end") != 1) {
+                if (intOf(term, "is_term_end") != 1) {
                     current = term;
                     for (JsonElement link : term.getAsJsonArray("batches")) {
-                        int batchId = StudentRoutes.intOf(link.getAsJsonObject(), "batch_id");
+                        int batchId = intOf(link.getAsJsonObject(), "batch_id");
                         studentBatches.add(batchId);
                         JsonObject batch = stub.table("batches").get(batchId);
                         if (batch != null) {
                             batchNames.add(text(batch, "name"));
-                            studentCoaches.addAll(coaches(stub, batch, StudentRoutes.intOf(link.getAsJsonObject(), "group_id")));
+                            studentCoaches.addAll(coaches(stub, batch, intOf(link.getAsJsonObject(), "group_id")));
                         }
                     }
                 }
@@ -183,7 +186,7 @@ public final class VideoRoutes {
     private static Set<Integer> coaches(BackendStub stub, JsonObject batch, int groupId) {
         Set<Integer> coaches = new LinkedHashSet<>(ints(batch.get("coach_ids")));
         for (java.util.Map.Entry<Integer, JsonObject> group : stub.table("groups").entrySet()) {
-            if (StudentRoutes.intOf(group.getValue(), "batch_id") == StudentRoutes.intOf(batch, "batch_id")
+            if (intOf(group.getValue(), "batch_id") == intOf(batch, "batch_id")
                     && (groupId <= 0 || group.getKey() == groupId)) {
                 coaches.addAll(ints(group.getValue().get("coach_ids")));
             }
@@ -212,11 +215,11 @@ public final class VideoRoutes {
         if (academy == null) {
             throw new BackendStub.ApiError(404, "This academy no longer exists.");
         }
-        if (StudentRoutes.intOf(academy, "user_id") == request.userId) {
+        if (intOf(academy, "user_id") == request.userId) {
             return academyId;
         }
         for (JsonObject admin : stub.table("admins").values()) {
-            if (StudentRoutes.intOf(admin, "academy_id") == academyId && StudentRoutes.intOf(admin, "user_id") == request.userId) {
+            if (intOf(admin, "academy_id") == academyId && intOf(admin, "user_id") == request.userId) {
                 return academyId;
             }
         }
@@ -269,10 +272,5 @@ public final class VideoRoutes {
             }
         }
         return false;
-    }
-
-    private static String text(JsonObject row, String key) {
-        JsonElement value = row.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

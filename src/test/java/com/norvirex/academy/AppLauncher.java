@@ -23,8 +23,8 @@ import java.time.Duration;
 
 /**
  * Starts the app in its host as Android would: the manifest's launcher activity, against the running backend
- * stand-in; follows the screens it opens, then prints the screen it reached and what it shows. Not a test of its
- * own (its name keeps it out of the test run): README's start command runs it.
+ * stand-in; follows the screens it opens and prints each one, the last being the screen it reached, with what it
+ * shows. Not a test of its own (its name keeps it out of the test run): README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -35,10 +35,10 @@ public class AppLauncher {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = start(intent);
         for (Intent next; (next = settle(activity)) != null; ) {
+            show(activity);
             activity = start(next);
         }
-        System.out.println("Screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
-        print(activity.getWindow().getDecorView(), "  ");
+        show(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog:");
@@ -47,6 +47,11 @@ public class AppLauncher {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    private static void show(Activity activity) {
+        System.out.println("Screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");
+        print(activity.getWindow().getDecorView(), "  ");
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
