@@ -1,5 +1,12 @@
 package com.norvirex.academy;
 
+import static com.norvirex.academy.BackendTestSupport.find;
+import static com.norvirex.academy.BackendTestSupport.idle;
+import static com.norvirex.academy.BackendTestSupport.loadCountries;
+import static com.norvirex.academy.BackendTestSupport.setText;
+import static com.norvirex.academy.BackendTestSupport.showcase;
+import static com.norvirex.academy.BackendTestSupport.textOf;
+import static com.norvirex.academy.BackendTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,16 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,11 +46,9 @@ import com.norvirex.academy.activity.StudentsActivityKt;
 import com.norvirex.academy.api.response.BaseResponse;
 import com.norvirex.academy.login.SignUpActivity;
 import com.norvirex.academy.model.Academy;
-import com.norvirex.academy.model.Country;
 import com.norvirex.academy.videoanalysis.VideoAnalysisActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +61,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -123,8 +122,8 @@ public class AcademyTest {
         ShadowActivity.IntentForResult request = waitForStart(main);
         AddAcademyActivityKt form = Robolectric.buildActivity(AddAcademyActivityKt.class, request.intent).setup().get();
         BackendTestSupport.waitFor(() -> form.cities.size() == 12);
-        text(form, R.id.edtAcademyName, "Sunrise Cricket Academy");
-        text(form, R.id.atvCity, "Pune");
+        setText(form, R.id.edtAcademyName, "Sunrise Cricket Academy");
+        setText(form, R.id.atvCity, "Pune");
         PlacePicker.setPlaceForTest(new Place("12 MG Road, Pune", new LatLng(18.52, 73.85)));
         form.findViewById(R.id.edtAcademyAddress).performClick();
         finishStarted(form);
@@ -179,7 +178,7 @@ public class AcademyTest {
         assertEquals("Pune", textOf(form, R.id.atvCity));
         assertEquals(View.VISIBLE, form.findViewById(R.id.btnRemove).getVisibility());
         BackendTestSupport.waitFor(() -> form.cities.size() == 12);
-        text(form, R.id.edtAcademyName, "Sunrise Cricket Club");
+        setText(form, R.id.edtAcademyName, "Sunrise Cricket Club");
         form.findViewById(R.id.btnSave).performClick();
         BackendTestSupport.waitFor(form::isFinishing);
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
@@ -205,7 +204,7 @@ public class AcademyTest {
         ShadowActivity.IntentForResult request = waitForStart(menu);
         AddAcademyActivityKt form = Robolectric.buildActivity(AddAcademyActivityKt.class, request.intent).setup().get();
         BackendTestSupport.waitFor(() -> form.cities.size() == 12);
-        text(form, R.id.edtAcademyName, "Sunrise Cricket Club");
+        setText(form, R.id.edtAcademyName, "Sunrise Cricket Club");
         form.findViewById(R.id.btnSave).performClick();
         BackendTestSupport.waitFor(form::isFinishing);
         shadowOf(menu).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
@@ -363,17 +362,6 @@ public class AcademyTest {
 
     // ---- helpers
 
-    /** The countries as the splash screen stores them; the city list is asked for by the user's country. */
-    private static void loadCountries() throws Exception {
-        Response<JsonObject> response = NorviRex.apiClient.metadataCountry("device-1").execute();
-        JsonArray data = BaseResponse.fromJson(response.body()).getData().getAsJsonArray();
-        ContentValues[] rows = new ContentValues[data.size()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = new Country(new JSONObject(data.get(i).toString())).getContentValue();
-        }
-        NorviRex.database.bulkInsert("tbl_CountryMaster", rows);
-    }
-
     private int addAcademy(String token, String name, String city) throws Exception {
         int cityId = 0;
         for (int page = 1; cityId == 0 && page <= 3; page++) {
@@ -445,16 +433,6 @@ public class AcademyTest {
         shadowOf(activity).receiveResult(started.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
     }
 
-    private static ShowcaseView showcase(Activity activity) {
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof ShowcaseView) {
-                return (ShowcaseView) decor.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static void dialogButton(int which) {
         idle(50);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
@@ -465,58 +443,9 @@ public class AcademyTest {
         return main.getAcademyAdapter() == null ? -1 : main.getAcademyAdapter().getItemCount();
     }
 
-    private static ShadowActivity.IntentForResult waitForStart(Activity activity) throws InterruptedException {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        BackendTestSupport.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        return started[0];
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void text(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
-    private static String textOf(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a row (childId 0) or a view of the row, as a finger on the list would. */
+    /** Scrolls to a row and taps it (childId 0) or a view of it, as a finger on the list would. */
     private static void tap(RecyclerView list, int position, int childId) {
         list.scrollToPosition(position);
-        idle(50);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        View target = childId == 0 ? row : row.findViewById(childId);
-        int[] listAt = new int[2];
-        int[] targetAt = new int[2];
-        list.getLocationInWindow(listAt);
-        target.getLocationInWindow(targetAt);
-        float x = targetAt[0] - listAt[0] + target.getWidth() / 2f;
-        float y = targetAt[1] - listAt[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y, 0));
-        idle(50);
-    }
-
-    /** The shown view whose text is exactly the given one, or null. */
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        BackendTestSupport.tap(list, position, childId);
     }
 }

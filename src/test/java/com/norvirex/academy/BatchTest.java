@@ -1,5 +1,9 @@
 package com.norvirex.academy;
 
+import static com.norvirex.academy.BackendTestSupport.center;
+import static com.norvirex.academy.BackendTestSupport.settle;
+import static com.norvirex.academy.BackendTestSupport.shows;
+import static com.norvirex.academy.BackendTestSupport.textOf;
 import static com.norvirex.academy.BackendTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +20,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,7 +115,7 @@ public class BatchTest {
         data(NorviRex.apiClient.removeBatch("device-1", token, morning));
         list.onRefresh();
         waitFor(() -> list.findViewById(R.id.viewEmpty).isShown());
-        assertEquals(list.getString(R.string.empty_batch_msg), text(list, R.id.tvEmptyViewTitle));
+        assertEquals(list.getString(R.string.empty_batch_msg), textOf(list, R.id.tvEmptyViewTitle));
     }
 
     @Test
@@ -204,10 +207,10 @@ public class BatchTest {
         tap(grid, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivEdit));
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         AddBatchActivityKt form = openForm(started.intent);
-        waitFor(() -> text(form, R.id.tvStartTime).length() > 0);
+        waitFor(() -> textOf(form, R.id.tvStartTime).length() > 0);
         assertEquals(form.getString(R.string.title_update_batch), form.getSupportActionBar().getTitle().toString());
-        assertEquals("Morning", text(form, R.id.edtName));
-        assertEquals("08:00", text(form, R.id.tvEndTime));
+        assertEquals("Morning", textOf(form, R.id.edtName));
+        assertEquals("08:00", textOf(form, R.id.tvEndTime));
         assertEquals(2, ((ChipsView) form.findViewById(R.id.chipsInput)).getChips().size());
         ((EditText) form.findViewById(R.id.edtName)).setText("Early Morning");
         pickTime(form, R.id.tvEndTime, 9, 0);
@@ -357,23 +360,8 @@ public class BatchTest {
 
     /** As the student form sends it. */
     private void addStudent(String name, String mobile, int batch, int group) throws IOException {
-        JsonObject body = new JsonObject();
-        body.addProperty("academy_id", academy.getAcademyId());
-        body.addProperty("name", name);
-        body.addProperty("student_country_code", "+91");
-        body.addProperty("student_mobile", mobile);
-        body.addProperty("total_fees", "1000");
-        body.addProperty("birth_date", "2012-05-01");
-        body.addProperty("fees_duration", "Monthly");
+        JsonObject body = BackendTestSupport.studentBody(academy, name, mobile, batch, group, 1000);
         body.addProperty("start_date", "2024-01-05T00:00:00+0000");
-        body.addProperty("end_date", "");
-        body.addProperty("days_per_week", "3");
-        JsonArray batches = new JsonArray();
-        JsonObject link = new JsonObject();
-        link.addProperty("batch_id", batch);
-        link.addProperty("group_id", group);
-        batches.add(link);
-        body.add("batches", batches);
         data(NorviRex.apiClient.addStudentData("device-1", token, body));
     }
 
@@ -477,11 +465,6 @@ public class BatchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the screen lay out (one frame). */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     private static void tap(RecyclerView list, View target) {
         float[] at = center(list, target);
         long now = SystemClock.uptimeMillis();
@@ -498,31 +481,5 @@ public class BatchTest {
         long up = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, up, MotionEvent.ACTION_UP, at[0], at[1], 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static float[] center(RecyclerView list, View target) {
-        int[] origin = new int[2];
-        int[] at = new int[2];
-        list.getLocationInWindow(origin);
-        target.getLocationInWindow(at);
-        return new float[]{at[0] - origin[0] + target.getWidth() / 2f, at[1] - origin[1] + target.getHeight() / 2f};
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

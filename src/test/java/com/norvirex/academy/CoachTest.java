@@ -1,5 +1,10 @@
 package com.norvirex.academy;
 
+import static com.norvirex.academy.BackendTestSupport.center;
+import static com.norvirex.academy.BackendTestSupport.loadCountries;
+import static com.norvirex.academy.BackendTestSupport.settle;
+import static com.norvirex.academy.BackendTestSupport.shows;
+import static com.norvirex.academy.BackendTestSupport.textOf;
 import static com.norvirex.academy.BackendTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,14 +30,11 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvirex.academy.activity.AcademyMenuActivityKt;
@@ -42,9 +44,7 @@ import com.norvirex.academy.api.response.BaseResponse;
 import com.norvirex.academy.model.Academy;
 import com.norvirex.academy.model.AcademyMenu;
 import com.norvirex.academy.model.AdapterInterface;
-import com.norvirex.academy.model.Country;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,12 +82,7 @@ public class CoachTest {
         backend = BackendTestSupport.startBackend();
         token = BackendTestSupport.signIn(backend, "Ravi", "9876500000");
         // as the splash screen does: the country table the phone checks read
-        JsonArray countries = data(NorviRex.apiClient.metadataCountry("device-1")).getAsJsonArray();
-        ContentValues[] rows = new ContentValues[countries.size()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = new Country(new JSONObject(countries.get(i).toString())).getContentValue();
-        }
-        NorviRex.database.bulkInsert("tbl_CountryMaster", rows);
+        loadCountries();
         JsonObject body = new JsonObject();
         body.addProperty("name", "Sunrise Academy");
         body.addProperty("address", "1 Park Road");
@@ -122,7 +117,7 @@ public class CoachTest {
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         waitFor(() -> !list.findViewById(R.id.progressBar).isShown());
         assertTrue(list.findViewById(R.id.viewEmpty).isShown());
-        assertEquals(list.getString(R.string.empty_coach_msg), text(list, R.id.tvEmptyViewTitle));
+        assertEquals(list.getString(R.string.empty_coach_msg), textOf(list, R.id.tvEmptyViewTitle));
 
         list.findViewById(R.id.btnEmptyViewAction).performClick();
         AddCoachActivityKt form = openForm(list);
@@ -131,7 +126,7 @@ public class CoachTest {
 
         assertFalse(list.findViewById(R.id.viewEmpty).isShown());
         assertEquals(Arrays.asList("Anil Kumar"), names(list));
-        assertEquals(list.getString(R.string.btn_add_new_coach), text(list, R.id.btnDone));
+        assertEquals(list.getString(R.string.btn_add_new_coach), textOf(list, R.id.btnDone));
     }
 
     @Test
@@ -173,8 +168,8 @@ public class CoachTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(contact));
 
-        assertEquals("Meera Nair", text(form, R.id.edtName));
-        assertEquals("9845012345", text(form, R.id.edtPhoneNumber));
+        assertEquals("Meera Nair", textOf(form, R.id.edtName));
+        assertEquals("9845012345", textOf(form, R.id.edtPhoneNumber));
         fill(form, null, null);
         save(list, form);
         assertEquals(Arrays.asList("Meera Nair"), names(list));
@@ -188,9 +183,9 @@ public class CoachTest {
             CoachesOrAdminActivityKt list = openList(admin);
             tap(list.findViewById(R.id.rvList), cell(list, 0));
             AddCoachActivityKt form = openForm(list);
-            assertEquals(admin ? "Old Admin" : "Old Coach", text(form, R.id.edtName));
-            assertEquals(admin ? "9000000002" : "9000000001", text(form, R.id.edtPhoneNumber));
-            assertEquals("2024-01-10", text(form, R.id.tvJoinedDate));
+            assertEquals(admin ? "Old Admin" : "Old Coach", textOf(form, R.id.edtName));
+            assertEquals(admin ? "9000000002" : "9000000001", textOf(form, R.id.edtPhoneNumber));
+            assertEquals("2024-01-10", textOf(form, R.id.tvJoinedDate));
             assertEquals(!admin, form.findViewById(R.id.edtPhoneNumber).isEnabled());
             ((EditText) form.findViewById(R.id.edtName)).setText(admin ? "New Admin" : "New Coach");
             save(list, form);
@@ -321,7 +316,7 @@ public class CoachTest {
         picker.updateDate(2024, 0, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2024-01-15", text(form, R.id.tvJoinedDate));
+        assertEquals("2024-01-15", textOf(form, R.id.tvJoinedDate));
     }
 
     /** Gallery → crop → preview, as the photo picker runs them. */
@@ -369,11 +364,6 @@ public class CoachTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Lets the screen lay out (one frame). */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     private static View cell(CoachesOrAdminActivityKt list, int position) {
         RecyclerView grid = list.findViewById(R.id.rvList);
         return grid.findViewHolderForAdapterPosition(position).itemView;
@@ -381,15 +371,10 @@ public class CoachTest {
 
     /** A finger tap on the view, sent to the list as the touch screen would. */
     private static void tap(RecyclerView list, View target) {
-        int[] origin = new int[2];
-        int[] at = new int[2];
-        list.getLocationInWindow(origin);
-        target.getLocationInWindow(at);
-        float x = at[0] - origin[0] + target.getWidth() / 2f;
-        float y = at[1] - origin[1] + target.getHeight() / 2f;
+        float[] at = center(list, target);
         long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
     }
 
     private static List<String> names(CoachesOrAdminActivityKt list) {
@@ -398,24 +383,6 @@ public class CoachTest {
             names.add(person.getName());
         }
         return names;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** A contacts provider that answers every query with the given rows. */

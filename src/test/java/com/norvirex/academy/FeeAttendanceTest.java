@@ -1,5 +1,14 @@
 package com.norvirex.academy;
 
+import static com.norvirex.academy.BackendTestSupport.addAcademy;
+import static com.norvirex.academy.BackendTestSupport.await;
+import static com.norvirex.academy.BackendTestSupport.find;
+import static com.norvirex.academy.BackendTestSupport.idle;
+import static com.norvirex.academy.BackendTestSupport.pickDate;
+import static com.norvirex.academy.BackendTestSupport.setText;
+import static com.norvirex.academy.BackendTestSupport.showcase;
+import static com.norvirex.academy.BackendTestSupport.tap;
+import static com.norvirex.academy.BackendTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,11 +20,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,9 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -86,15 +89,7 @@ public class FeeAttendanceTest {
     public void setUp() throws Exception {
         backend = BackendTestSupport.startBackend();
         token = BackendTestSupport.signIn(backend, "Kiran Rao", "9876500001");
-        JsonObject row = new JsonObject();
-        row.addProperty("user_id", backend.userId(token));
-        row.addProperty("name", "Sunrise Cricket Academy");
-        row.addProperty("address", "MG Road");
-        Method insert = BackendStub.class.getDeclaredMethod("insert", String.class, String.class, JsonObject.class);
-        insert.setAccessible(true);
-        academy = new Academy();
-        academy.setAcademyId((int) insert.invoke(backend, "academies", "academy_id", row));
-        academy.setName("Sunrise Cricket Academy");
+        academy = addAcademy(backend, token);
         ravi = coach("Ravi Kumar", "9876500011");
         sita = coach("Sita Devi", "9876500012");
         morning = batch("Morning", ravi + "," + sita);
@@ -491,23 +486,7 @@ public class FeeAttendanceTest {
     }
 
     private int student(String name, String mobile, int batchId, int fees) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("academy_id", academy.getAcademyId());
-        body.addProperty("name", name);
-        body.addProperty("student_country_code", "+91");
-        body.addProperty("student_mobile", mobile);
-        body.addProperty("total_fees", String.valueOf(fees));
-        body.addProperty("birth_date", "2012-05-01");
-        body.addProperty("fees_duration", "Monthly");
-        body.addProperty("start_date", "2024-01-05T00:00:00+0530");
-        body.addProperty("end_date", "");
-        body.addProperty("days_per_week", "3");
-        JsonArray batches = new JsonArray();
-        JsonObject batch = new JsonObject();
-        batch.addProperty("batch_id", batchId);
-        batch.addProperty("group_id", -1);
-        batches.add(batch);
-        body.add("batches", batches);
+        JsonObject body = BackendTestSupport.studentBody(academy, name, mobile, batchId, -1, fees);
         return data(NorviRex.apiClient.addStudentData(DEVICE, token, body)).get("id").getAsInt();
     }
 
@@ -730,24 +709,6 @@ public class FeeAttendanceTest {
         idle(100);
     }
 
-    private static ShadowActivity.IntentForResult waitForStart(Activity activity) throws InterruptedException {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        BackendTestSupport.waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        assertNotNull(started[0]);
-        return started[0];
-    }
-
-    /** The guide on the screen, or null. */
-    private static ShowcaseView showcase(Activity activity) {
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof ShowcaseView) {
-                return (ShowcaseView) decor.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static View row(RecyclerView list, int position) {
         idle(50);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -760,67 +721,6 @@ public class FeeAttendanceTest {
 
     private static boolean shown(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static void setText(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
-    /** The shown view whose text is exactly the given one, or null. */
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps a row (childId 0) or a view of the row, as a finger on the list would. */
-    private static void tap(RecyclerView list, int position, int childId) {
-        idle(50);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        View target = childId == 0 ? row : row.findViewById(childId);
-        int[] listAt = new int[2];
-        int[] targetAt = new int[2];
-        list.getLocationInWindow(listAt);
-        target.getLocationInWindow(targetAt);
-        float x = targetAt[0] - listAt[0] + target.getWidth() / 2f;
-        float y = targetAt[1] - listAt[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y, 0));
-        idle(50);
-    }
-
-    /** Opens the date picker of a date field and picks the day (dd/MM/yyyy). */
-    private static void pickDate(View field, String day) {
-        field.performClick();
-        idle(100);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        String[] parts = day.split("/");
-        dialog.updateDate(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[0]));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most), and fails if it never does. */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        BackendTestSupport.waitFor(condition);
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     // ---- days as the app shows them (dd/MM/yyyy; "today" is the app's, in UTC)

@@ -1,5 +1,7 @@
 package com.norvirex.academy;
 
+import static com.norvirex.academy.BackendTestSupport.shows;
+import static com.norvirex.academy.BackendTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,7 +27,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -62,7 +63,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -199,29 +199,6 @@ public class LoginTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignInWithPinActivity.class)
                 .putExtra("phone_no", mobile).putExtra("country_code", "+91");
         return Robolectric.buildActivity(SignInWithPinActivity.class, intent).setup().get();
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    /** Whether the activity's window shows a text view with this text (a Flashbar banner, say). */
-    private static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static File jpeg(Context context, int width, int height) throws Exception {
@@ -693,12 +670,12 @@ public class LoginTest {
 
         ((TextView) profile.findViewById(R.id.atvCity)).setText("Pune");
         profile.findViewById(R.id.btnSave).performClick();
-        assertTrue(shows(profile, profile.getString(R.string.error_enter_name)));
+        assertTrue(shows(profile.getWindow().getDecorView(), profile.getString(R.string.error_enter_name)));
 
         ((EditText) profile.findViewById(R.id.edtName)).setText("Asha");
         ((TextView) profile.findViewById(R.id.atvCity)).setText("Atlantis");
         profile.findViewById(R.id.btnSave).performClick();
-        assertTrue(shows(profile, profile.getString(R.string.city_no_available)));
+        assertTrue(shows(profile.getWindow().getDecorView(), profile.getString(R.string.city_no_available)));
 
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(profile).getNextStartedActivity());

@@ -1,5 +1,6 @@
 package com.norvirex.academy;
 
+import static com.norvirex.academy.BackendTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -60,11 +59,6 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("the splash opened no screen", next);
         return next;
-    }
-
-    static String toastText() {
-        View view = ShadowToast.getLatestToast().getView();
-        return ((TextView) view.findViewById(R.id.toast_text)).getText().toString();
     }
 
     @Test

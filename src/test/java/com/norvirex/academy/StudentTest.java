@@ -1,5 +1,15 @@
 package com.norvirex.academy;
 
+import static com.norvirex.academy.BackendTestSupport.addAcademy;
+import static com.norvirex.academy.BackendTestSupport.addBatch;
+import static com.norvirex.academy.BackendTestSupport.await;
+import static com.norvirex.academy.BackendTestSupport.find;
+import static com.norvirex.academy.BackendTestSupport.idle;
+import static com.norvirex.academy.BackendTestSupport.pickDate;
+import static com.norvirex.academy.BackendTestSupport.setText;
+import static com.norvirex.academy.BackendTestSupport.tap;
+import static com.norvirex.academy.BackendTestSupport.textOf;
+import static com.norvirex.academy.BackendTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,15 +17,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,11 +56,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -80,15 +83,9 @@ public class StudentTest {
     public void setUp() throws Exception {
         backend = BackendTestSupport.startBackend();
         token = BackendTestSupport.signIn(backend, "Ravi Kumar", "9876500000");
-        JsonObject row = new JsonObject();
-        row.addProperty("user_id", backend.userId(token));
-        row.addProperty("name", "Sunrise Cricket Academy");
-        row.addProperty("address", "MG Road");
-        academy = new Academy();
-        academy.setAcademyId(insert("academies", "academy_id", row));
-        academy.setName("Sunrise Cricket Academy");
-        morning = batch("Morning");
-        evening = batch("Evening");
+        academy = addAcademy(backend, token);
+        morning = addBatch(backend, academy, "Morning");
+        evening = addBatch(backend, academy, "Evening");
     }
 
     @After
@@ -176,20 +173,20 @@ public class StudentTest {
         root.findViewById(R.id.btnEmptyViewAction).performClick();
         ShadowActivity.IntentForResult request = waitForStart(activity);
         AddStudentActivityKt form = Robolectric.buildActivity(AddStudentActivityKt.class, request.intent).setup().get();
-        text(form, R.id.edtName, "Asha Verma");
-        text(form, R.id.edtPhoneNumber, "9876543210");
-        text(form, R.id.edtGuardianName, "Meena Verma");
-        text(form, R.id.edtAddress, "12 Park Street");
+        setText(form, R.id.edtName, "Asha Verma");
+        setText(form, R.id.edtPhoneNumber, "9876543210");
+        setText(form, R.id.edtGuardianName, "Meena Verma");
+        setText(form, R.id.edtAddress, "12 Park Street");
         form.findViewById(R.id.tvDOB).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertFalse(((TextView) form.findViewById(R.id.tvDOB)).getText().toString().isEmpty());
         pickBatch(form, "Morn");
         pickBatch(form, "Even");
-        text(form, R.id.edtTotalFees, "1500");
-        text(form, R.id.edtDayPerWeek, "3");
-        pickDate(form, R.id.tvStartDate, 2024, 0, 5);
-        pickDate(form, R.id.tvEndDate, 2024, 2, 31);
+        setText(form, R.id.edtTotalFees, "1500");
+        setText(form, R.id.edtDayPerWeek, "3");
+        pickDate(form.findViewById(R.id.tvStartDate), 2024, 0, 5);
+        pickDate(form.findViewById(R.id.tvEndDate), 2024, 2, 31);
 
         form.findViewById(R.id.ivPhoto).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rel_gallery).performClick();
@@ -232,9 +229,9 @@ public class StudentTest {
         AddStudentActivityKt form = Robolectric.buildActivity(AddStudentActivityKt.class, academyIntent(AddStudentActivityKt.class))
                 .setup().get();
         for (int lookup = 0; lookup < 2; lookup++) {
-            text(form, R.id.edtName, "");
+            setText(form, R.id.edtName, "");
             form.findViewById(R.id.edtPhoneNumber).requestFocus();
-            text(form, R.id.edtPhoneNumber, "9876543299");
+            setText(form, R.id.edtPhoneNumber, "9876543299");
             form.findViewById(R.id.edtGuardianName).requestFocus();
             await(() -> "Kiran Rao".equals(textOf(form, R.id.edtName)));
             idle(300);
@@ -244,7 +241,7 @@ public class StudentTest {
         assertEquals("Evening", chips.getChips().get(0).getItem().getLabel());
         assertEquals(1, ((RecyclerView) form.findViewById(R.id.rvTerms)).getAdapter().getItemCount());
 
-        text(form, R.id.edtTotalFees, "900");
+        setText(form, R.id.edtTotalFees, "900");
         form.findViewById(R.id.btnDone).performClick();
         await(form::isFinishing);
         JsonObject saved = call("getStudentList?academy_id=" + academy.getAcademyId());
@@ -268,7 +265,7 @@ public class StudentTest {
         await(() -> "Dev Patel".equals(textOf(form, R.id.edtName)));
         assertEquals("2024-01-05", textOf(form, R.id.tvStartDate));
 
-        text(form, R.id.edtName, "Dev R Patel");
+        setText(form, R.id.edtName, "Dev R Patel");
         form.findViewById(R.id.btnDone).performClick();
         await(form::isFinishing);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
@@ -290,7 +287,7 @@ public class StudentTest {
         assertEquals(0, ((ChipsView) form.findViewById(R.id.chipsBatches)).getChips().size());
 
         pickBatch(form, "Even");
-        text(form, R.id.edtTotalFees, "2000");
+        setText(form, R.id.edtTotalFees, "2000");
         form.findViewById(R.id.btnDone).performClick();
         await(form::isFinishing);
         JsonArray terms = call("getStudentDetails?student_id=" + esha + "&academy_id=" + academy.getAcademyId())
@@ -397,8 +394,8 @@ public class StudentTest {
         form.findViewById(R.id.btnDone).performClick();
         assertNotNull(find(form.getWindow().getDecorView(), form.getString(R.string.error_enter_name)));
 
-        text(form, R.id.edtName, "Kavya");
-        text(form, R.id.edtPhoneNumber, "98765");
+        setText(form, R.id.edtName, "Kavya");
+        setText(form, R.id.edtPhoneNumber, "98765");
         form.findViewById(R.id.btnDone).performClick();
         assertNotNull(find(form.getWindow().getDecorView(), form.getString(R.string.error_enter_number)));
         idle(500);
@@ -408,43 +405,11 @@ public class StudentTest {
 
     // ---- helpers
 
-    private int insert(String table, String idKey, JsonObject row) throws Exception {
-        Method insert = BackendStub.class.getDeclaredMethod("insert", String.class, String.class, JsonObject.class);
-        insert.setAccessible(true);
-        return (int) insert.invoke(backend, table, idKey, row);
-    }
-
-    private int batch(String name) throws Exception {
-        JsonObject row = new JsonObject();
-        row.addProperty("academy_id", academy.getAcademyId());
-        row.addProperty("name", name);
-        row.addProperty("from_timing", "06:00:00");
-        row.addProperty("to_timing", "07:30:00");
-        row.add("coach_ids", new JsonArray());
-        return insert("batches", "batch_id", row);
-    }
-
     private JsonObject studentBody(String name, String mobile, int batchId, int fees) {
-        JsonObject body = new JsonObject();
-        body.addProperty("academy_id", academy.getAcademyId());
-        body.addProperty("name", name);
-        body.addProperty("student_country_code", "+91");
-        body.addProperty("student_mobile", mobile);
+        JsonObject body = BackendTestSupport.studentBody(academy, name, mobile, batchId, -1, fees);
         body.addProperty("guardian_name", "");
-        body.addProperty("total_fees", String.valueOf(fees));
-        body.addProperty("birth_date", "2012-05-01");
         body.addProperty("blood_group", "A+");
-        body.addProperty("fees_duration", "Monthly");
         body.addProperty("address", "");
-        body.addProperty("start_date", "2024-01-05T00:00:00+0530");
-        body.addProperty("end_date", "");
-        body.addProperty("days_per_week", "3");
-        JsonArray batches = new JsonArray();
-        JsonObject batch = new JsonObject();
-        batch.addProperty("batch_id", batchId);
-        batch.addProperty("group_id", -1);
-        batches.add(batch);
-        body.add("batches", batches);
         return body;
     }
 
@@ -516,48 +481,6 @@ public class StudentTest {
         return fragment.getStudentAdapter().getData().get(position).getName();
     }
 
-    private static ShadowActivity.IntentForResult waitForStart(Activity activity) throws InterruptedException {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        BackendTestSupport.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        assertNotNull(started[0]);
-        return started[0];
-    }
-
-    /** Runs the main looper until the condition holds (see BackendTestSupport.waitFor), and fails if it never does. */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        BackendTestSupport.waitFor(condition);
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void text(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
-    private static String textOf(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a row (childId 0) or a view of the row, as a finger on the list would. */
-    private static void tap(RecyclerView list, int position, int childId) {
-        idle(50);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        View target = childId == 0 ? row : row.findViewById(childId);
-        int[] listAt = new int[2];
-        int[] targetAt = new int[2];
-        list.getLocationInWindow(listAt);
-        target.getLocationInWindow(targetAt);
-        float x = targetAt[0] - listAt[0] + target.getWidth() / 2f;
-        float y = targetAt[1] - listAt[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y, 0));
-        idle(50);
-    }
-
     /** Types the start of a batch name in the chips field and picks the first suggestion. */
     private static void pickBatch(AddStudentActivityKt form, String typed) throws InterruptedException {
         ChipsView chips = form.findViewById(R.id.chipsBatches);
@@ -569,16 +492,6 @@ public class StudentTest {
                 && form.getBatchSuggestionAdapter().getItem(0).getLabel().startsWith(typed));
         chips.getEditText().getOnItemClickListener().onItemClick(new ListView(form), new View(form), 0, 0);
         assertEquals(before + 1, chips.getChips().size());
-    }
-
-    /** Opens the date picker of a date field and sets the date. */
-    private static void pickDate(Activity activity, int fieldId, int year, int month, int day) {
-        activity.findViewById(fieldId).performClick();
-        idle(100);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
     }
 
     /** A small solid PNG image, as a gallery would hand back. */
@@ -611,24 +524,5 @@ public class StudentTest {
         out.write(type.getBytes(StandardCharsets.US_ASCII));
         out.write(data);
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-    }
-
-    /** The shown view whose text is exactly the given one, or null. */
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,11 @@
 package com.norvirex.academy;
 
+import static com.norvirex.academy.BackendTestSupport.addAcademy;
+import static com.norvirex.academy.BackendTestSupport.addBatch;
+import static com.norvirex.academy.BackendTestSupport.idle;
+import static com.norvirex.academy.BackendTestSupport.tap;
+import static com.norvirex.academy.BackendTestSupport.toastText;
+import static com.norvirex.academy.BackendTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +24,6 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,7 +40,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norvirex.academy.api.response.BaseResponse;
 import com.norvirex.academy.filter.FilterActivity;
@@ -63,17 +67,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,13 +101,7 @@ public class VideoTest {
     public void setUp() throws Exception {
         backend = BackendTestSupport.startBackend();
         token = BackendTestSupport.signIn(backend, "Ravi Kumar", "9876500000");
-        JsonObject row = new JsonObject();
-        row.addProperty("user_id", backend.userId(token));
-        row.addProperty("name", "Sunrise Cricket Academy");
-        row.addProperty("address", "MG Road");
-        academy = new Academy();
-        academy.setAcademyId(insert("academies", "academy_id", row));
-        academy.setName("Sunrise Cricket Academy");
+        academy = addAcademy(backend, token);
         new File(AppUtils.getVideoDirectory()).mkdirs();
         scene = new File(RuntimeEnvironment.getApplication().getCacheDir(), "session.mp4");
         try (InputStream in = getClass().getResourceAsStream("/video/session.mp4")) {
@@ -159,7 +154,7 @@ public class VideoTest {
     // the camera records -> a thumbnail is picked -> the session is saved and listed.
     @Test
     public void recordsASessionWithTwoPlayers() throws Exception {
-        int batch = batch("Morning");
+        int batch = addBatch(backend, academy, "Morning");
         int asha = addStudent("Asha", "9876543201", batch);
         addStudent("Bela", "9876543202", batch);
         int chetan = addStudent("Chetan", "9876543203", batch);
@@ -184,7 +179,7 @@ public class VideoTest {
 
         Dialog naming = dialog(activity).getDialog();
         naming.findViewById(R.id.btnOk).performClick();
-        assertEquals("Please enter a name for the video", toast());
+        assertEquals("Please enter a name for the video", toastText());
         ((EditText) naming.findViewById(R.id.etVideoTitle)).setText("Net session");
         naming.findViewById(R.id.btnOk).performClick();
         ShadowActivity.IntentForResult toCamera = shadowOf(activity).getNextStartedActivityForResult();
@@ -217,8 +212,8 @@ public class VideoTest {
     // narrows the player list.
     @Test
     public void filtersPlayersByBatch() throws Exception {
-        addStudent("Asha", "9876543201", batch("Morning"));
-        addStudent("Bela", "9876543202", batch("Evening"));
+        addStudent("Asha", "9876543201", addBatch(backend, academy, "Morning"));
+        addStudent("Bela", "9876543202", addBatch(backend, academy, "Evening"));
         SelectPlayersActivity players = Robolectric.buildActivity(SelectPlayersActivity.class,
                 new Intent(NorviRex.getInstance(), SelectPlayersActivity.class).putExtra("extraAcademyDetails", academy)).setup().get();
         BackendTestSupport.waitFor(() -> players.getStudentAdapter() != null && players.getStudentAdapter().getItemCount() == 2);
@@ -446,41 +441,9 @@ public class VideoTest {
         }
     }
 
-    private int insert(String table, String idKey, JsonObject row) throws Exception {
-        Method insert = BackendStub.class.getDeclaredMethod("insert", String.class, String.class, JsonObject.class);
-        insert.setAccessible(true);
-        return (int) insert.invoke(backend, table, idKey, row);
-    }
-
-    private int batch(String name) throws Exception {
-        JsonObject row = new JsonObject();
-        row.addProperty("academy_id", academy.getAcademyId());
-        row.addProperty("name", name);
-        row.addProperty("from_timing", "06:00:00");
-        row.addProperty("to_timing", "07:30:00");
-        row.add("coach_ids", new JsonArray());
-        return insert("batches", "batch_id", row);
-    }
-
     /** A student of the academy in the given batch, added through the stand-in as setup. */
     private int addStudent(String name, String mobile, int batchId) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("academy_id", academy.getAcademyId());
-        body.addProperty("name", name);
-        body.addProperty("student_country_code", "+91");
-        body.addProperty("student_mobile", mobile);
-        body.addProperty("total_fees", "1000");
-        body.addProperty("birth_date", "2012-05-01");
-        body.addProperty("fees_duration", "Monthly");
-        body.addProperty("start_date", "2024-01-05T00:00:00+0530");
-        body.addProperty("end_date", "");
-        body.addProperty("days_per_week", "3");
-        JsonArray batches = new JsonArray();
-        JsonObject batch = new JsonObject();
-        batch.addProperty("batch_id", batchId);
-        batch.addProperty("group_id", -1);
-        batches.add(batch);
-        body.add("batches", batches);
+        JsonObject body = BackendTestSupport.studentBody(academy, name, mobile, batchId, -1, 1000);
         Response<JsonObject> response = NorviRex.apiClient.addStudentData("device-1", token, body).execute();
         return BaseResponse.fromJson(response.body()).getData().getAsJsonObject().get("id").getAsInt();
     }
@@ -543,10 +506,6 @@ public class VideoTest {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_alert");
     }
 
-    private static String toast() {
-        return textOf(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text));
-    }
-
     /** YES on the confirmation dialog. */
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -597,32 +556,5 @@ public class VideoTest {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         return found.get(0);
-    }
-
-    private static ShadowActivity.IntentForResult waitForStart(Activity activity) throws InterruptedException {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        BackendTestSupport.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        return started[0];
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Taps a row (childId 0) or a view of the row, as a finger on the list would. */
-    private static void tap(RecyclerView list, int position, int childId) {
-        idle(50);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        View target = childId == 0 ? row : row.findViewById(childId);
-        int[] listAt = new int[2];
-        int[] targetAt = new int[2];
-        list.getLocationInWindow(listAt);
-        target.getLocationInWindow(targetAt);
-        float x = targetAt[0] - listAt[0] + target.getWidth() / 2f;
-        float y = targetAt[1] - listAt[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y, 0));
-        idle(50);
     }
 }
