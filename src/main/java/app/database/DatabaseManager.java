@@ -274,6 +274,7 @@ public class DatabaseManager {
             ContentValues values = new ContentValues();
             values.put("videoDisplayName", displayName);
             values.put("videoPath", videoPath);
+            values.put("videoThumbPath", "");
             values.put("fk_batchID", batchId);
             values.put("studentIDs", studentIds);
             values.put("fk_academyID", academyId);

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -21,7 +22,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -65,9 +65,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -192,7 +189,6 @@ public class VideoTest {
         record.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         String recorded = shadowOf(camera).getResultIntent().getData().getPath();
-        frames(recorded);
         shadowOf(activity).receiveResult(toCamera.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         idle(100);
         dialog(activity).getDialog().findViewById(R.id.btnOk).performClick();
@@ -204,8 +200,31 @@ public class VideoTest {
         assertEquals(recorded, saved.getVideoPath());
         assertEquals(bytes(scene).length, new File(recorded).length());
         assertTrue(new File(saved.getVideoThumbPath()).length() > 0);
-        assertEquals(asha + "," + chetan, column("select studentIDs from tbl_VideoAnalysis where pk_videoAnalysisID=" + activity.getVideoRowId()));
+        assertEquals(asha + "," + chetan, column("select studentIDs from tbl_VideoAnalysis where pk_videoAnalysisID=?", activity.getVideoRowId()));
         assertEquals("Net session", textOf(row(activity.findViewById(R.id.rvVideoAnalysis), 0, R.id.tvTitleVideo)));
+    }
+
+    // Discard in the thumbnail dialog keeps the video without a thumbnail: it is listed, and the screen opens again.
+    @Test
+    public void listsAVideoKeptWithoutAThumbnail() throws Exception {
+        VideoAnalysisActivity activity = openVideos();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btnEmptyViewAction).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra_selected_player", new ArrayList<Student>()));
+        idle(100);
+        Dialog naming = dialog(activity).getDialog();
+        ((EditText) naming.findViewById(R.id.etVideoTitle)).setText("Net session");
+        naming.findViewById(R.id.btnOk).performClick();
+        ShadowActivity.IntentForResult toCamera = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(toCamera.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(scene)));
+        idle(100);
+        dialog(activity).getDialog().findViewById(R.id.btnCancel).performClick();
+        idle(100);
+        assertEquals(1, rows(activity));
+        VideoAnalysisActivity again = openVideos();
+        BackendTestSupport.await(() -> rows(again) == 1);
     }
 
     // Job 2 (players): the filter loads getStudentFilterData, opens FilterActivity, and the batch picked there
@@ -239,10 +258,13 @@ public class VideoTest {
         assertEquals("1", textOf(filterAction.findViewById(R.id.txtCount)));
     }
 
-    // Job 3: Analyze -> trim -> preview: play, draw with size and opacity, undo -> save: the drawing is laid
-    // over the video by ffmpeg -> the clip is named, gets a thumbnail and is listed under its video.
+    // Job 3: Analyze -> trim (an 18 s session to 10 s) -> preview: play, draw with size and opacity, undo -> save: the
+    // drawing is laid over the video by ffmpeg -> the clip is named, gets a thumbnail and is listed under its video.
     @Test
     public void makesAClipDrawnOverTheVideo() throws Exception {
+        File session = new File(scene.getParent(), "long.mp4");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-stream_loop", "5", "-i", scene.getPath(), "-c", "copy", session.getPath()).start().waitFor();
+        scene = session;
         int videoId = localVideo("Net session");
         VideoAnalysisActivity activity = openVideos();
         BackendTestSupport.waitFor(() -> rows(activity) == 1);
@@ -253,11 +275,8 @@ public class VideoTest {
 
         TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, toTrimmer.intent).setup().get();
         viewWithText(trimmer.trimmer, "Save").performClick();
-        ShadowActivity.IntentForResult toPreview = shadowOf(trimmer).getNextStartedActivityForResult();
-        String trimmed = toPreview.intent.getStringExtra("DATA");
-        ShadowMediaMetadataRetriever.addMetadata(trimmed, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(trimmed, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(trimmed), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowActivity.IntentForResult toPreview = waitForStart(trimmer);
+        assertEquals(10.0, seconds(toPreview.intent.getStringExtra("DATA")), 0.05);
 
         PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class, toPreview.intent).setup().get();
         idle(50);
@@ -282,7 +301,6 @@ public class VideoTest {
 
         shadowOf(trimmer).receiveResult(toPreview.intent, Activity.RESULT_OK, edited);
         assertTrue(trimmer.isFinishing());
-        frames(clipPath);
         shadowOf(activity).receiveResult(toTrimmer.intent, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
         idle(100);
         Dialog naming = dialog(activity).getDialog();
@@ -293,8 +311,8 @@ public class VideoTest {
         idle(100);
         assertEquals(View.VISIBLE, row(list, 0, R.id.btnViewAnalysis).getVisibility());
         assertEquals("Cover drive|" + clipPath, column("select displayName || '|' || clipPath from tbl_VideoAnalysisClipMapping"
-                + " where fk_videoAnalysisID=" + videoId));
-        assertTrue(new File(column("select thumbFilePath from tbl_VideoAnalysisClipMapping where fk_videoAnalysisID=" + videoId)).length() > 0);
+                + " where fk_videoAnalysisID=?", videoId));
+        assertTrue(new File(column("select thumbFilePath from tbl_VideoAnalysisClipMapping where fk_videoAnalysisID=?", videoId)).length() > 0);
     }
 
     // Job 4 (videos): a video plays from the list; a server video is deleted there (removeVideo) after
@@ -363,7 +381,7 @@ public class VideoTest {
         menu("Delete");
         confirm();
         assertEquals(1, clips.getClipAdapter().getItemCount());
-        assertEquals("Pull shot", column("select group_concat(displayName) from tbl_VideoAnalysisClipMapping where fk_videoAnalysisID=" + videoId));
+        assertEquals("Pull shot", column("select group_concat(displayName) from tbl_VideoAnalysisClipMapping where fk_videoAnalysisID=?", videoId));
     }
 
     // Job 5: the analyze guide on the first video's options, then (next time) the clip guide on "View
@@ -415,7 +433,8 @@ public class VideoTest {
         File thumb = AppUtils.saveBitmap(RuntimeEnvironment.getApplication(), picture(Color.GREEN), "video_" + id);
         video.setVideoThumbPath(thumb.getPath());
         video.setVideoThumbFileName(thumb.getName());
-        database.update("tbl_VideoAnalysis", video.getContentValueVideo(), "pk_videoAnalysisID=='" + id + "'", null);
+        database.getOpenHelper().getWritableDatabase().update("tbl_VideoAnalysis", video.getContentValueVideo(), "pk_videoAnalysisID=?",
+                new String[]{String.valueOf(id)});
         return id;
     }
 
@@ -435,8 +454,8 @@ public class VideoTest {
         return file.getPath();
     }
 
-    private static String column(String query) {
-        try (Cursor cursor = NorviRex.getApp().getDatabase().getOpenHelper().getReadableDatabase().rawQuery(query, null)) {
+    private static String column(String query, long id) {
+        try (Cursor cursor = NorviRex.getApp().getDatabase().getOpenHelper().getReadableDatabase().rawQuery(query, new String[]{String.valueOf(id)})) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
@@ -446,12 +465,6 @@ public class VideoTest {
         JsonObject body = BackendTestSupport.studentBody(academy, name, mobile, batchId, -1, 1000);
         Response<JsonObject> response = NorviRex.apiClient.addStudentData("device-1", token, body).execute();
         return BaseResponse.fromJson(response.body()).getData().getAsJsonObject().get("id").getAsInt();
-    }
-
-    /** Frames for the thumbnail dialog, which samples the video at 1 s, 4 s, ... */
-    private static void frames(String path) {
-        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, picture(Color.YELLOW));
-        ShadowMediaMetadataRetriever.addFrame(path, 4_000_000L, picture(Color.CYAN));
     }
 
     private static Bitmap picture(int color) {
@@ -480,6 +493,12 @@ public class VideoTest {
         byte[] rgb = out.toByteArray();
         int at = (y * 320 + x) * 3;
         return new int[]{rgb[at] & 0xFF, rgb[at + 1] & 0xFF, rgb[at + 2] & 0xFF};
+    }
+
+    /** A video's length in seconds, read with ffprobe. */
+    private static double seconds(String video) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", video).start();
+        return Double.parseDouble(new String(process.getInputStream().readAllBytes()).trim());
     }
 
     private static byte[] bytes(File file) throws Exception {

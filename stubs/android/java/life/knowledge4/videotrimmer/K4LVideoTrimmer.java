@@ -4,21 +4,15 @@
  * app calls. It plays the video and offers Cancel and Save. As in the library, the chosen range is the whole
  * video when it fits the maximum duration, and otherwise the maximum duration around the middle. Save hands
  * back the source itself when the whole video is chosen (as the library does); otherwise it cuts the range
- * with MediaExtractor/MediaMuxer into MP4_<time>.mp4 in external storage (the library's default
- * destination) on a background thread.
+ * into MP4_<time>.mp4 in external storage (the library's default destination) with this machine's ffmpeg,
+ * run as the FFmpegAndroid stand-in runs it.
  */
 package life.knowledge4.videotrimmer;
 
 import android.content.Context;
-import android.media.MediaCodec;
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaMuxer;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.Button;
@@ -27,8 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -136,62 +133,23 @@ public class K4LVideoTrimmer extends FrameLayout {
             return;
         }
         onTrimVideoListener.onTrimStarted();
-        final Handler main = new Handler(Looper.getMainLooper());
         final File destination = new File(Environment.getExternalStorageDirectory(),
                 "MP4_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
-        new Thread(() -> {
-            try {
-                cut(source.getPath(), destination, startMs * 1000, endMs * 1000);
-                main.post(() -> onTrimVideoListener.getResult(Uri.fromFile(destination)));
-            } catch (Exception e) {
-                main.post(() -> onTrimVideoListener.onError(String.valueOf(e.getMessage())));
-            }
-        }).start();
-    }
-
-    /** Copies the samples of every track from startUs to endUs, starting at the key frame before startUs. */
-    private static void cut(String sourcePath, File destination, long startUs, long endUs) throws Exception {
-        MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(sourcePath);
-        MediaMuxer muxer = new MediaMuxer(destination.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        String[] command = {"-y", "-ss", startMs + "ms", "-i", source.getPath(), "-t", (endMs - startMs) + "ms", destination.getPath()};
         try {
-            int[] tracks = new int[extractor.getTrackCount()];
-            int bufferSize = 1 << 20;
-            for (int i = 0; i < tracks.length; i++) {
-                MediaFormat format = extractor.getTrackFormat(i);
-                extractor.selectTrack(i);
-                tracks[i] = muxer.addTrack(format);
-                if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
-                    bufferSize = Math.max(bufferSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+            FFmpeg.getInstance(getContext()).execute(command, new ExecuteBinaryResponseHandler() {
+                @Override
+                public void onSuccess(String message) {
+                    onTrimVideoListener.getResult(Uri.fromFile(destination));
                 }
-            }
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(sourcePath);
-            String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            retriever.release();
-            if (rotation != null) {
-                muxer.setOrientationHint(Integer.parseInt(rotation));
-            }
-            extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-            long firstUs = extractor.getSampleTime();
-            ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
-            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            muxer.start();
-            while (true) {
-                info.offset = 0;
-                info.size = extractor.readSampleData(buffer, 0);
-                if (info.size < 0 || extractor.getSampleTime() > endUs) {
-                    break;
+
+                @Override
+                public void onFailure(String message) {
+                    onTrimVideoListener.onError(message);
                 }
-                info.presentationTimeUs = extractor.getSampleTime() - firstUs;
-                info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-                muxer.writeSampleData(tracks[extractor.getSampleTrackIndex()], buffer, info);
-                extractor.advance();
-            }
-            muxer.stop();
-        } finally {
-            muxer.release();
-            extractor.release();
+            });
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            onTrimVideoListener.onError(e.getMessage());
         }
     }
 }
