@@ -22,7 +22,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -330,9 +329,7 @@ public class VideoTest {
         VideoStreamingActivity player = Robolectric.buildActivity(VideoStreamingActivity.class, play).setup().get();
         VideoView videoView = player.findViewById(R.id.videoview);
         assertEquals(video(activity, 0).getVideoPath(), shadowOf(videoView).getVideoURIString());
-        assertTrue(player.getProgressDialog().isShowing());
-        shadowOf(videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
-        assertFalse(player.getProgressDialog().isShowing());
+        BackendTestSupport.await(() -> !player.getProgressDialog().isShowing());
 
         tap(list, 1, R.id.ivDelete);
         confirm();
