@@ -26,6 +26,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 
 import retrofit2.Call;
+import com.andrognito.flashbar.Flashbar;
+import com.orhanobut.logger.Logger;
 
 // Click handler for the views of AddAcademyActivityKt; the action selects which view was clicked.
 public final class AddAcademyClickListener2 implements View.OnClickListener {
@@ -47,7 +49,7 @@ public final class AddAcademyClickListener2 implements View.OnClickListener {
             case 0:
                 {
                     AddAcademyActivityKt activity = (AddAcademyActivityKt) this.host;
-                    com.andrognito.flashbar.Flashbar.Gravity position = com.andrognito.flashbar.Flashbar.Gravity.BOTTOM;
+                    Flashbar.Gravity position = Flashbar.Gravity.BOTTOM;
                     // Reset before matching so an id found on an earlier click cannot outlive an
                     // edited city. If cities is null or nothing matches, it stays 0 and the form
                     // stops at the city_no_available banner.
@@ -198,7 +200,7 @@ public final class AddAcademyClickListener2 implements View.OnClickListener {
                             longitude = null;
                         }
                         request.addProperty("longitude", String.valueOf(longitude));
-                        com.orhanobut.logger.Logger.d("addAcademyData request " + request.toString());
+                        Logger.d("addAcademyData request " + request.toString());
                         // The loading dialog is shown before the call is enqueued and is handed
                         // with the activity to AddAcademyCallback for either endpoint.
                         Dialog progressDialog = AppUtils.showLoadingDialog(activity, true);

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import java.util.Date;
 
 import retrofit2.Call;
+import com.orhanobut.logger.Logger;
 
 // Click handler for the views of AddCoachActivityKt; the action selects which view was clicked.
 public final class AddCoachClickListener implements View.OnClickListener {
@@ -97,7 +98,7 @@ public final class AddCoachClickListener implements View.OnClickListener {
                     // academy_id is sent as null when no academy is set.
                     request.addProperty("academy_id", academy != null ? academy.getAcademyId() : null);
                     request.addProperty("joining_date", joiningDate);
-                    com.orhanobut.logger.Logger.d("addCoachData request " + request.toString());
+                    Logger.d("addCoachData request " + request.toString());
                     Dialog progressDialog = AppUtils.showLoadingDialog(activity, true);
                     Admin admin = activity.admin;
                     // Endpoint order: an admin with an id above 0 goes to updateMemberData before

@@ -82,6 +82,8 @@ import java.util.regex.Pattern;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.res.ResourcesCompat;
+import com.orhanobut.logger.Logger;
 
 public class AppUtils {
     private static final String VIDEOS_FOLDER = "videos";
@@ -810,7 +812,7 @@ public class AppUtils {
                 }
             }
 
-            Typeface tfSlabRegular = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.roboto_slab_regular);
+            Typeface tfSlabRegular = ResourcesCompat.getFont(context, R.font.roboto_slab_regular);
 
             if (tvB != null) {
                 tvB.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -874,7 +876,7 @@ public class AppUtils {
      * Empty input returns the current time. Unparseable input returns null.
      */
     public static Date parseDate(String date, String format) {
-        com.orhanobut.logger.Logger.d("matchDateTime  " + date);
+        Logger.d("matchDateTime  " + date);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
         Date currentDate = null;
         try {

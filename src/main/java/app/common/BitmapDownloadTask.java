@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import com.orhanobut.logger.Logger;
 
 /**
  * Downloads the image at urls[0], writes it under external storage and records its path in
@@ -79,7 +80,7 @@ public class BitmapDownloadTask extends
 
             savedPath = saveFile.getAbsolutePath();
 
-            com.orhanobut.logger.Logger.d("path " + saveFile.getAbsolutePath());
+            Logger.d("path " + saveFile.getAbsolutePath());
 
         } catch (Exception ignored) {
             ignored.printStackTrace();

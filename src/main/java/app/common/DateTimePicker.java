@@ -12,12 +12,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * All picker state lives in static fields. A second show() overwrites the callback and format of
  * the first, and the fragments read these fields back when the user picks.
  */
-public class DateTimePicker extends androidx.fragment.app.DialogFragment {
+public class DateTimePicker extends DialogFragment {
 
     public interface PickerCallback{
         void onDateTimeSelected(String dateTime);
@@ -146,7 +147,7 @@ public class DateTimePicker extends androidx.fragment.app.DialogFragment {
         return picker;
     }
 
-    public static class DatePickerFragment extends androidx.fragment.app.DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             long minDate = getArguments().getLong("extra_min_date", 0);
@@ -200,7 +201,7 @@ public class DateTimePicker extends androidx.fragment.app.DialogFragment {
         }
     }
 
-    public static class TimePickerFragment extends androidx.fragment.app.DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Calendar calendar = Calendar.getInstance();

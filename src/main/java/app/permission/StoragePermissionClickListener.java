@@ -6,6 +6,7 @@ import android.view.View;
 import com.norvirex.academy.R;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Only a click on btnPositive acts; any other view id falls through the switch and does nothing.
@@ -23,7 +24,7 @@ public class StoragePermissionClickListener implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.btnPositive: {
                 // The constant 17 is passed along with the single storage permission in the array.
-                androidx.core.app.ActivityCompat.requestPermissions(host,
+                ActivityCompat.requestPermissions(host,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         17);
                 break;

@@ -3,6 +3,7 @@ package app.viewpager;
 import android.content.Context;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
 
 public class InfiniteViewPager extends ViewPager {
 
@@ -46,7 +47,7 @@ public class InfiniteViewPager extends ViewPager {
     }
 
     @Override
-    public void setAdapter(androidx.viewpager.widget.PagerAdapter adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter);
         // Runs after super.setAdapter and goes through setCurrentItem(int, boolean), so the wrap and offset apply to the
         // first position too.

@@ -4,13 +4,14 @@ import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Subclass of PagerAdapter whose overrides all consist of throw null, so calling any of them raises
  * NullPointerException. InfiniteViewPager checks for this type to decide whether to shift
  * positions.
  */
-public class ViewPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
+public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {

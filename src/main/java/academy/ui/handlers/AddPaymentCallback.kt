@@ -10,6 +10,7 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.orhanobut.logger.Logger
+import android.app.Activity
 import kotlinx.android.synthetic.main.activity_student_profile.*
 
 class AddPaymentCallback(
@@ -36,7 +37,7 @@ class AddPaymentCallback(
             activity.dueAmount = dueAmt
             activity.tvDueAmount.text = activity.getString(R.string.rupees) + activity.dueAmount
             // The fee list that opened this profile reloads on an OK result.
-            activity.setResult(android.app.Activity.RESULT_OK)
+            activity.setResult(Activity.RESULT_OK)
 
             // The current measured height is where the 500 ms collapse starts.
             val height = activity.lnrCollectFeesView.measuredHeight

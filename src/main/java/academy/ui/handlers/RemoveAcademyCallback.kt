@@ -6,6 +6,7 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.orhanobut.logger.Logger
+import android.app.Activity
 
 class RemoveAcademyCallback(
         val activity: StudentProfileActivityKt
@@ -22,7 +23,7 @@ class RemoveAcademyCallback(
             AppUtils.dismissDialog(activity.progressDialog)
         } else {
             Logger.d("removeAcademy " + ApiResponse!!.data.toString())
-            activity.setResult(android.app.Activity.RESULT_OK)
+            activity.setResult(Activity.RESULT_OK)
             activity.finish()
             AppUtils.dismissDialog(activity.progressDialog)
         }

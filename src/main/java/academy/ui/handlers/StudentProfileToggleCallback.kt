@@ -7,6 +7,7 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.orhanobut.logger.Logger
+import android.app.Activity
 
 class StudentProfileToggleCallback(
     val activity: StudentProfileActivityKt) : CallbackAdapter() {
@@ -27,7 +28,7 @@ class StudentProfileToggleCallback(
             // Refreshed after the flip so the button reflects the new state.
             activity.updateRemoveButton()
             // The student list that opened this profile reloads on an OK result.
-            activity.setResult(android.app.Activity.RESULT_OK)
+            activity.setResult(Activity.RESULT_OK)
             AppUtils.showBanner(activity, Flashbar.Gravity.BOTTOM, 3000L, "",
                 jsonObject.optString("message"), 2, true, "", null, "", null)
         }

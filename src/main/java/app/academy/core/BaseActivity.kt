@@ -8,8 +8,9 @@ import android.widget.Button
 import app.academy.widget.text.CustomTypefaceSpan
 import app.common.AppUtils
 import com.norvirex.academy.R
+import androidx.appcompat.app.AppCompatActivity
 
-open class BaseActivity : androidx.appcompat.app.AppCompatActivity() {
+open class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

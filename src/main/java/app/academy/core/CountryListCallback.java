@@ -13,6 +13,8 @@ import com.orhanobut.logger.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 
 public class CountryListCallback extends CallbackAdapter {
     public final SplashActivity activity;
@@ -33,7 +35,7 @@ public class CountryListCallback extends CallbackAdapter {
                 public void run() {
                     Logger.e("SplashActivity", "response: " + response);
                     try {
-                        com.google.gson.JsonElement data = (com.google.gson.JsonArray) response.getData();
+                        JsonElement data = (JsonArray) response.getData();
                         Logger.d("JSON " + data);
                         JSONArray jsonArray = new JSONArray(data.toString());
                         // An empty array writes nothing. Otherwise every country goes into one

@@ -3,9 +3,11 @@ package app.academy.core
 import app.common.AppUtils
 import com.norvirex.academy.R
 import com.norvirex.academy.model.History
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
-class FeeHistoryAdapter(layoutId:Int,historysData: ArrayList<History>) :com.chad.library.adapter.base.BaseQuickAdapter<History, com.chad.library.adapter.base.BaseViewHolder>(layoutId,historysData) {
-    override fun convert(helper: com.chad.library.adapter.base.BaseViewHolder, item: History?) {
+class FeeHistoryAdapter(layoutId:Int,historysData: ArrayList<History>) :BaseQuickAdapter<History, BaseViewHolder>(layoutId,historysData) {
+    override fun convert(helper: BaseViewHolder, item: History?) {
         // Reformats the server timestamp to day/month/year for display. The time of day is
         // dropped.
         var feeDate= AppUtils.formatDate(item?.feesPaidDate, "yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yyyy")

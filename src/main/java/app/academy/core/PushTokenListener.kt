@@ -12,17 +12,19 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.gson.JsonObject
 import kotlin.jvm.internal.Ref
+import com.google.firebase.iid.InstanceIdResult
+import com.orhanobut.logger.Logger
 
 /**
  * Stores the fetched token in tokenHolder so the caller's shared reference sees it, then sends the
  * token to the server.
  */
-class PushTokenListener(val activity: MainActivity, val tokenHolder: Ref.ObjectRef<String?>) : OnCompleteListener<com.google.firebase.iid.InstanceIdResult> {
-    override fun onComplete(task: Task<com.google.firebase.iid.InstanceIdResult>) {
+class PushTokenListener(val activity: MainActivity, val tokenHolder: Ref.ObjectRef<String?>) : OnCompleteListener<InstanceIdResult> {
+    override fun onComplete(task: Task<InstanceIdResult>) {
         // On failure the exception is only logged, no update request is made and tokenHolder keeps
         // its earlier value.
         if (!task.isSuccessful) {
-            com.orhanobut.logger.Logger.d("getInstanceId failed" + task.exception)
+            Logger.d("getInstanceId failed" + task.exception)
             return
         }
 
@@ -30,7 +32,7 @@ class PushTokenListener(val activity: MainActivity, val tokenHolder: Ref.ObjectR
         tokenHolder.element = task.result?.token
 
         // Log
-        com.orhanobut.logger.Logger.d("token >> " + tokenHolder.element)
+        Logger.d("token >> " + tokenHolder.element)
 
         // The token can be null here when the task has no result.
         val updatePushToken = UpdatePushToken(tokenHolder.element)
@@ -47,12 +49,12 @@ class PushTokenListener(val activity: MainActivity, val tokenHolder: Ref.ObjectR
 
             // Errors are only logged. The call is not retried.
             if (errorResponse != null) {
-                com.orhanobut.logger.Logger.e("update_push_token err $errorResponse")
+                Logger.e("update_push_token err $errorResponse")
                 return
             }
 
             val apiResponse = baseResponse?.data as JsonObject
-            com.orhanobut.logger.Logger.d("update_push_token succ $apiResponse")
+            Logger.d("update_push_token succ $apiResponse")
         }
     }
 }

@@ -9,13 +9,15 @@ import com.norvirex.academy.R
 import com.norvirex.academy.activity.AcademyMenuActivityKt
 import com.norvirex.academy.activity.AddAcademyActivityKt
 import com.norvirex.academy.model.Academy
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Handles taps on the academy list. onItemChildClick handles the edit and delete icons, and onSimpleItemClick handles a tap on
  * the row itself.
  */
-class RecyclerTouchListener(private val mainActivity: MainActivity) : com.chad.library.adapter.base.listener.OnItemClickListener() {
-    override fun onItemChildClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
+class RecyclerTouchListener(private val mainActivity: MainActivity) : OnItemClickListener() {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // position indexes academyAdapter.data directly. The cast throws if that item is not an
         // Academy.
         val academy = mainActivity.academyAdapter!!.data[position] as Academy
@@ -45,7 +47,7 @@ class RecyclerTouchListener(private val mainActivity: MainActivity) : com.chad.l
     /**
      * A tap on the row opens the academy menu with this academy attached.
      */
-    override fun onSimpleItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val academy = mainActivity.academyAdapter!!.data[position] as Academy
         val intent = Intent(mainActivity, AcademyMenuActivityKt::class.java)
         intent.putExtra("extraAcademyDetails", academy)

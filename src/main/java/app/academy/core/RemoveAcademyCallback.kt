@@ -5,6 +5,8 @@ import com.norvirex.academy.MainActivity
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
+import com.orhanobut.logger.Logger
+import com.andrognito.flashbar.Flashbar
 
 /**
  * Handles the academy removal response. On error, the list stays as it was.
@@ -12,12 +14,12 @@ import com.norvirex.academy.api.response.ErrorResponse
 class RemoveAcademyCallback(private val activity: MainActivity, private val position: Int) : CallbackAdapter() {
     override fun onApiResponse(err: ErrorResponse?, result: BaseResponse?) {
         if (err != null) {
-            com.orhanobut.logger.Logger.d("err $err")
+            Logger.d("err $err")
             AppUtils.showToast(activity, err.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
             return
         }
-        com.orhanobut.logger.Logger.d("removeAcademy " + result!!.data.toString())
+        Logger.d("removeAcademy " + result!!.data.toString())
         val adapter = activity.academyAdapter
         // Assumes the item is still at the position captured when delete was tapped.
         adapter!!.data.removeAt(position)
@@ -36,7 +38,7 @@ class RemoveAcademyCallback(private val activity: MainActivity, private val posi
         val json = result.jsonObject
         // Shows the server's message in a bottom banner for 3000 ms.
         AppUtils.showBanner(
-            activity, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, json.optString("message"), "", 2,
+            activity, Flashbar.Gravity.BOTTOM, 3000, json.optString("message"), "", 2,
             true, "", null, "", null
         )
         AppUtils.dismissDialog(activity.progressDialog)

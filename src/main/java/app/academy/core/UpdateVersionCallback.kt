@@ -5,6 +5,7 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.google.gson.JsonObject
+import com.orhanobut.logger.Logger
 
 /**
  * loading is reset before the error check, so it clears on both failure and success.
@@ -13,11 +14,11 @@ class UpdateVersionCallback(private val activity: MainActivity) : CallbackAdapte
     override fun onApiResponse(err: ErrorResponse?, result: BaseResponse?) {
         activity.loading = false
         if (err != null) {
-            com.orhanobut.logger.Logger.e("update-app-version err $err")
+            Logger.e("update-app-version err $err")
             return
         }
         // The cast throws if data is not a JsonObject, including a null result.
         val response = result?.data as JsonObject
-        com.orhanobut.logger.Logger.e("update-app-version succ $response")
+        Logger.e("update-app-version succ $response")
     }
 }

@@ -12,6 +12,8 @@ import com.orhanobut.logger.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class VersionCheckCallback extends CallbackAdapter {
     public final SplashActivity activity;
@@ -33,7 +35,7 @@ public class VersionCheckCallback extends CallbackAdapter {
             Logger.e("CHECK FOR VERSION", "response: " + response);
 
             try {
-                com.google.gson.JsonElement apiResponse = (com.google.gson.JsonObject) response.getData();
+                JsonElement apiResponse = (JsonObject) response.getData();
                 final JSONObject json = new JSONObject(apiResponse.toString());
 
                 activity.runOnUiThread(new Runnable() {

@@ -7,19 +7,20 @@ import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.model.FilterModel
 import org.json.JSONException
+import com.orhanobut.logger.Logger
 
 class BatchFilterCallback2(private var fragment: StudentListFragment, private var progressDialog: Dialog) : CallbackAdapter() {
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         // Dismissed before branching, so the dialog closes on both error and success.
         AppUtils.dismissDialog(progressDialog)
         errorResponse?.let {
-            com.orhanobut.logger.Logger.d("getBatchFilterData err $it")
+            Logger.d("getBatchFilterData err $it")
             AppUtils.showToast(fragment.activity, it.message, 1, false)
             return
         }
         try {
             val jsonObject = baseResponse?.jsonObject
-            com.orhanobut.logger.Logger.d("getBatchFilterData: $jsonObject")
+            Logger.d("getBatchFilterData: $jsonObject")
             // Both lists are cleared before refilling so a repeated fetch does not duplicate
             // entries; a missing array leaves its list empty.
             fragment.groupFilters.clear()

@@ -49,9 +49,10 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AttendanceClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class CoachListFragment : Fragment(),
-    com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, DateTimePicker.PickerCallback {
+    BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, DateTimePicker.PickerCallback {
     /**
      * These request codes must stay distinct, because onActivityResult routes on them.
      */

@@ -35,6 +35,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import unnamed.ContactFragmentClickListener
+import com.orhanobut.logger.Logger
+import androidx.core.content.ContextCompat
 
 /**
  * Lists the students of the academy passed in the host activity's intent. showActiveStudents picks
@@ -102,7 +104,7 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
 
 
     override fun onLoadMoreRequested() {
-        com.orhanobut.logger.Logger.d("onLoadMoreRequested")
+        Logger.d("onLoadMoreRequested")
         // Asks for the next page only if a load has finished and the last stored response reports
         // one. The hasLoaded check in the delayed block is read after 1500 ms, not when it is
         // posted.
@@ -155,7 +157,7 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
                 baseResponse = baseResponse1
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 val data = baseResponse?.jsonArray
-                com.orhanobut.logger.Logger.d("getStudentList JSON $data")
+                Logger.d("getStudentList JSON $data")
                 if (data != null) {
                     try {
                         // An empty array changes only the spinner. The list, the flags and the
@@ -271,7 +273,7 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
 
         requireView().findViewById<TextView>(R.id.tvContactNote).text = AppUtils.createHighlightedText(activity,
             getString(R.string.contact_norvirex_msg), getString(R.string.cric_contact),
-            androidx.core.content.ContextCompat.getColor(activity!!, R.color.win_team), 1f)
+            ContextCompat.getColor(activity!!, R.color.win_team), 1f)
 
 
         requireView().findViewById<RecyclerView>(R.id.rvList).addOnItemTouchListener(

@@ -4,21 +4,23 @@ import app.common.AppUtils
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
+import com.orhanobut.logger.Logger
+import com.andrognito.flashbar.Flashbar
 
 class RemoveAcademyCallback2 (private var fragment: StudentListFragment) : CallbackAdapter() {
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         // On error only the dialog is dismissed; edit mode and the list stay as they were.
         errorResponse?.let {
-            com.orhanobut.logger.Logger.d("err $it")
+            Logger.d("err $it")
             AppUtils.showToast(fragment.activity, it.message, 1, false)
             AppUtils.dismissDialog(fragment.progressDialog)
             return
         }
-        com.orhanobut.logger.Logger.d("removeAcademy ${baseResponse!!.data.toString()}")
+        Logger.d("removeAcademy ${baseResponse!!.data.toString()}")
         val jsonObject = baseResponse.jsonObject
         AppUtils.showBanner(
             fragment.activity,
-            com.andrognito.flashbar.Flashbar.Gravity.BOTTOM,
+            Flashbar.Gravity.BOTTOM,
             3000,
             jsonObject.optString("message"),
             "",

@@ -4,6 +4,8 @@ import app.common.AppUtils
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
+import com.orhanobut.logger.Logger
+import com.andrognito.flashbar.Flashbar
 
 /**
  * position must still be the row's index when the response arrives, since the row is removed by
@@ -12,13 +14,13 @@ import com.norvirex.academy.api.response.ErrorResponse
 class RemoveStudentCallback(val fragment: FeesListFragment, val position: Int) : CallbackAdapter() {
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         errorResponse?.let {
-            com.orhanobut.logger.Logger.d("err $it")
+            Logger.d("err $it")
             AppUtils.showToast(fragment.activity, it.message, 1, false)
             AppUtils.dismissDialog(fragment.dialog)
             return
         }
 
-        com.orhanobut.logger.Logger.d("removeAcademy ${baseResponse!!.data.toString()}")
+        Logger.d("removeAcademy ${baseResponse!!.data.toString()}")
         fragment.feesAdapter!!.let { adapter ->
             adapter.data.removeAt(position)
             // While rows remain, only the removed row is notified; emptying the list redraws it in
@@ -37,7 +39,7 @@ class RemoveStudentCallback(val fragment: FeesListFragment, val position: Int) :
         val jsonObject = baseResponse.jsonObject
         AppUtils.showBanner(
             fragment.activity,
-            com.andrognito.flashbar.Flashbar.Gravity.BOTTOM,
+            Flashbar.Gravity.BOTTOM,
             3000,
             jsonObject.optString("message"),
             "",

@@ -4,19 +4,21 @@ import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import app.common.AppUtils
+import com.orhanobut.logger.Logger
+import com.andrognito.flashbar.Flashbar
 
 class RemoveStudentCallback2(private val fragment: ContactFragment, private val position: Int) : CallbackAdapter() {
 
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         // On error the list is left as it is, and only the toast and dialog dismissal happen.
         if (errorResponse != null) {
-            com.orhanobut.logger.Logger.d("err $errorResponse")
+            Logger.d("err $errorResponse")
             AppUtils.showToast(fragment.activity, errorResponse.message, 1, false)
             AppUtils.dismissDialog(fragment.progressDialog)
             return
         }
 
-        com.orhanobut.logger.Logger.d("removeAcademy ${baseResponse!!.data}")
+        Logger.d("removeAcademy ${baseResponse!!.data}")
         fragment.run {
             studentAdapter!!.run {
                 // The position is the one captured when the delete was confirmed.
@@ -36,7 +38,7 @@ class RemoveStudentCallback2(private val fragment: ContactFragment, private val 
         }
 
         val json = baseResponse.jsonObject
-        AppUtils.showBanner(fragment.activity, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000L,
+        AppUtils.showBanner(fragment.activity, Flashbar.Gravity.BOTTOM, 3000L,
             json.optString("message"), "", 2, true, "", null, "", null)
 
         // The loading dialog closes only after the list update and the banner.

@@ -5,6 +5,8 @@ import app.common.AppUtils
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
+import com.orhanobut.logger.Logger
+import com.andrognito.flashbar.Flashbar
 
 /**
  * Only reports the result of the attendance request; no list or fragment state is changed.
@@ -14,18 +16,18 @@ class StudentAttendanceCallback(private var fragment: StudentListFragment, priva
         // Dismissed before branching, so the dialog closes on both error and success.
         AppUtils.dismissDialog(progressDialog)
         errorResponse?.let {
-            com.orhanobut.logger.Logger.d("studentAttendance err ${it.message}")
+            Logger.d("studentAttendance err ${it.message}")
             AppUtils.showToast(fragment.activity, it.message, 1, false)
             return
         }
 
         val jsonObject = baseResponse!!.jsonObject
-        com.orhanobut.logger.Logger.d("studentAttendance Response $jsonObject")
+        Logger.d("studentAttendance Response $jsonObject")
         // The message goes in the fifth argument with the fourth left empty, unlike the removal
         // callbacks.
         AppUtils.showBanner(
             fragment.activity,
-            com.andrognito.flashbar.Flashbar.Gravity.BOTTOM,
+            Flashbar.Gravity.BOTTOM,
             3000,
             "",
             jsonObject.optString("message"),

@@ -7,9 +7,11 @@ import com.norvirex.academy.activity.AddStudentActivityKt
 import com.norvirex.academy.activity.StudentProfileActivityKt
 import com.norvirex.academy.model.Student
 import app.common.AppUtils
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter
 
-class StudentItemClickListener2(private val fragment: ContactFragment) : com.chad.library.adapter.base.listener.OnItemClickListener() {
-    override fun onItemChildClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+class StudentItemClickListener2(private val fragment: ContactFragment) : OnItemClickListener() {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // The tapped position indexes the fragment adapter's list, and that adapter must already
         // be set.
         val student = fragment.run { this.studentAdapter!!.data[position] as Student }
@@ -42,7 +44,7 @@ class StudentItemClickListener2(private val fragment: ContactFragment) : com.cha
     /**
      * Opens the profile with the same academy and student extras as the edit screen.
      */
-    override fun onSimpleItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val student = fragment.run { this.studentAdapter!!.data[position] as Student }
         fragment.run {
             val intent = Intent(activity, StudentProfileActivityKt::class.java)

@@ -43,6 +43,7 @@ import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_list.*
 
 import unnamed.StudentAttendanceClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * The students of one batch (first tab of BatchWiseStudentsActivityKt), the twin of CoachListFragment.
@@ -52,7 +53,7 @@ import unnamed.StudentAttendanceClickListener
  * Handlers (StudentAttendanceClickListener, StudentItemClickListener, ...) read the fields below.
  */
 class StudentListFragment : Fragment(),
-    com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, DateTimePicker.PickerCallback {
+    BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, DateTimePicker.PickerCallback {
 
     private val filterRequestCode = 501
     @JvmField val refreshRequestCode = 5

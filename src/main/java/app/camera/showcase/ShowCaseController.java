@@ -7,6 +7,7 @@ import app.common.AppUtils;
 import app.showcase.ShowcaseView;
 
 import com.norvirex.academy.R;
+import app.showcase.OnShowcaseClickListener;
 
 /**
  * The capture screen's first-use guide in two steps: first the record button (view), then the
@@ -48,7 +49,7 @@ public class ShowCaseController {
     }
 
     private static void show(ShowCaseController controller, View anchor, int title, int description,
-                             app.showcase.OnShowcaseClickListener listener) {
+                             OnShowcaseClickListener listener) {
         Activity activity = controller.activity;
         controller.finish();
         ShowcaseView showcase = new ShowcaseView(activity, anchor);

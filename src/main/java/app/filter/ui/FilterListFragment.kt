@@ -13,6 +13,7 @@ import com.norvirex.academy.R
 import com.norvirex.academy.filter.FilterActivity
 import com.norvirex.academy.model.FilterModel
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import `in`.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView
 
 class FilterListFragment : Fragment() {
@@ -222,7 +223,7 @@ class FilterListFragment : Fragment() {
                 .adapter = adapter
 
             requireView().findViewById<IndexFastScrollRecyclerView>(R.id.recyclerView)
-                .addOnItemTouchListener(object : com.chad.library.adapter.base.listener.OnItemClickListener() {
+                .addOnItemTouchListener(object : OnItemClickListener() {
                     override fun onSimpleItemClick(
                         quickAdapter: BaseQuickAdapter<*, *>,
                         view: View,

@@ -11,6 +11,7 @@ import com.norvirex.academy.R;
 import com.norvirex.android.view.TextView;
 
 import java.util.ArrayList;
+import androidx.core.content.ContextCompat;
 
 /**
  * Spinner adapter over a list of strings. The closed view and the dropdown rows inflate the same
@@ -67,7 +68,7 @@ public class ToolbarSpinnerAdapter extends BaseAdapter {
         holder.arrowView.setVisibility(View.GONE);
         // Only the closed view sets the arrow text colour. getDropDownView leaves the colour as
         // inflated.
-        holder.arrowView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.gray_text));
+        holder.arrowView.setTextColor(ContextCompat.getColor(context, R.color.gray_text));
         holder.lineView.setVisibility(View.GONE);
         return convertView;
     }

@@ -51,6 +51,7 @@ import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_main.*
 import org.json.JSONArray
 import org.json.JSONException
+import kotlin.jvm.internal.Ref
 
 class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -273,7 +274,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         if (!NorviRex.getApp().isLoggedOut) {
 
             // Starts empty; the push listener stores the fetched token in it.
-            val deviceId = kotlin.jvm.internal.Ref.ObjectRef<String?>()
+            val deviceId = Ref.ObjectRef<String?>()
             try {
                 // The push token is requested only for logged-in users, and the completion listener
                 // runs on the main thread.

@@ -8,6 +8,7 @@ import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.model.FilterModel
 import com.norvirex.academy.videoanalysis.SelectPlayersActivity
 import org.json.JSONException
+import com.orhanobut.logger.Logger
 
 /**
  * Fills the activity's batch, fee and coach filter lists from the response, then rebinds the
@@ -21,13 +22,13 @@ class GroundsFilterCallback(private val activity: SelectPlayersActivity, private
         // On error the server message is shown as a toast. The filter lists keep their previous
         // contents.
         if (errorResponse != null) {
-            com.orhanobut.logger.Logger.d("err $errorResponse")
+            Logger.d("err $errorResponse")
             AppUtils.showToast(activity, errorResponse.message, 1, false)
             return
         }
         try {
             val jsonArray = baseResponse?.jsonObject
-            com.orhanobut.logger.Logger.d("getGroundsByCity: $jsonArray")
+            Logger.d("getGroundsByCity: $jsonArray")
 
             // The lists are cleared before refilling so repeated responses do not duplicate
             // entries. A missing array key leaves that list empty.

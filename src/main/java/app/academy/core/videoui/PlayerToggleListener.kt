@@ -5,13 +5,15 @@ import com.norvirex.academy.R
 import com.norvirex.academy.model.Student
 import com.norvirex.academy.videoanalysis.SelectPlayersActivity
 import com.norvirex.android.view.Button
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Tapping a student toggles selection. isPresent == 1 marks a selected row, and selectedPlayers is
  * kept in step with that flag.
  */
-class PlayerToggleListener(val activity: SelectPlayersActivity) : com.chad.library.adapter.base.listener.OnItemClickListener() {
-    override fun onSimpleItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>?, view: View, position: Int) {
+class PlayerToggleListener(val activity: SelectPlayersActivity) : OnItemClickListener() {
+    override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
         val studentAdapter = activity.studentAdapter!!
         if ((studentAdapter.data[position] as Student).isPresent != null && (studentAdapter.data[position] as Student).isPresent == 1) {
             val playerId = (studentAdapter.data[position] as Student).studentId

@@ -6,15 +6,17 @@ import androidx.core.content.ContextCompat
 import app.common.AppUtils
 import com.norvirex.academy.R
 import com.norvirex.academy.model.Student
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Lists students with alternating row colours and a selection tick. selectedPlayers is filled by
  * the row click listener.
  */
-class StudentSelectionAdapter(layoutId: Int, data: ArrayList<Student>) : com.chad.library.adapter.base.BaseQuickAdapter<Student, com.chad.library.adapter.base.BaseViewHolder>(layoutId, data) {
+class StudentSelectionAdapter(layoutId: Int, data: ArrayList<Student>) : BaseQuickAdapter<Student, BaseViewHolder>(layoutId, data) {
     val selectedPlayers: ArrayList<Student> = ArrayList<Student>()
 
-    override fun convert(helper: com.chad.library.adapter.base.BaseViewHolder, item: Student?) {
+    override fun convert(helper: BaseViewHolder, item: Student?) {
         helper.setText(R.id.tvTitle, item!!.name)//set student name
         helper.setText(R.id.tvMobileValue, item?.note)
         helper.addOnClickListener(R.id.ivEdit)

@@ -10,6 +10,7 @@ import com.norvirex.academy.videoanalysis.VideoStreamingActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import android.view.MenuInflater
 import androidx.appcompat.widget.PopupMenu
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * Item clicks for the clip list. The menu icon opens a popup, and any other item click streams the
@@ -17,7 +18,7 @@ import androidx.appcompat.widget.PopupMenu
  */
 class VideoClipClickListener(
     private val activity: VideoClipActivity
-) : com.chad.library.adapter.base.listener.OnItemClickListener() {
+) : OnItemClickListener() {
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (view.id == R.id.ivMenu) {

@@ -16,6 +16,8 @@ import com.norvirex.academy.R
 import com.norvirex.android.view.Button
 import com.norvirex.android.view.EditText
 import com.norvirex.android.view.TextView
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Shows frames sampled from a video in a three-column grid, lets the user pick one and optionally
@@ -131,8 +133,8 @@ class VideoThumbnailDialog : DialogFragment() {
         content.findViewById<RecyclerView>(R.id.recycleThum).adapter = adapter
         // Preselects the first frame so OK works without a tap.
         adapter!!.select(0)
-        content.findViewById<RecyclerView>(R.id.recycleThum).addOnItemTouchListener(object : com.chad.library.adapter.base.listener.OnItemClickListener() {
-            override fun onSimpleItemClick(adapter1: com.chad.library.adapter.base.BaseQuickAdapter<*, *>?, view: View, position: Int) {
+        content.findViewById<RecyclerView>(R.id.recycleThum).addOnItemTouchListener(object : OnItemClickListener() {
+            override fun onSimpleItemClick(adapter1: BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 adapter!!.select(position)
             }
         })

@@ -38,6 +38,11 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import org.json.JSONException
+import com.orhanobut.logger.Logger
+import com.google.gson.Gson
+import com.andrognito.flashbar.Flashbar
+import com.google.gson.JsonObject
+import com.google.gson.JsonArray
 
 /**
  * Screen for adding a batch, or updating one when "extraBatchDetails" carries a batch with a
@@ -114,11 +119,11 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
         ApiCallManager.enqueue("searchCoach", call, object : CallbackAdapter() {
             override fun onApiResponse(errorResponse: ErrorResponse?, response: BaseResponse?) {
                 if (errorResponse != null) {
-                    com.orhanobut.logger.Logger.d(errorResponse.message)
+                    Logger.d(errorResponse.message)
                 } else {
-                    com.orhanobut.logger.Logger.d("Coaches" + response?.jsonArray?.toString())
+                    Logger.d("Coaches" + response?.jsonArray?.toString())
                     try {
-                        val gson = com.google.gson.Gson()
+                        val gson = Gson()
                         val array = response?.jsonArray
                         if (array!=null && array.length() > 0) {
                             for (i in 0 until array.length()) {
@@ -147,12 +152,12 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
 
     //create adapter and set for auto complete text view
     fun setupCoachAdapter() {
-        com.orhanobut.logger.Logger.d("set adapter "+coachNames?.size)
+        Logger.d("set adapter "+coachNames?.size)
         // With no coaches, any adapter already set is left in place.
         if (coachNames.isNullOrEmpty()) {
             return
         } else {
-            com.orhanobut.logger.Logger.d("set adapter")
+            Logger.d("set adapter")
         }
 
         // Pass the coaches into the AutoCompleteTextView.
@@ -169,31 +174,31 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
             if(showError) {
                 edtName.requestFocus()
                 scrollToView(edtName)
-                AppUtils.showBanner(this, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_enter_name), 1, true, "", null, "", null)
+                AppUtils.showBanner(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_enter_name), 1, true, "", null, "", null)
             }
         } else if (!AppUtils.isValidInput(edtName.text.toString().trim { it <= ' ' })) {
             if(showError) {
                 edtName.requestFocus()
                 scrollToView(edtName)
-                AppUtils.showBanner(this, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_please_valid_name), 1, true, "", null, "", null)
+                AppUtils.showBanner(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_please_valid_name), 1, true, "", null, "", null)
             }
         } else if (groups.isNullOrEmpty() && chipsInput.chips.isNullOrEmpty()) {
             if(showError) {
                 chipsInput.requestFocus()
                 scrollToView(chipsInput)
-                AppUtils.showBanner(this, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_add_coach), 1, true, "", null, "", null)
+                AppUtils.showBanner(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_add_coach), 1, true, "", null, "", null)
             }
         } else if (AppUtils.isEmpty(tvStartTime.text.toString())) {
             if(showError) {
                 tvStartTime.requestFocus()
                 scrollToView(tvStartTime)
-                AppUtils.showBanner(this, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_start_time), 1, true, "", null, "", null)
+                AppUtils.showBanner(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_start_time), 1, true, "", null, "", null)
             }
         } else if (AppUtils.isEmpty(tvEndTime.text.toString())) {
             if(showError) {
                 tvEndTime.requestFocus()
                 scrollToView(tvEndTime)
-                AppUtils.showBanner(this, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_end_time), 1, true, "", null, "", null)
+                AppUtils.showBanner(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_end_time), 1, true, "", null, "", null)
             }
         } else {
 
@@ -219,7 +224,7 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 if(showError)  {
                     tvEndTime.requestFocus()
                     scrollToView(tvEndTime)
-                    AppUtils.showBanner(this, com.andrognito.flashbar.Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_greater_end_time), 1, true, "", null, "", null)
+                    AppUtils.showBanner(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_greater_end_time), 1, true, "", null, "", null)
                 }
             } else {
                 return true
@@ -234,8 +239,8 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
     fun findCachedViewById(id: Int): View? = findViewById(id)
 
     // build the add batch request
-    fun addBatchData(): com.google.gson.JsonObject {
-        val requestJson=com.google.gson.JsonObject()
+    fun addBatchData(): JsonObject {
+        val requestJson=JsonObject()
         requestJson.addProperty("academy_id",academy?.academyId)
         requestJson.addProperty("batch_name",edtName.text.toString())
         requestJson.addProperty("from_timing",tvStartTime.text.toString())
@@ -263,7 +268,7 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
 
             requestJson.addProperty("coach_id",coachId)
 
-            val ja = com.google.gson.JsonArray()
+            val ja = JsonArray()
 
             // An empty groups array is still sent, so a batch switched back to plain coaches
             // carries no groups.
@@ -272,10 +277,10 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
         //add groups in batch
         else {
 
-            val ja = com.google.gson.JsonArray()
+            val ja = JsonArray()
             if (groups != null && groups!!.isNotEmpty()) {
                 groups!!.forEach {
-                    val groupJson=com.google.gson.JsonObject()
+                    val groupJson=JsonObject()
 
                     groupJson.addProperty("group_name",it.groupName)
 
@@ -307,7 +312,7 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
             // Batch-level coach_id is blank when coaches are assigned through groups.
             requestJson.addProperty("coach_id","")
         }
-        com.orhanobut.logger.Logger.d("addBatchData request ${requestJson.toString()}")
+        Logger.d("addBatchData request ${requestJson.toString()}")
 
         return requestJson
     }

@@ -37,6 +37,8 @@ import unnamed.AddCoachClickListener
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.regex.Pattern
+import com.orhanobut.logger.Logger
+import com.andrognito.flashbar.Flashbar
 
 /**
  * Screen for adding or updating a coach, or an academy member when extraIsAdmin is true. It reads
@@ -239,7 +241,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
 
         if (requestCode == pickContactRequestCode) {
             val uri = data?.data
-            com.orhanobut.logger.Logger.d("Uri $uri")
+            Logger.d("Uri $uri")
             if (uri != null) {
 
                 val projection = arrayOf(
@@ -317,7 +319,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
 
                         val name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)).trim()
                         val contactID = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))
-                        com.orhanobut.logger.Logger.d("contactId " + contactID)
+                        Logger.d("contactId " + contactID)
 
                         if (!AppUtils.isEmpty(name)) {
                             edtName.setText(name.trim())
@@ -339,7 +341,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
                 }
             }
         } else {
-            com.orhanobut.logger.Logger.e("call ", "on ac")
+            Logger.e("call ", "on ac")
             // If the handlers have not been created, they are built now and this result is dropped
             // rather than replayed.
             if (imagePicker != null) {
@@ -366,7 +368,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
             override fun onImageSelected(file: String) {
                 if (!AppUtils.isEmpty(file)) {
                     selectedFile = File(file)
-                    com.orhanobut.logger.Logger.e("mCurrentSelectFile ", "- $selectedFile")
+                    Logger.e("mCurrentSelectFile ", "- $selectedFile")
                     // Every picked image is cropped to an 800 by 800 square, whether it came from
                     // the camera or the gallery at 1000 by 1000.
                     imageCropper!!.outputWidth = 800
@@ -565,7 +567,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
      * with type COACH for a coach, so exactly one of them is non-null.
      */
     fun uploadCoachMedia(coachId: Int) {
-        com.orhanobut.logger.Logger.d("coach ID $coachId")
+        Logger.d("coach ID $coachId")
         val profilePicBody =
             ProgressRequestBody.createMultipartBodyPart(File(mediaPath!!), null)
         // The loading dialog is a local and is handed to the upload callback together with the
@@ -591,7 +593,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
      * passes.
      */
     fun validateInputs(isShowMsg: Boolean): Boolean {
-        val banner_position = com.andrognito.flashbar.Flashbar.Gravity.BOTTOM
+        val banner_position = Flashbar.Gravity.BOTTOM
         val duration = 3000L
         AppUtils.hideActivityKeyboard(this)
         if (AppUtils.hasText(edtName)) {

@@ -75,6 +75,8 @@ import java.util.regex.Pattern
 import org.json.JSONException
 
 import retrofit2.Call
+import com.orhanobut.logger.Logger
+import com.andrognito.flashbar.Flashbar
 
 class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
     @JvmField
@@ -290,7 +292,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                 fetchBatches(null, null)
             } else if (requestCode == requestPickContact2) {
                 val uri = data?.data
-                com.orhanobut.logger.Logger.d("Uri $uri")
+                Logger.d("Uri $uri")
                 val projection = arrayOf(
                     ContactsContract.CommonDataKinds.Phone.NUMBER,
                     ContactsContract.Contacts.DISPLAY_NAME,
@@ -381,7 +383,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                     val idIndex: Int = cursor.getColumnIndex(ContactsContract.Contacts._ID)
                     val contactId: String? = cursor.getString(idIndex)
 
-                    com.orhanobut.logger.Logger.d("contactId $contactId")
+                    Logger.d("contactId $contactId")
                     if (!AppUtils.isEmpty(name)) {
                         edtName.setText(name)
                         if (!AppUtils.isEmpty(edtName.text.toString())) {
@@ -553,7 +555,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
      * Validates the student form and, when showError is true, shows the first error found
      */
     fun validateForm(showError: Boolean): Boolean {
-        val bannerPosition = com.andrognito.flashbar.Flashbar.Gravity.BOTTOM
+        val bannerPosition = Flashbar.Gravity.BOTTOM
         AppUtils.hideActivityKeyboard(this)
         // The string resource id serves as the error code: it is both the banner message and the
         // key that picks which field gets focus. -1 means the form is valid.
@@ -752,7 +754,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
         }
         request.add("batches", batchArray)
 
-        com.orhanobut.logger.Logger.d("addStudentData request " + request.toString())
+        Logger.d("addStudentData request " + request.toString())
         return request
     }
 
@@ -786,9 +788,9 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                 override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
                     if (error != null) {
                         AppUtils.dismissDialog(dialog)
-                        com.orhanobut.logger.Logger.d("getStudentDetails" + error.message)
+                        Logger.d("getStudentDetails" + error.message)
                     } else {
-                        com.orhanobut.logger.Logger.d("getStudentDetails response" + response?.jsonObject.toString())
+                        Logger.d("getStudentDetails response" + response?.jsonObject.toString())
                         isStudentLoaded = true
                         try {
                             val objStudent = response?.jsonObject
@@ -906,7 +908,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
      */
     private fun setupBatchAdapter() {
         if (batches.isNotEmpty()) {
-            com.orhanobut.logger.Logger.d("set adapter")
+            Logger.d("set adapter")
             batchSuggestionAdapter = BatchAdapter2(
                 this,
                 android.R.layout.simple_dropdown_item_1line,
@@ -940,9 +942,9 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                     response: BaseResponse?
                 ) {
                     if (error != null) {
-                        com.orhanobut.logger.Logger.d(error.message)
+                        Logger.d(error.message)
                     } else {
-                        com.orhanobut.logger.Logger.d("Cities" + response?.jsonArray.toString())
+                        Logger.d("Cities" + response?.jsonArray.toString())
                         val mGson = Gson()
                         try {
                             val jsonArray = response?.jsonArray

@@ -28,6 +28,7 @@ import kotlinx.android.synthetic.main.activity_list.*
 import org.json.JSONArray
 import org.json.JSONException
 import unnamed.AttendanceTabClickListener
+import androidx.core.content.ContextCompat
 
 /**
  * Lists an academy's batches in a three-column grid for taking attendance. It reloads after a
@@ -133,10 +134,10 @@ class AttendanceActivityKt : BaseActivity() {
 
         if (isSelected) {
             cardView.setBackgroundResource(R.drawable.round_corner_green_fill)
-            textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white))
+            textView.setTextColor(ContextCompat.getColor(this, R.color.white))
         } else {
             cardView.setBackgroundResource(R.drawable.round_corner_gray_fill)
-            textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.black_text))
+            textView.setTextColor(ContextCompat.getColor(this, R.color.black_text))
         }
     }
 

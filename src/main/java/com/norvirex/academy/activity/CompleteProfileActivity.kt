@@ -60,6 +60,8 @@ import java.util.ArrayList
 import kotlinx.android.synthetic.main.activity_profile.*
 
 import org.json.JSONException
+import com.andrognito.flashbar.Flashbar
+import com.orhanobut.logger.Logger
 
 class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
     ActionCallbacks {
@@ -316,7 +318,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
                 Utils.hideKeyboard(this, v)
 
                 var isValidData = true
-                val position = com.andrognito.flashbar.Flashbar.Gravity.BOTTOM
+                val position = Flashbar.Gravity.BOTTOM
                 selectedCityId=0
                 // selectedCityId is reset to 0 on every save so that an earlier match can't carry
                 // over. A city matches when its name equals the typed text, ignoring case, after
@@ -535,10 +537,10 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
             CallbackAdapter() {
             override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
                 if (errorResponse != null) {
-                    com.orhanobut.logger.Logger.d(errorResponse.message)
+                    Logger.d(errorResponse.message)
                 } else {
 
-                    com.orhanobut.logger.Logger.d("Cities" + baseResponse?.jsonArray)
+                    Logger.d("Cities" + baseResponse?.jsonArray)
 
                     try {
                         val jsonArray = baseResponse?.jsonArray
@@ -578,7 +580,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
     }
 
     fun setCityAdapter() {
-        com.orhanobut.logger.Logger.d("set adapter "+cities.size)
+        Logger.d("set adapter "+cities.size)
         if(cities.isNotEmpty()){
        val cityNames = Array(cities.size) { "" }
        (0 until cities.size).forEach { cityNames[it] = cities[it].cityName }
@@ -587,7 +589,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
         // Suggestions appear after the first typed character.
         atvCity.threshold=1
         atvCity.setAdapter(cityAdapter)
-        com.orhanobut.logger.Logger.d("set adapter")
+        Logger.d("set adapter")
           atvCity.setOnItemClickListener(
               CityItemClickListener(
                   this,
@@ -633,7 +635,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
         @JvmStatic
         fun uploadProfilePicture(context: CompleteProfileActivity) {
             val filePathStr = PreferenceStore.getInstance(context).getString(PrefKeys.profileImagePathKey)
-            com.orhanobut.logger.Logger.d(String.format("Profile pic file path: %s", filePathStr))
+            Logger.d(String.format("Profile pic file path: %s", filePathStr))
             val user = NorviRex.getApp().currentUser
             // A blank stored path means no new photo was chosen, so the upload is skipped and the
             // flow goes straight to the main screen.

@@ -28,6 +28,7 @@ import com.norvirex.android.view.TextView
 import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_view_pager.*
 import java.util.ArrayList
+import androidx.core.content.ContextCompat
 
 /**
  * Tab callbacks: onTabUnselected restyles a tab as unselected, onTabSelected restyles it as
@@ -121,7 +122,7 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
         val view = tab?.customView
         if (view != null) {
             view.setBackgroundResource(R.drawable.round_corner_gray_fill)
-            view.findViewById<TextView>(R.id.tvTabText).setTextColor(androidx.core.content.ContextCompat.getColor(this@FeesActivityKt, R.color.black_text))
+            view.findViewById<TextView>(R.id.tvTabText).setTextColor(ContextCompat.getColor(this@FeesActivityKt, R.color.black_text))
         }
     }
 
@@ -133,7 +134,7 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
         if (view != null) {
             view.setBackgroundResource(R.drawable.round_corner_green_fill)
             val tabText = view.findViewById<TextView>(R.id.tvTabText)
-            tabText.setTextColor(androidx.core.content.ContextCompat.getColor(this@FeesActivityKt, R.color.white))
+            tabText.setTextColor(ContextCompat.getColor(this@FeesActivityKt, R.color.white))
             tabText.setPadding(10,10,10,10)
         }
     }

@@ -33,6 +33,9 @@ import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.activity_student_profile.*
 import java.io.File
 import org.json.JSONException
+import com.orhanobut.logger.Logger
+import androidx.core.content.ContextCompat
+import com.andrognito.flashbar.Flashbar
 
 class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
     var academy: Academy? = null
@@ -240,15 +243,15 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 for (i in permissions.indices) {
                     if (permissions[i] == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            com.orhanobut.logger.Logger.e("msg", "storage granted")
+                            Logger.e("msg", "storage granted")
                         }
                     } else if (permissions[i] == Manifest.permission.READ_EXTERNAL_STORAGE) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            com.orhanobut.logger.Logger.e("msg", "READ granted")
+                            Logger.e("msg", "READ granted")
                         }
                     } else if (permissions[i] == Manifest.permission.CAMERA) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            com.orhanobut.logger.Logger.e("msg", "CAMERA granted")
+                            Logger.e("msg", "CAMERA granted")
                             cameraPermissionGranted = true
                         }
                     }
@@ -263,7 +266,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 )
             }
         } else if (requestCode == 102) {
-            androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
@@ -276,12 +279,12 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
         // An empty stored path means no local image is pending, so nothing here runs; the
         // comparison ignores case.
         if (!filePath.equals("", true)) {
-            com.orhanobut.logger.Logger.e("filePath= $filePath")
+            Logger.e("filePath= $filePath")
             if (!AppUtils.isEmpty(filePath)) {
                 val imgFile = File(filePath)
                 // Reload the player image only when a different local image path was stored
                 if (imagePath == null) {
-                    com.orhanobut.logger.Logger.e("userImagePath null= $filePath")
+                    Logger.e("userImagePath null= $filePath")
                     imagePath = filePath
                     AppUtils.loadImage(
                         this,
@@ -352,7 +355,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 // call and nothing else can close it.
                 if (err != null) {
                     AppUtils.dismissDialog(progressDialog)
-                    com.orhanobut.logger.Logger.d("err $err")
+                    Logger.d("err $err")
                     AppUtils.showToast(this@StudentProfileActivityKt, err.message, 1, false)
                     return
                 }
@@ -366,7 +369,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 // A parse failure is only printed; the dialog is still dismissed and the app bar
                 // listener still installed below.
                 try {
-                    com.orhanobut.logger.Logger.d("getStudentDetails $json")
+                    Logger.d("getStudentDetails $json")
                     tvName.text = json.optString("student_name")
                     tvJoinedDate.text =
                         "Since " + AppUtils.formatDate(
@@ -551,7 +554,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 )
                 AppUtils.showBanner(
                     this,
-                    com.andrognito.flashbar.Flashbar.Gravity.BOTTOM,
+                    Flashbar.Gravity.BOTTOM,
                     3000,
                     "",
                     getString(R.string.error_enter_fees_amount),
@@ -576,7 +579,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                 )
                 AppUtils.showBanner(
                     this,
-                    com.andrognito.flashbar.Flashbar.Gravity.BOTTOM,
+                    Flashbar.Gravity.BOTTOM,
                     3000,
                     "",
                     getString(R.string.error_enter_comment),

@@ -22,6 +22,7 @@ import com.norvirex.academy.NorviRex
 import com.norvirex.academy.R
 import com.norvirex.academy.model.VideoAnalysisClipModelKt
 import com.norvirex.academy.model.VideoAnalysisModelKt
+import com.orhanobut.logger.Logger
 
 /**
  * Shows the saved clips of one video analysis in a two-column grid. Clips are read only from the
@@ -48,7 +49,7 @@ class VideoClipActivity : BaseActivity() {
                         "pk_videoAnalysisClipMappingID='" + videoAnalysisClipKt.pkClipId + "'",
                         null
                 )
-                com.orhanobut.logger.Logger.d("tableName record deleted $i")
+                Logger.d("tableName record deleted $i")
 
                 // Without this call, endTransaction in finally rolls the delete back.
                 db.database.setTransactionSuccessful()

@@ -6,9 +6,11 @@ import android.os.Bundle
 import android.widget.MediaController
 import app.academy.core.videoui.VideoStreamingPreparedListener
 import com.norvirex.academy.R
+import androidx.appcompat.app.AppCompatActivity
+import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_video_streaming.*
 
-class VideoStreamingActivity : androidx.appcompat.app.AppCompatActivity() {
+class VideoStreamingActivity : AppCompatActivity() {
     // Streams extra_video_url in the VideoView. A buffering dialog opens first and is dismissed
     // here only if setup throws.
     var videoUrl: String? = null
@@ -18,7 +20,7 @@ class VideoStreamingActivity : androidx.appcompat.app.AppCompatActivity() {
         setContentView(R.layout.activity_video_streaming)
         supportActionBar?.hide()
         videoUrl = intent.getStringExtra("extra_video_url")
-        com.orhanobut.logger.Logger.d(videoUrl)
+        Logger.d(videoUrl)
 
         progressDialog = ProgressDialog(this)
         progressDialog.setMessage("Buffering...")
@@ -34,7 +36,7 @@ class VideoStreamingActivity : androidx.appcompat.app.AppCompatActivity() {
             videoview.setMediaController(mediaController)
             videoview.setVideoURI(videoUri)
         } catch (e: Exception) {
-            com.orhanobut.logger.Logger.e("Error", e.message)
+            Logger.e("Error", e.message)
             e.printStackTrace()
             progressDialog.dismiss()
         }

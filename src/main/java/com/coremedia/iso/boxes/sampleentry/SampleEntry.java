@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
 import java.util.List;
+import com.googlecode.mp4parser.DataSource;
+import com.coremedia.iso.BoxParser;
 
 /**
  * Joins both inherited contracts in one type. The overrides restate their members so code holding
@@ -25,7 +27,7 @@ public interface SampleEntry extends Box, Container {
     String getType();
 
     @Override
-    void parse(com.googlecode.mp4parser.DataSource dataSource, ByteBuffer header, long contentSize, com.coremedia.iso.BoxParser boxParser) throws IOException;
+    void parse(DataSource dataSource, ByteBuffer header, long contentSize, BoxParser boxParser) throws IOException;
 
     long getOffset();
 

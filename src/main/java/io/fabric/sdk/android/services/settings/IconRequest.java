@@ -3,6 +3,8 @@ package io.fabric.sdk.android.services.settings;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+import io.fabric.sdk.android.Logger;
+import io.fabric.sdk.android.Fabric;
 
 public class IconRequest {
     public final int d;
@@ -26,7 +28,7 @@ public class IconRequest {
         if (name != null) {
             try {
                 int iconResId = context.getApplicationContext().getApplicationInfo().icon;
-                io.fabric.sdk.android.Logger logger = io.fabric.sdk.android.Fabric.getLogger();
+                Logger logger = Fabric.getLogger();
                 String tag = "Fabric";
                 String message = "App icon resource ID is " + iconResId;
                 if (logger.isLoggable(tag, Log.DEBUG)) {
@@ -42,7 +44,7 @@ public class IconRequest {
                 return new IconRequest(name, iconResId, options.outWidth, options.outHeight);
 
             } catch (Exception e) {
-                if (io.fabric.sdk.android.Fabric.getLogger().isLoggable("Fabric", Log.ERROR)) {
+                if (Fabric.getLogger().isLoggable("Fabric", Log.ERROR)) {
                     Log.e("Fabric", "Failed to load icon", e);
                 }
             }
