@@ -26,11 +26,11 @@ final class CoachRoutes {
         stub.route("getCoachList", request -> coachList(stub, academy(stub, request, request.param("academy_id"))));
         stub.route("searchCoach", request -> searchCoach(stub, request));
         stub.route("addCoachData", request -> saveCoach(stub, request, null));
-        stub.route("updateCoachData", request -> saveCoach(stub, request, coach(stub, request, request.param("update_id"))));
+        stub.route("updateCoachData", request -> saveCoach(stub, request, member(stub, request, "coaches", "coach", request.param("update_id"))));
         stub.route("removeCoach", request -> removeCoach(stub, request));
         stub.route("getAdminList", request -> adminList(stub, request));
         stub.route("addMemberData", request -> saveMember(stub, request, null));
-        stub.route("updateMemberData", request -> saveMember(stub, request, admin(stub, request, request.param("update_id"))));
+        stub.route("updateMemberData", request -> saveMember(stub, request, member(stub, request, "admins", "admin", request.param("update_id"))));
         stub.route("removeAdmin", request -> removeAdmin(stub, request));
     }
 
@@ -112,14 +112,15 @@ final class CoachRoutes {
         return new BackendStub.Paged(data, rows.size() > page * size ? page + 1 : 0, datetime);
     }
 
-    /** The coach of the given id, when the signed-in user may manage its academy. */
-    private static JsonObject coach(BackendStub stub, BackendStub.Request request, String id) throws BackendStub.ApiError {
-        JsonObject coach = id == null ? null : stub.table("coaches").get(Integer.parseInt(id));
-        if (coach == null) {
-            throw new BackendStub.ApiError(404, "This coach is no longer in the academy.");
+    /** The coach or admin (what) of the given id in table, when the signed-in user may manage its academy. */
+    private static JsonObject member(BackendStub stub, BackendStub.Request request, String table, String what, String id)
+            throws BackendStub.ApiError {
+        JsonObject member = id == null ? null : stub.table(table).get(Integer.parseInt(id));
+        if (member == null) {
+            throw new BackendStub.ApiError(404, "This " + what + " is no longer in the academy.");
         }
-        academy(stub, request, coach.get("academy_id").getAsString());
-        return coach;
+        academy(stub, request, member.get("academy_id").getAsString());
+        return member;
     }
 
     /** Adds a coach to the academy of the form (coach == null) or updates the given one: name, mobile, joining date. */
@@ -204,16 +205,6 @@ final class CoachRoutes {
         return page(request, admins);
     }
 
-    /** The admin of the given id, when the signed-in user may manage its academy. */
-    private static JsonObject admin(BackendStub stub, BackendStub.Request request, String id) throws BackendStub.ApiError {
-        JsonObject admin = id == null ? null : stub.table("admins").get(Integer.parseInt(id));
-        if (admin == null) {
-            throw new BackendStub.ApiError(404, "This admin is no longer in the academy.");
-        }
-        academy(stub, request, admin.get("academy_id").getAsString());
-        return admin;
-    }
-
     /**
      * Adds an admin (admin == null): the user of the country code and mobile, added to "users" when new; or updates
      * the given admin's name and joining date (the mobile of a member can't change).
@@ -268,7 +259,7 @@ final class CoachRoutes {
     }
 
     private static JsonObject removeAdmin(BackendStub stub, BackendStub.Request request) throws BackendStub.ApiError {
-        JsonObject admin = admin(stub, request, request.param("admin_id"));
+        JsonObject admin = member(stub, request, "admins", "admin", request.param("admin_id"));
         stub.table("admins").remove(admin.get("admin_id").getAsInt());
         JsonObject data = new JsonObject();
         data.addProperty("message", text(admin, "name") + " is no longer an admin of the academy.");

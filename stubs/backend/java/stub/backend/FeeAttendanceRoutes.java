@@ -127,7 +127,7 @@ final class FeeAttendanceRoutes {
         row.addProperty("photo", text(student, "photo"));
         row.addProperty("photo_type", "");
         row.addProperty("is_present", 0);
-        row.addProperty("batch_name", term == null ? "" : String.join(", ", batchNames(stub, term)));
+        row.addProperty("batch_name", term == null ? "" : String.join(", ", StudentRoutes.batchNames(stub, term)));
         row.addProperty("due_amount", "0");
         row.addProperty("birth_date", text(student, "birth_date"));
         row.addProperty("days_per_week", term == null ? "" : text(term, "days_per_week"));
@@ -146,7 +146,7 @@ final class FeeAttendanceRoutes {
             for (JsonElement element : term.getAsJsonArray("batches")) {
                 int batchId = intOf(element.getAsJsonObject(), "batch_id");
                 batches.add(batchId);
-                coaches.addAll(batchCoaches(stub, batchId, Set.of(Math.max(0, intOf(element.getAsJsonObject(), "group_id")))));
+                coaches.addAll(StudentRoutes.batchCoaches(stub, batchId, intOf(element.getAsJsonObject(), "group_id")));
             }
         }
         boolean feeOk = feeIds.isEmpty() || (feeIds.contains(Integer.parseInt(StudentRoutes.FEES_DUE)) && due > 0)
@@ -339,7 +339,7 @@ final class FeeAttendanceRoutes {
         Set<Integer> groupIds = ids(request.param("group_ids"));
         Set<Integer> coachIds = new LinkedHashSet<>();
         if (groupIds.isEmpty()) {
-            coachIds.addAll(batchCoaches(stub, batchId, Set.of(0)));
+            coachIds.addAll(StudentRoutes.batchCoaches(stub, batchId, 0));
         }
         for (Map.Entry<Integer, JsonObject> group : stub.table("groups").entrySet()) {
             if (intOf(group.getValue(), "batch_id") == batchId && groupIds.contains(group.getKey())) {
@@ -443,36 +443,6 @@ final class FeeAttendanceRoutes {
     private static Comparator<JsonObject> newestFirst() {
         return Comparator.comparing((JsonObject payment) -> text(payment, "fees_paid_date"))
                 .thenComparing(payment -> intOf(payment, "student_payment_id")).reversed();
-    }
-
-    /** The names of a term's batches, "Morning (U-14)" for a batch's group. */
-    private static List<String> batchNames(BackendStub stub, JsonObject term) {
-        List<String> names = new ArrayList<>();
-        for (JsonElement element : term.getAsJsonArray("batches")) {
-            JsonObject batch = stub.table("batches").get(intOf(element.getAsJsonObject(), "batch_id"));
-            int groupId = intOf(element.getAsJsonObject(), "group_id");
-            JsonObject group = groupId > 0 ? stub.table("groups").get(groupId) : null;
-            if (batch != null) {
-                names.add(group == null ? batchName(batch) : batchName(batch) + " (" + text(group, "group_name") + ")");
-            }
-        }
-        return names;
-    }
-
-    /** The coaches of a batch: its own and those of its groups (only the given groups unless 0 is given). */
-    private static Set<Integer> batchCoaches(BackendStub stub, int batchId, Set<Integer> groupIds) {
-        Set<Integer> coaches = new LinkedHashSet<>();
-        JsonObject batch = stub.table("batches").get(batchId);
-        if (batch == null) {
-            return coaches;
-        }
-        coaches.addAll(coachIds(batch));
-        for (Map.Entry<Integer, JsonObject> group : stub.table("groups").entrySet()) {
-            if (intOf(group.getValue(), "batch_id") == batchId && (groupIds.contains(0) || groupIds.contains(group.getKey()))) {
-                coaches.addAll(coachIds(group.getValue()));
-            }
-        }
-        return coaches;
     }
 
     /** The calendar date of an app date ("2024-01-05", "2024-01-05T00:00:00+0530") as "2024-01-05"; null if none. */

@@ -444,7 +444,7 @@ final class StudentRoutes {
         return batches;
     }
 
-    private static List<String> batchNames(BackendStub stub, JsonObject term) {
+    static List<String> batchNames(BackendStub stub, JsonObject term) {
         List<String> names = new ArrayList<>();
         for (JsonElement batch : termBatches(stub, term, intOf(term, "academy_id"))) {
             String name = batch.getAsJsonObject().get("display_name").getAsString();
@@ -456,7 +456,7 @@ final class StudentRoutes {
     }
 
     /** The coaches of a batch: its own, and those of its groups (only the given group when groupId > 0). */
-    private static Set<Integer> batchCoaches(BackendStub stub, int batchId, int groupId) {
+    static Set<Integer> batchCoaches(BackendStub stub, int batchId, int groupId) {
         Set<Integer> coaches = new LinkedHashSet<>();
         JsonObject batch = stub.table("batches").get(batchId);
         if (batch == null) {

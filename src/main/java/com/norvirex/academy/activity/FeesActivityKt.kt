@@ -274,33 +274,7 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                 dismissShowCase()
 
                 if (view!!.id == filterActionView!!.id) {
-                    try {
-                        if (filterActionView == null)
-                            return
-
-                        val preferenceManager = PreferenceStore.getInstance(this@FeesActivityKt)!!
-                        preferenceManager.putValue("pref_kay_add_filter_help", true)
-
-                        showCaseView?.dismiss()
-                        val menuItem = filterActionView
-                        if (menuItem != null) {
-                            showCaseView = ShowcaseView(this@FeesActivityKt, menuItem)
-                            showCaseView?.let {
-                                it.shape = 0
-                                it.setTitle(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.filters))
-                                it.setDescription(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.filters_help))
-                                it.setLanguageText(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.guide_language))
-                                it.addListener(R.id.tvShowCaseLanguage, this)
-                                it.addListenerForId(filterActionView!!.id, this)
-                                it.setNextVisible(true)
-                                it.setSkipVisible(true)
-                                it.innerPadding = AppUtils.dpToPx(this@FeesActivityKt, 4)
-                                showCaseView?.initialize()
-                            }
-                        }
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
+                    showFilterHelp()
                     return
                 } else if (view == tabLayout)
                     showTabHelp(view)
@@ -344,22 +318,28 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     private fun showFilterHelp() {
         try {
-            val preferenceManager = PreferenceStore.getInstance(this)!!
+            if (filterActionView == null)
+                return
+
+            val preferenceManager = PreferenceStore.getInstance(this@FeesActivityKt)!!
             preferenceManager.putValue("pref_kay_add_filter_help", true)
 
             showCaseView?.dismiss()
-            showCaseView = ShowcaseView(this, filterActionView!!)
-            showCaseView?.let {
-                it.shape = 0
-                it.setTitle(AppUtils.getLocalizedString(this, R.string.filters))
-                it.setDescription(AppUtils.getLocalizedString(this, R.string.filters_help))
-                it.setLanguageText(AppUtils.getLocalizedString(this, R.string.guide_language))
-                it.addListener(R.id.tvShowCaseLanguage, showCaseListener)
-                it.addListenerForId(filterActionView!!.id, showCaseListener)
-                it.setNextVisible(true)
-                it.setSkipVisible(true)
-                it.innerPadding = AppUtils.dpToPx(this, 4)
-                it.initialize()
+            val menuItem = filterActionView
+            if (menuItem != null) {
+                showCaseView = ShowcaseView(this@FeesActivityKt, menuItem)
+                showCaseView?.let {
+                    it.shape = 0
+                    it.setTitle(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.filters))
+                    it.setDescription(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.filters_help))
+                    it.setLanguageText(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.guide_language))
+                    it.addListener(R.id.tvShowCaseLanguage, showCaseListener)
+                    it.addListenerForId(filterActionView!!.id, showCaseListener)
+                    it.setNextVisible(true)
+                    it.setSkipVisible(true)
+                    it.innerPadding = AppUtils.dpToPx(this@FeesActivityKt, 4)
+                    showCaseView?.initialize()
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()

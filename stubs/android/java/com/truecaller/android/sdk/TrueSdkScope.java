@@ -5,47 +5,32 @@ package com.truecaller.android.sdk;
 import android.content.Context;
 
 /**
- * What TrueSDK.init needs: the context, the callback and how the consent screen looks.
+ * What TrueSDK.init needs: the callback. How the consent screen looks is taken and not kept, as
+ * no consent screen opens here.
  */
 public class TrueSdkScope {
-    final Context context;
     final ITrueCallback callback;
-    final int consentMode;
-    final int consentTitleOption;
-    final int footerType;
 
     private TrueSdkScope(Builder builder) {
-        this.context = builder.context;
         this.callback = builder.callback;
-        this.consentMode = builder.consentMode;
-        this.consentTitleOption = builder.consentTitleOption;
-        this.footerType = builder.footerType;
     }
 
     public static class Builder {
-        private final Context context;
         private final ITrueCallback callback;
-        private int consentMode;
-        private int consentTitleOption;
-        private int footerType;
 
         public Builder(Context context, ITrueCallback callback) {
-            this.context = context;
             this.callback = callback;
         }
 
         public Builder consentMode(int consentMode) {
-            this.consentMode = consentMode;
             return this;
         }
 
         public Builder consentTitleOption(int consentTitleOption) {
-            this.consentTitleOption = consentTitleOption;
             return this;
         }
 
         public Builder footerType(int footerType) {
-            this.footerType = footerType;
             return this;
         }
 

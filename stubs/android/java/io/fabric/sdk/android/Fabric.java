@@ -44,20 +44,6 @@ public class Fabric {
         return singleton;
     }
 
-    /** The kit of this class that Fabric was set up with, or null. */
-    public static <T extends Kit> T getKit(Class<T> cls) {
-        Fabric fabric = singleton;
-        if (fabric == null) {
-            return null;
-        }
-        for (Kit kit : fabric.kits) {
-            if (cls.isInstance(kit)) {
-                return cls.cast(kit);
-            }
-        }
-        return null;
-    }
-
     public static Logger getLogger() {
         return DEFAULT_LOGGER;
     }

@@ -50,18 +50,11 @@ public final class Tooltip {
     }
 
     public static final class ClosePolicy {
-        static final int NONE = 0;
         static final int TOUCH_INSIDE = 1 << 1;
         static final int TOUCH_OUTSIDE = 1 << 2;
         static final int CONSUME_INSIDE = 1 << 3;
         static final int CONSUME_OUTSIDE = 1 << 4;
 
-        public static final ClosePolicy TOUCH_NONE = new ClosePolicy(NONE);
-        public static final ClosePolicy TOUCH_INSIDE_CONSUME = new ClosePolicy(TOUCH_INSIDE | CONSUME_INSIDE);
-        public static final ClosePolicy TOUCH_INSIDE_NO_CONSUME = new ClosePolicy(TOUCH_INSIDE);
-        public static final ClosePolicy TOUCH_OUTSIDE_CONSUME = new ClosePolicy(TOUCH_OUTSIDE | CONSUME_OUTSIDE);
-        public static final ClosePolicy TOUCH_OUTSIDE_NO_CONSUME = new ClosePolicy(TOUCH_OUTSIDE);
-        public static final ClosePolicy TOUCH_ANYWHERE_NO_CONSUME = new ClosePolicy(TOUCH_INSIDE | TOUCH_OUTSIDE);
         public static final ClosePolicy TOUCH_ANYWHERE_CONSUME =
                 new ClosePolicy(TOUCH_INSIDE | TOUCH_OUTSIDE | CONSUME_INSIDE | CONSUME_OUTSIDE);
 
