@@ -192,7 +192,10 @@ final class CoachRoutes {
         return json;
     }
 
-    /** The academy's admins page by page; later pages leave out admins added after the first page ("datetime"). */
+    /**
+     * The academy's admins page by page; later pages leave out admins added after the first page ("datetime").
+     * An empty first page is an error whose message the list shows as its empty state.
+     */
     private static BackendStub.Paged adminList(BackendStub stub, BackendStub.Request request) throws BackendStub.ApiError {
         int academyId = academy(stub, request, request.param("academy_id")).get("academy_id").getAsInt();
         long datetime = request.param("datetime") == null ? Long.MAX_VALUE : Long.parseLong(request.param("datetime"));
@@ -201,6 +204,9 @@ final class CoachRoutes {
             if (admin.get("academy_id").getAsInt() == academyId && admin.get("created_at").getAsLong() <= datetime) {
                 admins.add(adminJson(stub, admin));
             }
+        }
+        if (admins.isEmpty() && request.param("page") == null) {
+            throw new BackendStub.ApiError(404, "No admins here yet.");
         }
         return page(request, admins);
     }

@@ -67,6 +67,7 @@ final class FeeAttendanceRoutes {
      * sum over every matching student. Received: the academy's payments, newest first, each with its amount
      * (total_fees) and date (payment_date); total_amount is their sum. batch_id / batch_ids, coach_ids and
      * fee_filter_ids (comma-separated) keep the students whose ongoing term matches one id of each list given.
+     * An empty first page is an error whose message the list shows as its empty state.
      */
     private static Object feesList(BackendStub stub, BackendStub.Request request, boolean pending) throws BackendStub.ApiError {
         signedIn(request);
@@ -110,6 +111,9 @@ final class FeeAttendanceRoutes {
                 rows.add(row);
                 total += intOf(payment, "fees");
             }
+        }
+        if (rows.isEmpty() && request.param("page") == null) {
+            throw new BackendStub.ApiError(404, pending ? "No fees are due." : "No fees received yet.");
         }
         BackendStub.Paged paged = page(request, rows, FEES_PAGE_SIZE);
         JsonObject answer = new JsonObject();

@@ -38,9 +38,9 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
         Logger.d("getStudentList JSON $jsonArray")
         if (jsonArray != null) {
             try {
-                // An empty first page or refresh still goes on, so the empty view shows. An empty
-                // later page skips everything below.
-                if (jsonArray.length() > 0 || coachesActivity.adapter == null || refresh) {
+                // An empty array skips everything below, so the adapter, isLoading and the empty
+                // view keep their previous state.
+                if (jsonArray.length() > 0) {
                     val coachList = ArrayList<Admin>()
                     val gson = Gson()
                     if (jsonArray.length() > 0) {

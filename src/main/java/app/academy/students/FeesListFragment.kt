@@ -167,8 +167,8 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                     Logger.d("getPendingFeesStudentList JSON $jsonArray")
                     jsonArray?.let { json ->
                         try {
-                            // An empty first page clears the rows and shows the empty view; an
-                            // empty later page changes nothing.
+                            // An empty array changes nothing here: the list, the empty view and
+                            // the loaded flag stay as they were.
                             if (json.length() > 0) {
                                 val studentList = mutableListOf<Student>()
                                 val gson = Gson()
@@ -234,12 +234,6 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                                     feesAdapter!!.loadMoreEnd(true)
                                     feesAdapter!!.loadMoreComplete()
                                 }
-                            } else if (nextPage == null) {
-                                students.clear()
-                                requireView().rvList.adapter?.notifyDataSetChanged()
-                                loaded = true
-                                loadingMore = false
-                                updateEmptyView(true, getString(R.string.empty_coach_msg))
                             }
                         } catch (e: JSONException) {
                             // Parse failures are only printed, and loaded and loadingMore keep

@@ -128,7 +128,7 @@ public class FeeAttendanceTest {
     }
 
     // Job 2: filter data -> FilterActivity -> Apply: the lists reload for the batch and the badge counts it; a
-    // batch where nobody owes answers empty, which clears the rows.
+    // batch where nobody owes answers an error whose message the empty view shows.
     @Test
     public void filterByBatchKeepsOnlyItsStudents() throws Exception {
         FeesActivityKt fees = openFees();
@@ -143,7 +143,7 @@ public class FeeAttendanceTest {
 
         applyBatchFilter(fees, "Weekend");
         await(() -> shown(pending.requireView(), R.id.viewEmpty));
-        assertEquals(0, rows(pending));
+        assertEquals("No fees are due.", text(pending.requireView(), R.id.tvEmptyViewTitle));
         assertEquals("", text(pending.requireView(), R.id.tvFees));
     }
 
