@@ -5,6 +5,7 @@ import static com.norvirex.academy.BackendTestSupport.idle;
 import static com.norvirex.academy.BackendTestSupport.loadCountries;
 import static com.norvirex.academy.BackendTestSupport.setText;
 import static com.norvirex.academy.BackendTestSupport.showcase;
+import static com.norvirex.academy.BackendTestSupport.tap;
 import static com.norvirex.academy.BackendTestSupport.textOf;
 import static com.norvirex.academy.BackendTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -441,11 +442,5 @@ public class AcademyTest {
 
     private static int rows(MainActivity main) {
         return main.getAcademyAdapter() == null ? -1 : main.getAcademyAdapter().getItemCount();
-    }
-
-    /** Scrolls to a row and taps it (childId 0) or a view of it, as a finger on the list would. */
-    private static void tap(RecyclerView list, int position, int childId) {
-        list.scrollToPosition(position);
-        BackendTestSupport.tap(list, position, childId);
     }
 }

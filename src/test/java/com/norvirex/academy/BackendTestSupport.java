@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,10 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvirex.academy.api.response.BaseResponse;
 import com.norvirex.academy.model.Academy;
@@ -29,6 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -37,6 +46,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.showcase.ShowcaseView;
+import retrofit2.Call;
 import retrofit2.Response;
 import stub.backend.BackendStub;
 
@@ -101,6 +111,13 @@ public final class BackendTestSupport {
     }
 
     // ---- setup of the stand-in and the app
+
+    /** The data of a call of the app's client to the stand-in, which must succeed. */
+    public static JsonElement data(Call<JsonObject> call) throws IOException {
+        JsonObject body = call.execute().body();
+        assertTrue(String.valueOf(body), body.get("status").getAsBoolean());
+        return BaseResponse.fromJson(body).getData();
+    }
 
     /** Adds a row to a table of the stand-in directly (setup past its API); returns the row's id. */
     public static int insert(BackendStub backend, String table, String idKey, JsonObject row) throws Exception {
@@ -234,15 +251,43 @@ public final class BackendTestSupport {
         return new float[]{at[0] - origin[0] + target.getWidth() / 2f, at[1] - origin[1] + target.getHeight() / 2f};
     }
 
-    /** Taps a row (childId 0) or a view of the row, as a finger on the list would. */
+    /** Scrolls to a row and taps it (childId 0) or a view of the row, as a finger on the list would. */
     public static void tap(RecyclerView list, int position, int childId) {
+        list.scrollToPosition(position);
         idle(50);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float[] at = center(list, childId == 0 ? row : row.findViewById(childId));
+        tap(list, childId == 0 ? row : row.findViewById(childId));
+    }
+
+    /** A finger tap on the view, sent to the list as the touch screen would. */
+    public static void tap(RecyclerView list, View target) {
+        float[] at = center(list, target);
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, at[0], at[1], 0));
         idle(50);
+    }
+
+    /** Taps the positive button (Delete, YES) of the confirmation dialog. */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+    }
+
+    /** A picture of one colour. */
+    public static Bitmap picture(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** A photo (a JPEG file of one colour), as a gallery or camera hands one back. */
+    public static File photo(Context context, int width, int height) throws IOException {
+        File file = new File(context.getCacheDir(), "picture-" + System.nanoTime() + ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture(width, height, Color.rgb(30, 120, 200)).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** Opens the date picker of a date field and sets the date. */

@@ -1,8 +1,12 @@
 package com.norvirex.academy;
 
+import static com.norvirex.academy.BackendTestSupport.addAcademy;
 import static com.norvirex.academy.BackendTestSupport.center;
+import static com.norvirex.academy.BackendTestSupport.confirm;
+import static com.norvirex.academy.BackendTestSupport.data;
 import static com.norvirex.academy.BackendTestSupport.settle;
 import static com.norvirex.academy.BackendTestSupport.shows;
+import static com.norvirex.academy.BackendTestSupport.tap;
 import static com.norvirex.academy.BackendTestSupport.textOf;
 import static com.norvirex.academy.BackendTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +28,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +41,6 @@ import com.norvirex.academy.activity.AddStudentActivityKt;
 import com.norvirex.academy.activity.BatchWiseStudentsActivityKt;
 import com.norvirex.academy.activity.BatchesActivityKt;
 import com.norvirex.academy.activity.StudentProfileActivityKt;
-import com.norvirex.academy.api.response.BaseResponse;
 import com.norvirex.academy.model.AdapterInterface;
 import com.norvirex.academy.model.Academy;
 import com.norvirex.academy.model.Batch;
@@ -64,7 +66,6 @@ import java.util.List;
 
 import app.academy.students.StudentListFragment;
 import app.common.PreferenceStore;
-import retrofit2.Call;
 import stub.backend.BackendStub;
 
 /** Batches and groups of an academy (issue 8): list, add, coaches, groups, edit/remove, the students of a batch. */
@@ -80,14 +81,7 @@ public class BatchTest {
     public void setUp() throws Exception {
         backend = BackendTestSupport.startBackend();
         token = BackendTestSupport.signIn(backend, "Asha", "9876500001");
-        JsonObject body = new JsonObject();
-        body.addProperty("name", "Sunrise Academy");
-        body.addProperty("address", "1 Park Road");
-        body.addProperty("city_id", data(NorviRex.apiClient.getCities("device-1", 1, null, null, 1000))
-                .getAsJsonArray().get(0).getAsJsonObject().get("city_id").getAsInt());
-        academy = new Academy();
-        academy.setAcademyId(data(NorviRex.apiClient.addAcademyData("device-1", token, body)).getAsJsonObject().get("id").getAsInt());
-        academy.setName("Sunrise Academy");
+        academy = addAcademy(backend, token);
         ravi = addCoach("Ravi Kumar", "9000000001");
         meena = addCoach("Meena Das", "9000000002");
         // the batches guide was seen before (the list test clears this)
@@ -323,12 +317,6 @@ public class BatchTest {
 
     // ---- helpers
 
-    private static JsonElement data(Call<JsonObject> call) throws IOException {
-        JsonObject body = call.execute().body();
-        assertTrue(String.valueOf(body), body.get("status").getAsBoolean());
-        return BaseResponse.fromJson(body).getData();
-    }
-
     private int addCoach(String name, String mobile) throws IOException {
         JsonObject body = new JsonObject();
         body.addProperty("name", name);
@@ -457,20 +445,6 @@ public class BatchTest {
 
     private static android.view.Menu menu(Activity activity) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
-    /** Taps the positive button of the confirmation dialog. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(RecyclerView list, View target) {
-        float[] at = center(list, target);
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void longPress(RecyclerView list, View target) {

@@ -1,9 +1,13 @@
 package com.norvirex.academy;
 
-import static com.norvirex.academy.BackendTestSupport.center;
+import static com.norvirex.academy.BackendTestSupport.addAcademy;
+import static com.norvirex.academy.BackendTestSupport.confirm;
+import static com.norvirex.academy.BackendTestSupport.data;
 import static com.norvirex.academy.BackendTestSupport.loadCountries;
+import static com.norvirex.academy.BackendTestSupport.photo;
 import static com.norvirex.academy.BackendTestSupport.settle;
 import static com.norvirex.academy.BackendTestSupport.shows;
+import static com.norvirex.academy.BackendTestSupport.tap;
 import static com.norvirex.academy.BackendTestSupport.textOf;
 import static com.norvirex.academy.BackendTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,24 +27,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvirex.academy.activity.AcademyMenuActivityKt;
 import com.norvirex.academy.activity.AddCoachActivityKt;
 import com.norvirex.academy.activity.CoachesOrAdminActivityKt;
-import com.norvirex.academy.api.response.BaseResponse;
 import com.norvirex.academy.model.Academy;
 import com.norvirex.academy.model.AcademyMenu;
 import com.norvirex.academy.model.AdapterInterface;
@@ -56,17 +54,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.common.PreferenceStore;
-import retrofit2.Call;
 import stub.backend.BackendStub;
 
 /** Coaches and admins of an academy (issue 7): list, add, contacts, edit, remove, tip. */
@@ -83,14 +77,7 @@ public class CoachTest {
         token = BackendTestSupport.signIn(backend, "Ravi", "9876500000");
         // as the splash screen does: the country table the phone checks read
         loadCountries();
-        JsonObject body = new JsonObject();
-        body.addProperty("name", "Sunrise Academy");
-        body.addProperty("address", "1 Park Road");
-        body.addProperty("city_id", data(NorviRex.apiClient.getCities("device-1", 1, null, null, 1000))
-                .getAsJsonArray().get(0).getAsJsonObject().get("city_id").getAsInt());
-        academy = new Academy();
-        academy.setAcademyId(data(NorviRex.apiClient.addAcademyData("device-1", token, body)).getAsJsonObject().get("id").getAsInt());
-        academy.setName("Sunrise Academy");
+        academy = addAcademy(backend, token);
         // the coaches tip was seen before (its own test clears this)
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putValue("pref_kay_add_batch_help", true);
     }
@@ -264,10 +251,6 @@ public class CoachTest {
 
     // ---- helpers
 
-    private static JsonElement data(Call<JsonObject> call) throws IOException {
-        return BaseResponse.fromJson(call.execute().body()).getData();
-    }
-
     private JsonObject person(String name, String mobile) {
         JsonObject body = new JsonObject();
         body.addProperty("name", name);
@@ -324,11 +307,7 @@ public class CoachTest {
         form.findViewById(R.id.ivLogo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rel_gallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
-        File png = new File(form.getCacheDir(), "face.png");
-        try (OutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(form, 1200, 900))));
         ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
         Activity cropper = Robolectric.buildActivity(classOf(crop.intent), crop.intent).setup().get();
         shadowOf(form).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
@@ -359,22 +338,9 @@ public class CoachTest {
         settle();
     }
 
-    /** Taps "Delete" in the confirmation dialog. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     private static View cell(CoachesOrAdminActivityKt list, int position) {
         RecyclerView grid = list.findViewById(R.id.rvList);
         return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A finger tap on the view, sent to the list as the touch screen would. */
-    private static void tap(RecyclerView list, View target) {
-        float[] at = center(list, target);
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
     }
 
     private static List<String> names(CoachesOrAdminActivityKt list) {

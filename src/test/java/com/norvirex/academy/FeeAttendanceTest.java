@@ -2,6 +2,8 @@ package com.norvirex.academy;
 
 import static com.norvirex.academy.BackendTestSupport.addAcademy;
 import static com.norvirex.academy.BackendTestSupport.await;
+import static com.norvirex.academy.BackendTestSupport.confirm;
+import static com.norvirex.academy.BackendTestSupport.data;
 import static com.norvirex.academy.BackendTestSupport.find;
 import static com.norvirex.academy.BackendTestSupport.idle;
 import static com.norvirex.academy.BackendTestSupport.pickDate;
@@ -18,13 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,7 +68,6 @@ import app.common.AppUtils;
 import app.common.PreferenceStore;
 import app.filter.ui.FilterListFragment;
 import app.showcase.ShowcaseView;
-import retrofit2.Call;
 import stub.backend.BackendStub;
 
 /**
@@ -188,8 +187,7 @@ public class FeeAttendanceTest {
         assertEquals(asha, (int) ((Student) edit.getExtras().get("extraStudentDetails")).getStudentId());
 
         tap(list, 1, R.id.ivDelete);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         await(() -> rows(pending) == 1);
         assertEquals("[Asha]", names(pending).toString());
         assertNotNull(find(fees.getWindow().getDecorView(), "The student has been removed from the academy."));
@@ -471,7 +469,7 @@ public class FeeAttendanceTest {
         body.addProperty("country_code", "+91");
         body.addProperty("mobile", mobile);
         body.addProperty("joining_date", "2024-01-01T00:00:00+0530");
-        return data(NorviRex.apiClient.addCoachData(DEVICE, token, body)).get("id").getAsInt();
+        return data(NorviRex.apiClient.addCoachData(DEVICE, token, body)).getAsJsonObject().get("id").getAsInt();
     }
 
     private int batch(String name, String coachIds) throws Exception {
@@ -482,12 +480,12 @@ public class FeeAttendanceTest {
         body.addProperty("to_timing", "08:00");
         body.addProperty("coach_id", coachIds);
         body.add("groups", new JsonArray());
-        return data(NorviRex.apiClient.addBatchData(DEVICE, token, body)).get("batch_id").getAsInt();
+        return data(NorviRex.apiClient.addBatchData(DEVICE, token, body)).getAsJsonObject().get("batch_id").getAsInt();
     }
 
     private int student(String name, String mobile, int batchId, int fees) throws Exception {
         JsonObject body = BackendTestSupport.studentBody(academy, name, mobile, batchId, -1, fees);
-        return data(NorviRex.apiClient.addStudentData(DEVICE, token, body)).get("id").getAsInt();
+        return data(NorviRex.apiClient.addStudentData(DEVICE, token, body)).getAsJsonObject().get("id").getAsInt();
     }
 
     /** Attendance of one person in Morning on a day (dd/MM/yyyy), as a Done would send it. */
@@ -502,12 +500,6 @@ public class FeeAttendanceTest {
         body.add(entry);
         data(who.equals("coach") ? NorviRex.apiClient.coachAttendance(DEVICE, token, body)
                 : NorviRex.apiClient.studentAttendance(DEVICE, token, body));
-    }
-
-    private static JsonObject data(Call<JsonObject> call) throws Exception {
-        JsonObject body = call.execute().body();
-        assertTrue(String.valueOf(body), body.get("status").getAsBoolean());
-        return body.getAsJsonObject("data");
     }
 
     /** A GET of the stand-in as the app's client sends it, e.g. "getStudentDetails?student_id=1". */

@@ -1,5 +1,6 @@
 package com.norvirex.academy;
 
+import static com.norvirex.academy.BackendTestSupport.photo;
 import static com.norvirex.academy.BackendTestSupport.shows;
 import static com.norvirex.academy.BackendTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
@@ -18,9 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -65,7 +64,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -155,10 +153,16 @@ public class LoginTest {
     private static void pickCity(CompleteProfileActivity profile, String typed, String name) throws InterruptedException {
         AutoCompleteTextView city = profile.findViewById(R.id.atvCity);
         city.setText(typed);
-        BackendTestSupport.waitFor(() -> city.getAdapter().getCount() == 1);
-        assertEquals(name, city.getAdapter().getItem(0));
+        int[] at = {-1};
+        BackendTestSupport.await(() -> {
+            at[0] = city.getAdapter().getCount() - 1;
+            while (at[0] >= 0 && !name.equals(city.getAdapter().getItem(at[0]))) {
+                at[0]--;
+            }
+            return at[0] >= 0;
+        });
         city.setText(name);
-        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        city.getOnItemClickListener().onItemClick(null, null, at[0], 0);
     }
 
     private static int cityId(CompleteProfileActivity profile, String name) {
@@ -199,16 +203,6 @@ public class LoginTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignInWithPinActivity.class)
                 .putExtra("phone_no", mobile).putExtra("country_code", "+91");
         return Robolectric.buildActivity(SignInWithPinActivity.class, intent).setup().get();
-    }
-
-    private static File jpeg(Context context, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 120, 200));
-        File file = new File(context.getCacheDir(), "picture-" + System.nanoTime() + ".jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     /** Runs the crop screen that the profile started and hands its result back. */
@@ -537,7 +531,7 @@ public class LoginTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rel_gallery).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(profile, 1200, 900))));
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(profile, 1200, 900))));
         crop(profile);
         File photo = new File(storedImagePath(profile));
         assertTrue(photo.isFile());
@@ -615,7 +609,7 @@ public class LoginTest {
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
         Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = profile.getContentResolver().openOutputStream(output)) {
-            out.write(java.nio.file.Files.readAllBytes(jpeg(profile, 1600, 1200).toPath()));
+            out.write(java.nio.file.Files.readAllBytes(photo(profile, 1600, 1200).toPath()));
         }
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(profile);

@@ -3,8 +3,10 @@ package com.norvirex.academy;
 import static com.norvirex.academy.BackendTestSupport.addAcademy;
 import static com.norvirex.academy.BackendTestSupport.addBatch;
 import static com.norvirex.academy.BackendTestSupport.await;
+import static com.norvirex.academy.BackendTestSupport.confirm;
 import static com.norvirex.academy.BackendTestSupport.find;
 import static com.norvirex.academy.BackendTestSupport.idle;
+import static com.norvirex.academy.BackendTestSupport.photo;
 import static com.norvirex.academy.BackendTestSupport.pickDate;
 import static com.norvirex.academy.BackendTestSupport.setText;
 import static com.norvirex.academy.BackendTestSupport.tap;
@@ -54,15 +56,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import app.academy.students.ContactFragment;
 import app.common.PreferenceStore;
@@ -191,9 +186,7 @@ public class StudentTest {
         form.findViewById(R.id.ivPhoto).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rel_gallery).performClick();
         ShadowActivity.IntentForResult gallery = waitForStart(form);
-        File picture = new File(form.getFilesDir(), "asha.png");
-        Files.write(picture.toPath(), png(120, 90));
-        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(form, 120, 90))));
         ShadowActivity.IntentForResult crop = waitForStart(form);
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         shadowOf(form).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
@@ -281,7 +274,7 @@ public class StudentTest {
         AddStudentActivityKt form = openForm(esha, "Esha Nair");
         form.findViewById(R.id.tvAddAnotherTerm).performClick();
         idle(100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         await(() -> form.findViewById(R.id.tvAddAnotherTerm).getVisibility() == View.GONE);
         assertEquals(1, ((RecyclerView) form.findViewById(R.id.rvTerms)).getAdapter().getItemCount());
         assertEquals(0, ((ChipsView) form.findViewById(R.id.chipsBatches)).getChips().size());
@@ -345,7 +338,7 @@ public class StudentTest {
         StudentProfileActivityKt profile = Robolectric.buildActivity(StudentProfileActivityKt.class, request.intent).setup().get();
         await(() -> "Hari Das".equals(textOf(profile, R.id.tvName)));
         profile.findViewById(R.id.btnRemove).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         await(() -> profile.findViewById(R.id.tvMakeActive).getVisibility() == View.VISIBLE);
         assertEquals(profile.getString(R.string.remove), textOf(profile, R.id.btnRemove));
 
@@ -358,7 +351,7 @@ public class StudentTest {
         assertEquals("Hari Das", name(tab(activity, 1), 0));
 
         profile.findViewById(R.id.tvMakeActive).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         await(() -> profile.findViewById(R.id.tvMakeActive).getVisibility() == View.GONE);
         assertEquals(1, call("getStudentList?academy_id=" + academy.getAcademyId()).getAsJsonArray("data").size());
     }
@@ -373,7 +366,7 @@ public class StudentTest {
         await(() -> rows(active) == 2);
 
         tap(active.requireView().findViewById(R.id.rvList), 0, R.id.ivDelete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         await(() -> rows(active) == 1);
         assertEquals("Jay Menon", name(active, 0));
 
@@ -492,37 +485,5 @@ public class StudentTest {
                 && form.getBatchSuggestionAdapter().getItem(0).getLabel().startsWith(typed));
         chips.getEditText().getOnItemClickListener().onItemClick(new ListView(form), new View(form), 0, 0);
         assertEquals(before + 1, chips.getChips().size());
-    }
-
-    /** A small solid PNG image, as a gallery would hand back. */
-    private static byte[] png(int width, int height) throws Exception {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < height; y++) {
-            raw.write(0);
-            for (int x = 0; x < width; x++) {
-                raw.write(new byte[]{(byte) 0x2E, (byte) 0x7D, (byte) 0x32});
-            }
-        }
-        ByteArrayOutputStream image = new ByteArrayOutputStream();
-        image.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        ByteBuffer header = ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).put((byte) 2);
-        chunk(image, "IHDR", header.put((byte) 0).put((byte) 0).put((byte) 0).array());
-        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-        try (DeflaterOutputStream deflater = new DeflaterOutputStream(compressed)) {
-            deflater.write(raw.toByteArray());
-        }
-        chunk(image, "IDAT", compressed.toByteArray());
-        chunk(image, "IEND", new byte[0]);
-        return image.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes(StandardCharsets.US_ASCII));
-        crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(type.getBytes(StandardCharsets.US_ASCII));
-        out.write(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }

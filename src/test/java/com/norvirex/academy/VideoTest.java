@@ -2,7 +2,9 @@ package com.norvirex.academy;
 
 import static com.norvirex.academy.BackendTestSupport.addAcademy;
 import static com.norvirex.academy.BackendTestSupport.addBatch;
+import static com.norvirex.academy.BackendTestSupport.confirm;
 import static com.norvirex.academy.BackendTestSupport.idle;
+import static com.norvirex.academy.BackendTestSupport.picture;
 import static com.norvirex.academy.BackendTestSupport.tap;
 import static com.norvirex.academy.BackendTestSupport.toastText;
 import static com.norvirex.academy.BackendTestSupport.waitForStart;
@@ -15,10 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
@@ -35,7 +35,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -412,7 +411,7 @@ public class VideoTest {
         VideoAnalysisModelKt video = database.getVideoAnalysis(id);
         video.setVideoPath(file.getPath());
         video.setVideoFileName(file.getName());
-        File thumb = AppUtils.saveBitmap(RuntimeEnvironment.getApplication(), picture(Color.GREEN), "video_" + id);
+        File thumb = AppUtils.saveBitmap(RuntimeEnvironment.getApplication(), picture(64, 48, Color.GREEN), "video_" + id);
         video.setVideoThumbPath(thumb.getPath());
         video.setVideoThumbFileName(thumb.getName());
         database.update("tbl_VideoAnalysis", video.getContentValueVideo(), "pk_videoAnalysisID=='" + id + "'", null);
@@ -450,14 +449,8 @@ public class VideoTest {
 
     /** Frames for the thumbnail dialog, which samples the video at 1 s, 4 s, ... */
     private static void frames(String path) {
-        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, picture(Color.YELLOW));
-        ShadowMediaMetadataRetriever.addFrame(path, 4_000_000L, picture(Color.CYAN));
-    }
-
-    private static Bitmap picture(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
+        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, picture(64, 48, Color.YELLOW));
+        ShadowMediaMetadataRetriever.addFrame(path, 4_000_000L, picture(64, 48, Color.CYAN));
     }
 
     /** A finger stroke across the drawing layer at height y. */
@@ -504,12 +497,6 @@ public class VideoTest {
 
     private static DialogFragment dialog(VideoAnalysisActivity activity) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_alert");
-    }
-
-    /** YES on the confirmation dialog. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(50);
     }
 
     /** Taps an item of the popup menu that is showing, as a finger would. */
