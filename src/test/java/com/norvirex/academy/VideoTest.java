@@ -2,7 +2,9 @@ package com.norvirex.academy;
 
 import static com.norvirex.academy.BackendTestSupport.addAcademy;
 import static com.norvirex.academy.BackendTestSupport.addBatch;
+import static com.norvirex.academy.BackendTestSupport.confirm;
 import static com.norvirex.academy.BackendTestSupport.idle;
+import static com.norvirex.academy.BackendTestSupport.picture;
 import static com.norvirex.academy.BackendTestSupport.tap;
 import static com.norvirex.academy.BackendTestSupport.toastText;
 import static com.norvirex.academy.BackendTestSupport.waitForStart;
@@ -16,10 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
@@ -34,7 +34,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -427,7 +426,7 @@ public class VideoTest {
         VideoAnalysisModelKt video = database.getVideoAnalysis(id);
         video.setVideoPath(file.getPath());
         video.setVideoFileName(file.getName());
-        File thumb = AppUtils.saveBitmap(RuntimeEnvironment.getApplication(), picture(Color.GREEN), "video_" + id);
+        File thumb = AppUtils.saveBitmap(RuntimeEnvironment.getApplication(), picture(64, 48, Color.GREEN), "video_" + id);
         video.setVideoThumbPath(thumb.getPath());
         video.setVideoThumbFileName(thumb.getName());
         database.getOpenHelper().getWritableDatabase().update("tbl_VideoAnalysis", video.getContentValueVideo(), "pk_videoAnalysisID=?",
@@ -462,12 +461,6 @@ public class VideoTest {
         JsonObject body = BackendTestSupport.studentBody(academy, name, mobile, batchId, -1, 1000);
         Response<JsonObject> response = NorviRex.apiClient.addStudentData("device-1", token, body).execute();
         return BaseResponse.fromJson(response.body()).getData().getAsJsonObject().get("id").getAsInt();
-    }
-
-    private static Bitmap picture(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
     }
 
     /** A finger stroke across the drawing layer at height y. */
@@ -520,12 +513,6 @@ public class VideoTest {
 
     private static DialogFragment dialog(VideoAnalysisActivity activity) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_alert");
-    }
-
-    /** YES on the confirmation dialog. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(50);
     }
 
     /** Taps an item of the popup menu that is showing, as a finger would. */

@@ -28,6 +28,7 @@ import com.norvirex.android.view.TextView
 import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_view_pager.*
 import java.util.ArrayList
+import androidx.core.content.ContextCompat
 
 /**
  * Tab callbacks: onTabUnselected restyles a tab as unselected, onTabSelected restyles it as
@@ -121,7 +122,7 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
         val view = tab?.customView
         if (view != null) {
             view.setBackgroundResource(R.drawable.round_corner_gray_fill)
-            view.findViewById<TextView>(R.id.tvTabText).setTextColor(androidx.core.content.ContextCompat.getColor(this@FeesActivityKt, R.color.black_text))
+            view.findViewById<TextView>(R.id.tvTabText).setTextColor(ContextCompat.getColor(this@FeesActivityKt, R.color.black_text))
         }
     }
 
@@ -133,7 +134,7 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
         if (view != null) {
             view.setBackgroundResource(R.drawable.round_corner_green_fill)
             val tabText = view.findViewById<TextView>(R.id.tvTabText)
-            tabText.setTextColor(androidx.core.content.ContextCompat.getColor(this@FeesActivityKt, R.color.white))
+            tabText.setTextColor(ContextCompat.getColor(this@FeesActivityKt, R.color.white))
             tabText.setPadding(10,10,10,10)
         }
     }
@@ -273,33 +274,7 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                 dismissShowCase()
 
                 if (view!!.id == filterActionView!!.id) {
-                    try {
-                        if (filterActionView == null)
-                            return
-
-                        val preferenceManager = PreferenceStore.getInstance(this@FeesActivityKt)!!
-                        preferenceManager.putValue("pref_kay_add_filter_help", true)
-
-                        showCaseView?.dismiss()
-                        val menuItem = filterActionView
-                        if (menuItem != null) {
-                            showCaseView = ShowcaseView(this@FeesActivityKt, menuItem)
-                            showCaseView?.let {
-                                it.shape = 0
-                                it.setTitle(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.filters))
-                                it.setDescription(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.filters_help))
-                                it.setLanguageText(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.guide_language))
-                                it.addListener(R.id.tvShowCaseLanguage, this)
-                                it.addListenerForId(filterActionView!!.id, this)
-                                it.setNextVisible(true)
-                                it.setSkipVisible(true)
-                                it.innerPadding = AppUtils.dpToPx(this@FeesActivityKt, 4)
-                                showCaseView?.initialize()
-                            }
-                        }
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
+                    showFilterHelp()
                     return
                 } else if (view == tabLayout)
                     showTabHelp(view)
@@ -343,22 +318,28 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     private fun showFilterHelp() {
         try {
-            val preferenceManager = PreferenceStore.getInstance(this)!!
+            if (filterActionView == null)
+                return
+
+            val preferenceManager = PreferenceStore.getInstance(this@FeesActivityKt)!!
             preferenceManager.putValue("pref_kay_add_filter_help", true)
 
             showCaseView?.dismiss()
-            showCaseView = ShowcaseView(this, filterActionView!!)
-            showCaseView?.let {
-                it.shape = 0
-                it.setTitle(AppUtils.getLocalizedString(this, R.string.filters))
-                it.setDescription(AppUtils.getLocalizedString(this, R.string.filters_help))
-                it.setLanguageText(AppUtils.getLocalizedString(this, R.string.guide_language))
-                it.addListener(R.id.tvShowCaseLanguage, showCaseListener)
-                it.addListenerForId(filterActionView!!.id, showCaseListener)
-                it.setNextVisible(true)
-                it.setSkipVisible(true)
-                it.innerPadding = AppUtils.dpToPx(this, 4)
-                it.initialize()
+            val menuItem = filterActionView
+            if (menuItem != null) {
+                showCaseView = ShowcaseView(this@FeesActivityKt, menuItem)
+                showCaseView?.let {
+                    it.shape = 0
+                    it.setTitle(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.filters))
+                    it.setDescription(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.filters_help))
+                    it.setLanguageText(AppUtils.getLocalizedString(this@FeesActivityKt, R.string.guide_language))
+                    it.addListener(R.id.tvShowCaseLanguage, showCaseListener)
+                    it.addListenerForId(filterActionView!!.id, showCaseListener)
+                    it.setNextVisible(true)
+                    it.setSkipVisible(true)
+                    it.innerPadding = AppUtils.dpToPx(this@FeesActivityKt, 4)
+                    showCaseView?.initialize()
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
