@@ -327,7 +327,7 @@ final class FeeAttendanceRoutes {
 
     /**
      * The coaches of a batch (its own and its groups'), by name, each with is_present for the date
-     * ("yyyy-MM-dd"; "-1" for none). group_ids keeps the coaches of those groups, coach_ids those coaches.
+     * ("yyyy-MM-dd"; "-1" for none) and the status of its row ("" for none). group_ids keeps the coaches of those groups, coach_ids those coaches.
      */
     private static Object coachesList(BackendStub stub, BackendStub.Request request) throws BackendStub.ApiError {
         signedIn(request);
@@ -361,7 +361,7 @@ final class FeeAttendanceRoutes {
             row.addProperty("coach_mapping_id", coach.has("coach_mapping_id") ? intOf(coach, "coach_mapping_id") : coachId);
             row.addProperty("academy_id", intOf(batch, "academy_id"));
             row.addProperty("coach_id", coachId);
-            for (String key : Arrays.asList("name", "photo", "photo_type", "joining_date", "mobile", "country_code")) {
+            for (String key : Arrays.asList("name", "photo", "photo_type", "joining_date", "mobile", "country_code", "status")) {
                 row.addProperty(key, text(coach, key));
             }
             row.addProperty("is_present", date == null ? 0 : present(stub, "coach", coachId, batchId, date));

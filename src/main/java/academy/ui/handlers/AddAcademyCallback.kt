@@ -37,9 +37,11 @@ class AddAcademyCallback : CallbackAdapter {
             return
         }
 
-        // An existing academy takes the name from the field, so an edited name is kept even though
-        // the academy is not rebuilt below.
+        // An existing academy takes the name, address and city from the fields, so the academy handed
+        // back holds what was saved even though it is not rebuilt below.
         activity?.academy?.name = activity?.findCachedView<EditText>(R.id.edtAcademyName)?.text.toString()
+        activity?.academy?.address = activity?.findCachedView<EditText>(R.id.edtAcademyAddress)?.text.toString()
+        activity?.academy?.cityName = activity?.findCachedView<AutoCompleteTextView>(R.id.atvCity)?.text.toString()
         val jsonObject = apiResponse!!.jsonObject
 
         Logger.d("addAcademyData Response $jsonObject")

@@ -229,14 +229,19 @@ class CoachListFragment : Fragment(),
             allSelected = !allSelected
 
             adapter?.let {
-                // Every coach is marked. With 3 of 10 marked present, the text reads "(3/10)".
+                // Coaches whose status is "removed" keep their isPresent value but still count
+                // toward the total. With 3 of 10 marked present, the text reads "(3/10)".
                 coaches.map {
+                    if (it.status != "removed") {
                         it.isPresent = if (allSelected) 1 else 0
+                    }
                 }
 
                 tvSelectAll.text = getString(if (allSelected) R.string.unselect_all else R.string.select_all)
                 tvCount.text =  if (coaches.isEmpty()) "" else "(" + countSelected() + "/" + coaches.size + ")"
                 adapter?.setNewData(coaches as List<AdapterInterface>)
+                // As AttendanceClickListener case 3: Done shows once all are selected.
+                if (allSelected) btnDone.visibility = View.VISIBLE
             }
         }
 

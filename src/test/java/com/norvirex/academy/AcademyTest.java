@@ -5,6 +5,7 @@ import static com.norvirex.academy.BackendTestSupport.idle;
 import static com.norvirex.academy.BackendTestSupport.loadCountries;
 import static com.norvirex.academy.BackendTestSupport.setText;
 import static com.norvirex.academy.BackendTestSupport.showcase;
+import static com.norvirex.academy.BackendTestSupport.table;
 import static com.norvirex.academy.BackendTestSupport.textOf;
 import static com.norvirex.academy.BackendTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -27,11 +28,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.compat.Place;
 import com.google.android.libraries.places.compat.ui.PlacePicker;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -60,15 +60,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import app.academy.core.PushTokenListener;
 import app.common.PreferenceStore;
 import app.showcase.ShowcaseView;
-import kotlin.jvm.internal.Ref;
 import retrofit2.Response;
 import stub.backend.BackendStub;
 
@@ -144,7 +140,7 @@ public class AcademyTest {
         Academy saved = main.getAcademyAdapter().getData().get(0);
         assertTrue(saved.getPhoto().contains("/media/academy_app/"));
         assertTrue(saved.getCover().contains("/media/academy_app/"));
-        JsonObject row = table("academies").get(saved.getAcademyId());
+        JsonObject row = table(backend, "academies").get(saved.getAcademyId());
         assertEquals("Pune", row.get("city_name").getAsString());
         assertEquals("18.52", row.get("latitude").getAsString());
     }
@@ -158,7 +154,7 @@ public class AcademyTest {
         idle(100);
         assertNotNull(find(form.getWindow().getDecorView(), form.getString(R.string.error_enter_name)));
         assertFalse(form.isFinishing());
-        assertTrue(table("academies").isEmpty());
+        assertTrue(table(backend, "academies").isEmpty());
     }
 
     // Job 3, from the list row: edit opens the form with the academy, delete asks first.
@@ -188,11 +184,12 @@ public class AcademyTest {
         assertEquals(2, rows(main));
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         BackendTestSupport.waitFor(() -> rows(main) == 1);
-        assertNull(table("academies").get(riverside));
+        assertNull(table(backend, "academies").get(riverside));
         assertNotNull(find(main.getWindow().getDecorView(), "Riverside Academy has been removed."));
     }
 
-    // Job 3, from the menu screen: edit renames it (the list reloads on return), remove asks first and closes the menu.
+    // Job 3, from the menu screen: edit renames and moves it (the list reloads on return), the next edit opens with
+    // what was saved; remove asks first and closes the menu.
     @Test
     public void editsAndRemovesAcademyFromItsMenu() throws Exception {
         String token = BackendTestSupport.signIn(backend, "Ravi Kumar", "9876500000");
@@ -205,22 +202,26 @@ public class AcademyTest {
         AddAcademyActivityKt form = Robolectric.buildActivity(AddAcademyActivityKt.class, request.intent).setup().get();
         BackendTestSupport.waitFor(() -> form.cities.size() == 12);
         setText(form, R.id.edtAcademyName, "Sunrise Cricket Club");
+        setText(form, R.id.edtAcademyAddress, "7 Linking Road, Mumbai");
+        setText(form, R.id.atvCity, "Mumbai");
         form.findViewById(R.id.btnSave).performClick();
         BackendTestSupport.waitFor(form::isFinishing);
         shadowOf(menu).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertEquals("Sunrise Cricket Club", menu.getSupportActionBar().getTitle().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
-        assertEquals("Sunrise Cricket Club", table("academies").get(id).get("name").getAsString());
+        assertEquals("Sunrise Cricket Club", table(backend, "academies").get(id).get("name").getAsString());
 
         shadowOf(menu).clickMenuItem(R.id.action_edit);
         request = waitForStart(menu);
         AddAcademyActivityKt again = Robolectric.buildActivity(AddAcademyActivityKt.class, request.intent).setup().get();
+        assertEquals("7 Linking Road, Mumbai", textOf(again, R.id.edtAcademyAddress));
+        assertEquals("Mumbai", textOf(again, R.id.atvCity));
         again.findViewById(R.id.btnRemove).performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         BackendTestSupport.waitFor(again::isFinishing);
         shadowOf(menu).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(again).getResultIntent());
         assertTrue(menu.isFinishing());
-        assertNull(table("academies").get(id));
+        assertNull(table(backend, "academies").get(id));
     }
 
     // Job 4: the menu comes from getAcademyStaticInfo, and each entry opens its screen with the academy.
@@ -320,32 +321,17 @@ public class AcademyTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 8: the changed app version is reported, and the token that the instance-id task hands over is sent.
+    // Job 8: the changed app version is reported, and the device's push token is sent.
     @Test
     public void reportsAppVersionAndSendsPushToken() throws Exception {
         String token = BackendTestSupport.signIn(backend, "Ravi Kumar", "9876500000");
-        JsonObject user = table("users").get(backend.userId(token));
+        JsonObject user = table(backend, "users").get(backend.userId(token));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BackendTestSupport.waitFor(() -> user.has("app_version"));
         assertEquals(BuildConfig.VERSION_NAME, user.get("app_version").getAsString());
         assertEquals(BuildConfig.VERSION_NAME, PreferenceStore.getInstance(main).getString("key_app_version"));
-
-        Ref.ObjectRef<String> holder = new Ref.ObjectRef<>();
-        InstanceIdResult result = new InstanceIdResult() {
-            @Override
-            public String getId() {
-                return "instance-1";
-            }
-
-            @Override
-            public String getToken() {
-                return "fcm-token-1";
-            }
-        };
-        new PushTokenListener(main, holder).onComplete(Tasks.forResult(result));
         BackendTestSupport.waitFor(() -> user.has("push_token"));
-        assertEquals("fcm-token-1", user.get("push_token").getAsString());
-        assertEquals("fcm-token-1", holder.element);
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), user.get("push_token").getAsString());
     }
 
     // Job 9: every push message is broadcast as intent_notification_broadcast.
@@ -381,14 +367,6 @@ public class AcademyTest {
         body.addProperty("longitude", "null");
         Response<JsonObject> response = NorviRex.apiClient.addAcademyData("device-1", token, body).execute();
         return BaseResponse.fromJson(response.body()).getData().getAsJsonObject().get("id").getAsInt();
-    }
-
-    @SuppressWarnings("unchecked")
-    private Map<Integer, JsonObject> table(String name) throws Exception {
-        Field tables = BackendStub.class.getDeclaredField("tables");
-        tables.setAccessible(true);
-        Map<String, Map<Integer, JsonObject>> all = (Map<String, Map<Integer, JsonObject>>) tables.get(backend);
-        return all.computeIfAbsent(name, key -> new java.util.LinkedHashMap<>());
     }
 
     /** Opens the menu of an academy as the list row does, with the academy as getAcademyList gives it. */

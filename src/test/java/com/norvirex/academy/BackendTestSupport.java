@@ -109,6 +109,15 @@ public final class BackendTestSupport {
         return (int) insert.invoke(backend, table, idKey, row);
     }
 
+    /** The rows of a table of the stand-in, by id (to read what a call stored, or to set up past its API). */
+    @SuppressWarnings("unchecked")
+    public static Map<Integer, JsonObject> table(BackendStub backend, String name) throws Exception {
+        Field tables = BackendStub.class.getDeclaredField("tables");
+        tables.setAccessible(true);
+        Map<String, Map<Integer, JsonObject>> all = (Map<String, Map<Integer, JsonObject>>) tables.get(backend);
+        return all.computeIfAbsent(name, key -> new java.util.LinkedHashMap<>());
+    }
+
     /** The signed-in user's academy "Sunrise Cricket Academy", added to the stand-in. */
     public static Academy addAcademy(BackendStub backend, String token) throws Exception {
         JsonObject row = new JsonObject();

@@ -7,6 +7,7 @@ import static com.norvirex.academy.BackendTestSupport.idle;
 import static com.norvirex.academy.BackendTestSupport.pickDate;
 import static com.norvirex.academy.BackendTestSupport.setText;
 import static com.norvirex.academy.BackendTestSupport.showcase;
+import static com.norvirex.academy.BackendTestSupport.table;
 import static com.norvirex.academy.BackendTestSupport.tap;
 import static com.norvirex.academy.BackendTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -345,9 +346,11 @@ public class FeeAttendanceTest {
         assertEquals(0, (int) ((Student) students.adapter.getData().get(personAt(students.adapter.getData(), "Dev"))).isPresent());
     }
 
-    // Job 3: the Coaches tab: mark one coach (the row tap), Done -> coachAttendance -> banner; marks kept per day.
+    // Job 3: the Coaches tab: mark one coach (the row tap), Done -> coachAttendance -> banner; marks kept per day;
+    // Select all marks every coach but a removed one, and shows Done.
     @Test
     public void coachAttendanceIsTakenPerDay() throws Exception {
+        table(backend, "coaches").get(sita).addProperty("status", "removed");
         BatchWiseStudentsActivityKt batch = openBatch(true);
         CoachListFragment coaches = openCoaches(batch);
         View page = coaches.requireView();
@@ -365,6 +368,11 @@ public class FeeAttendanceTest {
         pickDate(page.findViewById(R.id.tvDate), today());
         await(() -> "(1/2)".equals(text(page, R.id.tvCount)));
         assertEquals(1, (int) coaches.coaches.get(personAt(coaches.adapter.getData(), "Ravi Kumar")).isPresent());
+
+        assertFalse(shown(page, R.id.btnDone));
+        page.findViewById(R.id.tvSelectAll).performClick();
+        assertEquals("(1/2)", text(page, R.id.tvCount));
+        assertTrue(shown(page, R.id.btnDone));
     }
 
     // Job 4: search coaches by name; filter by coach (getBatchFilterData -> FilterActivity -> the list call).

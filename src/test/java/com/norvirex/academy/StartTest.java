@@ -4,9 +4,11 @@ import static com.norvirex.academy.BackendTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -80,6 +82,22 @@ public class StartTest {
         Intent next = route(startSplash());
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // The splash's Play-services check: with Play services older than the app needs, it asks for the update and
+    // closes when that is dismissed.
+    @Test
+    public void outdatedPlayServicesAskForTheUpdate() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.google.android.gms").versionCode = 1;
+        SplashActivity splash = startSplash();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

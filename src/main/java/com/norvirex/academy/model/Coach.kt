@@ -43,6 +43,9 @@ class Coach() : Parcelable, ChipItem, AdapterInterface {
     @SerializedName("is_present")
      var isPresent: Int? = 0
 
+    @SerializedName("status")
+     var status: String? = ""
+
     /**
      * Reads back the eleven values in exactly the order writeToParcel writes them.
      */
