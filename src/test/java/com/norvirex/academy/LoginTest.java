@@ -583,7 +583,7 @@ public class LoginTest {
 
         assertEquals(12, profile.getCities().size());
         try (Cursor stored = NorviRex.database.getOpenHelper().getReadableDatabase()
-                .rawQuery("SELECT * FROM tbl_CityMaster WHERE fk_countryID = 1", null)) {
+                .rawQuery("SELECT * FROM tbl_CityMaster WHERE fk_countryID = ?", new String[]{"1"})) {
             assertEquals(12, stored.getCount());
         }
         AutoCompleteTextView city = profile.findViewById(R.id.atvCity);
