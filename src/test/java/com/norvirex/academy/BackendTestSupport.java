@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -132,7 +133,7 @@ public final class BackendTestSupport {
         Field tables = BackendStub.class.getDeclaredField("tables");
         tables.setAccessible(true);
         Map<String, Map<Integer, JsonObject>> all = (Map<String, Map<Integer, JsonObject>>) tables.get(backend);
-        return all.computeIfAbsent(name, key -> new java.util.LinkedHashMap<>());
+        return all.computeIfAbsent(name, key -> new LinkedHashMap<>());
     }
 
     /** The signed-in user's academy "Sunrise Cricket Academy", added to the stand-in. */
