@@ -80,8 +80,8 @@ public final class AddBatchClickListener implements View.OnClickListener {
             case 3:
                 {
                     AddBatchActivityKt activity = (AddBatchActivityKt) this.host;
-                    TextView tvStartTime = (TextView) activity.findCachedViewById(R.id.tvStartTime);
-                    activity.showTimePicker(false, tvStartTime.getText().toString());
+                    TextView tvEndTime = (TextView) activity.findCachedViewById(R.id.tvEndTime);
+                    activity.showTimePicker(false, tvEndTime.getText().toString());
                     break;
                 }
             case 4:

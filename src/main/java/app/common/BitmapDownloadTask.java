@@ -45,6 +45,8 @@ public class BitmapDownloadTask extends
             // A failed download leaves bitmap null. compress then throws inside the second try,
             // which is caught, so savedPath stays "".
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,10 +72,13 @@ public class BitmapDownloadTask extends
             }
 
             FileOutputStream out = new FileOutputStream(saveFile);
-            // PNG is lossless, so the quality argument of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                // PNG is lossless, so the quality argument of 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // ownerOnly false makes the file readable by everyone, not just the owner.
             saveFile.setReadable(true,false);

@@ -78,6 +78,8 @@ public class DatabaseManager {
             if (cursor != null && cursor.moveToFirst()) {
                 cityId = cursor.getInt(cursor.getColumnIndex("pk_cityID"));
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
             database.setTransactionSuccessful();
         } catch (SQLiteException e) {
@@ -117,6 +119,8 @@ public class DatabaseManager {
             if (cursor != null && cursor.moveToFirst()) {
                 countryId = cursor.getInt(cursor.getColumnIndex("pk_countryID"));
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
             database.setTransactionSuccessful();
         } catch (SQLiteException e) {
@@ -138,6 +142,8 @@ public class DatabaseManager {
             if (cursor != null && cursor.moveToFirst()) {
                 country = new Country(cursor);
                 Logger.d("length " + country.getMobileMaxLength());
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             database.setTransactionSuccessful();
@@ -246,7 +252,7 @@ public class DatabaseManager {
             database.beginTransaction();
             // CONFLICT_REPLACE lets an update that collides with a unique key replace the other
             // row.
-            updated = database.updateWithOnConflict(tableName, values, where, null, SQLiteDatabase.CONFLICT_REPLACE);
+            updated = database.updateWithOnConflict(tableName, values, where, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
             Logger.d("Updated records " + updated);
             database.setTransactionSuccessful();
         } catch (SQLiteException e) {

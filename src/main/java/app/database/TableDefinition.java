@@ -20,10 +20,14 @@ public class TableDefinition {
 
     public TableDefinition(Resources resources, int id) throws IOException, JSONException {
         InputStream inputStream = resources.openRawResource(id);
-        byte[] buffer = new byte[inputStream.available()];
-        inputStream.read(buffer);
-        String jsonString = new String(buffer);
-        definition = new JSONObject(jsonString);
+        try {
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            String jsonString = new String(buffer);
+            definition = new JSONObject(jsonString);
+        } finally {
+            inputStream.close();
+        }
     }
 
     public String[] getCreateTableQueries() throws IOException, JSONException {

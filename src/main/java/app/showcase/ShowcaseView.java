@@ -83,6 +83,7 @@ public class ShowcaseView extends FrameLayout implements View.OnTouchListener {
     public Rect lastTargetRect;
 
     public OnShowcaseClickListener listener;
+    public OnGlobalLayoutListener layoutListener;
     public int highlightColor = 0xB2FEC56B;
     public int overlayColor = 0xdf000000;
     public int shape = RECTANGLE;
@@ -175,7 +176,7 @@ public class ShowcaseView extends FrameLayout implements View.OnTouchListener {
             public void onGlobalLayout() {
 
                 // Removed while the body runs and re-added at the end, so it stays registered for
-                // later layout passes.
+                // later layout passes until dismiss removes it.
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 // Same rule as computeMessagePoint: if the target's top plus 100dp passes the
@@ -202,7 +203,7 @@ public class ShowcaseView extends FrameLayout implements View.OnTouchListener {
                 // arrowOffset takes the sign of the side the message is on, so lineEndY lands just
                 // outside the target edge that faces the message. The result is truncated to whole
                 // pixels.
-                arrowOffset = (int) (messageBelow ? arrowOffset : -arrowOffset);
+                arrowOffset = (int) (messageBelow ? Math.abs(arrowOffset) : -Math.abs(arrowOffset));
 
 
                 lineEndY = (messageBelow ? targetBounds.bottom : targetBounds.top) + arrowOffset;
@@ -210,9 +211,10 @@ public class ShowcaseView extends FrameLayout implements View.OnTouchListener {
                 // edge.
                 messageStartY = messageBelow ? targetBounds.bottom + messageOffset : targetBounds.top - messageOffset;
 
-                // The message slides from messageStartY to lineEndY over 500 ms. When that ends,
+                // The message slides once from messageStartY to lineEndY over 500 ms. When that ends,
                 // the arrow grows from 0 to arrowHeight.
                 if (!animated) {
+                    animated = true;
                     final ValueAnimator arrowAnimator = ValueAnimator.ofFloat(0, arrowHeight);
                     arrowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -266,6 +268,7 @@ public class ShowcaseView extends FrameLayout implements View.OnTouchListener {
         };
 
         getViewTreeObserver().addOnGlobalLayoutListener(listener);
+        layoutListener = listener;
     }
 
     private void setMessageLocation(Point point) {
@@ -425,6 +428,7 @@ public class ShowcaseView extends FrameLayout implements View.OnTouchListener {
         viewMarginStart.clear();
         listeners.clear();
         viewGravityMap.clear();
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         ((ViewGroup) activity.getWindow().getDecorView()).removeView(this);
 
     }

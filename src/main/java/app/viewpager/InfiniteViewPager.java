@@ -31,7 +31,7 @@ public class InfiniteViewPager extends ViewPager {
 
     @Override
     public int getCurrentItem() {
-        if (getAdapter().getCount() == 0) {
+        if (getAdapter() == null || getAdapter().getCount() == 0) {
             return super.getCurrentItem();
         }
         int position = super.getCurrentItem();
@@ -61,8 +61,8 @@ public class InfiniteViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        if (getAdapter().getCount() == 0) {
-            // empty adapter: move to the item directly, without the offset
+        if (getAdapter() == null || getAdapter().getCount() == 0) {
+            // no or empty adapter: move to the item directly, without the offset
             super.setCurrentItem(item, smoothScroll);
             return;
         }

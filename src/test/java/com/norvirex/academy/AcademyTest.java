@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -272,6 +273,31 @@ public class AcademyTest {
         AcademyMenuActivityKt second = openMenu(token, id);
         idle(700);
         assertNull(showcase(second));
+    }
+
+    // Job 5, issue 23: later layouts neither restart the guide's slide nor flip its arrow into the target (in
+    // landscape the batches row is in the lower half, so the message is above it); dismissed, it follows no layout.
+    @Test
+    @Config(qualifiers = "land")
+    public void theGuideStaysStillOnLaterLayoutsAndLetsGoOnceDismissed() throws Exception {
+        String token = BackendTestSupport.signIn(backend, "Ravi Kumar", "9876500000");
+        AcademyMenuActivityKt menu = openMenu(token, addAcademy(token, "Sunrise Cricket Academy", "Pune"));
+        idle(700);
+        showcase(menu).findViewById(R.id.btnNext).performClick();
+        idle(700);
+        ShowcaseView guide = showcase(menu);
+        for (int pass = 0; pass < 2; pass++) {
+            guide.requestLayout();
+            idle(100);
+            assertEquals(guide.messageY, guide.messageView.getTranslationY(), 0.5f);
+            assertTrue(guide.messageBelow ? guide.lineEndY > guide.targetBounds.bottom : guide.lineEndY < guide.targetBounds.top);
+        }
+        float top = guide.targetBounds.top;
+        guide.findViewById(R.id.btnSkip).performClick();
+        guide.targetView.setTranslationY(40);
+        menu.getWindow().getDecorView().requestLayout();
+        idle(100);
+        assertEquals(top, guide.targetBounds.top, 0f);
     }
 
     // Job 6: the drawer header (profile edit), contact support, share, and sign-out after confirmation.

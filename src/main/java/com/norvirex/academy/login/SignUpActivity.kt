@@ -304,6 +304,12 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
                 countryCode = countryList[index].countryCode
                 if (rawPhoneNumber.startsWith(countryCode)) {
                     phoneNumber = rawPhoneNumber.replace(countryCode, "")
+                    // The spinner, code label and length limits follow the number's country.
+                    findViewById<MaterialSpinner>(R.id.spCountryPicker).selectedIndex = index
+                    findViewById<TextView>(R.id.tvCountryCode).text = countryCode
+                    maxPhoneLength = countryList[index].mobileMaxLength
+                    minPhoneLength = countryList[index].mobileMinLength
+                    findViewById<EditText>(R.id.etPhoneNumber).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxPhoneLength))
                     break
                 }
             }
@@ -353,6 +359,11 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
     }
 
     override fun onNothingSelected(parent: AdapterView<*>) {}
+
+    override fun onDestroy() {
+        googleApiClient?.disconnect()
+        super.onDestroy()
+    }
 
     public override fun onStop() {
         // The tag matches the one used in signIn, so a pending sign-in request is cancelled once
