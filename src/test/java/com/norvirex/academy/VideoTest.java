@@ -23,6 +23,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -223,6 +224,31 @@ public class VideoTest {
         assertEquals(1, rows(activity));
         VideoAnalysisActivity again = openVideos();
         BackendTestSupport.await(() -> rows(again) == 1);
+    }
+
+    // Job 1 and 2 as Android hands data between screens (through a parcel): an academy without logo or cover (null
+    // from the server) opens the video screen, and a picked player without a photo comes back to it.
+    @Test
+    public void takesAnAcademyAndAPlayerWithoutPhotosThroughAParcel() throws Exception {
+        academy.setPhoto(null);
+        academy.setCover(null);
+        VideoAnalysisActivity activity = Robolectric.buildActivity(VideoAnalysisActivity.class, parceled(
+                new Intent(NorviRex.getInstance(), VideoAnalysisActivity.class).putExtra("extraAcademyDetails", academy))).setup().get();
+        idle(100);
+        assertEquals(academy.getAcademyId(), activity.getAcademyDetail().getAcademyId());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btnEmptyViewAction).performClick();
+        Student asha = new Student();
+        asha.setStudentName("Asha");
+        asha.setPhoto(null);
+        ArrayList<Student> picked = new ArrayList<>();
+        picked.add(asha);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                parceled(new Intent().putParcelableArrayListExtra("extra_selected_player", picked)));
+        idle(100);
+        assertEquals("Asha", activity.getSelectedPlayers().get(0).getName());
+        assertNotNull(dialog(activity));
     }
 
     // Job 2 (players): the filter loads getStudentFilterData, opens FilterActivity, and the batch picked there
@@ -493,6 +519,17 @@ public class VideoTest {
 
     private static byte[] bytes(File file) throws Exception {
         return Files.readAllBytes(file.toPath());
+    }
+
+    /** The intent as Android hands it to another screen: written to a parcel and read back with the app's class loader. */
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        delivered.setExtrasClassLoader(VideoTest.class.getClassLoader());
+        return delivered;
     }
 
     private static int rows(VideoAnalysisActivity activity) {

@@ -52,18 +52,18 @@ class Academy() : Parcelable {
     }
 
     /**
-     * Reads in the exact order writeToParcel writes. The casts are non-null, so any field parceled
-     * as null makes this throw; every field must hold a value before writing.
+     * Reads in the exact order writeToParcel writes. The casts are nullable, so a field parceled
+     * as null comes back as null.
      */
     constructor(parcel: Parcel) : this() {
-        academyId = parcel.readValue(Int::class.java.classLoader) as Int
-        name = parcel.readValue(String::class.java.classLoader) as String
-        photo = parcel.readValue(String::class.java.classLoader) as String
-        photoType = parcel.readValue(String::class.java.classLoader) as String
-        cover = parcel.readValue(String::class.java.classLoader) as String
-        coverType = parcel.readValue(String::class.java.classLoader) as String
-        address = parcel.readValue(String::class.java.classLoader) as String
-        cityName = parcel.readValue(String::class.java.classLoader) as String
+        academyId = parcel.readValue(Int::class.java.classLoader) as Int?
+        name = parcel.readValue(String::class.java.classLoader) as String?
+        photo = parcel.readValue(String::class.java.classLoader) as String?
+        photoType = parcel.readValue(String::class.java.classLoader) as String?
+        cover = parcel.readValue(String::class.java.classLoader) as String?
+        coverType = parcel.readValue(String::class.java.classLoader) as String?
+        address = parcel.readValue(String::class.java.classLoader) as String?
+        cityName = parcel.readValue(String::class.java.classLoader) as String?
     }
 
     override fun toString(): String {

@@ -103,6 +103,11 @@ public class City implements Parcelable, Comparable<City> {
         return city.pkCityId == pkCityId;
     }
 
+    @Override
+    public int hashCode() {
+        return pkCityId;
+    }
+
     public int getActiveUsers() {
         return activeUsers;
     }

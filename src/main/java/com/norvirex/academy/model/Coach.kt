@@ -50,17 +50,17 @@ class Coach() : Parcelable, ChipItem, AdapterInterface {
      * Reads back the eleven values in exactly the order writeToParcel writes them.
      */
     constructor(parcel: Parcel) : this() {
-        coachMappingId = parcel.readValue(Int::class.java.classLoader) as Int
-        academyId = parcel.readValue(Int::class.java.classLoader) as Int
-        coachId = parcel.readValue(Int::class.java.classLoader) as Int
-        coachName = parcel.readValue(String::class.java.classLoader) as String
-        photo = parcel.readValue(String::class.java.classLoader) as String
-        photoType = parcel.readValue(String::class.java.classLoader) as String
-        joiningDate = parcel.readValue(String::class.java.classLoader) as String
-        mobile = parcel.readValue(String::class.java.classLoader) as String
-        countryCode = parcel.readValue(String::class.java.classLoader) as String
-        isSelect = parcel.readValue(String::class.java.classLoader) as Boolean
-        isPresent = parcel.readValue(Int::class.java.classLoader) as Int
+        coachMappingId = parcel.readValue(Int::class.java.classLoader) as Int?
+        academyId = parcel.readValue(Int::class.java.classLoader) as Int?
+        coachId = parcel.readValue(Int::class.java.classLoader) as Int?
+        coachName = parcel.readValue(String::class.java.classLoader) as String?
+        photo = parcel.readValue(String::class.java.classLoader) as String?
+        photoType = parcel.readValue(String::class.java.classLoader) as String?
+        joiningDate = parcel.readValue(String::class.java.classLoader) as String?
+        mobile = parcel.readValue(String::class.java.classLoader) as String?
+        countryCode = parcel.readValue(String::class.java.classLoader) as String?
+        isSelect = parcel.readValue(String::class.java.classLoader) as Boolean?
+        isPresent = parcel.readValue(Int::class.java.classLoader) as Int?
     }
 
     /**

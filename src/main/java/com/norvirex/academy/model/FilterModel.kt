@@ -49,10 +49,7 @@ class FilterModel() : Parcelable, Comparable<FilterModel> {
     }
 
     override fun hashCode(): Int {
-        var result = name?.hashCode() ?: 0
-        result = 31 * result + (id?.hashCode() ?: 0)
-        result = 31 * result + isCheck.hashCode()
-        return result
+        return id?.lowercase()?.hashCode() ?: 0
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -38,16 +38,16 @@ class History() : Parcelable {
      * fields.
      */
     constructor(parcel: Parcel) : this() {
-        studentPaymentId = parcel.readValue(Int::class.java.classLoader) as Int
-        academyId = parcel.readValue(Int::class.java.classLoader) as Int
-        studentId = parcel.readValue(Int::class.java.classLoader) as Int
-        studentAcademyMappingId = parcel.readValue(Int::class.java.classLoader) as Int
-        modeOfPayment = parcel.readValue(String::class.java.classLoader) as String
-        paymentReceiverId = parcel.readValue(Int::class.java.classLoader) as Int
-        paymentReceiverName = parcel.readValue(String::class.java.classLoader) as String
-        feesPaidDate = parcel.readValue(String::class.java.classLoader) as String
-        fees = parcel.readValue(Int::class.java.classLoader) as Int
-        note = parcel.readValue(String::class.java.classLoader) as String
+        studentPaymentId = parcel.readValue(Int::class.java.classLoader) as Int?
+        academyId = parcel.readValue(Int::class.java.classLoader) as Int?
+        studentId = parcel.readValue(Int::class.java.classLoader) as Int?
+        studentAcademyMappingId = parcel.readValue(Int::class.java.classLoader) as Int?
+        modeOfPayment = parcel.readValue(String::class.java.classLoader) as String?
+        paymentReceiverId = parcel.readValue(Int::class.java.classLoader) as Int?
+        paymentReceiverName = parcel.readValue(String::class.java.classLoader) as String?
+        feesPaidDate = parcel.readValue(String::class.java.classLoader) as String?
+        fees = parcel.readValue(Int::class.java.classLoader) as Int?
+        note = parcel.readValue(String::class.java.classLoader) as String?
     }
 
     /**

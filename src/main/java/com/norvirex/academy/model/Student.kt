@@ -56,18 +56,18 @@ class Student() : Parcelable, AdapterInterface {
      * methods in step.
      */
     constructor(parcel: Parcel) : this() {
-        studentId = parcel.readValue(Int::class.java.classLoader) as Int
-        studentName = parcel.readValue(String::class.java.classLoader) as String
-        photo = parcel.readValue(String::class.java.classLoader) as String
-        photoType = parcel.readValue(String::class.java.classLoader) as String
-        isPresent = parcel.readValue(Int::class.java.classLoader) as Int
-        batchName = parcel.readValue(String::class.java.classLoader) as String
-        dueAmount = parcel.readValue(String::class.java.classLoader) as String
-        birthdate = parcel.readValue(String::class.java.classLoader) as String
-        daysPerWeek = parcel.readValue(String::class.java.classLoader) as String
-        feesDuration = parcel.readValue(String::class.java.classLoader) as String
-        totalFees = parcel.readValue(String::class.java.classLoader) as String
-        paymentDate = parcel.readValue(String::class.java.classLoader) as String
+        studentId = parcel.readValue(Int::class.java.classLoader) as Int?
+        studentName = parcel.readValue(String::class.java.classLoader) as String?
+        photo = parcel.readValue(String::class.java.classLoader) as String?
+        photoType = parcel.readValue(String::class.java.classLoader) as String?
+        isPresent = parcel.readValue(Int::class.java.classLoader) as Int?
+        batchName = parcel.readValue(String::class.java.classLoader) as String?
+        dueAmount = parcel.readValue(String::class.java.classLoader) as String?
+        birthdate = parcel.readValue(String::class.java.classLoader) as String?
+        daysPerWeek = parcel.readValue(String::class.java.classLoader) as String?
+        feesDuration = parcel.readValue(String::class.java.classLoader) as String?
+        totalFees = parcel.readValue(String::class.java.classLoader) as String?
+        paymentDate = parcel.readValue(String::class.java.classLoader) as String?
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -41,14 +41,14 @@ class Term() : Parcelable {
      * changing both.
      */
     constructor(parcel: Parcel) : this() {
-        studentId = parcel.readValue(Int::class.java.classLoader) as Int
-        studentAcademyMappingId = parcel.readValue(Int::class.java.classLoader) as Int
-        totalFees = parcel.readValue(String::class.java.classLoader) as String
-        daysPerWeek = parcel.readValue(String::class.java.classLoader) as String
-        feesDuration = parcel.readValue(String::class.java.classLoader) as String
-        startDate = parcel.readValue(String::class.java.classLoader) as String
-        endDate = parcel.readValue(String::class.java.classLoader) as String
-        isTermEnd = parcel.readValue(Int::class.java.classLoader) as Int
+        studentId = parcel.readValue(Int::class.java.classLoader) as Int?
+        studentAcademyMappingId = parcel.readValue(Int::class.java.classLoader) as Int?
+        totalFees = parcel.readValue(String::class.java.classLoader) as String?
+        daysPerWeek = parcel.readValue(String::class.java.classLoader) as String?
+        feesDuration = parcel.readValue(String::class.java.classLoader) as String?
+        startDate = parcel.readValue(String::class.java.classLoader) as String?
+        endDate = parcel.readValue(String::class.java.classLoader) as String?
+        isTermEnd = parcel.readValue(Int::class.java.classLoader) as Int?
         // readList appends, so it fills the empty list the initializer just created rather than
         // replacing it.
         parcel.readList(batches!!, Batch::class.java.classLoader)

@@ -163,6 +163,11 @@ public class PreviewVideoActivity extends AppCompatActivity implements ViewRemov
             videoWidth = (Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
             videoHeight = (Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
         }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         displayHeight = displayMetrics.heightPixels;
@@ -220,6 +225,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements ViewRemov
                     photoEditor.saveAsFile(file.getAbsolutePath(), saveSettings, new SaveCallback(this));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onVideoSaveFailed(e.getMessage());
                 }
                 break;
             case R.id.imgDraw:

@@ -88,6 +88,7 @@ class SelectPlayersActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
     private fun loadStudents(page: Long?, dateTime: Long?, isFromRefresh: Boolean) {
         progressBar.visibility = View.VISIBLE
         swipeLayout.isRefreshing = false
+        loading = true
 
         val call = NorviRex.apiClient.getStudentByAcademy(
             AppUtils.getAndroidId(this@SelectPlayersActivity),
@@ -122,10 +123,10 @@ class SelectPlayersActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                     val jsonArray = br?.jsonArray
                     Logger.d("getStudentList JSON $jsonArray")
 
-                    // A null or empty array leaves the list, the adapter and the loaded flag as
-                    // they were.
+                    // An empty array before any list is shown leaves the screen as it was. Once a
+                    // list is shown, an empty array still replaces or extends it.
                     if (jsonArray != null) {
-                        if (jsonArray.length() > 0) {
+                        if (jsonArray.length() > 0 || adapter != null) {
                             val tempList = ArrayList<Student>()
                             val gson = Gson()
                             if (jsonArray.length() > 0) {

@@ -889,7 +889,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                                 videoAdapter!!.data.clear()
                                 videoDataset.clear()
                                 videoDataset.addAll(listVideo)
-                                videoAdapter!!.setNewData(listVideo)
+                                videoAdapter!!.setNewData(videoDataset)
                                 videoAdapter!!.setEnableLoadMore(true)
                             } else {
                                 videoAdapter!!.addData(listVideo)

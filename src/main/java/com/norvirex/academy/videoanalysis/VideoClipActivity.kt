@@ -129,8 +129,8 @@ class VideoClipActivity : BaseActivity() {
                 do {
                     dbClips.add(VideoAnalysisClipModelKt(cursor))
                 } while (cursor.moveToNext())
-                cursor.close()
             }
+            cursor?.close()
             db.database.setTransactionSuccessful()
         } catch (npe: SQLiteException) {
             npe.printStackTrace()

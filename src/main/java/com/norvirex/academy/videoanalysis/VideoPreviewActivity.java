@@ -53,6 +53,11 @@ public class VideoPreviewActivity extends AppCompatActivity {
             videoWidth = (Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
             videoHeight = (Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
         }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         displayHeight = displayMetrics.heightPixels;
@@ -116,9 +121,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                // Returning false means the SurfaceTexture is not released automatically when the
-                // view is destroyed.
-                return false;
+                // Returning true lets the view release the SurfaceTexture when it is destroyed.
+                return true;
             }
 
             @Override
