@@ -176,7 +176,7 @@ class StudentListFragment : Fragment(),
         super.onStop()
     }
 
-    /** The filters chosen before the first load (group ids and coach ids, comma separated). */
+    /** The filters chosen for the next load (group ids and coach ids, comma separated). */
     fun setFilterValues(groupIds: String?, coachIds: String?) {
         this.groupIds = groupIds
         this.coachIds = coachIds

@@ -163,6 +163,21 @@ public class CoachTest {
     }
 
     @Test
+    public void contactsOfOtherCountriesKeepTheirNumberAndRules() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        CoachesOrAdminActivityKt list = openList(false);
+        // Germany: an 11-digit number stays whole (India's numbers have 10)
+        AddCoachActivityKt form = pickContact(list, "+49 1512 3456789", "Jonas Weber");
+        assertEquals("15123456789", textOf(form, R.id.edtPhoneNumber));
+        // United States: a number that India's pattern refuses is saved
+        form = pickContact(list, "+1 (212) 555-1234", "Ann Lee");
+        assertEquals("2125551234", textOf(form, R.id.edtPhoneNumber));
+        fill(form, null, null);
+        save(list, form);
+        assertEquals(Arrays.asList("Ann Lee"), names(list));
+    }
+
+    @Test
     public void aCoachAndAnAdminAreEditedFromTheirCells() throws Exception {
         addCoach("Old Coach", "9000000001");
         addAdmin("Old Admin", "9000000002");
@@ -287,6 +302,21 @@ public class CoachTest {
         return Robolectric.buildActivity(AddCoachActivityKt.class, formIntent).setup().get();
     }
 
+    /** Opens the form from the empty list and picks the contact with this number and name. */
+    private AddCoachActivityKt pickContact(CoachesOrAdminActivityKt list, String number, String name) {
+        MatrixCursor phone = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone._ID});
+        phone.addRow(new Object[]{number, name, "8"});
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new RowsProvider(phone));
+        list.findViewById(R.id.btnEmptyViewAction).performClick();
+        AddCoachActivityKt form = openForm(list);
+        form.findViewById(R.id.ivPickContact).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "8")));
+        return form;
+    }
+
     /** Types name and number (null: keep) and picks 15 Jan 2024 as joining date. */
     private static void fill(AddCoachActivityKt form, String name, String mobile) {
         if (name != null) {
@@ -352,7 +382,7 @@ public class CoachTest {
     }
 
     /** A contacts provider that answers every query with the given rows. */
-    private static class RowsProvider extends ContentProvider {
+    static class RowsProvider extends ContentProvider {
         private final Cursor rows;
 
         RowsProvider(Cursor rows) {

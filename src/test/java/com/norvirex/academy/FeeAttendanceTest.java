@@ -450,7 +450,9 @@ public class FeeAttendanceTest {
         await(() -> students.adapter != null && students.adapter.getItemCount() == 3);
         idle(700);
         assertEquals(batch.getString(R.string.take_attendance), showcase(batch).titleView.getText().toString());
-        showcase(batch).dismiss();
+        // its language link switches the guides to Hindi and closes it
+        showcase(batch).findViewById(R.id.tvShowCaseLanguage).performClick();
+        assertEquals(AppUtils.LANG_CODE_HI, PreferenceStore.getInstance(batch).getString("pref_key_app_guide_language"));
         openCoaches(batch);
         idle(700);
         assertEquals(batch.getString(R.string.filters), showcase(batch).titleView.getText().toString());
@@ -466,6 +468,21 @@ public class FeeAttendanceTest {
         openCoaches(again);
         idle(700);
         assertNull(showcase(again));
+    }
+
+    // Jobs 1 (attendance) and 6 (fees): a screen left before its list arrives shows it when the user comes back.
+    @Test
+    public void listsLeftBeforeTheyArriveShowOnReturn() throws Exception {
+        AttendanceActivityKt attendance = Robolectric.buildActivity(AttendanceActivityKt.class, academyIntent(AttendanceActivityKt.class))
+                .create().start().resume().pause().stop().restart().resume().get();
+        RecyclerView batches = attendance.findViewById(R.id.rvList);
+        await(() -> batches.getAdapter() != null && batches.getAdapter().getItemCount() == 3);
+
+        StudentProfileActivityKt profile = openProfile(asha);
+        profile.findViewById(R.id.tvPaymentHistory).performClick();
+        PaymentHistoryActivityKt history = Robolectric.buildActivity(PaymentHistoryActivityKt.class,
+                shadowOf(profile).getNextStartedActivity()).create().start().resume().pause().stop().restart().resume().get();
+        await(() -> "₹3000".equals(text(history.getWindow().getDecorView(), R.id.tvTotalDue)));
     }
 
     // ---- setup through the stand-in

@@ -105,9 +105,9 @@ class AcademyMenuActivityKt : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         ApiCallManager.cancelCall("getAcademyStaticInfo")
-        super.onStop()
+        super.onDestroy()
     }
 
     fun showAddCoachesHelp(activity: AcademyMenuActivityKt, anchor: View?) {

@@ -156,8 +156,8 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
             mobileMinLength = country.mobileMinLength
         }
 
-        // The filter uses the limits known at creation time. Later changes to mobileMaxLength do
-        // not rebuild it.
+        // The filter uses the limits known at creation time. A picked contact's country rebuilds it
+        // with that country's maximum.
         val editFilters = arrayOf<InputFilter>(InputFilter.LengthFilter(mobileMaxLength))
         edtPhoneNumber.filters = editFilters
 
@@ -297,8 +297,8 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
                     }
 
                     // The second pass finds the same first prefix match as the check above. It
-                    // also switches the length limits to that country, so validateInputs judges
-                    // the picked number by its own country's limits.
+                    // also switches the code, length limits and length filter to that country, so
+                    // validateInputs judges the picked number by its own country's rules.
                     if (valid) {
                         if (countries.size == 0) {
                             countries = NorviRex.getApp().database.allCountries
@@ -308,6 +308,8 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
                                 contactNumber = contactNumber.replace(c.countryCode, "")
                                 mobileMaxLength = c.mobileMaxLength
                                 mobileMinLength = c.mobileMinLength
+                                countryCode = c.countryCode
+                                edtPhoneNumber.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(mobileMaxLength))
                                 break
                             }
                         }
@@ -336,9 +338,11 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
                             1,
                             false
                         )
+                        cursor.close()
                         return
                     }
                 }
+                cursor?.close()
             }
         } else {
             Logger.e("call ", "on ac")

@@ -183,11 +183,11 @@ class AddGroupActivityKt : BaseActivity() {
 
     /**
      * Pending requests are cancelled by tag so their callbacks do not touch views after the screen
-     * stops.
+     * is destroyed.
      */
-    override fun onStop() {
+    override fun onDestroy() {
         ApiCallManager.cancelCall("addCoachData")
-        ApiCallManager.cancelCall("searchCoach")
-        super.onStop()
+        ApiCallManager.cancelCall("get_metadata")
+        super.onDestroy()
     }
 }

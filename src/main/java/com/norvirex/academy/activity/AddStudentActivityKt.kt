@@ -232,7 +232,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
             isStartDateNext = false
             tvStartDate.text = date
         } else if (isEndDateNext) {
-            isStartDateNext = false
+            isEndDateNext = false
             tvEndDate.text = date
         } else {
             tvDOB.text = date
@@ -347,6 +347,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                             1,
                             false
                         )
+                        cursor.close()
                         return
                     }
 
@@ -355,13 +356,15 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                     }
 
                     // This second pass removes the matched country code and adopts that country's
-                    // limits, in the same crossed order as onCreate.
+                    // code, length filter and limits, in the same crossed order as onCreate.
                     for (j in countries.indices) {
                         val countryCode = countries[j].getCountryCode()
                         if (number.startsWith(countryCode)) {
                             number = number.replace(countryCode, "")
                             minPhoneLength = countries[j].getMobileMaxLength()
                             maxPhoneLength = countries[j].getMobileMinLength()
+                            this.countryCode = countryCode
+                            edtPhoneNumber.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(minPhoneLength))
                             break
                         }
                     }
@@ -397,6 +400,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                     }
 
                 }
+                cursor?.close()
             } else {
                 // Any other request code goes to both the image picker and the cropper, and each
                 // reacts only to its own codes.
@@ -466,11 +470,12 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
     /**
      * Cancels pending API requests
      */
-    override fun onStop() {
-        // Calls enqueued under these two tags are dropped once the activity is no longer visible.
-        ApiCallManager.cancelCall("getAcademyList")
+    override fun onDestroy() {
+        // Calls enqueued under these tags are dropped once the activity is destroyed.
+        ApiCallManager.cancelCall("getStudentDetails")
+        ApiCallManager.cancelCall("get_metadata")
         ApiCallManager.cancelCall("addStudentData")
-        super.onStop()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -168,10 +168,10 @@ class AttendanceActivityKt : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         ApiCallManager.cancelCall("getBatchList")
         ApiCallManager.cancelCall("removeBatch")
-        super.onStop()
+        super.onDestroy()
     }
 
     /**

@@ -158,15 +158,15 @@ class AttendanceHistoryActivityKt : BaseActivity(), DateTimePicker.PickerCallbac
     }
 
     /**
-     * The first date picked fills the start field, and while isEndDatePending stays true every
-     * later pick fills the end field.
+     * A pick fills the start field while isStartDatePending is set and the end field while
+     * isEndDatePending is set; each flag is cleared by the pick it serves.
      */
     override fun onDateSelected(date: String?) {
         if (isStartDatePending) {
             isStartDatePending = false
             tvStartDate.text = date
         } else if (isEndDatePending) {
-            isStartDatePending = false
+            isEndDatePending = false
             tvEndDate.text = date
         }
 

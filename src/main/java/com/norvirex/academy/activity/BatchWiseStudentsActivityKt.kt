@@ -216,6 +216,7 @@ class BatchWiseStudentsActivityKt : BaseActivity(), TabLayout.OnTabSelectedListe
 
     fun showAttendanceHelp(helpTargetView: View?) {
         if (helpTargetView == null) return
+        this.helpTargetView = helpTargetView
 
         try {
             // The flag is stored before the view is built, so the help is never offered again,
@@ -257,6 +258,9 @@ class BatchWiseStudentsActivityKt : BaseActivity(), TabLayout.OnTabSelectedListe
 
                     selectedGroupIds = joinCheckedIds(groupFilters)
                     selectedCoachIds = joinCheckedIds(coachFilters)
+                    // The cached fragment is dropped so the students load again with the new filters.
+                    attendanceFragment = null
+                    loadPageData(0)
 
                     // The menu is rebuilt so it can reflect the new selection.
                     invalidateOptionsMenu()

@@ -250,8 +250,8 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
                 )
                 if (query != null && query.moveToFirst()) {
                     cityName = query.getString(query.getColumnIndex("cityName"))
-                    query.close()
                 }
+                query?.close()
                 db.database.setTransactionSuccessful()
             } catch (ex: SQLiteException) {
                 ex.printStackTrace()

@@ -423,7 +423,7 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun onStop() {
-        ApiCallManager.cancelCall("get-tournaments-by-scorer")
+        ApiCallManager.cancelCall("getStudentFilterData")
         super.onStop()
     }
 

@@ -58,10 +58,10 @@ class PaymentHistoryActivityKt : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         // Uses the same tag as the enqueue in onCreate, so no result is delivered to this screen
-        // after it stops.
+        // after it is destroyed.
         ApiCallManager.cancelCall("getStudentPaymentHistory")
-        super.onStop()
+        super.onDestroy()
     }
 }

@@ -368,7 +368,7 @@ class StudentsActivityKt: BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun onStop() {
-        ApiCallManager.cancelCall("get-tournaments-by-scorer")
+        ApiCallManager.cancelCall("getStudentFilterData")
         super.onStop()
     }
 
