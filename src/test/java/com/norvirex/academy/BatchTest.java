@@ -112,6 +112,17 @@ public class BatchTest {
         assertEquals(list.getString(R.string.empty_batch_msg), textOf(list, R.id.tvEmptyViewTitle));
     }
 
+    // The list left before it arrives shows when the user comes back.
+    @Test
+    public void theListLeftBeforeItArrivesShowsOnReturn() throws Exception {
+        addBatch("Morning", "06:30", "08:00", ravi + "," + meena, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatchesActivityKt.class).putExtra("extraAcademyDetails", academy);
+        BatchesActivityKt list = Robolectric.buildActivity(BatchesActivityKt.class, intent)
+                .create().start().resume().pause().stop().restart().resume().get();
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("Morning"), titles(list));
+    }
+
     @Test
     public void aBatchWithTwoCoachesIsAddedAndListed() throws Exception {
         BatchesActivityKt list = openList();

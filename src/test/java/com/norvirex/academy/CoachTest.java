@@ -177,6 +177,17 @@ public class CoachTest {
         assertEquals(Arrays.asList("Ann Lee"), names(list));
     }
 
+    // The coach list left before it arrives shows when the user comes back.
+    @Test
+    public void theListLeftBeforeItArrivesShowsOnReturn() throws Exception {
+        addCoach("Anil Kumar", "9876543210");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoachesOrAdminActivityKt.class).putExtra("extraAcademyDetails", academy);
+        CoachesOrAdminActivityKt list = Robolectric.buildActivity(CoachesOrAdminActivityKt.class, intent)
+                .create().start().resume().pause().stop().restart().resume().get();
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("Anil Kumar"), names(list));
+    }
+
     @Test
     public void aCoachAndAnAdminAreEditedFromTheirCells() throws Exception {
         addCoach("Old Coach", "9000000001");

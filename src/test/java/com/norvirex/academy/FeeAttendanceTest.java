@@ -470,7 +470,7 @@ public class FeeAttendanceTest {
         assertNull(showcase(again));
     }
 
-    // Jobs 1 (attendance) and 6 (fees): a screen left before its list arrives shows it when the user comes back.
+    // Jobs 1 (attendance), 5 and 6 (fees): a screen left before its data arrives shows it when the user comes back.
     @Test
     public void listsLeftBeforeTheyArriveShowOnReturn() throws Exception {
         AttendanceActivityKt attendance = Robolectric.buildActivity(AttendanceActivityKt.class, academyIntent(AttendanceActivityKt.class))
@@ -478,7 +478,12 @@ public class FeeAttendanceTest {
         RecyclerView batches = attendance.findViewById(R.id.rvList);
         await(() -> batches.getAdapter() != null && batches.getAdapter().getItemCount() == 3);
 
-        StudentProfileActivityKt profile = openProfile(asha);
+        Student student = new Student();
+        student.setStudentId(asha);
+        StudentProfileActivityKt profile = Robolectric.buildActivity(StudentProfileActivityKt.class,
+                academyIntent(StudentProfileActivityKt.class).putExtra("extraStudentDetails", student))
+                .create().start().resume().pause().stop().restart().resume().get();
+        await(() -> "₹3000".equals(text(profile.getWindow().getDecorView(), R.id.tvDueAmount)));
         profile.findViewById(R.id.tvPaymentHistory).performClick();
         PaymentHistoryActivityKt history = Robolectric.buildActivity(PaymentHistoryActivityKt.class,
                 shadowOf(profile).getNextStartedActivity()).create().start().resume().pause().stop().restart().resume().get();

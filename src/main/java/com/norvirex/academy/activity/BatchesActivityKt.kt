@@ -203,12 +203,12 @@ class BatchesActivityKt : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Pending calls are cancelled by the same tags used in enqueue, so their callbacks do not
-     * touch views after the activity stops. A renamed tag would no longer be cancelled.
+     * touch views after the activity is destroyed. A renamed tag would no longer be cancelled.
      */
-    override fun onStop() {
+    override fun onDestroy() {
         ApiCallManager.cancelCall("getBatchList")
         ApiCallManager.cancelCall("removeBatch")
-        super.onStop()
+        super.onDestroy()
     }
 
     /**
@@ -340,8 +340,9 @@ class BatchesActivityKt : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     fun checkIsDisplayAddStudentHelp(view: View?) {
         val prefs = PreferenceStore.getInstance(this)!!
 
-        // The help is shown once; after showAddStudentHelp stores the flag, this returns early.
-        if (prefs.getBoolean("pref_kay_add_student_help", false)) {
+        // The help is shown once; after showAddStudentHelp stores the flag, this returns early, as
+        // it does once the screen is finishing.
+        if (prefs.getBoolean("pref_kay_add_student_help", false) || isFinishing) {
             return
         }
         try {

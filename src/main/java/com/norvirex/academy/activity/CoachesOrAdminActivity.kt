@@ -209,11 +209,11 @@ class CoachesOrAdminActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
         if (batchHelpShowcase != null)
             batchHelpShowcase!!.dismiss()
     }
-    override fun onStop() {
+    override fun onDestroy() {
         // Only calls tagged getCoachList and getAcademyList are cancelled here.
         ApiCallManager.cancelCall("getCoachList")
         ApiCallManager.cancelCall("getAcademyList")
-        super.onStop()
+        super.onDestroy()
     }
 
     override fun onLoadMoreRequested() {

@@ -43,7 +43,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
     val storagePermissionRequestCode = 1
     val requestCode = 4
     var cameraPermissionGranted = false
-    var imagePath: String? = ""
+    var imagePath: String? = null
     var spannableText: SpannableString? = null
     var currentUser: User? = null
     var progressDialog: Dialog? = null
@@ -329,13 +329,13 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
      * Tagged calls are cancelled so late responses don't update this screen; the tags must match
      * those given to enqueue.
      */
-    override fun onStop() {
+    override fun onDestroy() {
         ApiCallManager.cancelCall("upload_media")
         ApiCallManager.cancelCall("sign_out")
         ApiCallManager.cancelCall("get_player_profile")
         ApiCallManager.cancelCall("get_player_progress")
         ApiCallManager.cancelCall("removeRegisteredDevice")
-        super.onStop()
+        super.onDestroy()
     }
 
     private fun loadStudentProfile() {
