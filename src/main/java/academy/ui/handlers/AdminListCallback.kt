@@ -23,12 +23,13 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         if (errorResponse != null) {
             // After an error, hasMore is set back to true and isLoading is cleared so a later load
-            // can retry. The error message goes to the empty view.
+            // can retry. The error message of a first page or refresh goes to the empty view; a
+            // later page fails only the load-more row, so the shown admins stay.
             coachesActivity.hasMore = true
             coachesActivity.isLoading = false
             Logger.d("getAdminList err $errorResponse")
             coachesActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-            coachesActivity.updateEmptyView(true, errorResponse.message!!)
+            if (coachesActivity.adapter == null || refresh) coachesActivity.updateEmptyView(true, errorResponse.message!!) else coachesActivity.adapter!!.loadMoreFail()
             return
         }
         // lastResponse is stored before parsing, so the paging checks below read this page.
@@ -38,9 +39,9 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
         Logger.d("getStudentList JSON $jsonArray")
         if (jsonArray != null) {
             try {
-                // An empty array skips everything below, so the adapter, isLoading and the empty
-                // view keep their previous state.
-                if (jsonArray.length() > 0) {
+                // An empty first page or refresh still goes on, so the empty view shows. An empty
+                // later page skips everything below.
+                if (jsonArray.length() > 0 || coachesActivity.adapter == null || refresh) {
                     val coachList = ArrayList<Admin>()
                     val gson = Gson()
                     if (jsonArray.length() > 0) {

@@ -42,7 +42,20 @@ class FeesFilterCallback(val activity: FeesActivityKt, val dialog: Dialog) : Cal
                         activity.batchFilters.add(FilterModel(id, name, false))
                     }
                 }
-                // populateFilters runs even when no batches arrive, so the screen reflects the
+                // Fee filters use the keys id and text; coaches use coach_id and name.
+                if (feesFilter != null) {
+                    for (i in 0 until feesFilter.length()) {
+                        val fee = feesFilter.optJSONObject(i)
+                        activity.feeFilters.add(FilterModel(fee.optString("id"), fee.optString("text"), false))
+                    }
+                }
+                if (coaches != null) {
+                    for (i in 0 until coaches.length()) {
+                        val coach = coaches.optJSONObject(i)
+                        activity.coachFilters.add(FilterModel(coach.optString("coach_id"), coach.optString("name"), false))
+                    }
+                }
+                // populateFilters runs even when no filters arrive, so the screen reflects the
                 // cleared lists.
                 activity.populateFilters()
             } catch (e: JSONException) {

@@ -53,7 +53,8 @@ public class BatchAdapter2 extends ArrayAdapter<Batch> {
             // A null constraint returns every batch. An empty constraint also matches every label,
             // because any string starts with "".
             if (constraint != null) {
-                filteredBatches.clear();
+                // A new list each pass: publishResults may still be reading the previous one.
+                filteredBatches = new ArrayList<>();
                 String word;
                 for (Batch batch : allBatches) {
                     word = batch.getLabel().toLowerCase();

@@ -51,7 +51,8 @@ public class CoachAdapter extends ArrayAdapter<Coach> {
         public FilterResults performFiltering(CharSequence constraint) {
             // A null constraint yields all coaches. An empty string matches all of them too.
             if (constraint != null) {
-                filteredCoaches.clear();
+                // A new list each pass: publishResults may still be reading the previous one.
+                filteredCoaches = new ArrayList<>();
                 String word;
                 for (Coach coach : allCoaches) {
                     word = coach.getLabel().toLowerCase();

@@ -24,10 +24,12 @@ class StudentFeesAdapter(layoutResId: Int, data: ArrayList<Student>) : BaseQuick
         // Edit and delete reach BatchStudentClickListener.onItemChildClick.
         holder.addOnClickListener(R.id.ivEdit)
         holder.addOnClickListener(R.id.ivDelete)
-        // The date is written only when non-blank. It is parsed as yyyy-MM-dd'T'HH:mm:ss and shown
-        // as dd/MM/yyyy.
+        // A non-blank date is parsed as yyyy-MM-dd'T'HH:mm:ss and shown as dd/MM/yyyy. A blank one
+        // clears the text, so a reused row shows no date of the student bound before.
         if (!item?.paymentDate.isNullOrBlank()) {
             holder.setText(R.id.tvPaymentDate, AppUtils.formatDate(item?.paymentDate, "yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yyyy"))
+        } else {
+            holder.setText(R.id.tvPaymentDate, "")
         }
     }
 }

@@ -145,6 +145,8 @@ class CoachListFragment : Fragment(),
     }
 
     override fun onDestroyView() {
+        // The coach list request is dropped with the views it would fill.
+        ApiCallManager.cancelCall("getCoachesList")
         super.onDestroyView()
     }
 
@@ -365,6 +367,7 @@ class CoachListFragment : Fragment(),
         Logger.d("onLoadMoreRequested")
         if (!loadingMore && hasLoaded && lastResponse != null && lastResponse!!.hasPage()
             && lastResponse!!.page.hasNextPage()) {
+            loadingMore = true
             loadCoaches(lastResponse!!.page.nextPage,
                 lastResponse!!.page.datetime, false)
             return
@@ -395,6 +398,9 @@ class CoachListFragment : Fragment(),
 
         ApiCallManager.enqueue("getCoachesList", call, object : CallbackAdapter() {
             override fun onApiResponse(error: ErrorResponse?, result: BaseResponse?) {
+                // The reply (a cancelled call's too) can arrive after the fragment is detached,
+                // when its views are gone, so it is dropped then.
+                if (!isAdded) return
                 // hasLoaded is set even on error, so pull-to-refresh and the delayed refresh still
                 // work afterwards. The filter menu is hidden until a successful load sets
                 // hasFilterMenu again.
@@ -404,7 +410,8 @@ class CoachListFragment : Fragment(),
                     loadingMore = false
                     Logger.d("getCoachesList err $error")
                     progressBar.visibility = View.GONE
-                    showEmptyState(true, error.message)
+                    // A later page's error fails only the load-more row, so the shown coaches stay.
+                    if (nextPage == null) showEmptyState(true, error.message) else adapter?.loadMoreFail()
                     hasFilterMenu = false
                     activity?.invalidateOptionsMenu()
                     return
@@ -415,9 +422,10 @@ class CoachListFragment : Fragment(),
                 // success update UI
                 val jsonArray: JSONArray? = result?.jsonArray
                 Logger.d("getCoachesList JSON $jsonArray")
-                // A null or empty array leaves the current rows, counts and empty state as they
-                // were. Only the spinner is hidden and lastResponse is replaced.
-                if (jsonArray != null && jsonArray.length() > 0) {
+                // An empty first load or reset still goes on, so the empty state shows. A null
+                // array or an empty later page leaves the current rows, counts and empty state as
+                // they were. Only the spinner is hidden and lastResponse is replaced.
+                if (jsonArray != null && (jsonArray.length() > 0 || adapter == null || reset)) {
                     try {
                         val coachesList: ArrayList<Coach> = ArrayList()
                         val gson = Gson()

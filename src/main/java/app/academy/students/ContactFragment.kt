@@ -109,6 +109,7 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
         // one. The hasLoaded check in the delayed block is read after 1500 ms, not when it is
         // posted.
         if (!loading && hasLoaded && baseResponse != null && baseResponse!!.hasPage() && baseResponse!!.page.hasNextPage()) {
+            loading = true
             loadStudents(baseResponse!!.page.nextPage, baseResponse!!.page.datetime, false)
         } else {
             Handler().postDelayed({
@@ -150,7 +151,8 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
                     hasLoaded = true
                     loading = false
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-                    updateViewState(true, errorResponse.message)
+                    // A later page's error fails only the load-more row, so the shown students stay.
+                    if (page == null) updateViewState(true, errorResponse.message) else studentAdapter?.loadMoreFail()
                     return
                 }
                 // Stored so that the next load-more request reads its paging values.
@@ -160,9 +162,9 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
                 Logger.d("getStudentList JSON $data")
                 if (data != null) {
                     try {
-                        // An empty array changes only the spinner. The list, the flags and the
-                        // empty state stay as they were.
-                        if (data.length() > 0) {
+                        // An empty first page or reload still goes on, so the empty state shows.
+                        // An empty later page changes only the spinner.
+                        if (data.length() > 0 || studentAdapter == null || reload) {
                             val studentList = ArrayList<Student>()
                             val gson = Gson()
                             if (data.length() > 0) {
@@ -248,6 +250,8 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
     }
 
     override fun onDestroyView() {
+        // The student list request is dropped with the views it would fill.
+        ApiCallManager.cancelCall("getStudentList")
         super.onDestroyView()
     }
 

@@ -39,7 +39,7 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
     var dialog: Dialog? = null
     @JvmField var academy: Academy? = null
     /**
-     * This becomes true after the first reply with rows or after an error. Load-more and reloads
+     * This becomes true after the first reply or after an error. Load-more and reloads
      * after an activity result wait on it.
      */
     private var loaded = false
@@ -68,6 +68,7 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
         // page. The cursor is its nextPage plus datetime.
         if (!loadingMore && loaded && response != null) {
             if (response!!.hasPage() && response!!.page.hasNextPage()) {
+                loadingMore = true
                 loadFees(
                     response!!.page.nextPage,
                     response!!.page.datetime,
@@ -139,7 +140,9 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                         loaded = true
                         loadingMore = false
                         requireView().progressBar.visibility = View.GONE
-                        updateEmptyView(true, errorResponse.message)
+                        // A later page's error fails only the load-more row, so the shown
+                        // students stay.
+                        if (nextPage == null) updateEmptyView(true, errorResponse.message) else feesAdapter?.loadMoreFail()
                         return
                     }
                     response = baseResponse
@@ -167,9 +170,9 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                     Logger.d("getPendingFeesStudentList JSON $jsonArray")
                     jsonArray?.let { json ->
                         try {
-                            // An empty array changes nothing here: the list, the empty view and
-                            // the loaded flag stay as they were.
-                            if (json.length() > 0) {
+                            // An empty first page or refresh still goes on, so the empty view
+                            // shows. An empty later page changes nothing here.
+                            if (json.length() > 0 || feesAdapter == null || isRefresh) {
                                 val studentList = mutableListOf<Student>()
                                 val gson = Gson()
                                 if (json.length() > 0) {

@@ -249,6 +249,22 @@ public class CoachTest {
         assertEquals(added, names(list));
     }
 
+    @Test
+    public void aFailedNextPageOfAdminsKeepsTheShownOnes() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            addAdmin("Admin " + i, "90000001" + (10 + i));
+        }
+        CoachesOrAdminActivityKt list = openList(true);
+        backend.stop();
+        RecyclerView grid = list.findViewById(R.id.rvList);
+        grid.scrollToPosition(9);
+        settle();
+        waitFor(() -> !list.findViewById(R.id.progressBar).isShown());
+        assertTrue(grid.isShown());
+        assertFalse(list.findViewById(R.id.viewEmpty).isShown());
+        assertEquals(10, list.getAdapter().getData().size());
+    }
+
     // ---- helpers
 
     private JsonObject person(String name, String mobile) {

@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +146,25 @@ public class FeeAttendanceTest {
         await(() -> shown(pending.requireView(), R.id.viewEmpty));
         assertEquals("No fees are due.", text(pending.requireView(), R.id.tvEmptyViewTitle));
         assertEquals("", text(pending.requireView(), R.id.tvFees));
+    }
+
+    // Job 1: the connection is lost before the next page of Pending; the shown rows stay.
+    @Test
+    public void aFailedNextPageKeepsThePendingRows() throws Exception {
+        for (int i = 10; i < 34; i++) {
+            student("Player " + i, "98765001" + i, evening, 100);
+        }
+        FeesActivityKt fees = openFees();
+        FeesListFragment pending = feesTab(fees, true);
+        await(() -> rows(pending) == 25);
+        backend.stop();
+        RecyclerView list = pending.requireView().findViewById(R.id.rvList);
+        list.scrollToPosition(24);
+        idle(100);
+        await(() -> !shown(pending.requireView(), R.id.progressBar));
+        assertTrue(shown(pending.requireView(), R.id.rvList));
+        assertFalse(shown(pending.requireView(), R.id.viewEmpty));
+        assertEquals(25, rows(pending));
     }
 
     // Job 3: the filter guide, then (Next) the tab guide, once; a second visit shows none.
@@ -466,6 +486,26 @@ public class FeeAttendanceTest {
         openCoaches(again);
         idle(700);
         assertNull(showcase(again));
+    }
+
+    // Job 3: the batch screen is left while its coach list loads; the answer comes to no view.
+    @Test
+    public void leavingTheBatchWhileItsCoachesLoad() throws Exception {
+        Batch morningBatch = new Batch();
+        morningBatch.setBatchId(morning);
+        morningBatch.setBatchName("Morning");
+        Intent intent = academyIntent(BatchWiseStudentsActivityKt.class).putExtra("extraBatchDetails", morningBatch)
+                .putExtra("extraIsAttendanceFlow", true).putExtra("extraIsTakeOrViewAttendance", true);
+        ActivityController<BatchWiseStudentsActivityKt> screen = Robolectric.buildActivity(BatchWiseStudentsActivityKt.class, intent).setup();
+        idle(600);
+        StudentListFragment students = fragment(screen.get(), StudentListFragment.class);
+        await(() -> students.adapter != null && students.adapter.getItemCount() == 3);
+        ((TabLayout) screen.get().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        // the stand-in answers meanwhile; the answer waits on the main looper
+        Thread.sleep(500);
+        screen.pause().stop().destroy();
+        idle(500);
+        assertTrue(screen.get().isDestroyed());
     }
 
     // ---- setup through the stand-in

@@ -115,6 +115,25 @@ public class StudentTest {
         assertEquals("Zara Resting", name(inactive, 0));
     }
 
+    // Job 1: the connection is lost before the next page; the ten shown stay.
+    @Test
+    public void aFailedNextPageKeepsTheShownStudents() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            addStudent(String.format("Player %02d", i), "98765432" + String.format("%02d", i), morning, 1000);
+        }
+        StudentsActivityKt activity = openStudents();
+        ContactFragment active = tab(activity, 0);
+        await(() -> rows(active) == 10);
+        backend.stop();
+        RecyclerView list = active.requireView().findViewById(R.id.rvList);
+        list.scrollToPosition(9);
+        idle(100);
+        await(() -> active.requireView().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, active.requireView().findViewById(R.id.viewEmpty).getVisibility());
+        assertEquals(10, rows(active));
+    }
+
     // Job 2: filter data -> FilterActivity -> Apply; the list reloads with the batch ids and the badge counts them.
     @Test
     public void filtersStudentsByBatch() throws Exception {

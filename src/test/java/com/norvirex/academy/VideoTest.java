@@ -143,6 +143,8 @@ public class VideoTest {
         assertEquals(BuildConfig.BASE_URL + "media/videos/video_" + onServer + ".jpg", video(activity, 2).getVideoThumbPath());
         assertEquals(View.INVISIBLE, row(list, 0, R.id.ivDelete).getVisibility());
         assertEquals(View.VISIBLE, row(list, 2, R.id.ivDelete).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0, R.id.progressUpload).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 2, R.id.progressUpload).getVisibility());
     }
 
     // Job 2: storage permission -> two players picked -> an empty name is refused, then the session is named ->

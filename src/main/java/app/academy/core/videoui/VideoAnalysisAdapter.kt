@@ -59,8 +59,9 @@ class VideoAnalysisAdapter(sampleArraylist: ArrayList<VideoAnalysisModelKt>) :
                 "",
                 ""
             )
-            holder.setVisible(R.id.progressUpload, false)
-            // The bar's value is taken from the model's uploadProgress on every bind.
+            holder.setVisible(R.id.progressUpload, true)
+            // The bar shows for a video not yet uploaded; its value is taken from the model's
+            // uploadProgress on every bind.
             holder.getView<ProgressBar>(R.id.progressUpload).progress = item.uploadProgress
         }
 

@@ -77,9 +77,9 @@ class VideoThumbnailDialog : DialogFragment() {
 
         // generating thumbnail of video
 
+        val mediaMetadataRetriever = MediaMetadataRetriever()
         try {
             thumbnails.clear()
-            val mediaMetadataRetriever = MediaMetadataRetriever()
             mediaMetadataRetriever.setDataSource(filePath)
             // In "videoAnalysis" mode the buttons read save and discard, and the title field is
             // hidden, so the user cannot type a title.
@@ -124,6 +124,9 @@ class VideoThumbnailDialog : DialogFragment() {
             // Any failure here, such as an unreadable path, is swallowed. The grid shows whatever
             // frames were collected, possibly none.
             e.printStackTrace()
+        } finally {
+            // The frames are taken, so the decoder is released on every path.
+            mediaMetadataRetriever.release()
         }
 
 

@@ -32,6 +32,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean mNextLoadEnable;
     private boolean mLoadMoreEndGone;
     private boolean mLoading;
+    private boolean mLoadMoreFailed;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         mLayoutResId = layoutResId;
@@ -73,6 +74,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             mNextLoadEnable = true;
             mLoadMoreEnable = true;
             mLoading = false;
+            mLoadMoreFailed = false;
         }
         notifyDataSetChanged();
     }
@@ -112,6 +114,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         mLoading = false;
         mNextLoadEnable = true;
+        mLoadMoreFailed = false;
+    }
+
+    /** The page failed: the load-more row shows the failure and asks for no page until it is tapped (no row here). */
+    public void loadMoreFail() {
+        if (!isLoadMoreShown()) {
+            return;
+        }
+        mLoading = false;
+        mLoadMoreFailed = true;
     }
 
     /** No more pages; with gone, a later loadMoreComplete does not re-arm it either. */
@@ -131,7 +143,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void autoLoadMore(int position) {
-        if (!isLoadMoreShown() || !mNextLoadEnable || mLoading || position < mData.size() - 1) {
+        if (!isLoadMoreShown() || !mNextLoadEnable || mLoading || mLoadMoreFailed || position < mData.size() - 1) {
             return;
         }
         mLoading = true;
