@@ -171,9 +171,14 @@ class StudentListFragment : Fragment(),
     }
 
     override fun onStop() {
-        ApiCallManager.cancelCall("getStudentList")
         ApiCallManager.cancelCall("getBatchFilterData")
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        // The student list request is dropped with the views it would fill.
+        ApiCallManager.cancelCall("getStudentList")
+        super.onDestroyView()
     }
 
     /** The filters chosen for the next load (group ids and coach ids, comma separated). */
@@ -196,6 +201,9 @@ class StudentListFragment : Fragment(),
 
         ApiCallManager.enqueue("getStudentList", call, object : CallbackAdapter() {
             override fun onApiResponse(error: ErrorResponse?, result: BaseResponse?) {
+                // The reply (a cancelled call's too) can arrive after the fragment is detached,
+                // when its views are gone, so it is dropped then.
+                if (!isAdded) return
                 swipeLayout.isRefreshing = false
                 progressBar.visibility = View.GONE
                 hasLoaded = true
