@@ -510,7 +510,7 @@ public class FeeAttendanceTest {
         await(() -> "₹3000".equals(text(history.getWindow().getDecorView(), R.id.tvTotalDue)));
     }
 
-    // Job 3: the batch screen is left while its coach list loads; the answer comes to no view.
+    // Job 3: the batch screen is left while its student and coach lists load; the answers come to no view.
     @Test
     public void leavingTheBatchWhileItsCoachesLoad() throws Exception {
         Batch morningBatch = new Batch();
@@ -518,6 +518,13 @@ public class FeeAttendanceTest {
         morningBatch.setBatchName("Morning");
         Intent intent = academyIntent(BatchWiseStudentsActivityKt.class).putExtra("extraBatchDetails", morningBatch)
                 .putExtra("extraIsAttendanceFlow", true).putExtra("extraIsTakeOrViewAttendance", true);
+        // left first before its students load, then while they load
+        Robolectric.buildActivity(BatchWiseStudentsActivityKt.class, intent).setup().pause().stop().destroy();
+        idle(600);
+        ActivityController<BatchWiseStudentsActivityKt> left = Robolectric.buildActivity(BatchWiseStudentsActivityKt.class, intent).setup();
+        idle(600);
+        left.pause().stop().destroy();
+        idle(500);
         ActivityController<BatchWiseStudentsActivityKt> screen = Robolectric.buildActivity(BatchWiseStudentsActivityKt.class, intent).setup();
         idle(600);
         StudentListFragment students = fragment(screen.get(), StudentListFragment.class);

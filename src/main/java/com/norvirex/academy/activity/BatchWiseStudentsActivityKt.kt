@@ -188,6 +188,8 @@ class BatchWiseStudentsActivityKt : BaseActivity(), TabLayout.OnTabSelectedListe
     }
 
     fun loadPageData(position: Int) {
+        // The delayed first load finds no views once the screen is gone.
+        if (isDestroyed) return
         when (position) {
             0 -> {
                 // The cached fragment reference is the load-once guard: reselecting a tab does not
