@@ -71,7 +71,7 @@ public class StartTest {
         Intent next = route(splash);
 
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(4, NorviRex.database.getAllCountries().size());
+        assertEquals(5, NorviRex.database.getAllCountries().size());
         assertEquals("+91", NorviRex.database.getAllCountries().get(0).getCountryCode());
     }
 
