@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +38,7 @@ import com.norvirex.academy.model.Country;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +117,56 @@ public final class BackendTestSupport {
         waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         assertNotNull(started[0]);
         return started[0];
+    }
+
+    /** Picks the contact (number, name) with the form's contact button. */
+    public static void pickContact(Activity form, String number, String name) throws InterruptedException {
+        MatrixCursor phone = new MatrixCursor(new String[]{Phone.NUMBER, Phone.DISPLAY_NAME, Phone._ID});
+        phone.addRow(new Object[]{number, name, "8"});
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new RowsProvider(phone));
+        form.findViewById(R.id.ivPickContact).performClick();
+        ShadowActivity.IntentForResult pick = waitForStart(form);
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "8")));
+        idle(300);
+    }
+
+    /** A contacts provider that answers every query with the given rows. */
+    static class RowsProvider extends ContentProvider {
+        private final Cursor rows;
+
+        RowsProvider(Cursor rows) {
+            this.rows = rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return Phone.CONTENT_ITEM_TYPE;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     // ---- setup of the stand-in and the app

@@ -20,12 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,6 +33,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.norvirex.academy.BackendTestSupport.RowsProvider;
 import com.norvirex.academy.activity.AcademyMenuActivityKt;
 import com.norvirex.academy.activity.AddCoachActivityKt;
 import com.norvirex.academy.activity.CoachesOrAdminActivityKt;
@@ -330,17 +328,10 @@ public class CoachTest {
     }
 
     /** Opens the form from the empty list and picks the contact with this number and name. */
-    private AddCoachActivityKt pickContact(CoachesOrAdminActivityKt list, String number, String name) {
-        MatrixCursor phone = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,
-                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone._ID});
-        phone.addRow(new Object[]{number, name, "8"});
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new RowsProvider(phone));
+    private AddCoachActivityKt pickContact(CoachesOrAdminActivityKt list, String number, String name) throws Exception {
         list.findViewById(R.id.btnEmptyViewAction).performClick();
         AddCoachActivityKt form = openForm(list);
-        form.findViewById(R.id.ivPickContact).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "8")));
+        BackendTestSupport.pickContact(form, number, name);
         return form;
     }
 
@@ -409,41 +400,4 @@ public class CoachTest {
     }
 
     /** A contacts provider that answers every query with the given rows. */
-    static class RowsProvider extends ContentProvider {
-        private final Cursor rows;
-
-        RowsProvider(Cursor rows) {
-            this.rows = rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 }

@@ -22,10 +22,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -429,25 +425,15 @@ public class StudentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         AddStudentActivityKt form = Robolectric.buildActivity(AddStudentActivityKt.class, academyIntent(AddStudentActivityKt.class))
                 .setup().get();
-        pickContact(form, "+49 1512 3456789", "Jonas Weber");
+        BackendTestSupport.pickContact(form, "+49 1512 3456789", "Jonas Weber");
         assertEquals("15123456789", textOf(form, R.id.edtPhoneNumber));
-        pickContact(form, "+1 (212) 555-1234", "Ann Lee");
+        BackendTestSupport.pickContact(form, "+1 (212) 555-1234", "Ann Lee");
         assertEquals("2125551234", textOf(form, R.id.edtPhoneNumber));
         form.findViewById(R.id.btnDone).performClick();
         assertNotNull(find(form.getWindow().getDecorView(), form.getString(R.string.error_add_batch)));
     }
 
     // ---- helpers
-
-    private static void pickContact(AddStudentActivityKt form, String number, String name) throws Exception {
-        MatrixCursor phone = new MatrixCursor(new String[]{Phone.NUMBER, Phone.DISPLAY_NAME, Phone._ID});
-        phone.addRow(new Object[]{number, name, "8"});
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new CoachTest.RowsProvider(phone));
-        form.findViewById(R.id.ivPickContact).performClick();
-        ShadowActivity.IntentForResult pick = waitForStart(form);
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "8")));
-        idle(300);
-    }
 
     private JsonObject studentBody(String name, String mobile, int batchId, int fees) {
         JsonObject body = BackendTestSupport.studentBody(academy, name, mobile, batchId, -1, fees);
