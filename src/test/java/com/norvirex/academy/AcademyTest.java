@@ -70,7 +70,7 @@ import app.showcase.ShowcaseView;
 import retrofit2.Response;
 import stub.backend.BackendStub;
 
-/** Issue 6: the main screen's academies, the add/edit screen, the academy menu, the drawer and push. */
+/** The main screen's academies, the add/edit screen, the academy menu, the drawer and push. */
 @RunWith(RobolectricTestRunner.class)
 public class AcademyTest {
     private BackendStub backend;
@@ -85,7 +85,7 @@ public class AcademyTest {
         backend.stop();
     }
 
-    // Job 1: the empty state with its add action, then pull to refresh shows my academy (not another user's).
+    // The empty state with its add action, then pull to refresh shows my academy (not another user's).
     @Test
     public void listsMyAcademiesAfterTheEmptyState() throws Exception {
         String token = BackendTestSupport.signIn(backend, "Ravi Kumar", "9876500000");
@@ -106,7 +106,7 @@ public class AcademyTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnAdd).getVisibility());
     }
 
-    // Job 2: name, city, address from the place picker, logo and cover picked and cropped -> addAcademyData and two
+    // Name, city, address from the place picker, logo and cover picked and cropped -> addAcademyData and two
     // uploads -> back on the list, which reloads and opens the new academy's menu.
     @Test
     public void addsAcademyWithLogoAndCover() throws Exception {
@@ -159,7 +159,7 @@ public class AcademyTest {
         assertTrue(table(backend, "academies").isEmpty());
     }
 
-    // Job 3, from the list row: edit opens the form with the academy, delete asks first.
+    // From the list row: edit opens the form with the academy, delete asks first.
     @Test
     public void editsAndRemovesAcademyFromItsRow() throws Exception {
         String token = BackendTestSupport.signIn(backend, "Ravi Kumar", "9876500000");
@@ -190,7 +190,7 @@ public class AcademyTest {
         assertNotNull(find(main.getWindow().getDecorView(), "Riverside Academy has been removed."));
     }
 
-    // Job 3, from the menu screen: edit renames and moves it (the list reloads on return), the next edit opens with
+    // From the menu screen: edit renames and moves it (the list reloads on return), the next edit opens with
     // what was saved; remove asks first and closes the menu.
     @Test
     public void editsAndRemovesAcademyFromItsMenu() throws Exception {
@@ -226,7 +226,7 @@ public class AcademyTest {
         assertNull(table(backend, "academies").get(id));
     }
 
-    // Job 4: the menu comes from getAcademyStaticInfo, and each entry opens its screen with the academy.
+    // The menu comes from getAcademyStaticInfo, and each entry opens its screen with the academy.
     @Test
     public void menuEntriesOpenTheirScreens() throws Exception {
         String token = BackendTestSupport.signIn(backend, "Ravi Kumar", "9876500000");
@@ -246,7 +246,7 @@ public class AcademyTest {
         }
     }
 
-    // Job 5: the first-run guide: coaches, the Hindi toggle, Next to batches, Skip; shown once.
+    // The first-run guide: coaches, the Hindi toggle, Next to batches, Skip; shown once.
     @Test
     public void firstRunGuideShowsCoachesThenBatchesOnce() throws Exception {
         String token = BackendTestSupport.signIn(backend, "Ravi Kumar", "9876500000");
@@ -275,7 +275,7 @@ public class AcademyTest {
         assertNull(showcase(second));
     }
 
-    // Job 5, issue 23: later layouts neither restart the guide's slide nor flip its arrow into the target (in
+    // Later layouts neither restart the guide's slide nor flip its arrow into the target (in
     // landscape the batches row is in the lower half, so the message is above it); dismissed, it follows no layout.
     @Test
     @Config(qualifiers = "land")
@@ -300,7 +300,7 @@ public class AcademyTest {
         assertEquals(top, guide.targetBounds.top, 0f);
     }
 
-    // Job 6: the drawer header (profile edit), contact support, share, and sign-out after confirmation.
+    // The drawer header (profile edit), contact support, share, and sign-out after confirmation.
     @Test
     public void drawerOpensProfileSupportShareAndSignsOut() throws Exception {
         String token = BackendTestSupport.signIn(backend, "Ravi Kumar", "9876500000");
@@ -332,7 +332,7 @@ public class AcademyTest {
         assertEquals(401, old.code());
     }
 
-    // Job 7: with no stored user the main screen opens as a guest; the list shows the server's message and the
+    // With no stored user the main screen opens as a guest; the list shows the server's message and the
     // header leads to sign-up.
     @Test
     public void guestSeesSignInHeaderAndServerMessage() throws Exception {
@@ -348,7 +348,7 @@ public class AcademyTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 8: the changed app version is reported, and the device's push token is sent.
+    // The changed app version is reported, and the device's push token is sent.
     @Test
     public void reportsAppVersionAndSendsPushToken() throws Exception {
         String token = BackendTestSupport.signIn(backend, "Ravi Kumar", "9876500000");
@@ -361,7 +361,7 @@ public class AcademyTest {
         assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), user.get("push_token").getAsString());
     }
 
-    // Job 9: every push message is broadcast as intent_notification_broadcast.
+    // Every push message is broadcast as intent_notification_broadcast.
     @Test
     public void pushMessageIsBroadcast() {
         AcademyFirebaseMessagingService service = Robolectric.buildService(AcademyFirebaseMessagingService.class).create().get();

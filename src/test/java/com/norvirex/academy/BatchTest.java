@@ -68,7 +68,7 @@ import app.academy.students.StudentListFragment;
 import app.common.PreferenceStore;
 import stub.backend.BackendStub;
 
-/** Batches and groups of an academy (issue 8): list, add, coaches, groups, edit/remove, the students of a batch. */
+/** Batches and groups of an academy: list, add, coaches, groups, edit/remove, the students of a batch. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchTest {
     private BackendStub backend;

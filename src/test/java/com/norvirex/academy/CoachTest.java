@@ -61,7 +61,7 @@ import java.util.List;
 import app.common.PreferenceStore;
 import stub.backend.BackendStub;
 
-/** Coaches and admins of an academy (issue 7): list, add, contacts, edit, remove, tip. */
+/** Coaches and admins of an academy: list, add, contacts, edit, remove, tip. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachTest {
     private BackendStub backend;

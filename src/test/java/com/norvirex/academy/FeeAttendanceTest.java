@@ -73,7 +73,7 @@ import app.showcase.ShowcaseView;
 import stub.backend.BackendStub;
 
 /**
- * Issue 10 (fees: lists, filter, guides, rows, payment, history) and issue 11 (attendance of students and
+ * Fees (lists, filter, guides, rows, payment, history) and attendance (of students and
  * coaches, search and filter, history, guides). An academy with coaches Ravi and Sita; batch Morning (both
  * coaches; students Asha owing 3000, Chitra and Dev owing nothing), Evening (Ravi; Bala owing 2000), Weekend
  * (Sita; no students).
@@ -107,9 +107,9 @@ public class FeeAttendanceTest {
         backend.stop();
     }
 
-    // ---- issue 10: fees
+    // ---- fees
 
-    // Job 1: from the menu, Pending lists the two students owing with the total; Received (no payment yet) is empty.
+    // From the menu, Pending lists the two students owing with the total; Received (no payment yet) is empty.
     @Test
     public void pendingAndReceivedTabsShowRowsAndTotals() throws Exception {
         FeesActivityKt fees = fromMenu("FEES", FeesActivityKt.class);
@@ -128,7 +128,7 @@ public class FeeAttendanceTest {
         assertFalse(shown(received.requireView(), R.id.rvList));
     }
 
-    // Job 2: filter data -> FilterActivity -> Apply: the lists reload for the batch and the badge counts it; a
+    // Filter data -> FilterActivity -> Apply: the lists reload for the batch and the badge counts it; a
     // batch where nobody owes answers an error whose message the empty view shows.
     @Test
     public void filterByBatchKeepsOnlyItsStudents() throws Exception {
@@ -148,7 +148,7 @@ public class FeeAttendanceTest {
         assertEquals("", text(pending.requireView(), R.id.tvFees));
     }
 
-    // Job 1: the connection is lost before the next page of Pending; the shown rows stay.
+    // The connection is lost before the next page of Pending; the shown rows stay.
     @Test
     public void aFailedNextPageKeepsThePendingRows() throws Exception {
         for (int i = 10; i < 34; i++) {
@@ -167,7 +167,7 @@ public class FeeAttendanceTest {
         assertEquals(25, rows(pending));
     }
 
-    // Job 3: the filter guide, then (Next) the tab guide, once; a second visit shows none.
+    // The filter guide, then (Next) the tab guide, once; a second visit shows none.
     @Test
     public void feeGuidesShowOnce() throws Exception {
         FeesActivityKt fees = openFees();
@@ -189,7 +189,7 @@ public class FeeAttendanceTest {
         assertNull(showcase(again));
     }
 
-    // Job 4: a row opens the profile, its edit icon the student form, its delete icon (confirmed) removes it.
+    // A row opens the profile, its edit icon the student form, its delete icon (confirmed) removes it.
     @Test
     public void feeRowOpensProfileEditsAndRemoves() throws Exception {
         FeesActivityKt fees = openFees();
@@ -214,7 +214,7 @@ public class FeeAttendanceTest {
         assertNotNull(find(fees.getWindow().getDecorView(), "The student has been removed from the academy."));
     }
 
-    // Job 5: part of Asha's due paid from her profile lowers it there, in Pending and its total, and shows in
+    // Part of Asha's due paid from her profile lowers it there, in Pending and its total, and shows in
     // Received; paying the rest takes her out of Pending.
     @Test
     public void paymentFromProfileLowersTheDueEverywhere() throws Exception {
@@ -247,7 +247,7 @@ public class FeeAttendanceTest {
         assertEquals("₹2000", text(pending.requireView(), R.id.tvFees));
     }
 
-    // Job 6: the profile's payment history: the total due and each payment's date, amount, mode, receiver, comment.
+    // The profile's payment history: the total due and each payment's date, amount, mode, receiver, comment.
     @Test
     public void paymentHistoryListsPaymentsAndTotalDue() throws Exception {
         JsonObject payment = new JsonObject();
@@ -305,9 +305,9 @@ public class FeeAttendanceTest {
         }
     }
 
-    // ---- issue 11: attendance
+    // ---- attendance
 
-    // Job 1: menu -> Attendance -> a batch in the Take tab, then in the View tab -> the batch's Students and Coaches.
+    // Menu -> Attendance -> a batch in the Take tab, then in the View tab -> the batch's Students and Coaches.
     @Test
     public void attendancePicksABatchToTakeOrView() throws Exception {
         AttendanceActivityKt attendance = fromMenu("ATTENDANCE", AttendanceActivityKt.class);
@@ -333,7 +333,7 @@ public class FeeAttendanceTest {
         assertEquals("Morning", batch.getSupportActionBar().getTitle().toString());
     }
 
-    // Job 2: mark two of three students for today (count, select/unselect all), Done -> the server's banner; one
+    // Mark two of three students for today (count, select/unselect all), Done -> the server's banner; one
     // for yesterday; each day's list comes back with its own marks.
     @Test
     public void studentAttendanceIsTakenPerDay() throws Exception {
@@ -364,7 +364,7 @@ public class FeeAttendanceTest {
         assertEquals(0, (int) ((Student) students.adapter.getData().get(personAt(students.adapter.getData(), "Dev"))).isPresent());
     }
 
-    // Job 3: the Coaches tab: mark one coach (the row tap), Done -> coachAttendance -> banner; marks kept per day;
+    // The Coaches tab: mark one coach (the row tap), Done -> coachAttendance -> banner; marks kept per day;
     // Select all marks every coach but a removed one, and shows Done.
     @Test
     public void coachAttendanceIsTakenPerDay() throws Exception {
@@ -393,7 +393,7 @@ public class FeeAttendanceTest {
         assertTrue(shown(page, R.id.btnDone));
     }
 
-    // Job 4: search coaches by name; filter by coach (getBatchFilterData -> FilterActivity -> the list call).
+    // Search coaches by name; filter by coach (getBatchFilterData -> FilterActivity -> the list call).
     @Test
     public void coachesAreSearchedAndFiltered() throws Exception {
         BatchWiseStudentsActivityKt batch = openBatch(true);
@@ -425,7 +425,7 @@ public class FeeAttendanceTest {
         assertEquals("1", text(batch.getWindow().getDecorView(), R.id.txtCount));
     }
 
-    // Job 5: View tab -> a student's and a coach's history for today and yesterday; the end date is bounded by
+    // View tab -> a student's and a coach's history for today and yesterday; the end date is bounded by
     // the start and today; a period without attendance shows the empty view.
     @Test
     public void attendanceHistoryOfStudentAndCoach() throws Exception {
@@ -462,7 +462,7 @@ public class FeeAttendanceTest {
         assertDays(coachHistory, new String[]{today(), yesterday()}, new int[]{R.drawable.ic_absent, R.drawable.ic_present});
     }
 
-    // Job 6: the attendance guide (students tab) and the filter guide (coaches tab) show once.
+    // The attendance guide (students tab) and the filter guide (coaches tab) show once.
     @Test
     public void attendanceGuidesShowOnce() throws Exception {
         BatchWiseStudentsActivityKt batch = openBatch(true);
@@ -490,7 +490,7 @@ public class FeeAttendanceTest {
         assertNull(showcase(again));
     }
 
-    // Jobs 1 (attendance), 5 and 6 (fees): a screen left before its data arrives shows it when the user comes back.
+    // Attendance and fees: a screen left before its data arrives shows it when the user comes back.
     @Test
     public void listsLeftBeforeTheyArriveShowOnReturn() throws Exception {
         AttendanceActivityKt attendance = Robolectric.buildActivity(AttendanceActivityKt.class, academyIntent(AttendanceActivityKt.class))
@@ -510,7 +510,7 @@ public class FeeAttendanceTest {
         await(() -> "₹3000".equals(text(history.getWindow().getDecorView(), R.id.tvTotalDue)));
     }
 
-    // Job 3: the batch screen is left while its student and coach lists load; the answers come to no view.
+    // The batch screen is left while its student and coach lists load; the answers come to no view.
     @Test
     public void leavingTheBatchWhileItsCoachesLoad() throws Exception {
         Batch morningBatch = new Batch();

@@ -77,7 +77,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 import stub.backend.BackendStub;
 
-/** Sign-up, verification, PIN and Truecaller sign-in, terms pages, forced logout (issue 4) and the profile (issue 5). */
+/** Sign-up, verification, PIN and Truecaller sign-in, terms pages and forced logout, and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private BackendStub backend;
@@ -223,7 +223,7 @@ public class LoginTest {
         return PreferenceStore.getInstance(context).getString(PrefKeys.profileImagePathKey);
     }
 
-    // ---- issue 4
+    // ---- sign-up and sign-in
 
     @Test
     public void signUpPicksTheCountryConfirmsTheNumberAndOpensVerificationWithTheCode() throws Exception {
@@ -516,7 +516,7 @@ public class LoginTest {
         }
     }
 
-    // ---- issue 5
+    // ---- profile
 
     @Test
     public void aNewUserCompletesTheProfileWithCityPinAndPhotoAndLandsOnTheMainScreen() throws Exception {

@@ -33,7 +33,7 @@ import java.time.Duration;
 import app.common.PreferenceStore;
 import stub.backend.BackendStub;
 
-/** The start at SplashActivity (issue 13): version check, country list, then the route to the first screen. */
+/** The start at SplashActivity: version check, country list, then the route to the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private BackendStub backend;

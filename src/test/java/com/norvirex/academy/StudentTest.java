@@ -67,7 +67,7 @@ import app.filter.ui.FilterListFragment;
 import retrofit2.Response;
 import stub.backend.BackendStub;
 
-/** Issue 9: the student lists, filter, add/edit, reuse by mobile, terms, profile, inactive and remove. */
+/** The student lists, filter, add/edit, reuse by mobile, terms, profile, inactive and remove. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentTest {
     private BackendStub backend;
@@ -90,7 +90,7 @@ public class StudentTest {
         backend.stop();
     }
 
-    // Job 1: active and inactive tabs, ten a page with load-more; the filter guide marks itself seen.
+    // Active and inactive tabs, ten a page with load-more; the filter guide marks itself seen.
     @Test
     public void listsActiveAndInactiveStudentsTenAPage() throws Exception {
         for (int i = 1; i <= 11; i++) {
@@ -117,7 +117,7 @@ public class StudentTest {
         assertEquals("Zara Resting", name(inactive, 0));
     }
 
-    // Job 1: the connection is lost before the next page; the ten shown stay.
+    // The connection is lost before the next page; the ten shown stay.
     @Test
     public void aFailedNextPageKeepsTheShownStudents() throws Exception {
         for (int i = 1; i <= 11; i++) {
@@ -136,7 +136,7 @@ public class StudentTest {
         assertEquals(10, rows(active));
     }
 
-    // Job 2: filter data -> FilterActivity -> Apply; the list reloads with the batch ids and the badge counts them.
+    // Filter data -> FilterActivity -> Apply; the list reloads with the batch ids and the badge counts them.
     @Test
     public void filtersStudentsByBatch() throws Exception {
         addStudent("Arjun", "9876543201", morning, 0);
@@ -172,7 +172,7 @@ public class StudentTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
-    // Job 3: from the empty state, a new student with a photo and two batches as chips -> addStudentData, the
+    // From the empty state, a new student with a photo and two batches as chips -> addStudentData, the
     // photo uploaded as STUDENT -> the list reloads.
     @Test
     public void addsStudentFromEmptyList() throws Exception {
@@ -231,7 +231,7 @@ public class StudentTest {
         assertTrue(details.get("photo").getAsString().contains("media/academy_student/"));
     }
 
-    // Job 4: leaving the mobile field looks the student up and fills the form; a second look-up adds nothing twice.
+    // Leaving the mobile field looks the student up and fills the form; a second look-up adds nothing twice.
     @Test
     public void reusesStudentFoundByMobile() throws Exception {
         int kiran = addStudent("Kiran Rao", "9876543299", morning, 0);
@@ -263,7 +263,7 @@ public class StudentTest {
         assertEquals("900", saved.getAsJsonArray("data").get(0).getAsJsonObject().get("total_fees").getAsString());
     }
 
-    // Job 5: the row's edit icon opens the form filled by getStudentDetails; saving updates the student.
+    // The row's edit icon opens the form filled by getStudentDetails; saving updates the student.
     @Test
     public void editsStudentFromListRow() throws Exception {
         addStudent("Dev Patel", "9876543205", morning, 0);
@@ -288,7 +288,7 @@ public class StudentTest {
         assertEquals(1, rows(active));
     }
 
-    // Job 6: with no due the current term ends and a new one is saved; with dues the app opens the profile.
+    // With no due the current term ends and a new one is saved; with dues the app opens the profile.
     @Test
     public void endsTermAndStartsAnother() throws Exception {
         int esha = addStudent("Esha Nair", "9876543206", morning, 0);
@@ -322,7 +322,7 @@ public class StudentTest {
         assertTrue(owing.isFinishing());
     }
 
-    // Job 7: the profile shows the student and the due; call, payment history and attendance history open.
+    // The profile shows the student and the due; call, payment history and attendance history open.
     @Test
     public void profileShowsDueAndOpensHistories() throws Exception {
         int gita = addStudent("Gita Sen", "9876543208", morning, 1500);
@@ -346,7 +346,7 @@ public class StudentTest {
         assertNotNull(attendance.getParcelableExtra("extraAcademyDetails"));
     }
 
-    // Job 8: inactive from the profile opened on a row: the list reloads and the student is under Inactive; active
+    // Inactive from the profile opened on a row: the list reloads and the student is under Inactive; active
     // again moves it back.
     @Test
     public void makesStudentInactiveAndActiveAgain() throws Exception {
@@ -377,7 +377,7 @@ public class StudentTest {
         assertEquals(1, call("getStudentList?academy_id=" + academy.getAcademyId()).getAsJsonArray("data").size());
     }
 
-    // Job 8: removal after confirmation, from the list row and from the profile of an inactive student.
+    // Removal after confirmation, from the list row and from the profile of an inactive student.
     @Test
     public void removesStudentFromRowAndFromProfile() throws Exception {
         addStudent("Ira Shah", "9876543211", morning, 0);

@@ -83,7 +83,7 @@ import retrofit2.Response;
 import stub.backend.BackendStub;
 import stub.backend.VideoRoutes;
 
-/** Issue 12: sessions, players, recording, thumbnails, clips drawn over the video, play, delete, share, guides. */
+/** Sessions, players, recording, thumbnails, clips drawn over the video, play, delete, share, guides. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTest {
@@ -112,7 +112,7 @@ public class VideoTest {
         backend.stop();
     }
 
-    // Job 1: the empty state; after pull to refresh the local sessions newest first (title, date, thumbnail,
+    // The empty state; after pull to refresh the local sessions newest first (title, date, thumbnail,
     // "View analysis" with a clip), followed by the server's videos (getVideoAnalysisList).
     @Test
     public void listsLocalSessionsNewestFirstThenTheServersVideos() throws Exception {
@@ -148,7 +148,7 @@ public class VideoTest {
         assertEquals(View.INVISIBLE, row(list, 2, R.id.progressUpload).getVisibility());
     }
 
-    // Job 2: storage permission -> two players picked -> an empty name is refused, then the session is named ->
+    // Storage permission -> two players picked -> an empty name is refused, then the session is named ->
     // the camera records -> a thumbnail is picked -> the session is saved and listed.
     @Test
     public void recordsASessionWithTwoPlayers() throws Exception {
@@ -228,7 +228,7 @@ public class VideoTest {
         BackendTestSupport.await(() -> rows(again) == 1);
     }
 
-    // Job 1 and 2 as Android hands data between screens (through a parcel): an academy without logo or cover (null
+    // As Android hands data between screens (through a parcel): an academy without logo or cover (null
     // from the server) opens the video screen, and a picked player without a photo comes back to it.
     @Test
     public void takesAnAcademyAndAPlayerWithoutPhotosThroughAParcel() throws Exception {
@@ -253,7 +253,7 @@ public class VideoTest {
         assertNotNull(dialog(activity));
     }
 
-    // Job 2 (players): the filter loads getStudentFilterData, opens FilterActivity, and the batch picked there
+    // Players: the filter loads getStudentFilterData, opens FilterActivity, and the batch picked there
     // narrows the player list.
     @Test
     public void filtersPlayersByBatch() throws Exception {
@@ -284,7 +284,7 @@ public class VideoTest {
         assertEquals("1", textOf(filterAction.findViewById(R.id.txtCount)));
     }
 
-    // Job 3: Analyze -> trim (an 18 s session to 10 s) -> preview: play, draw with size and opacity, undo -> save: the
+    // Analyze -> trim (an 18 s session to 10 s) -> preview: play, draw with size and opacity, undo -> save: the
     // drawing is laid over the video by ffmpeg -> the clip is named, gets a thumbnail and is listed under its video.
     @Test
     public void makesAClipDrawnOverTheVideo() throws Exception {
@@ -341,7 +341,7 @@ public class VideoTest {
         assertTrue(new File(column("select thumbFilePath from tbl_VideoAnalysisClipMapping where fk_videoAnalysisID=?", videoId)).length() > 0);
     }
 
-    // Job 4 (videos): a video plays from the list; a server video is deleted there (removeVideo) after
+    // Videos: a video plays from the list; a server video is deleted there (removeVideo) after
     // confirmation, a local one from its menu.
     @Test
     public void playsAndDeletesVideos() throws Exception {
@@ -371,7 +371,7 @@ public class VideoTest {
         assertNull(NorviRex.getApp().getDatabase().getVideoAnalysis(local));
     }
 
-    // Job 4 (clips): "View analysis" lists the video's clips; a clip plays, is shared through the FileProvider and
+    // Clips: "View analysis" lists the video's clips; a clip plays, is shared through the FileProvider and
     // is deleted after confirmation.
     @Test
     public void listsPlaysSharesAndDeletesClips() throws Exception {
@@ -408,7 +408,7 @@ public class VideoTest {
         assertEquals("Pull shot", column("select group_concat(displayName) from tbl_VideoAnalysisClipMapping where fk_videoAnalysisID=?", videoId));
     }
 
-    // Job 5: the analyze guide on the first video's options, then (next time) the clip guide on "View
+    // The analyze guide on the first video's options, then (next time) the clip guide on "View
     // analysis"; each is shown once.
     @Test
     public void showsTheGuidesOnce() throws Exception {
