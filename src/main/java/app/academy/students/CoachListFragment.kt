@@ -48,7 +48,7 @@ import kotlinx.android.synthetic.main.activity_list.*
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.AttendanceClickListener
+import academy.ui.handlers.AttendanceClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 
 class CoachListFragment : Fragment(),

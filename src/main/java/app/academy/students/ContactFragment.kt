@@ -34,7 +34,7 @@ import com.google.gson.JsonObject
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
-import unnamed.ContactFragmentClickListener
+import academy.ui.handlers.ContactFragmentClickListener
 import com.orhanobut.logger.Logger
 import androidx.core.content.ContextCompat
 

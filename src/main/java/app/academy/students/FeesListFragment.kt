@@ -30,7 +30,7 @@ import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.fees_list_fragment.view.*
 import org.json.JSONException
 import retrofit2.Call
-import unnamed.AcademyFragmentClickListener
+import academy.ui.handlers.AcademyFragmentClickListener
 
 class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
     SwipeRefreshLayout.OnRefreshListener {

@@ -42,7 +42,7 @@ import com.google.gson.Gson
 
 import kotlinx.android.synthetic.main.activity_list.*
 
-import unnamed.StudentAttendanceClickListener
+import academy.ui.handlers.StudentAttendanceClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**

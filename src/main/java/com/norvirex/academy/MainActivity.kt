@@ -43,8 +43,8 @@ import app.academy.core.RecyclerTouchListener
 import app.academy.core.RemoveAcademyCallback
 import app.academy.core.SignOutCallback
 import app.academy.core.UpdateVersionCallback
-import unnamed.AddAcademyClickListener
-import unnamed.MainNavigationClickListener
+import academy.ui.handlers.MainAddAcademyClickListener
+import academy.ui.handlers.MainNavigationClickListener
 import app.common.AppUtils
 import app.common.PreferenceStore
 import com.orhanobut.logger.Logger
@@ -261,8 +261,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         loadAcademies()
 
-        btnEmptyViewAction.setOnClickListener(AddAcademyClickListener(0, this))
-        btnAdd.setOnClickListener(AddAcademyClickListener(1, this))
+        btnEmptyViewAction.setOnClickListener(MainAddAcademyClickListener(0, this))
+        btnAdd.setOnClickListener(MainAddAcademyClickListener(1, this))
         rvAcademy.addOnItemTouchListener(RecyclerTouchListener(this))
 
         val appVersion = PreferenceStore.getInstance(this).query("key_app_version") as String?

@@ -36,7 +36,7 @@ import com.norvirex.academy.model.Academy
 import com.norvirex.academy.model.City
 import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_add_academy.*
-import unnamed.AddAcademyClickListener2
+import academy.ui.handlers.AddAcademyClickListener2
 import java.io.File
 
 /**

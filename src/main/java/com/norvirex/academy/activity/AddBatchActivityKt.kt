@@ -33,7 +33,7 @@ import com.norvirex.academy.model.Batch
 import com.norvirex.academy.model.Coach
 import com.norvirex.academy.model.Group
 import kotlinx.android.synthetic.main.activity_add_batch.*
-import unnamed.AddBatchClickListener
+import academy.ui.handlers.AddBatchClickListener
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList

@@ -33,7 +33,7 @@ import com.norvirex.academy.model.Admin
 import com.norvirex.academy.model.Coach
 import com.norvirex.academy.model.Country
 import kotlinx.android.synthetic.main.activity_add_coach.*
-import unnamed.AddCoachClickListener
+import academy.ui.handlers.AddCoachClickListener
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.regex.Pattern

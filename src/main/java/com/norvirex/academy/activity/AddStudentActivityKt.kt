@@ -61,7 +61,7 @@ import academy.ui.handlers.ReadContactsClickListener
 import academy.ui.handlers.StudentTermCallback
 import academy.ui.handlers.StudentTermClickListener
 
-import unnamed.AddStudentClickListener
+import academy.ui.handlers.AddStudentClickListener
 
 import kotlinx.android.synthetic.main.activity_add_student.*
 

@@ -27,7 +27,7 @@ import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_list.*
 import org.json.JSONArray
 import org.json.JSONException
-import unnamed.AttendanceTabClickListener
+import academy.ui.handlers.AttendanceTabClickListener
 import androidx.core.content.ContextCompat
 
 /**

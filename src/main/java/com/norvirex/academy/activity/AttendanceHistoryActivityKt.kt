@@ -36,7 +36,7 @@ import org.json.JSONException
 
 import retrofit2.Call
 
-import unnamed.AttendanceHistoryClickListener
+import academy.ui.handlers.AttendanceHistoryClickListener
 
 /**
  * Shows the attendance report of one academy student or coach between a chosen start date and end

@@ -45,7 +45,7 @@ import java.util.ArrayList
 import org.json.JSONArray
 import org.json.JSONException
 
-import unnamed.BatchesActivityClickListener
+import academy.ui.handlers.BatchesActivityClickListener
 
 class BatchesActivityKt : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 

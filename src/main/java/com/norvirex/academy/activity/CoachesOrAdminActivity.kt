@@ -36,7 +36,7 @@ import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_list.*
 import org.json.JSONArray
 import org.json.JSONException
-import unnamed.CoachesClickListener
+import academy.ui.handlers.CoachesClickListener
 
 /**
  * Lists either the coaches or the admins of one academy in a three-column grid. The extraIsAdmin

@@ -21,7 +21,7 @@ import com.norvirex.academy.api.request.VerifyOtpRequest
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
 import com.norvirex.academy.model.User
-import unnamed.VerificationResendClickListener
+import academy.ui.handlers.VerificationResendClickListener
 import java.util.Timer
 
 /**

@@ -1,4 +1,4 @@
-package unnamed;
+package academy.ui.handlers;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,7 +8,7 @@ import com.norvirex.academy.activity.AddAcademyActivityKt;
 
 import app.common.AppUtils;
 
-public final class AddAcademyClickListener implements View.OnClickListener {
+public final class MainAddAcademyClickListener implements View.OnClickListener {
     public final int $id;
     public final Object name;
 
@@ -36,7 +36,7 @@ public final class AddAcademyClickListener implements View.OnClickListener {
     /**
      * obj must be a MainActivity, or every click fails with ClassCastException.
      */
-    public AddAcademyClickListener(int $id, Object obj) {
+    public MainAddAcademyClickListener(int $id, Object obj) {
         this.$id = $id;
         this.name = obj;
     }

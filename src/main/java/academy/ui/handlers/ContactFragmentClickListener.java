@@ -1,4 +1,4 @@
-package unnamed;
+package academy.ui.handlers;
 
 import android.content.Intent;
 import android.net.Uri;

@@ -1,4 +1,4 @@
-package unnamed;
+package academy.ui.handlers;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,8 +13,6 @@ import com.norvirex.academy.activity.AddBatchActivityKt;
 import com.norvirex.academy.activity.AddStudentActivityKt;
 import com.norvirex.academy.api.ApiCallManager;
 import com.norvirex.android.view.TextView;
-
-import academy.ui.handlers.AddStudentUploadCallback;
 
 import com.google.gson.JsonObject;
 import com.tsongkha.spinnerdatepicker.DatePickerDialog;

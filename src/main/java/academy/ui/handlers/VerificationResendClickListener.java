@@ -1,4 +1,4 @@
-package unnamed;
+package academy.ui.handlers;
 
 import android.app.ProgressDialog;
 import android.view.View;

@@ -1,4 +1,4 @@
-package unnamed;
+package academy.ui.handlers;
 
 import android.app.Dialog;
 import android.content.Intent;

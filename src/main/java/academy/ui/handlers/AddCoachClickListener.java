@@ -1,13 +1,10 @@
-package unnamed;
+package academy.ui.handlers;
 
 import android.app.Dialog;
 import android.view.View;
 
 import app.common.AppUtils;
 import app.common.DateTimePicker;
-import academy.ui.handlers.AddCoachCallback2;
-import academy.ui.handlers.AdminDeleteDialogListener;
-import academy.ui.handlers.CoachDeleteDialogListener;
 
 import com.norvirex.academy.NorviRex;
 import com.norvirex.academy.R;

@@ -1,4 +1,4 @@
-package unnamed;
+package academy.ui.handlers;
 
 import android.app.Dialog;
 import android.view.View;
@@ -8,8 +8,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.common.AppUtils;
-import academy.ui.handlers.AcademyConfirmListener;
-import academy.ui.handlers.AddAcademyCallback;
 
 import com.norvirex.academy.NorviRex;
 import com.norvirex.academy.R;

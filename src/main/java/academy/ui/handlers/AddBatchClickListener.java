@@ -1,12 +1,10 @@
-package unnamed;
+package academy.ui.handlers;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import app.common.AppUtils;
-import academy.ui.handlers.AddBatchCallback;
-import academy.ui.handlers.BatchDialogListener;
 
 import com.norvirex.academy.NorviRex;
 import com.norvirex.academy.R;
