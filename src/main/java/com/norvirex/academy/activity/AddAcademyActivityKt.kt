@@ -36,7 +36,7 @@ import com.norvirex.academy.model.Academy
 import com.norvirex.academy.model.City
 import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_add_academy.*
-import academy.ui.handlers.AddAcademyClickListener2
+import academy.ui.handlers.AddAcademyFormClickListener
 import java.io.File
 
 /**
@@ -82,11 +82,11 @@ class AddAcademyActivityKt : BaseActivity(), ActionCallbacks {
             btnRemove.visibility = View.VISIBLE
         }
 
-        btnSave.setOnClickListener(AddAcademyClickListener2(0, this))
-        ivLogo.setOnClickListener(AddAcademyClickListener2(1, this))
-        ivBanner.setOnClickListener(AddAcademyClickListener2(2, this))
-        btnRemove.setOnClickListener(AddAcademyClickListener2(3, this))
-        edtAcademyAddress.setOnClickListener(AddAcademyClickListener2(4, this))
+        btnSave.setOnClickListener(AddAcademyFormClickListener(0, this))
+        ivLogo.setOnClickListener(AddAcademyFormClickListener(1, this))
+        ivBanner.setOnClickListener(AddAcademyFormClickListener(2, this))
+        btnRemove.setOnClickListener(AddAcademyFormClickListener(3, this))
+        edtAcademyAddress.setOnClickListener(AddAcademyFormClickListener(4, this))
         edtAcademyAddress.onFocusChangeListener = AddAcademyLocationFocusListener(this)
 
         imagePicker = ImagePicker(this)

@@ -28,7 +28,7 @@ import com.andrognito.flashbar.Flashbar;
 import com.orhanobut.logger.Logger;
 
 // Click handler for the views of AddAcademyActivityKt; the action selects which view was clicked.
-public final class AddAcademyClickListener2 implements View.OnClickListener {
+public final class AddAcademyFormClickListener implements View.OnClickListener {
     public final int action;
     public final Object host;
 
@@ -36,7 +36,7 @@ public final class AddAcademyClickListener2 implements View.OnClickListener {
      * The action picks the case in onClick, and host is cast to AddAcademyActivityKt inside each
      * case, so a host of another type fails with ClassCastException only when the view is clicked.
      */
-    public AddAcademyClickListener2(int action, Object host) {
+    public AddAcademyFormClickListener(int action, Object host) {
         this.action = action;
         this.host = host;
     }
