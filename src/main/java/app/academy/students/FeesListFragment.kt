@@ -30,7 +30,7 @@ import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.fees_list_fragment.view.*
 import org.json.JSONException
 import retrofit2.Call
-import academy.ui.handlers.AcademyFragmentClickListener
+import academy.ui.handlers.FeesListClickListener
 
 class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
     SwipeRefreshLayout.OnRefreshListener {
@@ -324,21 +324,21 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
         requireView().rvList.addOnItemTouchListener(BatchStudentClickListener(this))
 
         requireView().btnEmptyViewAction.setOnClickListener(
-            AcademyFragmentClickListener(
+            FeesListClickListener(
                 0,
                 this
             )
         )
 
         requireView().btnDone.setOnClickListener(
-            AcademyFragmentClickListener(
+            FeesListClickListener(
                 1,
                 this
             )
         )
 
         requireView().tvContactNote.setOnClickListener(
-            AcademyFragmentClickListener(
+            FeesListClickListener(
                 2,
                 this
             )

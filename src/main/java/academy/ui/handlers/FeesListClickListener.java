@@ -16,7 +16,7 @@ import com.norvirex.academy.activity.AddStudentActivityKt;
  * Click handler for FeesListFragment. Actions 0 and 1 both open AddStudentActivityKt, and 2 opens
  * the dialer. Any other value throws only when clicked, not when the listener is built.
  */
-public final class AcademyFragmentClickListener implements View.OnClickListener {
+public final class FeesListClickListener implements View.OnClickListener {
     // Selects which click behaviour this listener performs.
     public final int action;
     /**
@@ -25,7 +25,7 @@ public final class AcademyFragmentClickListener implements View.OnClickListener 
      */
     public final Object target;
 
-    public AcademyFragmentClickListener(int action, Object target) {
+    public FeesListClickListener(int action, Object target) {
         this.action = action;
         this.target = target;
     }
