@@ -1,6 +1,7 @@
 package academy.ui.handlers;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
@@ -249,8 +250,7 @@ public final class AddAcademyFormClickListener implements View.OnClickListener {
                     // The place picker is offered only while the address field is empty; with an
                     // address already typed, the click does nothing.
                     if (AppUtils.isEmpty(String.valueOf(edtAddress.getText()))) {
-                        // A 0 from checkSelfPermission is PackageManager.PERMISSION_GRANTED.
-                        if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                        if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                             PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
                             // PlacePicker.IntentBuilder.build declares checked Play services
                             // exceptions. rethrow lets them leave onClick, which cannot declare

@@ -74,13 +74,12 @@ public final class AddStudentClickListener implements View.OnClickListener {
                 Calendar birthCalendar = Calendar.getInstance();
                 birthCalendar.setTime(AppUtils.parseDate(charSequence, "yyyy-MM-dd"));
                 DatePickerDialog.OnDateSetListener listener = addStudentActivityKt.dateSetListener;
-                // Calendar field 1 is YEAR, 2 is MONTH (zero-based) and 5 is DAY_OF_MONTH.
-                int year = birthCalendar.get(1);
-                int month = birthCalendar.get(2);
-                int day = birthCalendar.get(5);
-                int maxYear = instance.get(1);
-                int maxMonth = instance.get(2);
-                int maxDay = instance.get(5);
+                int year = birthCalendar.get(Calendar.YEAR);
+                int month = birthCalendar.get(Calendar.MONTH);
+                int day = birthCalendar.get(Calendar.DAY_OF_MONTH);
+                int maxYear = instance.get(Calendar.YEAR);
+                int maxMonth = instance.get(Calendar.MONTH);
+                int maxDay = instance.get(Calendar.DAY_OF_MONTH);
                 // Months are zero-based, so the lower bound is 1 February 1900, not 1 January.
                 // The upper bound is today, so a future birth date cannot be chosen.
                 // build() fails only if today is not after the lower bound. In that case it throws

@@ -217,7 +217,7 @@ public final class AttendanceClickListener implements View.OnClickListener {
                     // ACTION_DIAL only fills in the dialer and places no call, so it needs no call
                     // permission.
                     Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + ((CoachListFragment) this.name).getString(R.string.cric_contact)));
-                    intent2.addFlags(268435456);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ((CoachListFragment) this.name).startActivity(intent2);
                     return;
                 } catch (Exception ex) {

@@ -49,8 +49,7 @@ public final class FeesListClickListener implements View.OnClickListener {
                     // If no app handles ACTION_DIAL, startActivity throws. The catch logs it and
                     // shows a toast instead of crashing.
                     Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(new StringBuilder().append("tel:").append(((FeesListFragment) this.target).getString(R.string.cric_contact)).toString()));
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ((FeesListFragment) this.target).startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

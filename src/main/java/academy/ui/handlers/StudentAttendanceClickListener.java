@@ -163,10 +163,10 @@ public final class StudentAttendanceClickListener implements View.OnClickListene
             if (personAdapter2 != null) {
                 personAdapter2.selectAll();
             }
-            // Only selecting all makes btnDone visible (0 is View.VISIBLE). Deselecting leaves its
+            // Only selecting all makes btnDone visible. Deselecting leaves its
             // visibility as it was.
             Button btn = (com.norvirex.android.view.Button) ((StudentListFragment) this.target).findCachedView(R.id.btnDone);
-            btn.setVisibility(0);
+            btn.setVisibility(View.VISIBLE);
             TextView tvCount2 = (TextView) ((StudentListFragment) this.target).findCachedView(R.id.tvCount);
             boolean exist2 = true;
             if (((StudentListFragment) this.target).students != null && !((Collection<?>) ((StudentListFragment) this.target).students).isEmpty()) {
@@ -191,8 +191,7 @@ public final class StudentAttendanceClickListener implements View.OnClickListene
             return;
         } else if (mode == 5) {
             try {
-                // 268435456 = Intent.FLAG_ACTIVITY_NEW_TASK
-                ((StudentListFragment) this.target).startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + ((StudentListFragment) this.target).getString(R.string.cric_contact))).addFlags(268435456));
+                ((StudentListFragment) this.target).startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + ((StudentListFragment) this.target).getString(R.string.cric_contact))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception e2) {
                 e2.printStackTrace();
                 // Reached when starting the dialer throws, for example on a device with no dialer
