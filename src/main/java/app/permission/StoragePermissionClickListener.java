@@ -15,7 +15,7 @@ public class StoragePermissionClickListener implements View.OnClickListener {
 
     public final AppCompatActivity host;
 
-    public StoragePermissionClickListener(StoragePermissionDialog dialogPlus, AppCompatActivity host) {
+    public StoragePermissionClickListener(StoragePermissionDialog dialog, AppCompatActivity host) {
         this.host = host;
     }
 

@@ -9,8 +9,8 @@ import android.view.View;
 public class LanguageClickListener implements View.OnClickListener {
     public final ShowcaseView showcase;
 
-    public LanguageClickListener(ShowcaseView lovelyDialog) {
-        showcase = lovelyDialog;
+    public LanguageClickListener(ShowcaseView showcase) {
+        this.showcase = showcase;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.view.View;
 public class NextClickListener implements View.OnClickListener {
     public final ShowcaseView showcase;
 
-    public NextClickListener(ShowcaseView lovelyDialog) {
-        showcase = lovelyDialog;
+    public NextClickListener(ShowcaseView showcase) {
+        this.showcase = showcase;
     }
 
     @Override
