@@ -32,33 +32,33 @@ import java.util.Objects;
 
 public final class AttendanceClickListener implements View.OnClickListener {
 
-    public final int $id;
-    public final Object name;
+    public final int action;
+    public final Object target;
 
     @Override
     public final void onClick(View view) {
 
         Intent intent;
-        // Ids 0 to 5 select the action. Any other id throws NullPointerException.
-        switch (this.$id) {
+        // Actions 0 to 5 select what is done. Any other action throws NullPointerException.
+        switch (this.action) {
             // Opens add-student with the academy and the batch. The result returns under
-            // refreshRequestCode, the same as the non-attendance path of id 1.
+            // refreshRequestCode, the same as the non-attendance path of action 1.
             case 0:
 
-                intent = new Intent(((CoachListFragment) this.name).getActivity(), AddStudentActivityKt.class);
-                intent.putExtra("extraAcademyDetails", ((CoachListFragment) this.name).academy);
-                intent.putExtra("extraBatchDetails", ((CoachListFragment) this.name).batch);
-                ((CoachListFragment) this.name).startActivityForResult(intent, ((CoachListFragment) this.name).refreshRequestCode);
-                AppUtils.setActivityTransition(((CoachListFragment) this.name).getActivity(), true);
+                intent = new Intent(((CoachListFragment) this.target).getActivity(), AddStudentActivityKt.class);
+                intent.putExtra("extraAcademyDetails", ((CoachListFragment) this.target).academy);
+                intent.putExtra("extraBatchDetails", ((CoachListFragment) this.target).batch);
+                ((CoachListFragment) this.target).startActivityForResult(intent, ((CoachListFragment) this.target).refreshRequestCode);
+                AppUtils.setActivityTransition(((CoachListFragment) this.target).getActivity(), true);
                 return;
             case 1:
                 // A null flag ends the click with an exception before anything is shown or sent.
-                Boolean bool = ((CoachListFragment) this.name).isAttendanceFlow;
+                Boolean bool = ((CoachListFragment) this.target).isAttendanceFlow;
                 if (bool == null) {
                     throw null;
                 } else if (bool) {
 
-                    CoachListFragment coachListFragment = (CoachListFragment) this.name;
+                    CoachListFragment coachListFragment = (CoachListFragment) this.target;
                     if (coachListFragment == null) {
                         throw null;
                     }
@@ -129,72 +129,72 @@ public final class AttendanceClickListener implements View.OnClickListener {
                             new CoachAttendanceCallback(coachListFragment, dialog));
                     return;
                 } else {
-                    intent = new Intent(((CoachListFragment) this.name).getActivity(), AddStudentActivityKt.class);
-                    intent.putExtra("extraAcademyDetails", ((CoachListFragment) this.name).academy);
-                    intent.putExtra("extraBatchDetails", ((CoachListFragment) this.name).batch);
-                    ((CoachListFragment) this.name).startActivityForResult(intent, ((CoachListFragment) this.name).refreshRequestCode);
-                    AppUtils.setActivityTransition(((CoachListFragment) this.name).getActivity(), true);
+                    intent = new Intent(((CoachListFragment) this.target).getActivity(), AddStudentActivityKt.class);
+                    intent.putExtra("extraAcademyDetails", ((CoachListFragment) this.target).academy);
+                    intent.putExtra("extraBatchDetails", ((CoachListFragment) this.target).batch);
+                    ((CoachListFragment) this.target).startActivityForResult(intent, ((CoachListFragment) this.target).refreshRequestCode);
+                    AppUtils.setActivityTransition(((CoachListFragment) this.target).getActivity(), true);
                     return;
                 }
             case 2:
                 // Opens add-batch with the same extras, but the result returns under
                 // deleteRequestCode instead of refreshRequestCode.
-                intent = new Intent(((CoachListFragment) this.name).getActivity(), AddBatchActivityKt.class);
-                intent.putExtra("extraAcademyDetails", ((CoachListFragment) this.name).academy);
-                intent.putExtra("extraBatchDetails", ((CoachListFragment) this.name).batch);
-                ((CoachListFragment) this.name).startActivityForResult(intent, ((CoachListFragment) this.name).deleteRequestCode);
-                AppUtils.setActivityTransition(((CoachListFragment) this.name).getActivity(), true);
+                intent = new Intent(((CoachListFragment) this.target).getActivity(), AddBatchActivityKt.class);
+                intent.putExtra("extraAcademyDetails", ((CoachListFragment) this.target).academy);
+                intent.putExtra("extraBatchDetails", ((CoachListFragment) this.target).batch);
+                ((CoachListFragment) this.target).startActivityForResult(intent, ((CoachListFragment) this.target).deleteRequestCode);
+                AppUtils.setActivityTransition(((CoachListFragment) this.target).getActivity(), true);
                 return;
             case 3:
-                CoachListFragment coachListFragment = (CoachListFragment) this.name;
+                CoachListFragment coachListFragment = (CoachListFragment) this.target;
                 String viewName = "tvSelectAll";
                 String emptyText = "";
                 // This toggles: when everything is selected, a click clears the selection.
                 // Otherwise it selects all.
                 if (coachListFragment.allSelected) {
 
-                    coachListFragment = (CoachListFragment) this.name;
+                    coachListFragment = (CoachListFragment) this.target;
                     coachListFragment.allSelected = false;
                     TextView textView = (TextView) coachListFragment.findCachedView(R.id.tvSelectAll);
                     Objects.requireNonNull(textView, viewName);
                     // The label switches back to select_all so the next click selects again.
-                    textView.setText(((CoachListFragment) this.name).getString(R.string.select_all));
-                    PersonAdapter personAdapter = ((CoachListFragment) this.name).adapter;
+                    textView.setText(((CoachListFragment) this.target).getString(R.string.select_all));
+                    PersonAdapter personAdapter = ((CoachListFragment) this.target).adapter;
                     if (personAdapter != null) {
                         personAdapter.deselectAll();
                     }
-                    TextView textView2 = (TextView) ((CoachListFragment) this.name).findCachedView(R.id.tvCount);
+                    TextView textView2 = (TextView) ((CoachListFragment) this.target).findCachedView(R.id.tvCount);
                     Objects.requireNonNull(textView2, "tvCount");
-                    List<Coach> list = ((CoachListFragment) this.name).coaches;
+                    List<Coach> list = ((CoachListFragment) this.target).coaches;
                     // The count shows "(selected/total)", for example "(3/10)" for 3 of 10
                     // coaches. It is blank when the list is null or empty.
-                    textView2.setText(!(list == null || list.isEmpty() ? true : false) ? "(" + String.valueOf(CoachListFragment.countSelected((CoachListFragment) this.name)) + "/" + ((CoachListFragment) this.name).coaches.size() + ")" : emptyText);
+                    textView2.setText(!(list == null || list.isEmpty() ? true : false) ? "(" + String.valueOf(CoachListFragment.countSelected((CoachListFragment) this.target)) + "/" + ((CoachListFragment) this.target).coaches.size() + ")" : emptyText);
                     return;
                 }
                 TextView textView3 = (TextView) coachListFragment.findCachedView(R.id.tvSelectAll);
                 Objects.requireNonNull(textView3, viewName);
                 // The label switches to unselect_all so the next click clears the selection.
-                textView3.setText(((CoachListFragment) this.name).getString(R.string.unselect_all));
-                coachListFragment = (CoachListFragment) this.name;
+                textView3.setText(((CoachListFragment) this.target).getString(R.string.unselect_all));
+                coachListFragment = (CoachListFragment) this.target;
                 coachListFragment.allSelected = true;
-                PersonAdapter personAdapter = ((CoachListFragment) this.name).adapter;
+                PersonAdapter personAdapter = ((CoachListFragment) this.target).adapter;
                 if (personAdapter != null) {
                     personAdapter.selectAll();
                 }
-                Button button = (com.norvirex.android.view.Button) ((CoachListFragment) this.name).findCachedView(R.id.btnDone);
+                Button button = (com.norvirex.android.view.Button) ((CoachListFragment) this.target).findCachedView(R.id.btnDone);
                 Objects.requireNonNull(button, "btnDone");
                 // btnDone is made visible only on the select-all path. Deselecting leaves its
                 // visibility unchanged.
                 button.setVisibility(View.VISIBLE);
-                TextView textView4 = (TextView) ((CoachListFragment) this.name).findCachedView(R.id.tvCount);
+                TextView textView4 = (TextView) ((CoachListFragment) this.target).findCachedView(R.id.tvCount);
                 Objects.requireNonNull(textView4, "tvCount");
-                List<Coach> list2 = ((CoachListFragment) this.name).coaches;
+                List<Coach> list2 = ((CoachListFragment) this.target).coaches;
                 // This uses the same "(selected/total)" format as the deselect branch, blank for a
                 // null or empty list.
-                textView4.setText(!(list2 == null || list2.isEmpty() ? true : false) ? "(" + String.valueOf(CoachListFragment.countSelected((CoachListFragment) this.name)) + "/" + ((CoachListFragment) this.name).coaches.size() + ")" : emptyText);
+                textView4.setText(!(list2 == null || list2.isEmpty() ? true : false) ? "(" + String.valueOf(CoachListFragment.countSelected((CoachListFragment) this.target)) + "/" + ((CoachListFragment) this.target).coaches.size() + ")" : emptyText);
                 return;
             case 4:
-                TextView textView5 = (TextView) ((CoachListFragment) this.name).findCachedView(R.id.tvDate);
+                TextView textView5 = (TextView) ((CoachListFragment) this.target).findCachedView(R.id.tvDate);
                 Objects.requireNonNull(textView5, "tvDate");
                 String dateText = textView5.getText().toString();
                 if (dateText == null) {
@@ -204,27 +204,27 @@ public final class AttendanceClickListener implements View.OnClickListener {
                 // Today is formatted and then reparsed with a day-only pattern, which drops the
                 // time of day.
                 Date parseDate2 = AppUtils.parseDate(AppUtils.getCurrentDate("dd/MM/yyyy"), "dd/MM/yyyy");
-                DateTimePicker dateTimePicker = new DateTimePicker(((CoachListFragment) this.name).getActivity());
+                DateTimePicker dateTimePicker = new DateTimePicker(((CoachListFragment) this.target).getActivity());
                 Objects.requireNonNull(parseDate2, "currentDate");
                 long time = parseDate2.getTime();
                 Objects.requireNonNull(parseDate, "date");
                 // The picker receives 0L, today's midnight and the currently shown date, all as
                 // epoch milliseconds.
-                dateTimePicker.show((CoachListFragment) this.name, "dd/MM/yyyy", 0L, time, parseDate.getTime());
+                dateTimePicker.show((CoachListFragment) this.target, "dd/MM/yyyy", 0L, time, parseDate.getTime());
                 return;
             case 5:
                 try {
                     // ACTION_DIAL only fills in the dialer and places no call, so it needs no call
                     // permission.
-                    Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + ((CoachListFragment) this.name).getString(R.string.cric_contact)));
+                    Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + ((CoachListFragment) this.target).getString(R.string.cric_contact)));
                     intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ((CoachListFragment) this.name).startActivity(intent2);
+                    ((CoachListFragment) this.target).startActivity(intent2);
                     return;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // If no app can handle the dial intent, startActivity throws, and a toast is
                     // shown instead.
-                    AppUtils.showToast(((CoachListFragment) this.name).getActivity(), ((CoachListFragment) this.name).getString(R.string.error_device_not_supported), 1, true);
+                    AppUtils.showToast(((CoachListFragment) this.target).getActivity(), ((CoachListFragment) this.target).getString(R.string.error_device_not_supported), 1, true);
                     return;
                 }
             default:
@@ -234,11 +234,11 @@ public final class AttendanceClickListener implements View.OnClickListener {
     }
 
     /**
-     * obj must be a CoachListFragment, because every branch casts it.
+     * target must be a CoachListFragment, because every branch casts it.
      */
-    public AttendanceClickListener(int $id, Object obj) {
-        this.$id = $id;
+    public AttendanceClickListener(int action, Object target) {
+        this.action = action;
 
-        this.name = obj;
+        this.target = target;
     }
 }

@@ -9,28 +9,28 @@ import com.norvirex.academy.activity.AddBatchActivityKt;
 import com.norvirex.academy.activity.BatchesActivityKt;
 
 public final class BatchesActivityClickListener implements View.OnClickListener {
-    public final int $id;
-    public final Object name;
+    public final int action;
+    public final Object target;
 
     @Override
     public final void onClick(View view) {
         Intent intent;
-        // Ids 0 and 1 run the same branch, which opens the add-batch screen. Any other id throws
+        // Actions 0 and 1 run the same branch, which opens the add-batch screen. Any other action throws
         // NullPointerException.
-        switch ($id) {
+        switch (action) {
             case 0:
-                intent = new Intent(((BatchesActivityKt) name), AddBatchActivityKt.class);
+                intent = new Intent(((BatchesActivityKt) target), AddBatchActivityKt.class);
                 // The academy goes under "extraAcademyDetails", and the result comes back under
                 // requestCodeAddBatch.
-                intent.putExtra("extraAcademyDetails", ((BatchesActivityKt) name).academy);
-                ((BatchesActivityKt) name).startActivityForResult(intent, ((BatchesActivityKt) name).requestCodeAddBatch);
-                AppUtils.setActivityTransition(((BatchesActivityKt) name), true);
+                intent.putExtra("extraAcademyDetails", ((BatchesActivityKt) target).academy);
+                ((BatchesActivityKt) target).startActivityForResult(intent, ((BatchesActivityKt) target).requestCodeAddBatch);
+                AppUtils.setActivityTransition(((BatchesActivityKt) target), true);
                 return;
             case 1:
-                intent = new Intent(((BatchesActivityKt) name), AddBatchActivityKt.class);
-                intent.putExtra("extraAcademyDetails", ((BatchesActivityKt) name).academy);
-                ((BatchesActivityKt) name).startActivityForResult(intent, ((BatchesActivityKt) name).requestCodeAddBatch);
-                AppUtils.setActivityTransition(((BatchesActivityKt) name), true);
+                intent = new Intent(((BatchesActivityKt) target), AddBatchActivityKt.class);
+                intent.putExtra("extraAcademyDetails", ((BatchesActivityKt) target).academy);
+                ((BatchesActivityKt) target).startActivityForResult(intent, ((BatchesActivityKt) target).requestCodeAddBatch);
+                AppUtils.setActivityTransition(((BatchesActivityKt) target), true);
                 return;
             default:
                 throw null;
@@ -38,11 +38,11 @@ public final class BatchesActivityClickListener implements View.OnClickListener 
     }
 
     /**
-     * obj must be a BatchesActivityKt, or every click fails with ClassCastException.
+     * target must be a BatchesActivityKt, or every click fails with ClassCastException.
      */
-    public BatchesActivityClickListener(int $id, Object obj) {
-        this.$id = $id;
+    public BatchesActivityClickListener(int action, Object target) {
+        this.action = action;
 
-        this.name = obj;
+        this.target = target;
     }
 }

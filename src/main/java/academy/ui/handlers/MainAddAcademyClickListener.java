@@ -9,24 +9,24 @@ import com.norvirex.academy.activity.AddAcademyActivityKt;
 import app.common.AppUtils;
 
 public final class MainAddAcademyClickListener implements View.OnClickListener {
-    public final int $id;
-    public final Object name;
+    public final int action;
+    public final Object target;
 
     @Override
     public final void onClick(View view) {
 
-        // Ids 0 and 1 both start the add-academy screen for REQUEST_ADD_ACADEMY. Any other id
+        // Actions 0 and 1 both start the add-academy screen for REQUEST_ADD_ACADEMY. Any other action
         // throws NullPointerException.
-        switch (this.$id) {
+        switch (this.action) {
             case 0:
-                Intent intent = new Intent(((MainActivity) this.name), AddAcademyActivityKt.class);
-                ((MainActivity) this.name).startActivityForResult(intent, ((MainActivity) this.name).REQUEST_ADD_ACADEMY);
-                AppUtils.setActivityTransition(((MainActivity) this.name), true);
+                Intent intent = new Intent(((MainActivity) this.target), AddAcademyActivityKt.class);
+                ((MainActivity) this.target).startActivityForResult(intent, ((MainActivity) this.target).REQUEST_ADD_ACADEMY);
+                AppUtils.setActivityTransition(((MainActivity) this.target), true);
                 return;
             case 1:
-                intent = new Intent(((MainActivity) this.name), AddAcademyActivityKt.class);
-                ((MainActivity) this.name).startActivityForResult(intent, ((MainActivity) this.name).REQUEST_ADD_ACADEMY);
-                AppUtils.setActivityTransition(((MainActivity) this.name), true);
+                intent = new Intent(((MainActivity) this.target), AddAcademyActivityKt.class);
+                ((MainActivity) this.target).startActivityForResult(intent, ((MainActivity) this.target).REQUEST_ADD_ACADEMY);
+                AppUtils.setActivityTransition(((MainActivity) this.target), true);
                 return;
             default:
                 throw null;
@@ -34,10 +34,10 @@ public final class MainAddAcademyClickListener implements View.OnClickListener {
     }
 
     /**
-     * obj must be a MainActivity, or every click fails with ClassCastException.
+     * target must be a MainActivity, or every click fails with ClassCastException.
      */
-    public MainAddAcademyClickListener(int $id, Object obj) {
-        this.$id = $id;
-        this.name = obj;
+    public MainAddAcademyClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 }
