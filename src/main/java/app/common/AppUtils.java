@@ -538,14 +538,14 @@ public class AppUtils {
                     builder.dismissOnTapOutside();
                 }
 
-                FlashAnimIconBuilder barAnim = FlashAnim.with(context).animateIcon();
+                FlashAnimIconBuilder iconAnim = FlashAnim.with(context).animateIcon();
 
-                barAnim.pulse();
+                iconAnim.pulse();
 
-                barAnim.alpha();
-                barAnim.duration(550L);
-                barAnim.accelerate();
-                builder.iconAnimation(barAnim);
+                iconAnim.alpha();
+                iconAnim.duration(550L);
+                iconAnim.accelerate();
+                builder.iconAnimation(iconAnim);
 
                 if (type == 1) {
                     builder.icon(R.drawable.ic_failure);
@@ -561,23 +561,22 @@ public class AppUtils {
                 // A zero or negative duration leaves the builder's default. A null duration throws
                 // when unboxed here; the catch below swallows it and no banner is shown.
                 if (duration > 0) {
-                    long aNegative = duration;
-                    if (!(aNegative > 0)) throw new IllegalArgumentException("Duration can not be negative or zero".toString());
+                    if (!(duration > 0)) throw new IllegalArgumentException("Duration can not be negative or zero".toString());
 
-                    builder.duration(aNegative);
+                    builder.duration(duration);
                 }
 
-                FlashAnimBarBuilder firstIconAnim = FlashAnim.with(context).animateBar();
-                firstIconAnim.duration(400L);
-                firstIconAnim.alpha();
-                firstIconAnim.overshoot();
-                builder.enterAnimation(firstIconAnim);
+                FlashAnimBarBuilder enterAnim = FlashAnim.with(context).animateBar();
+                enterAnim.duration(400L);
+                enterAnim.alpha();
+                enterAnim.overshoot();
+                builder.enterAnimation(enterAnim);
 
-                FlashAnimBarBuilder secondIconAnim = FlashAnim.with(context).animateBar();
-                secondIconAnim.duration(250L);
-                secondIconAnim.alpha();
-                secondIconAnim.overshoot();
-                builder.exitAnimation(secondIconAnim);
+                FlashAnimBarBuilder exitAnim = FlashAnim.with(context).animateBar();
+                exitAnim.duration(250L);
+                exitAnim.alpha();
+                exitAnim.overshoot();
+                builder.exitAnimation(exitAnim);
 
                 builder.build().show();
 
