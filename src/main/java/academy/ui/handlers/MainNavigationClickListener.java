@@ -7,7 +7,6 @@ import com.norvirex.academy.NorviRex;
 import com.norvirex.academy.MainActivity;
 import com.norvirex.academy.activity.CompleteProfileActivity;
 import com.norvirex.academy.login.SignUpActivity;
-import com.norvirex.academy.model.User;
 
 import app.common.AppUtils;
 
@@ -34,18 +33,13 @@ public final class MainNavigationClickListener implements View.OnClickListener {
             AppUtils.setActivityTransition((MainActivity) target, true);
             return;
         }
-        NorviRex app = NorviRex.getInstance();
         // When logged out, mode 0 does nothing.
-        if (!app.isLoggedOut()) {
+        if (!NorviRex.getInstance().isLoggedOut()) {
             Intent intent = new Intent(((MainActivity) target), CompleteProfileActivity.class);
-            NorviRex app2 = NorviRex.getInstance();
-            User person = app2.getUser();
             // getUser() is dereferenced without a check, so a logged-in state must always come
             // with a stored user.
-            intent.putExtra("phone_no", person.getMobile());
-            NorviRex app3 = NorviRex.getInstance();
-            User person2 = app3.getUser();
-            intent.putExtra("country_code", person2.getCountryCode());
+            intent.putExtra("phone_no", NorviRex.getInstance().getUser().getMobile());
+            intent.putExtra("country_code", NorviRex.getInstance().getUser().getCountryCode());
             intent.putExtra("new_user", false);
             ((MainActivity) target).startActivity(intent);
             AppUtils.setActivityTransition((MainActivity) target, true);
