@@ -7,17 +7,17 @@ import io.fabric.sdk.android.Logger;
 import io.fabric.sdk.android.Fabric;
 
 public class IconRequest {
-    public final int d;
-    public final int b;
+    public final int height;
+    public final int iconId;
 
-    public final String a;
-    public final int c;
+    public final String name;
+    public final int width;
 
     public IconRequest(String name, int iconId, int width, int height) {
-        this.b = iconId;
-        this.c = width;
-        this.d = height;
-        this.a = name;
+        this.iconId = iconId;
+        this.width = width;
+        this.height = height;
+        this.name = name;
     }
 
     /**

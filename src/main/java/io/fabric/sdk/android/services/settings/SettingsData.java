@@ -2,21 +2,21 @@ package io.fabric.sdk.android.services.settings;
 
 public class SettingsData {
     public final long f;
-    public final AppSettingsData a;
-    public final FeaturesSettingsData d;
-    public final SessionSettingsData b;
-    public final PromptSettingsData c;
-    public final AnalyticsSettingsData e;
+    public final AppSettingsData appData;
+    public final FeaturesSettingsData featuresData;
+    public final SessionSettingsData sessionData;
+    public final PromptSettingsData promptData;
+    public final AnalyticsSettingsData analyticsSettingsData;
 
     /**
-     * Arguments come in the order b, c, d, e, which differs from the field order.
+     * The settings arguments come in another order than the fields.
      */
-    public SettingsData(long f, AppSettingsData a, SessionSettingsData b, PromptSettingsData c, FeaturesSettingsData d, AnalyticsSettingsData e, BetaSettingsData extra, int i, int j) {
-        this.a = a;
+    public SettingsData(long f, AppSettingsData appData, SessionSettingsData sessionData, PromptSettingsData promptData, FeaturesSettingsData featuresData, AnalyticsSettingsData analyticsSettingsData, BetaSettingsData betaSettingsData, int i, int j) {
+        this.appData = appData;
         this.f = f;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
+        this.sessionData = sessionData;
+        this.promptData = promptData;
+        this.featuresData = featuresData;
+        this.analyticsSettingsData = analyticsSettingsData;
     }
 }
