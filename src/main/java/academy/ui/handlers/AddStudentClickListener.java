@@ -52,8 +52,8 @@ public final class AddStudentClickListener implements View.OnClickListener {
                     Dialog showLoadingDialog = AppUtils.showLoadingDialog(addStudentActivityKt, true);
                     // isStudentLoaded chooses update over add. It is unboxed, so a null value
                     // throws NullPointerException.
-                    Boolean bool = addStudentActivityKt.isStudentLoaded;
-                    Call<JsonObject> addStudentData = bool.booleanValue() ? NorviRex.apiClient.updateStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest()) : NorviRex.apiClient.addStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest());
+                    Boolean isStudentLoaded = addStudentActivityKt.isStudentLoaded;
+                    Call<JsonObject> addStudentData = isStudentLoaded.booleanValue() ? NorviRex.apiClient.updateStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest()) : NorviRex.apiClient.addStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest());
                     ApiCallManager.enqueue("addStudentData", addStudentData, new AddStudentUploadCallback(addStudentActivityKt, showLoadingDialog));
                 }
                 return;
@@ -62,24 +62,24 @@ public final class AddStudentClickListener implements View.OnClickListener {
                 return;
             case 3: {
                 AddStudentActivityKt addStudentActivityKt = (AddStudentActivityKt) this.target;
-                String charSequence = ((TextView) addStudentActivityKt._$_findCachedViewById(R.id.tvDOB)).getText().toString();
+                String birthDateText = ((TextView) addStudentActivityKt._$_findCachedViewById(R.id.tvDOB)).getText().toString();
                 // Both flags are cleared so neither the start nor the end date is marked as the
                 // pending pick.
                 addStudentActivityKt.isStartDateNext = false;
                 addStudentActivityKt.isEndDateNext = false;
                 String currentDate = AppUtils.getCurrentDate("yyyy-MM-dd");
-                Calendar instance = Calendar.getInstance();
-                instance.setTime(AppUtils.parseDate(currentDate, "yyyy-MM-dd"));
-                Date parseDate = AppUtils.parseDate(charSequence, "yyyy-MM-dd");
+                Calendar todayCalendar = Calendar.getInstance();
+                todayCalendar.setTime(AppUtils.parseDate(currentDate, "yyyy-MM-dd"));
+                Date parseDate = AppUtils.parseDate(birthDateText, "yyyy-MM-dd");
                 Calendar birthCalendar = Calendar.getInstance();
-                birthCalendar.setTime(AppUtils.parseDate(charSequence, "yyyy-MM-dd"));
+                birthCalendar.setTime(AppUtils.parseDate(birthDateText, "yyyy-MM-dd"));
                 DatePickerDialog.OnDateSetListener listener = addStudentActivityKt.dateSetListener;
                 int year = birthCalendar.get(Calendar.YEAR);
                 int month = birthCalendar.get(Calendar.MONTH);
                 int day = birthCalendar.get(Calendar.DAY_OF_MONTH);
-                int maxYear = instance.get(Calendar.YEAR);
-                int maxMonth = instance.get(Calendar.MONTH);
-                int maxDay = instance.get(Calendar.DAY_OF_MONTH);
+                int maxYear = todayCalendar.get(Calendar.YEAR);
+                int maxMonth = todayCalendar.get(Calendar.MONTH);
+                int maxDay = todayCalendar.get(Calendar.DAY_OF_MONTH);
                 // Months are zero-based, so the lower bound is 1 February 1900, not 1 January.
                 // The upper bound is today, so a future birth date cannot be chosen.
                 // build() fails only if today is not after the lower bound. In that case it throws
@@ -100,11 +100,11 @@ public final class AddStudentClickListener implements View.OnClickListener {
             }
             case 4: {
                 AddStudentActivityKt addStudentActivityKt = (AddStudentActivityKt) this.target;
-                String charSequence = ((TextView) addStudentActivityKt._$_findCachedViewById(R.id.tvStartDate)).getText().toString();
+                String startDateText = ((TextView) addStudentActivityKt._$_findCachedViewById(R.id.tvStartDate)).getText().toString();
                 // Only the start flag is set, matching the field being edited.
                 addStudentActivityKt.isStartDateNext = true;
                 addStudentActivityKt.isEndDateNext = false;
-                Date date = AppUtils.parseDate(charSequence, "yyyy-MM-dd");
+                Date date = AppUtils.parseDate(startDateText, "yyyy-MM-dd");
                 DateTimePicker picker = new DateTimePicker(addStudentActivityKt);
                 // The start picker gets 0 for both bounds, while the end picker below takes the
                 // start date as its minimum.
@@ -113,10 +113,10 @@ public final class AddStudentClickListener implements View.OnClickListener {
             }
             case 5: {
                 AddStudentActivityKt addStudentActivityKt = (AddStudentActivityKt) this.target;
-                String charSequence = ((TextView) addStudentActivityKt._$_findCachedViewById(R.id.tvEndDate)).getText().toString();
+                String endDateText = ((TextView) addStudentActivityKt._$_findCachedViewById(R.id.tvEndDate)).getText().toString();
                 addStudentActivityKt.isStartDateNext = false;
                 addStudentActivityKt.isEndDateNext = true;
-                Date date = AppUtils.parseDate(charSequence, "yyyy-MM-dd");
+                Date date = AppUtils.parseDate(endDateText, "yyyy-MM-dd");
                 // The start date is the minimum, so the end date cannot be picked before it.
                 Date minDate = AppUtils.parseDate(((TextView) addStudentActivityKt._$_findCachedViewById(R.id.tvStartDate)).getText().toString(), "yyyy-MM-dd");
                 DateTimePicker picker = new DateTimePicker(addStudentActivityKt);

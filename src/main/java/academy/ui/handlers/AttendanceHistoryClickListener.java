@@ -33,11 +33,11 @@ public final class AttendanceHistoryClickListener implements View.OnClickListene
         int action = this.action;
         if (action == 0) {
             AttendanceHistoryActivityKt attendanceHistoryActivityKt = (AttendanceHistoryActivityKt) this.target;
-            String charSequence = ((TextView) attendanceHistoryActivityKt._$_findCachedViewById(R.id.tvStartDate)).getText().toString();
+            String startDateText = ((TextView) attendanceHistoryActivityKt._$_findCachedViewById(R.id.tvStartDate)).getText().toString();
             // Only one of the two pending flags is set, matching the field being edited.
             attendanceHistoryActivityKt.isStartDatePending = true;
             attendanceHistoryActivityKt.isEndDatePending = false;
-            Date date = AppUtils.parseDate(charSequence, "yyyy-MM-dd");
+            Date date = AppUtils.parseDate(startDateText, "yyyy-MM-dd");
             // Today's date, formatted as yyyy-MM-dd and parsed back, caps the start date so no
             // future day can be picked.
             Date maxDate = AppUtils.parseDate(AppUtils.getCurrentDate("yyyy-MM-dd"), "yyyy-MM-dd");
@@ -48,10 +48,10 @@ public final class AttendanceHistoryClickListener implements View.OnClickListene
             picker.show(attendanceHistoryActivityKt, "yyyy-MM-dd", 0, time, date.getTime());
         } else if (action == 1) {
             AttendanceHistoryActivityKt attendanceHistoryActivityKt = (AttendanceHistoryActivityKt) this.target;
-            String charSequence = ((TextView) attendanceHistoryActivityKt._$_findCachedViewById(R.id.tvEndDate)).getText().toString();
+            String endDateText = ((TextView) attendanceHistoryActivityKt._$_findCachedViewById(R.id.tvEndDate)).getText().toString();
             attendanceHistoryActivityKt.isStartDatePending = false;
             attendanceHistoryActivityKt.isEndDatePending = true;
-            Date date = AppUtils.parseDate(charSequence, "yyyy-MM-dd");
+            Date date = AppUtils.parseDate(endDateText, "yyyy-MM-dd");
             // The end date range runs from the start date to today, so the end never precedes the
             // start or passes today.
             Date minDate = AppUtils.parseDate(((TextView) attendanceHistoryActivityKt._$_findCachedViewById(R.id.tvStartDate)).getText().toString(), "yyyy-MM-dd");
