@@ -17,7 +17,6 @@ import com.norvirex.academy.model.Batch;
 import com.norvirex.academy.model.Student;
 import com.norvirex.android.view.TextView;
 
-import java.util.Collection;
 import java.util.Date;
 
 import app.academy.adapter.PersonAdapter;
@@ -75,17 +74,16 @@ public final class StudentAttendanceClickListener implements View.OnClickListene
                         // With no students the loop is skipped, but an empty array is still sent.
                         if (!studentListFragment2.students.isEmpty()) {
                             int size = studentListFragment2.students.size();
-                            for (int i2 = 0; i2 < size; i2++) {
-                                Student student = studentListFragment2.students.get(i2);
-                                Student student2 = student;
+                            for (int i = 0; i < size; i++) {
+                                Student student = studentListFragment2.students.get(i);
                                 JsonObject jsObjStudent = new JsonObject();
                                 Academy academy = studentListFragment2.academy;
 
                                 // academy_id is written as null when the fragment has no academy.
                                 jsObjStudent.addProperty("academy_id", academy != null ? academy.getAcademyId() : null);
-                                jsObjStudent.addProperty("student_id", student2.getStudentId());
+                                jsObjStudent.addProperty("student_id", student.getStudentId());
                                 jsObjStudent.addProperty("attendance_date", strAttendanceDate);
-                                Integer isPresent = student2.isPresent();
+                                Integer isPresent = student.isPresent();
                                 // Every student needs isPresent set. A null throws before any
                                 // request is queued.
                                 if (isPresent != null) {
@@ -149,7 +147,7 @@ public final class StudentAttendanceClickListener implements View.OnClickListene
                 boolean exist = true;
                 // The count reads "(present/total)", e.g. 3 of 10 present gives "(3/10)". A null
                 // or empty list blanks it.
-                if (((StudentListFragment) this.target).students != null && !((Collection<?>) ((StudentListFragment) this.target).students).isEmpty()) {
+                if (((StudentListFragment) this.target).students != null && !((StudentListFragment) this.target).students.isEmpty()) {
                     exist = false;
                 }
                 tvCount.setText(!exist ? "(" + StudentListFragment.countPresent((StudentListFragment) this.target) + "/" + ((StudentListFragment) this.target).students.size() + ")" : "");
@@ -169,7 +167,7 @@ public final class StudentAttendanceClickListener implements View.OnClickListene
             btn.setVisibility(View.VISIBLE);
             TextView tvCount2 = (TextView) ((StudentListFragment) this.target).findCachedView(R.id.tvCount);
             boolean exist2 = true;
-            if (((StudentListFragment) this.target).students != null && !((Collection<?>) ((StudentListFragment) this.target).students).isEmpty()) {
+            if (((StudentListFragment) this.target).students != null && !((StudentListFragment) this.target).students.isEmpty()) {
                 exist2 = false;
             }
             tvCount2.setText(!exist2 ? "(" + StudentListFragment.countPresent((StudentListFragment) this.target) + "/" + ((StudentListFragment) this.target).students.size() + ")" : "");
@@ -192,8 +190,8 @@ public final class StudentAttendanceClickListener implements View.OnClickListene
         } else if (mode == 5) {
             try {
                 ((StudentListFragment) this.target).startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + ((StudentListFragment) this.target).getString(R.string.cric_contact))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 // Reached when starting the dialer throws, for example on a device with no dialer
                 // app. The user sees a toast instead of a crash.
                 AppUtils.showToast(((StudentListFragment) this.target).getActivity(), ((StudentListFragment) this.target).getString(R.string.error_device_not_supported), 1, true);
