@@ -96,7 +96,7 @@ public class ShowcaseView extends FrameLayout implements View.OnTouchListener {
     public int innerPadding = 4;
     public float arcOffset = 170;
 
-    private static final int RECTANGLE = 1;
+    public static final int RECTANGLE = 1;
 
     private static final int BUBBLE = 2;
     private static final int ROUND = 3;

@@ -54,7 +54,7 @@ public class ShowCaseController {
         controller.finish();
         ShowcaseView showcase = new ShowcaseView(activity, anchor);
         controller.showcaseView = showcase;
-        showcase.shape = 1;
+        showcase.shape = ShowcaseView.RECTANGLE;
         showcase.setTitle(AppUtils.getLocalizedString(activity, title));
         showcase.setDescription(AppUtils.getLocalizedString(activity, description));
         showcase.setLanguageText(AppUtils.getLocalizedString(activity, R.string.guide_language));
