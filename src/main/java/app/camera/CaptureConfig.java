@@ -10,7 +10,7 @@ import com.norvirex.academy.R;
 import com.dalronex.CaptureActivity;
 import com.dalronex.CaptureActivity2;
 
-import app.util.NumberUtils;
+import app.util.MediaUtils;
 
 /**
  * Mutable capture options that are read only when createIntent builds the intent for the capture
@@ -67,7 +67,7 @@ public class CaptureConfig {
     public CaptureConfig(Activity activity) {
         this.context = activity;
         this.activity = activity;
-        primaryColor = NumberUtils.resolveColor(activity, R.attr.colorPrimary);
+        primaryColor = MediaUtils.resolveColor(activity, R.attr.colorPrimary);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import java.io.File;
 import java.io.IOException;
 
-import app.util.NumberUtils;
+import app.util.MediaUtils;
 
 /**
  * Crops an image file through the crop screen (CropImage) to aspectX:aspectY, scaled to the output
@@ -192,7 +192,7 @@ public class ImageCropper {
         }
         inputFile = input;
         outputFile = output;
-        CropImage.ActivityBuilder builder = NumberUtils.cropOf(Uri.fromFile(input));
+        CropImage.ActivityBuilder builder = MediaUtils.cropOf(Uri.fromFile(input));
         builder.options.aspectRatioX = aspectX;
         builder.options.aspectRatioY = aspectY;
         builder.options.fixAspectRatio = fixAspect;

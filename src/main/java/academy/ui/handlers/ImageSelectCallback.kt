@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import app.common.AppUtils
 import com.orhanobut.logger.Logger
 import app.permission.ImagePicker
-import app.util.NumberUtils
+import app.util.MediaUtils
 import com.norvirex.academy.activity.AddAcademyActivityKt
 import com.theartofdev.edmodo.cropper.CropImageView
 import java.io.File
@@ -56,7 +56,7 @@ class ImageSelectCallback(private val academyActivity : AddAcademyActivityKt) : 
                     // returns to that Activity or Fragment. A host of any other type starts no
                     // crop.
                     academyActivity.mediaHelper!!.host is Activity -> {
-                        NumberUtils.cropOf(uri).apply {
+                        MediaUtils.cropOf(uri).apply {
                             options.guidelines = guidelines
                             options.cropShape = cropShape
                             options.showProgressBar = true
@@ -68,7 +68,7 @@ class ImageSelectCallback(private val academyActivity : AddAcademyActivityKt) : 
 
                     }
                     academyActivity.mediaHelper!!.host is Fragment -> {
-                        NumberUtils.cropOf(uri).apply {
+                        MediaUtils.cropOf(uri).apply {
                             options.cropShape = cropShape
                             options.showProgressBar = false
                             options.showProgressBar = true
@@ -97,7 +97,7 @@ class ImageSelectCallback(private val academyActivity : AddAcademyActivityKt) : 
                 }
                 when {
                     academyActivity.mediaHelper!!.host is Activity -> {
-                        NumberUtils.cropOf(uri).apply {
+                        MediaUtils.cropOf(uri).apply {
                             options.guidelines = guidelines
                             options.cropShape = cropShape
                             options.showProgressBar = true
@@ -106,7 +106,7 @@ class ImageSelectCallback(private val academyActivity : AddAcademyActivityKt) : 
 
                     }
                     academyActivity.mediaHelper!!.host is Fragment -> {
-                        NumberUtils.cropOf(uri).apply {
+                        MediaUtils.cropOf(uri).apply {
                             options.cropShape = cropShape
                             options.showProgressBar = true
                         }

@@ -11,7 +11,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 /**
  * Small helpers the media screens share.
  */
-public class NumberUtils {
+public class MediaUtils {
 
     /**
      * The crop screen builder for uri (CropImage.activity); set its options, then start it.
