@@ -155,26 +155,26 @@ public final class AttendanceClickListener implements View.OnClickListener {
 
                     coachListFragment = (CoachListFragment) this.target;
                     coachListFragment.allSelected = false;
-                    TextView textView = (TextView) coachListFragment.findCachedView(R.id.tvSelectAll);
-                    Objects.requireNonNull(textView, viewName);
+                    TextView selectAllView = (TextView) coachListFragment.findCachedView(R.id.tvSelectAll);
+                    Objects.requireNonNull(selectAllView, viewName);
                     // The label switches back to select_all so the next click selects again.
-                    textView.setText(((CoachListFragment) this.target).getString(R.string.select_all));
+                    selectAllView.setText(((CoachListFragment) this.target).getString(R.string.select_all));
                     PersonAdapter personAdapter = ((CoachListFragment) this.target).adapter;
                     if (personAdapter != null) {
                         personAdapter.deselectAll();
                     }
-                    TextView textView2 = (TextView) ((CoachListFragment) this.target).findCachedView(R.id.tvCount);
-                    Objects.requireNonNull(textView2, "tvCount");
-                    List<Coach> list = ((CoachListFragment) this.target).coaches;
+                    TextView countView = (TextView) ((CoachListFragment) this.target).findCachedView(R.id.tvCount);
+                    Objects.requireNonNull(countView, "tvCount");
+                    List<Coach> coaches = ((CoachListFragment) this.target).coaches;
                     // The count shows "(selected/total)", for example "(3/10)" for 3 of 10
                     // coaches. It is blank when the list is null or empty.
-                    textView2.setText(!(list == null || list.isEmpty() ? true : false) ? "(" + String.valueOf(CoachListFragment.countSelected((CoachListFragment) this.target)) + "/" + ((CoachListFragment) this.target).coaches.size() + ")" : emptyText);
+                    countView.setText(!(coaches == null || coaches.isEmpty() ? true : false) ? "(" + String.valueOf(CoachListFragment.countSelected((CoachListFragment) this.target)) + "/" + ((CoachListFragment) this.target).coaches.size() + ")" : emptyText);
                     return;
                 }
-                TextView textView3 = (TextView) coachListFragment.findCachedView(R.id.tvSelectAll);
-                Objects.requireNonNull(textView3, viewName);
+                TextView selectAllView = (TextView) coachListFragment.findCachedView(R.id.tvSelectAll);
+                Objects.requireNonNull(selectAllView, viewName);
                 // The label switches to unselect_all so the next click clears the selection.
-                textView3.setText(((CoachListFragment) this.target).getString(R.string.unselect_all));
+                selectAllView.setText(((CoachListFragment) this.target).getString(R.string.unselect_all));
                 coachListFragment = (CoachListFragment) this.target;
                 coachListFragment.allSelected = true;
                 PersonAdapter personAdapter = ((CoachListFragment) this.target).adapter;
@@ -186,39 +186,39 @@ public final class AttendanceClickListener implements View.OnClickListener {
                 // btnDone is made visible only on the select-all path. Deselecting leaves its
                 // visibility unchanged.
                 button.setVisibility(View.VISIBLE);
-                TextView textView4 = (TextView) ((CoachListFragment) this.target).findCachedView(R.id.tvCount);
-                Objects.requireNonNull(textView4, "tvCount");
-                List<Coach> list2 = ((CoachListFragment) this.target).coaches;
+                TextView countView = (TextView) ((CoachListFragment) this.target).findCachedView(R.id.tvCount);
+                Objects.requireNonNull(countView, "tvCount");
+                List<Coach> coaches = ((CoachListFragment) this.target).coaches;
                 // This uses the same "(selected/total)" format as the deselect branch, blank for a
                 // null or empty list.
-                textView4.setText(!(list2 == null || list2.isEmpty() ? true : false) ? "(" + String.valueOf(CoachListFragment.countSelected((CoachListFragment) this.target)) + "/" + ((CoachListFragment) this.target).coaches.size() + ")" : emptyText);
+                countView.setText(!(coaches == null || coaches.isEmpty() ? true : false) ? "(" + String.valueOf(CoachListFragment.countSelected((CoachListFragment) this.target)) + "/" + ((CoachListFragment) this.target).coaches.size() + ")" : emptyText);
                 return;
             case 4:
-                TextView textView5 = (TextView) ((CoachListFragment) this.target).findCachedView(R.id.tvDate);
-                Objects.requireNonNull(textView5, "tvDate");
-                String dateText = textView5.getText().toString();
+                TextView dateView = (TextView) ((CoachListFragment) this.target).findCachedView(R.id.tvDate);
+                Objects.requireNonNull(dateView, "tvDate");
+                String dateText = dateView.getText().toString();
                 if (dateText == null) {
                     throw null;
                 }
-                Date parseDate = AppUtils.parseDate(dateText, "dd/MM/yyyy");
+                Date date = AppUtils.parseDate(dateText, "dd/MM/yyyy");
                 // Today is formatted and then reparsed with a day-only pattern, which drops the
                 // time of day.
-                Date parseDate2 = AppUtils.parseDate(AppUtils.getCurrentDate("dd/MM/yyyy"), "dd/MM/yyyy");
+                Date today = AppUtils.parseDate(AppUtils.getCurrentDate("dd/MM/yyyy"), "dd/MM/yyyy");
                 DateTimePicker dateTimePicker = new DateTimePicker(((CoachListFragment) this.target).getActivity());
-                Objects.requireNonNull(parseDate2, "currentDate");
-                long time = parseDate2.getTime();
-                Objects.requireNonNull(parseDate, "date");
+                Objects.requireNonNull(today, "currentDate");
+                long time = today.getTime();
+                Objects.requireNonNull(date, "date");
                 // The picker receives 0L, today's midnight and the currently shown date, all as
                 // epoch milliseconds.
-                dateTimePicker.show((CoachListFragment) this.target, "dd/MM/yyyy", 0L, time, parseDate.getTime());
+                dateTimePicker.show((CoachListFragment) this.target, "dd/MM/yyyy", 0L, time, date.getTime());
                 return;
             case 5:
                 try {
                     // ACTION_DIAL only fills in the dialer and places no call, so it needs no call
                     // permission.
-                    Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + ((CoachListFragment) this.target).getString(R.string.cric_contact)));
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ((CoachListFragment) this.target).startActivity(intent2);
+                    Intent dialIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + ((CoachListFragment) this.target).getString(R.string.cric_contact)));
+                    dialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ((CoachListFragment) this.target).startActivity(dialIntent);
                     return;
                 } catch (Exception ex) {
                     ex.printStackTrace();
