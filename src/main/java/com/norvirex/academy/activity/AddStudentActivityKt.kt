@@ -40,7 +40,7 @@ import com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener
 
 import app.academy.core.ActionCallbacks
 import app.academy.core.BaseActivity
-import app.academy.adapter.BatchAdapter2
+import app.academy.adapter.BatchSuggestionAdapter
 import app.academy.adapter.TermAdapter
 import app.common.AppUtils
 import app.common.PickerCallback
@@ -113,7 +113,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
     var bloodGroups: Array<String> = emptyArray()
     var feesDurations: Array<String> = emptyArray()
 
-    var batchSuggestionAdapter: BatchAdapter2? = null
+    var batchSuggestionAdapter: BatchSuggestionAdapter? = null
     var termAdapter: TermAdapter? = null
     var minPhoneLength: Int = 10
     var maxPhoneLength: Int = 10
@@ -914,7 +914,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
     private fun setupBatchAdapter() {
         if (batches.isNotEmpty()) {
             Logger.d("set adapter")
-            batchSuggestionAdapter = BatchAdapter2(
+            batchSuggestionAdapter = BatchSuggestionAdapter(
                 this,
                 android.R.layout.simple_dropdown_item_1line,
                 android.R.id.text1,

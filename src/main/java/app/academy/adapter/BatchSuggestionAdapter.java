@@ -17,13 +17,13 @@ import java.util.List;
  * Auto-complete adapter for batches. A label matches when any of its space-separated words starts
  * with the typed text, ignoring case.
  */
-public class BatchAdapter2 extends ArrayAdapter<Batch> {
+public class BatchSuggestionAdapter extends ArrayAdapter<Batch> {
     public Context context;
     public List<Batch> filteredBatches;
     public List<Batch> batches;
     public List<Batch> allBatches;
 
-    public BatchAdapter2(Context context, int resource, int textViewResourceId
+    public BatchSuggestionAdapter(Context context, int resource, int textViewResourceId
             , List<Batch> objects) {
         super(context, resource, textViewResourceId, objects);
         this.context = context;
