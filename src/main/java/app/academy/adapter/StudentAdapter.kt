@@ -20,7 +20,7 @@ class StudentAdapter(layoutResId: Int, data: ArrayList<Student>) : BaseQuickAdap
         holder.setText(R.id.tvDue, "-" + mContext.getString(R.string.rupees) + item.dueAmount)
         // Shown only for a positive due. dueAmount must be non-null, or the !! throws.
         holder.setVisible(R.id.tvDue, item.dueAmount!!.toInt() > 0)
-        // The row's edit and delete icons reach StudentItemClickListener2 as child clicks.
+        // The row's edit and delete icons reach ContactStudentClickListener as child clicks.
         holder.addOnClickListener(R.id.ivEdit)
         holder.addOnClickListener(R.id.ivDelete)
 

@@ -281,7 +281,7 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
 
 
         requireView().findViewById<RecyclerView>(R.id.rvList).addOnItemTouchListener(
-            StudentItemClickListener2(this))
+            ContactStudentClickListener(this))
 
         // The integer tells the shared listener class which of the three views was clicked.
         requireView().findViewById<Button>(R.id.btnEmptyViewAction).setOnClickListener(

@@ -23,7 +23,7 @@ class StudentRemoveListener(val fragment: ContactFragment, val student: Student?
 
                     // Kept on the fragment, so the dialog outlives this listener.
                     fragment.progressDialog = AppUtils.showLoadingDialog(fragment.activity, true)
-                    ApiCallManager.enqueue("removeAcademy", apiRemoveAcademy, RemoveStudentCallback2(fragment, position))
+                    ApiCallManager.enqueue("removeAcademy", apiRemoveAcademy, ContactStudentRemoveCallback(fragment, position))
                 }
             }
             DialogInterface.BUTTON_NEGATIVE -> {

@@ -10,7 +10,7 @@ import app.common.AppUtils
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 
-class StudentItemClickListener2(private val fragment: ContactFragment) : OnItemClickListener() {
+class ContactStudentClickListener(private val fragment: ContactFragment) : OnItemClickListener() {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // The tapped position indexes the fragment adapter's list, and that adapter must already
         // be set.

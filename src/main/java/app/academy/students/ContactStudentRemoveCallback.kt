@@ -7,7 +7,7 @@ import app.common.AppUtils
 import com.orhanobut.logger.Logger
 import com.andrognito.flashbar.Flashbar
 
-class RemoveStudentCallback2(private val fragment: ContactFragment, private val position: Int) : CallbackAdapter() {
+class ContactStudentRemoveCallback(private val fragment: ContactFragment, private val position: Int) : CallbackAdapter() {
 
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         // On error the list is left as it is, and only the toast and dialog dismissal happen.
