@@ -154,7 +154,7 @@ class StudentListFragment : Fragment(),
                 val dialog = AppUtils.showLoadingDialog(activity, true)
                 val call = NorviRex.apiClient.getBatchFilterData(AppUtils.getAndroidId(activity),
                     NorviRex.getApp().accessToken2, batch?.batchId ?: -1)
-                ApiCallManager.enqueue("getBatchFilterData", call, BatchFilterCallback2(this, dialog))
+                ApiCallManager.enqueue("getBatchFilterData", call, StudentListFilterCallback(this, dialog))
             }
         }
         setFilterCount(filterCount)
@@ -336,7 +336,7 @@ class StudentListFragment : Fragment(),
                 val call = NorviRex.apiClient.removeStudentFromBatch(AppUtils.getAndroidId(activity),
                     NorviRex.getApp().accessToken2, ids, academy?.academyId ?: -1, batch?.batchId ?: -1)
                 progressDialog = AppUtils.showLoadingDialog(activity, true)
-                ApiCallManager.enqueue("removeStudentFromBatch", call, RemoveAcademyCallback2(this))
+                ApiCallManager.enqueue("removeStudentFromBatch", call, StudentListRemoveCallback(this))
             }
         }
         AppUtils.showAlertDialog(activity, getString(R.string.delete), getString(R.string.delete_students_msg),

@@ -9,7 +9,7 @@ import com.norvirex.academy.model.FilterModel
 import org.json.JSONException
 import com.orhanobut.logger.Logger
 
-class BatchFilterCallback2(private var fragment: StudentListFragment, private var progressDialog: Dialog) : CallbackAdapter() {
+class StudentListFilterCallback(private var fragment: StudentListFragment, private var progressDialog: Dialog) : CallbackAdapter() {
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         // Dismissed before branching, so the dialog closes on both error and success.
         AppUtils.dismissDialog(progressDialog)

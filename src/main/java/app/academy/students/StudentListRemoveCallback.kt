@@ -7,7 +7,7 @@ import com.norvirex.academy.api.response.ErrorResponse
 import com.orhanobut.logger.Logger
 import com.andrognito.flashbar.Flashbar
 
-class RemoveAcademyCallback2 (private var fragment: StudentListFragment) : CallbackAdapter() {
+class StudentListRemoveCallback (private var fragment: StudentListFragment) : CallbackAdapter() {
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         // On error only the dialog is dismissed; edit mode and the list stay as they were.
         errorResponse?.let {
