@@ -26,7 +26,7 @@ internal class CoachAttendanceCallback(
         val response = br!!.jsonObject
         Logger.d("coachAttendance Response $response")
         // The server message sits in the argument after the empty string, the reverse of
-        // RemoveAcademyCallback. Nothing reloads afterwards.
+        // CoachListRemoveCallback. Nothing reloads afterwards.
         AppUtils.showBanner(
             fragment.activity,
             Flashbar.Gravity.BOTTOM,

@@ -289,7 +289,7 @@ class CoachListFragment : Fragment(),
                     )
                     // The loading dialog is kept in progressDialog, outside this listener.
                     progressDialog = AppUtils.showLoadingDialog(this@CoachListFragment.activity, true)
-                    ApiCallManager.enqueue("removeAcademy", call, RemoveAcademyCallback(this@CoachListFragment))
+                    ApiCallManager.enqueue("removeAcademy", call, CoachListRemoveCallback(this@CoachListFragment))
                 }
                 DialogInterface.BUTTON_NEGATIVE -> {
                     dialog.dismiss()

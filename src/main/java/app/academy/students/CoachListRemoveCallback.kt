@@ -10,7 +10,7 @@ import com.norvirex.academy.api.response.ErrorResponse
 /**
  * Handles the coach removal response for CoachListFragment.
  */
-internal class RemoveAcademyCallback(private val fragment: CoachListFragment) : CallbackAdapter() {
+internal class CoachListRemoveCallback(private val fragment: CoachListFragment) : CallbackAdapter() {
     override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
         // On error, delete mode and the selection are kept, and only the progress dialog closes.
         if (error != null) {
