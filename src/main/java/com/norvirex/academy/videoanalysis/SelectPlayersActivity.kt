@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.academy.core.BaseActivity
 import app.common.AppUtils
-import app.academy.core.videoui.GroundsFilterCallback
+import app.academy.core.videoui.StudentFilterDataCallback
 import app.academy.core.videoui.PlayerToggleListener
 import app.academy.core.videoui.SelectPlayersDoneListener
 import app.academy.core.videoui.StudentSelectionAdapter
@@ -353,7 +353,7 @@ class SelectPlayersActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                         academy?.academyId ?: -1
                     )
 
-                    ApiCallManager.enqueue("getStudentFilterData", call, GroundsFilterCallback(this@SelectPlayersActivity, dialog))
+                    ApiCallManager.enqueue("getStudentFilterData", call, StudentFilterDataCallback(this@SelectPlayersActivity, dialog))
                 }
             }
         })

@@ -14,7 +14,7 @@ import com.orhanobut.logger.Logger
  * Fills the activity's batch, fee and coach filter lists from the response, then rebinds the
  * filters. The progress dialog is dismissed first for both errors and successes.
  */
-class GroundsFilterCallback(private val activity: SelectPlayersActivity, private val dialog: Dialog?) : CallbackAdapter() {
+class StudentFilterDataCallback(private val activity: SelectPlayersActivity, private val dialog: Dialog?) : CallbackAdapter() {
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         //hide progress bar
         AppUtils.dismissDialog(dialog)
@@ -27,8 +27,8 @@ class GroundsFilterCallback(private val activity: SelectPlayersActivity, private
             return
         }
         try {
-            val jsonArray = baseResponse?.jsonObject
-            Logger.d("getGroundsByCity: $jsonArray")
+            val json = baseResponse?.jsonObject
+            Logger.d("getGroundsByCity: $json")
 
             // The lists are cleared before refilling so repeated responses do not duplicate
             // entries. A missing array key leaves that list empty.
@@ -36,35 +36,35 @@ class GroundsFilterCallback(private val activity: SelectPlayersActivity, private
             activity.feesFilters.clear()
             activity.coaches.clear()
 
-            val batches = jsonArray?.optJSONArray("batches")
-            val fees = jsonArray?.optJSONArray("fees_filter")
+            val batches = json?.optJSONArray("batches")
+            val fees = json?.optJSONArray("fees_filter")
 
-            val coaches = jsonArray?.optJSONArray("coaches")
+            val coaches = json?.optJSONArray("coaches")
 
             if (batches != null) {
                 for (i in 0 until batches.length()) {
                     // Each entry becomes an unselected FilterModel of id and display name.
                     // optString does not throw on a missing field.
-                    val batch_id: String = batches.optJSONObject(i).optString("batch_id")
-                    val fileName: String = batches.optJSONObject(i).optString("name")
-                    activity.batches.add(FilterModel(batch_id, fileName, false))
+                    val id: String = batches.optJSONObject(i).optString("batch_id")
+                    val name: String = batches.optJSONObject(i).optString("name")
+                    activity.batches.add(FilterModel(id, name, false))
                 }
             }
 
             if (fees != null) {
                 for (i in 0 until fees.length()) {
                     // Fee filters use the "id" and "text" keys instead of "batch_id" and "name".
-                    val batch_id: String = fees.optJSONObject(i).optString("id")
-                    val fileName: String = fees.optJSONObject(i).optString("text")
-                    activity.feesFilters.add(FilterModel(batch_id, fileName, false))
+                    val id: String = fees.optJSONObject(i).optString("id")
+                    val name: String = fees.optJSONObject(i).optString("text")
+                    activity.feesFilters.add(FilterModel(id, name, false))
                 }
             }
             if (coaches != null) {
                 for (i in 0 until coaches.length()) {
                     // Coaches are keyed by "coach_id".
-                    val batch_id: String = coaches.optJSONObject(i).optString("coach_id")
-                    val fileName: String = coaches.optJSONObject(i).optString("name")
-                    activity.coaches.add(FilterModel(batch_id, fileName, false))
+                    val id: String = coaches.optJSONObject(i).optString("coach_id")
+                    val name: String = coaches.optJSONObject(i).optString("name")
+                    activity.coaches.add(FilterModel(id, name, false))
                 }
             }
 
