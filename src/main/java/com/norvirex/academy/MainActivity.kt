@@ -39,7 +39,7 @@ import com.google.gson.JsonArray
 import app.academy.adapter.AcademyAdapter
 import app.academy.core.BaseActivity
 import app.academy.core.PushTokenListener
-import app.academy.core.RecyclerTouchListener
+import app.academy.core.AcademyListClickListener
 import app.academy.core.RemoveAcademyCallback
 import app.academy.core.SignOutCallback
 import app.academy.core.UpdateVersionCallback
@@ -263,7 +263,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         btnEmptyViewAction.setOnClickListener(AddAcademyClickListener(0, this))
         btnAdd.setOnClickListener(AddAcademyClickListener(1, this))
-        rvAcademy.addOnItemTouchListener(RecyclerTouchListener(this))
+        rvAcademy.addOnItemTouchListener(AcademyListClickListener(this))
 
         val appVersion = PreferenceStore.getInstance(this).query("key_app_version") as String?
         Logger.i("appVersion>> $appVersion")

@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  * Handles taps on the academy list. onItemChildClick handles the edit and delete icons, and onSimpleItemClick handles a tap on
  * the row itself.
  */
-class RecyclerTouchListener(private val mainActivity: MainActivity) : OnItemClickListener() {
+class AcademyListClickListener(private val mainActivity: MainActivity) : OnItemClickListener() {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // position indexes academyAdapter.data directly. The cast throws if that item is not an
         // Academy.
