@@ -8,8 +8,8 @@ import android.graphics.Bitmap
 interface ThumbnailSelectionListener {
     /**
      * @param filePath file path of video file
-     * @param thumbnailPath selected thumbnail bitmap
+     * @param thumbnail selected thumbnail bitmap
      * @param videoTitle thumbnail name
      */
-    fun onThumbnailSelected(filePath: String?, thumbnailPath: Bitmap?, videoTitle: String?)
+    fun onThumbnailSelected(filePath: String?, thumbnail: Bitmap?, videoTitle: String?)
 }

@@ -432,11 +432,11 @@ class CoachListFragment : Fragment(),
                         if (jsonArray.length() > 0) {
                             for (index in 0 until jsonArray.length()) {
                                 val json: JSONObject = jsonArray.optJSONObject(index)
-                                val coch = gson.fromJson(
+                                val coach = gson.fromJson(
                                     json.toString(),
                                     Coach::class.java
                                 )
-                                coachesList.add(coch)
+                                coachesList.add(coach)
                             }
                         }
                         // The first successful load builds the adapter over the shared coaches
@@ -612,9 +612,9 @@ class CoachListFragment : Fragment(),
      */
     fun showAttendanceHelp(view: View?) {
         val pref: PreferenceStore = PreferenceStore.getInstance(activity)
-        val filterSurveyShowHelpFirstTime = pref.getBoolean("pref_kay_add_attendance_help", false)
+        val attendanceHelpShown = pref.getBoolean("pref_kay_add_attendance_help", false)
 
-        if (!filterSurveyShowHelpFirstTime && isAttendanceFlow) {
+        if (!attendanceHelpShown && isAttendanceFlow) {
             try {
                 // This try only covers posting the runnable. Exceptions thrown inside it are
                 // caught in showAttendanceShowcase.
@@ -630,9 +630,9 @@ class CoachListFragment : Fragment(),
 
     fun showFilterHelp() {
         val pref: PreferenceStore = PreferenceStore.getInstance(activity)
-        val filterSurveyShowHelpFirstTime = pref.getBoolean("pref_kay_add_filter_help", false)
+        val filterHelpShown = pref.getBoolean("pref_kay_add_filter_help", false)
 
-        if (filterSurveyShowHelpFirstTime) {
+        if (filterHelpShown) {
             return
         }
 

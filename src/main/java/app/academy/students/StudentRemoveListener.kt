@@ -17,13 +17,13 @@ class StudentRemoveListener(val fragment: ContactFragment, val student: Student?
                 dialog.dismiss()
                 if (student != null) {
                     // This throws if the student has no studentId. A missing academy sends -1.
-                    var apiRemoveAcademy = NorviRex.apiClient.removeStudent(AppUtils.getAndroidId(fragment.activity),
+                    var call = NorviRex.apiClient.removeStudent(AppUtils.getAndroidId(fragment.activity),
                         NorviRex.getApp().accessToken2,  student.studentId!!, fragment.academy?.academyId
                             ?: -1)
 
                     // Kept on the fragment, so the dialog outlives this listener.
                     fragment.progressDialog = AppUtils.showLoadingDialog(fragment.activity, true)
-                    ApiCallManager.enqueue("removeAcademy", apiRemoveAcademy, ContactStudentRemoveCallback(fragment, position))
+                    ApiCallManager.enqueue("removeAcademy", call, ContactStudentRemoveCallback(fragment, position))
                 }
             }
             DialogInterface.BUTTON_NEGATIVE -> {

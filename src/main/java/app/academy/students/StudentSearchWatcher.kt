@@ -23,10 +23,10 @@ class StudentSearchWatcher(
     override fun afterTextChanged(editable: Editable) {
 
         val edtSearch = fragment.requireView().findViewById<EditText>(R.id.edtSearch)
-        val ownerNameText = edtSearch.text.toString()
+        val query = edtSearch.text.toString()
 
         // Filter only once the trimmed query has at least two characters
-        if (ownerNameText.trim { it <= ' ' }.length >= 2) {
+        if (query.trim { it <= ' ' }.length >= 2) {
 
             if (fragment.adapter != null) {
 
@@ -40,13 +40,13 @@ class StudentSearchWatcher(
 
                 // students must be non-null here or this throws; a student with a null name never
                 // matches.
-                fragment.students!!.forEach { server ->
+                fragment.students!!.forEach { student ->
 
-                    if (server.name
+                    if (student.name
                             ?.lowercase(Locale.getDefault())
                             ?.contains(strSearchText) == true
                     ) {
-                        filteredList.add(server)
+                        filteredList.add(student)
                     }
                 }
 

@@ -19,12 +19,12 @@ import com.orhanobut.logger.Logger
  */
 class DeleteVideoCallback(
     private val activity: VideoAnalysisActivity,
-    private val response: ProgressDialog?,
+    private val progressDialog: ProgressDialog?,
     private val position: Int
 ) : CallbackAdapter() {
     override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
         // The dialog is dismissed before either branch, so it never stays on screen after a reply.
-        AppUtils.dismissDialog(response)
+        AppUtils.dismissDialog(progressDialog)
         if (error != null) {
             Logger.d("Error get_s3_credentials", error.toString())
             // On error the list is reloaded from scratch and no row is removed.

@@ -17,8 +17,8 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Binds raw_video_analysis rows. Uploaded videos load a thumbnail by path, and the rest load a
  * local thumbnail file.
  */
-class VideoAnalysisAdapter(sampleArraylist: ArrayList<VideoAnalysisModelKt>) :
-    BaseQuickAdapter<VideoAnalysisModelKt, BaseViewHolder>(R.layout.raw_video_analysis, sampleArraylist) {
+class VideoAnalysisAdapter(videos: ArrayList<VideoAnalysisModelKt>) :
+    BaseQuickAdapter<VideoAnalysisModelKt, BaseViewHolder>(R.layout.raw_video_analysis, videos) {
 
     init {
         val norviRex = NorviRex.getApp()

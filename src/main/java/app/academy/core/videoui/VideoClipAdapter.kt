@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Binds raw_video_clip rows. Every clip is shown as uploaded, with its thumbnail loaded from
  * clipThumbPath.
  */
-class VideoClipAdapter(sampleArraylist: ArrayList<VideoAnalysisClipModelKt>) : BaseQuickAdapter<VideoAnalysisClipModelKt, BaseViewHolder>(R.layout.raw_video_clip, sampleArraylist) {
+class VideoClipAdapter(clips: ArrayList<VideoAnalysisClipModelKt>) : BaseQuickAdapter<VideoAnalysisClipModelKt, BaseViewHolder>(R.layout.raw_video_clip, clips) {
 
     init {
         val norviRex = NorviRex.getApp()
