@@ -6,7 +6,7 @@ import com.norvirex.academy.model.History
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class FeeHistoryAdapter(layoutId:Int,historysData: ArrayList<History>) :BaseQuickAdapter<History, BaseViewHolder>(layoutId,historysData) {
+class FeeHistoryAdapter(layoutId:Int,histories: ArrayList<History>) :BaseQuickAdapter<History, BaseViewHolder>(layoutId,histories) {
     override fun convert(helper: BaseViewHolder, item: History?) {
         // Reformats the server timestamp to day/month/year for display. The time of day is
         // dropped.

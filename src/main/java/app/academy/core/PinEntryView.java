@@ -218,7 +218,7 @@ public class PinEntryView extends BaseActivity implements
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override

@@ -140,7 +140,7 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
         }
 
         ApiCallManager.enqueue("getStudentList", studentList, object : CallbackAdapter() {
-            override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse1: BaseResponse?) {
+            override fun onApiResponse(errorResponse: ErrorResponse?, result: BaseResponse?) {
                 // The response can arrive after the fragment is detached, when requireView would
                 // throw.
                 if (!isAdded) {
@@ -156,7 +156,7 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
                     return
                 }
                 // Stored so that the next load-more request reads its paging values.
-                baseResponse = baseResponse1
+                baseResponse = result
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 val data = baseResponse?.jsonArray
                 Logger.d("getStudentList JSON $data")
