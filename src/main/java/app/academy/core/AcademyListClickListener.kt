@@ -8,7 +8,6 @@ import com.norvirex.academy.MainActivity
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AcademyMenuActivityKt
 import com.norvirex.academy.activity.AddAcademyActivityKt
-import com.norvirex.academy.model.Academy
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 
@@ -18,9 +17,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  */
 class AcademyListClickListener(private val mainActivity: MainActivity) : OnItemClickListener() {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        // position indexes academyAdapter.data directly. The cast throws if that item is not an
-        // Academy.
-        val academy = mainActivity.academyAdapter!!.data[position] as Academy
+        // position indexes academyAdapter.data directly.
+        val academy = mainActivity.academyAdapter!!.data[position]
         if (view.id == R.id.ivEdit) {
             val editAcademyIntent = Intent(mainActivity, AddAcademyActivityKt::class.java)
             editAcademyIntent.putExtra("extraAcademyDetails", academy)
@@ -48,7 +46,7 @@ class AcademyListClickListener(private val mainActivity: MainActivity) : OnItemC
      * A tap on the row opens the academy menu with this academy attached.
      */
     override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val academy = mainActivity.academyAdapter!!.data[position] as Academy
+        val academy = mainActivity.academyAdapter!!.data[position]
         val intent = Intent(mainActivity, AcademyMenuActivityKt::class.java)
         intent.putExtra("extraAcademyDetails", academy)
         mainActivity.startActivityForResult(intent, mainActivity.REQUEST_ADD_ACADEMY)

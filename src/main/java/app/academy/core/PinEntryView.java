@@ -30,11 +30,11 @@ public class PinEntryView extends BaseActivity implements
      * Must run before setListeners and setMasked, which use these fields without null checks.
      */
     public void findViews() {
-        firstDigit = (EditText) findViewById(R.id.pin_first_edittext);
-        secondDigit = (EditText) findViewById(R.id.pin_second_edittext);
-        thirdDigit = (EditText) findViewById(R.id.pin_third_edittext);
-        fourthDigit = (EditText) findViewById(R.id.pin_forth_edittext);
-        hiddenEdittext = (EditText) findViewById(R.id.pin_hidden_edittext);
+        firstDigit = findViewById(R.id.pin_first_edittext);
+        secondDigit = findViewById(R.id.pin_second_edittext);
+        thirdDigit = findViewById(R.id.pin_third_edittext);
+        fourthDigit = findViewById(R.id.pin_forth_edittext);
+        hiddenEdittext = findViewById(R.id.pin_hidden_edittext);
 
         // Only the first character of the mask string is ever shown.
         passwordTransformation = new PinMaskTransformation("*");

@@ -6,7 +6,6 @@ import app.common.AppUtils
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AddStudentActivityKt
 import com.norvirex.academy.activity.StudentProfileActivityKt
-import com.norvirex.academy.model.Student
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 
@@ -16,7 +15,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 class BatchStudentClickListener(private var fragment: FeesListFragment) : OnItemClickListener() {
     // Item click: opens the student profile
     override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val student = fragment.feesAdapter!!.data[position] as Student
+        val student = fragment.feesAdapter!!.data[position]
         val intent = Intent(fragment.activity, StudentProfileActivityKt::class.java)
         intent.putExtra("extraAcademyDetails", fragment.academy)
         intent.putExtra("extraStudentDetails", student)
@@ -28,7 +27,7 @@ class BatchStudentClickListener(private var fragment: FeesListFragment) : OnItem
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // Read before the id check, so position must index data even for child views other than edit
         // and delete.
-        val student = fragment.feesAdapter!!.data[position] as Student
+        val student = fragment.feesAdapter!!.data[position]
         if (view!!.id == R.id.ivEdit) {
             val intent = Intent(fragment.activity, AddStudentActivityKt::class.java)
             intent.putExtra("extraAcademyDetails", fragment.academy)

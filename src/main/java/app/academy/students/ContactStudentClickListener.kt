@@ -5,7 +5,6 @@ import android.view.View
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AddStudentActivityKt
 import com.norvirex.academy.activity.StudentProfileActivityKt
-import com.norvirex.academy.model.Student
 import app.common.AppUtils
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -14,7 +13,7 @@ class ContactStudentClickListener(private val fragment: ContactFragment) : OnIte
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         // The tapped position indexes the fragment adapter's list, and that adapter must already
         // be set.
-        val student = fragment.run { this.studentAdapter!!.data[position] as Student }
+        val student = fragment.run { this.studentAdapter!!.data[position] }
         // Only the edit and delete icons act here; taps on other child views do nothing.
         if (view?.id == R.id.ivEdit) {
             fragment.run {
@@ -45,7 +44,7 @@ class ContactStudentClickListener(private val fragment: ContactFragment) : OnIte
      * Opens the profile with the same academy and student extras as the edit screen.
      */
     override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val student = fragment.run { this.studentAdapter!!.data[position] as Student }
+        val student = fragment.run { this.studentAdapter!!.data[position] }
         fragment.run {
             val intent = Intent(activity, StudentProfileActivityKt::class.java)
                 .apply {

@@ -2,7 +2,6 @@ package app.academy.core.videoui
 
 import android.view.View
 import com.norvirex.academy.R
-import com.norvirex.academy.model.Student
 import com.norvirex.academy.videoanalysis.SelectPlayersActivity
 import com.norvirex.android.view.Button
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -15,8 +14,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 class PlayerToggleListener(val activity: SelectPlayersActivity) : OnItemClickListener() {
     override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
         val studentAdapter = activity.studentAdapter!!
-        if ((studentAdapter.data[position] as Student).isPresent != null && (studentAdapter.data[position] as Student).isPresent == 1) {
-            val playerId = (studentAdapter.data[position] as Student).studentId
+        if (studentAdapter.data[position].isPresent != null && studentAdapter.data[position].isPresent == 1) {
+            val playerId = studentAdapter.data[position].studentId
 
             // Removes the first entry with the same studentId, so the match is by id rather than
             // by object.
@@ -27,16 +26,16 @@ class PlayerToggleListener(val activity: SelectPlayersActivity) : OnItemClickLis
                 }
             }
 
-            (studentAdapter.data[position] as Student).isPresent = 0
+            studentAdapter.data[position].isPresent = 0
 
             studentAdapter.hideSelectionIndicator(view)
         } else {
             // Adds the student object itself, so the flag set below is also seen through
             // selectedPlayers.
-            studentAdapter.selectedPlayers.add(studentAdapter.data[position] as Student)
+            studentAdapter.selectedPlayers.add(studentAdapter.data[position])
             studentAdapter.showSelectionIndicator(view)
 
-            (studentAdapter.data[position] as Student).isPresent = 1
+            studentAdapter.data[position].isPresent = 1
 
         }
 

@@ -41,7 +41,7 @@ class VideoThumbnailDialog : DialogFragment() {
                 // OK needs a selected thumbnail. Without one a toast is shown and the dialog stays
                 // open.
                 0 -> if (fragment.adapter!!.selected != null) {
-                    fragment!!.dialog!!.dismiss()
+                    fragment.dialog!!.dismiss()
 
                     fragment.listener?.onThumbnailSelected(
                         fragment.filePath, fragment.adapter!!.selected,
@@ -53,7 +53,7 @@ class VideoThumbnailDialog : DialogFragment() {
                 // Cancel still reports the file path and title, with a null bitmap, so the
                 // listener is called for either button.
                 1 -> {
-                    fragment!!.dialog!!.dismiss()
+                    fragment.dialog!!.dismiss()
                     fragment.listener?.onThumbnailSelected(
                         fragment.filePath, null,
                         contentView.findViewById<EditText>(R.id.etVideoTitle).text.toString()
