@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.norvirex.academy.SplashActivity;
 
-import app.common.PrefKeys;
 import app.common.PreferenceStore;
 
 public class DialogClickListener implements DialogInterface.OnClickListener {
@@ -53,7 +52,6 @@ public class DialogClickListener implements DialogInterface.OnClickListener {
                         e.printStackTrace();
                     }
 
-                    String prefName = PrefKeys.PREF_NAME;
                     // Records "not now" for the installed version so VersionCheckCallback skips
                     // the optional dialog while that version is unchanged.
                     PreferenceStore.getInstance(activity).putBoolean("update_app_not_now_" + appVersion, true);

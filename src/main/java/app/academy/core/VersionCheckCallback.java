@@ -5,7 +5,6 @@ import com.norvirex.academy.api.CallbackAdapter;
 import com.norvirex.academy.api.response.BaseResponse;
 import com.norvirex.academy.api.response.ErrorResponse;
 
-import app.common.PrefKeys;
 import app.common.PreferenceStore;
 
 import com.orhanobut.logger.Logger;
@@ -42,7 +41,6 @@ public class VersionCheckCallback extends CallbackAdapter {
                     @Override
                     public void run() {
 
-                        String prefName = PrefKeys.PREF_NAME;
                         // The server's current version is stored before any branch runs, even when
                         // code is not 1.
                         PreferenceStore.getInstance(activity)
@@ -68,7 +66,6 @@ public class VersionCheckCallback extends CallbackAdapter {
                                     //optional update
                                     activity.appUpdateAvailable = true;
 
-                                    String optionalPrefName = PrefKeys.PREF_NAME;
                                     // The skip flag is keyed by appVersion, so a "not now" saved
                                     // for one version does not hide the dialog for another.
                                     if (PreferenceStore.getInstance(activity)
