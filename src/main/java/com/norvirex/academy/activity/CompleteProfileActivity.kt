@@ -36,7 +36,7 @@ import com.truecaller.android.sdk.TrueProfile
 
 import app.academy.core.ActionCallbacks
 import app.academy.core.AnalyticsTracker
-import app.academy.core.PinEntryView
+import app.academy.core.PinEntryActivity
 import app.common.BitmapDownloadTask
 import app.common.PrefKeys
 import app.common.PreferenceStore
@@ -63,7 +63,7 @@ import org.json.JSONException
 import com.andrognito.flashbar.Flashbar
 import com.orhanobut.logger.Logger
 
-class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
+class CompleteProfileActivity : PinEntryActivity(), View.OnClickListener,
     ActionCallbacks {
 
     var progressDialog: ProgressDialog? = null

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.ScrollView
 import app.academy.core.AnalyticsTracker
-import app.academy.core.PinEntryView
+import app.academy.core.PinEntryActivity
 import app.login.auth.SignInWithPinCallback
 import app.common.AppUtils
 import com.orhanobut.logger.Logger
@@ -22,7 +22,7 @@ import io.fabric.sdk.android.Fabric
 import kotlinx.android.synthetic.main.activity_sign_in_pin.*
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
-class SignInWithPinActivity : PinEntryView(), View.OnClickListener {
+class SignInWithPinActivity : PinEntryActivity(), View.OnClickListener {
 
     var phoneNo: String? = null
     var countryCode: String? = null

@@ -18,7 +18,7 @@ import com.orhanobut.logger.Logger;
  * Four visible digit boxes mirror one hidden field, which is the field that actually receives
  * input. The boxes only display digits and pass focus on.
  */
-public class PinEntryView extends BaseActivity implements
+public class PinEntryActivity extends BaseActivity implements
         View.OnFocusChangeListener, View.OnKeyListener, TextWatcher {
 
     public EditText firstDigit, secondDigit, thirdDigit, fourthDigit;
