@@ -44,8 +44,8 @@ import app.academy.core.ThumbnailSelectionListener
 import app.common.AppUtils
 import app.common.PreferenceStore
 import app.academy.core.videoui.DeleteVideoCallback
-import app.academy.core.videoui.VideoAnalysisClickListener
-import app.academy.core.videoui.VideoAnalysisActionListener
+import app.academy.core.videoui.AnalyzeHelpShowcaseListener
+import app.academy.core.videoui.ClipHelpShowcaseListener
 import app.academy.core.videoui.VideoAnalysisAdapter
 import app.academy.core.videoui.VideoAnalysisMenuListener
 import app.academy.core.videoui.VideoPermissionClickListener
@@ -310,7 +310,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             val preferenceStore = PreferenceStore.getInstance(this)
             preferenceStore!!.putValue("key_analyse", true)
             if (anchor != null) {
-                val listener = VideoAnalysisClickListener(this, anchor)
+                val listener = AnalyzeHelpShowcaseListener(this, anchor)
                 // Only one overlay is kept at a time. An earlier one is dismissed before the new
                 // one replaces showcaseView.
                 showcaseView?.dismiss()
@@ -353,7 +353,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             val preferenceStore = PreferenceStore.getInstance(this)
             preferenceStore!!.putValue("key_analyse_clips", true)
             if (anchor != null) {
-                val listener = VideoAnalysisActionListener(
+                val listener = ClipHelpShowcaseListener(
                     this,
                     anchor
                 )

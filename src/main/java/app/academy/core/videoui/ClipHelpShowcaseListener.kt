@@ -10,20 +10,20 @@ import app.common.AppUtils
 import app.showcase.OnShowcaseClickListener
 
 /**
- * Works like the click listener, except that tapping the target view only ends the showcase.
+ * Works like AnalyzeHelpShowcaseListener, except that tapping the target view only ends the showcase.
  */
-class VideoAnalysisActionListener(private val activity: VideoAnalysisActivity, private val view: View) :
+class ClipHelpShowcaseListener(private val activity: VideoAnalysisActivity, private val view: View) :
     OnShowcaseClickListener {
     override fun onShowcaseClick(id: Int, view: View?) {
         when (id) {
             R.id.tvShowCaseLanguage -> {
                 AppUtils.toggleLanguage(activity)
                 activity.showcaseView!!.dismiss()
-                activity.showAnalyzeHelp(this@VideoAnalysisActionListener.view)
+                activity.showAnalyzeHelp(this@ClipHelpShowcaseListener.view)
             }
             // Matched against the id of the constructor's view. The view argument of
             // onShowcaseClick is never read.
-            this@VideoAnalysisActionListener.view.id -> {
+            this@ClipHelpShowcaseListener.view.id -> {
                 activity.dismissShowcase()
             }
             R.id.btnNext -> {

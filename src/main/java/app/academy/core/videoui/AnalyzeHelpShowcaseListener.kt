@@ -15,7 +15,7 @@ import app.showcase.OnShowcaseClickListener
  * Showcase clicks on the video list screen. A tap on the target view moves on to the clip help
  * step.
  */
-class VideoAnalysisClickListener(private val activity: VideoAnalysisActivity, private val view: View) :
+class AnalyzeHelpShowcaseListener(private val activity: VideoAnalysisActivity, private val view: View) :
     OnShowcaseClickListener {
     override fun onShowcaseClick(id: Int, view: View?) {
         when (id) {
@@ -24,11 +24,11 @@ class VideoAnalysisClickListener(private val activity: VideoAnalysisActivity, pr
             R.id.tvShowCaseLanguage -> {
                 AppUtils.toggleLanguage(activity)
                 activity.showcaseView!!.dismiss()
-                activity.showAnalyzeHelp(this@VideoAnalysisClickListener.view)
+                activity.showAnalyzeHelp(this@AnalyzeHelpShowcaseListener.view)
             }
             // Matched against the id of the view given at construction, not the view argument.
             // Branches are tried in order, so an earlier matching id wins.
-            this@VideoAnalysisClickListener.view.id -> {
+            this@AnalyzeHelpShowcaseListener.view.id -> {
                 // Only the first video that has clips is looked at
                 var viewHolder: View? = null
                 for ((index, datum) in activity.videoDataset.withIndex()) {
