@@ -59,6 +59,6 @@ class TermAdapter(layoutResId: Int, data: ArrayList<Term>) : BaseQuickAdapter<Te
         val handler = Handler()
         // The lock runs after this bind returns, so the chips are already added. Handler() posts
         // to the looper of the current thread.
-        handler.postDelayed(ChipsClearTask(chipsView), 200 /*time in millis*/)
+        handler.postDelayed(ChipsLockTask(chipsView), 200 /*time in millis*/)
     }
 }
