@@ -21,7 +21,7 @@ class StudentFeesAdapter(layoutResId: Int, data: ArrayList<Student>) : BaseQuick
         holder.setText(R.id.tvDueAmount, mContext.getString(R.string.rupees) + if (showDue) item?.dueAmount else item?.totalFees)
         holder.setVisible(R.id.tvFeesDuration, showDue)
         holder.setVisible(R.id.tvPaymentDate, !showDue)
-        // Edit and delete reach BatchStudentClickListener.onItemChildClick.
+        // Edit and delete reach FeesStudentClickListener.onItemChildClick.
         holder.addOnClickListener(R.id.ivEdit)
         holder.addOnClickListener(R.id.ivDelete)
         // A non-blank date is parsed as yyyy-MM-dd'T'HH:mm:ss and shown as dd/MM/yyyy. A blank one

@@ -321,7 +321,7 @@ class FeesListFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
             requireView().tvFeesDate.visibility = View.VISIBLE
         }
 
-        requireView().rvList.addOnItemTouchListener(BatchStudentClickListener(this))
+        requireView().rvList.addOnItemTouchListener(FeesStudentClickListener(this))
 
         requireView().btnEmptyViewAction.setOnClickListener(
             AcademyFragmentClickListener(

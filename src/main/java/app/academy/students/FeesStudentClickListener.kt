@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 /**
  * Rows are read from feesAdapter, and every screen opened here returns under REFRESH.
  */
-class BatchStudentClickListener(private var fragment: FeesListFragment) : OnItemClickListener() {
+class FeesStudentClickListener(private var fragment: FeesListFragment) : OnItemClickListener() {
     // Item click: opens the student profile
     override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val student = fragment.feesAdapter!!.data[position]
