@@ -29,7 +29,7 @@ import app.academy.core.CountryListCallback;
 import app.academy.core.DialogCancelListener;
 import app.academy.core.DialogClickListener;
 import app.academy.core.RetryClickListener;
-import app.academy.core.SplashRunnable;
+import app.academy.core.VersionCheckRunnable;
 import app.academy.core.VersionCheckCallback;
 import app.common.AppUtils;
 import app.common.PrefKeys;
@@ -97,7 +97,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
         }
 
         // Continues the flow on the UI thread. The retry button, shown by showError, restarts it.
-        runOnUiThread(new SplashRunnable(this));
+        runOnUiThread(new VersionCheckRunnable(this));
         retryButton.setOnClickListener(new RetryClickListener(this));
     }
 

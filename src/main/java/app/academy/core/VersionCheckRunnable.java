@@ -2,10 +2,10 @@ package app.academy.core;
 
 import com.norvirex.academy.SplashActivity;
 
-public class SplashRunnable implements Runnable {
+public class VersionCheckRunnable implements Runnable {
     public final SplashActivity activity;
 
-    public SplashRunnable(SplashActivity activity) {
+    public VersionCheckRunnable(SplashActivity activity) {
         this.activity = activity;
     }
 
