@@ -26,8 +26,8 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
 import app.academy.core.CountryListCallback;
-import app.academy.core.DialogCancelListener;
-import app.academy.core.DialogClickListener;
+import app.academy.core.UpdateDialogCancelListener;
+import app.academy.core.UpdateDialogClickListener;
 import app.academy.core.RetryClickListener;
 import app.academy.core.VersionCheckRunnable;
 import app.academy.core.VersionCheckCallback;
@@ -314,9 +314,9 @@ public class SplashActivity extends AccountAuthenticatorActivity {
      * finishing, since it needs a live window.
      */
     public static void showUpdateDialog(SplashActivity splashActivity, String title, String message, int updateType) {
-        DialogClickListener listener = new DialogClickListener(splashActivity, updateType);
+        UpdateDialogClickListener listener = new UpdateDialogClickListener(splashActivity, updateType);
 
-        DialogCancelListener cancelListener = new DialogCancelListener(splashActivity);
+        UpdateDialogCancelListener cancelListener = new UpdateDialogCancelListener(splashActivity);
         switch (updateType) {
             case 1:
                 if (!splashActivity.isFinishing()) {

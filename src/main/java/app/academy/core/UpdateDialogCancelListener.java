@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.norvirex.academy.SplashActivity;
 
-public class DialogCancelListener implements DialogInterface.OnCancelListener {
+public class UpdateDialogCancelListener implements DialogInterface.OnCancelListener {
     public final SplashActivity activity;
 
-    public DialogCancelListener(SplashActivity activity) {
+    public UpdateDialogCancelListener(SplashActivity activity) {
         this.activity = activity;
     }
 

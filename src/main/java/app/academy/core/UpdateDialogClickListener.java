@@ -10,11 +10,11 @@ import com.norvirex.academy.SplashActivity;
 
 import app.common.PreferenceStore;
 
-public class DialogClickListener implements DialogInterface.OnClickListener {
+public class UpdateDialogClickListener implements DialogInterface.OnClickListener {
     public final SplashActivity activity;
     public final int dialogType;
 
-    public DialogClickListener(SplashActivity activity, int dialogType) {
+    public UpdateDialogClickListener(SplashActivity activity, int dialogType) {
         this.activity = activity;
         this.dialogType = dialogType;
     }
