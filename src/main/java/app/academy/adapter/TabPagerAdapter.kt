@@ -75,8 +75,7 @@ class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
      * garbage collected.
      */
     fun getFragment(position: Int): Fragment? {
-        val wr = fragmentRefs[position]
-        return wr?.get()
+        return fragmentRefs[position]?.get()
     }
 
     fun createTabView(position: Int, context: Context): View {

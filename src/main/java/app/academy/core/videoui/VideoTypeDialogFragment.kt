@@ -86,7 +86,6 @@ class VideoTypeDialogFragment : DialogFragment() {
                             )
                             pickFolder.mkdirs()
                             activity.tempFile = pickFolder
-                            val saveFolder = activity.tempFile as File
 
                             // The database row is created and its id stored on the activity before
                             // capture starts. academyId must be non-null here or this throws.
@@ -94,7 +93,7 @@ class VideoTypeDialogFragment : DialogFragment() {
                                 videoTitle, "", 0, studentIds, activity.academyDetail?.academyId!!)
 
                             // Launches the capture screen through the activity, so the result goes there
-                            CaptureConfig.Builder(activity).setSaveDir(saveFolder.absolutePath)
+                            CaptureConfig.Builder(activity).setSaveDir(pickFolder.absolutePath)
                                 .setShowPortraitWarning(false)
                                 .setAllowRetry(false)
                                 .setDefaultToFrontFacing(false).setVideoBitRate(
