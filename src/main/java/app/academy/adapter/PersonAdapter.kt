@@ -53,11 +53,11 @@ class PersonAdapter(layoutResId: Int, data: ArrayList<out AdapterInterface>) : B
      * unchanged. One full refresh follows the loop.
      */
     fun selectAll() {
-        for (student in data) {
-            if (student is Student) {
-                student.isPresent = 1
-            } else if (student is Coach) {
-                student.isPresent = 1
+        for (item in data) {
+            if (item is Student) {
+                item.isPresent = 1
+            } else if (item is Coach) {
+                item.isPresent = 1
             }
         }
         notifyDataSetChanged()
@@ -68,11 +68,11 @@ class PersonAdapter(layoutResId: Int, data: ArrayList<out AdapterInterface>) : B
      * throws on the list index.
      */
     fun togglePresent(position: Int) {
-        val student = data[position]
-        if (student is Student) {
-            student.isPresent = if (student.isPresent == 0) 1 else 0
-        } else if (student is Coach) {
-            student.isPresent = if (student.isPresent == 0) 1 else 0
+        val item = data[position]
+        if (item is Student) {
+            item.isPresent = if (item.isPresent == 0) 1 else 0
+        } else if (item is Coach) {
+            item.isPresent = if (item.isPresent == 0) 1 else 0
         }
 
         notifyDataSetChanged()
@@ -82,11 +82,11 @@ class PersonAdapter(layoutResId: Int, data: ArrayList<out AdapterInterface>) : B
      * Same as selectAll, but sets isPresent to 0 for each Student and Coach.
      */
     fun deselectAll() {
-        for (student in data) {
-            if (student is Student) {
-                student.isPresent = 0
-            } else if (student is Coach) {
-                student.isPresent = 0
+        for (item in data) {
+            if (item is Student) {
+                item.isPresent = 0
+            } else if (item is Coach) {
+                item.isPresent = 0
             }
         }
         notifyDataSetChanged()
