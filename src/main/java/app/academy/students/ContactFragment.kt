@@ -126,20 +126,20 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
      */
     fun loadStudents(page: Long?, datetime: Long?, reload: Boolean) {
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        val studentList: Call<JsonObject>
+        val call: Call<JsonObject>
         if (showActiveStudents) {
-            studentList = NorviRex.apiClient.getStudentList(AppUtils.getAndroidId(activity), NorviRex.getApp().accessToken2,
+            call = NorviRex.apiClient.getStudentList(AppUtils.getAndroidId(activity), NorviRex.getApp().accessToken2,
                 academy?.academyId
                     ?: -1, -1,
                 keyword, sortBy, sortOrder, null, null, page, datetime, 10)
         } else {
-            studentList = NorviRex.apiClient.getInactiveStudentList(AppUtils.getAndroidId(activity), NorviRex.getApp().accessToken2,
+            call = NorviRex.apiClient.getInactiveStudentList(AppUtils.getAndroidId(activity), NorviRex.getApp().accessToken2,
                 academy?.academyId
                     ?: -1,
                 keyword, sortBy, sortOrder, null, page, datetime, 10)
         }
 
-        ApiCallManager.enqueue("getStudentList", studentList, object : CallbackAdapter() {
+        ApiCallManager.enqueue("getStudentList", call, object : CallbackAdapter() {
             override fun onApiResponse(errorResponse: ErrorResponse?, result: BaseResponse?) {
                 // The response can arrive after the fragment is detached, when requireView would
                 // throw.
