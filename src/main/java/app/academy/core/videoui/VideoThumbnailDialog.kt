@@ -101,7 +101,7 @@ class VideoThumbnailDialog : DialogFragment() {
                 // OPTION_CLOSEST_SYNC returns the nearest sync frame, so a frame may come from
                 // near, not exactly at, that time.
                 startMS.forEach {
-                    val bitmap = mediaMetadataRetriever.getFrameAtTime(it * 1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                    val bitmap = mediaMetadataRetriever.getFrameAtTime(it, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
                     // If a frame cannot be read, the exception stops sampling. The catch below
                     // then keeps the frames gathered so far.
                     thumbnails.add(bitmap!!)
@@ -116,7 +116,7 @@ class VideoThumbnailDialog : DialogFragment() {
                 val startMS = (1000000L..15000000L step (3000000L))
 
                 startMS.forEach {
-                    val bitmap = mediaMetadataRetriever.getFrameAtTime(it * 1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                    val bitmap = mediaMetadataRetriever.getFrameAtTime(it, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
                     thumbnails.add(bitmap!!)
                 }
             }
