@@ -126,21 +126,21 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
      */
     fun loadStudents(page: Long?, datetime: Long?, reload: Boolean) {
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        val studentList: Call<JsonObject>
+        val call: Call<JsonObject>
         if (showActiveStudents) {
-            studentList = NorviRex.apiClient.getStudentList(AppUtils.getAndroidId(activity), NorviRex.getApp().accessToken2,
+            call = NorviRex.apiClient.getStudentList(AppUtils.getAndroidId(activity), NorviRex.getApp().accessToken2,
                 academy?.academyId
                     ?: -1, -1,
                 keyword, sortBy, sortOrder, null, null, page, datetime, 10)
         } else {
-            studentList = NorviRex.apiClient.getInactiveStudentList(AppUtils.getAndroidId(activity), NorviRex.getApp().accessToken2,
+            call = NorviRex.apiClient.getInactiveStudentList(AppUtils.getAndroidId(activity), NorviRex.getApp().accessToken2,
                 academy?.academyId
                     ?: -1,
                 keyword, sortBy, sortOrder, null, page, datetime, 10)
         }
 
-        ApiCallManager.enqueue("getStudentList", studentList, object : CallbackAdapter() {
-            override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse1: BaseResponse?) {
+        ApiCallManager.enqueue("getStudentList", call, object : CallbackAdapter() {
+            override fun onApiResponse(errorResponse: ErrorResponse?, result: BaseResponse?) {
                 // The response can arrive after the fragment is detached, when requireView would
                 // throw.
                 if (!isAdded) {
@@ -156,7 +156,7 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
                     return
                 }
                 // Stored so that the next load-more request reads its paging values.
-                baseResponse = baseResponse1
+                baseResponse = result
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 val data = baseResponse?.jsonArray
                 Logger.d("getStudentList JSON $data")
@@ -281,7 +281,7 @@ class ContactFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Sw
 
 
         requireView().findViewById<RecyclerView>(R.id.rvList).addOnItemTouchListener(
-            StudentItemClickListener2(this))
+            ContactStudentClickListener(this))
 
         // The integer tells the shared listener class which of the three views was clicked.
         requireView().findViewById<Button>(R.id.btnEmptyViewAction).setOnClickListener(

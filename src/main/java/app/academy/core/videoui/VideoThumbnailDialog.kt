@@ -41,7 +41,7 @@ class VideoThumbnailDialog : DialogFragment() {
                 // OK needs a selected thumbnail. Without one a toast is shown and the dialog stays
                 // open.
                 0 -> if (fragment.adapter!!.selected != null) {
-                    fragment!!.dialog!!.dismiss()
+                    fragment.dialog!!.dismiss()
 
                     fragment.listener?.onThumbnailSelected(
                         fragment.filePath, fragment.adapter!!.selected,
@@ -53,7 +53,7 @@ class VideoThumbnailDialog : DialogFragment() {
                 // Cancel still reports the file path and title, with a null bitmap, so the
                 // listener is called for either button.
                 1 -> {
-                    fragment!!.dialog!!.dismiss()
+                    fragment.dialog!!.dismiss()
                     fragment.listener?.onThumbnailSelected(
                         fragment.filePath, null,
                         contentView.findViewById<EditText>(R.id.etVideoTitle).text.toString()
@@ -101,7 +101,7 @@ class VideoThumbnailDialog : DialogFragment() {
                 // OPTION_CLOSEST_SYNC returns the nearest sync frame, so a frame may come from
                 // near, not exactly at, that time.
                 startMS.forEach {
-                    val bitmap = mediaMetadataRetriever.getFrameAtTime(it * 1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                    val bitmap = mediaMetadataRetriever.getFrameAtTime(it, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
                     // If a frame cannot be read, the exception stops sampling. The catch below
                     // then keeps the frames gathered so far.
                     thumbnails.add(bitmap!!)
@@ -116,7 +116,7 @@ class VideoThumbnailDialog : DialogFragment() {
                 val startMS = (1000000L..15000000L step (3000000L))
 
                 startMS.forEach {
-                    val bitmap = mediaMetadataRetriever.getFrameAtTime(it * 1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                    val bitmap = mediaMetadataRetriever.getFrameAtTime(it, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
                     thumbnails.add(bitmap!!)
                 }
             }

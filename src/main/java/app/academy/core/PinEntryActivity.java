@@ -18,7 +18,7 @@ import com.orhanobut.logger.Logger;
  * Four visible digit boxes mirror one hidden field, which is the field that actually receives
  * input. The boxes only display digits and pass focus on.
  */
-public class PinEntryView extends BaseActivity implements
+public class PinEntryActivity extends BaseActivity implements
         View.OnFocusChangeListener, View.OnKeyListener, TextWatcher {
 
     public EditText firstDigit, secondDigit, thirdDigit, fourthDigit;
@@ -30,11 +30,11 @@ public class PinEntryView extends BaseActivity implements
      * Must run before setListeners and setMasked, which use these fields without null checks.
      */
     public void findViews() {
-        firstDigit = (EditText) findViewById(R.id.pin_first_edittext);
-        secondDigit = (EditText) findViewById(R.id.pin_second_edittext);
-        thirdDigit = (EditText) findViewById(R.id.pin_third_edittext);
-        fourthDigit = (EditText) findViewById(R.id.pin_forth_edittext);
-        hiddenEdittext = (EditText) findViewById(R.id.pin_hidden_edittext);
+        firstDigit = findViewById(R.id.pin_first_edittext);
+        secondDigit = findViewById(R.id.pin_second_edittext);
+        thirdDigit = findViewById(R.id.pin_third_edittext);
+        fourthDigit = findViewById(R.id.pin_forth_edittext);
+        hiddenEdittext = findViewById(R.id.pin_hidden_edittext);
 
         // Only the first character of the mask string is ever shown.
         passwordTransformation = new PinMaskTransformation("*");
@@ -218,7 +218,7 @@ public class PinEntryView extends BaseActivity implements
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override
