@@ -27,7 +27,7 @@ class RemoveStudentClickListener : View.OnClickListener {
                 // The dialog is stored on the activity before the call is enqueued. An academy of
                 // null sends -1 as its id.
                 activity?.progressDialog = AppUtils.showLoadingDialog(activity, true)
-                ApiCallManager.enqueue("removeAcademy", call, RemoveAcademyCallback(activity!!))
+                ApiCallManager.enqueue("removeAcademy", call, RemoveStudentCallback(activity!!))
             }
         }
     }

@@ -8,7 +8,7 @@ import com.norvirex.academy.api.response.ErrorResponse
 import com.orhanobut.logger.Logger
 import android.app.Activity
 
-class RemoveAcademyCallback(
+class RemoveStudentCallback(
         val activity: StudentProfileActivityKt
 ) : CallbackAdapter() {
 
