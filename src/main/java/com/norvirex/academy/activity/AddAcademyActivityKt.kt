@@ -16,7 +16,7 @@ import academy.ui.handlers.CameraPermissionClickListener2
 import academy.ui.handlers.CitySelectListener
 import academy.ui.handlers.CropResultListener
 import academy.ui.handlers.ImageSelectCallback
-import academy.ui.handlers.RemoveAcademyCallback2
+import academy.ui.handlers.RemoveAcademyCallback
 import app.academy.core.ActionCallbacks
 import app.academy.core.BaseActivity
 import app.common.AppUtils
@@ -255,7 +255,7 @@ class AddAcademyActivityKt : BaseActivity(), ActionCallbacks {
         fun removeAcademy(activity: AddAcademyActivityKt, academy: Academy) {
             activity.progressDialog = AppUtils.showLoadingDialog(activity, true)
             val call = NorviRex.apiClient.removeAcademy(AppUtils.getAndroidId(activity), NorviRex.getApp().accessToken2, academy.academyId)
-            ApiCallManager.enqueue("removeAcademy", call, RemoveAcademyCallback2(activity))
+            ApiCallManager.enqueue("removeAcademy", call, RemoveAcademyCallback(activity))
         }
     }
 }

@@ -12,8 +12,8 @@ import app.academy.core.BaseActivity
 import app.academy.adapter.PersonAdapter
 import academy.ui.handlers.AdminListCallback
 import academy.ui.handlers.CoachAdminItemClickListener
-import academy.ui.handlers.RemoveAcademyCallback3 as RemoveAdminCallback
-import academy.ui.handlers.RemoveAcademyCallback4 as RemoveCoachCallback
+import academy.ui.handlers.RemoveAdminCallback
+import academy.ui.handlers.RemoveCoachCallback
 import academy.ui.handlers.ShowCaseListener
 import app.common.AppUtils
 import app.common.PrefKeys

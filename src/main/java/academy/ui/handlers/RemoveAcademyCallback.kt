@@ -7,7 +7,7 @@ import com.norvirex.academy.api.response.ErrorResponse
 import app.common.AppUtils
 import com.orhanobut.logger.Logger
 
-class RemoveAcademyCallback2(private val activity: AddAcademyActivityKt) : CallbackAdapter() {
+class RemoveAcademyCallback(private val activity: AddAcademyActivityKt) : CallbackAdapter() {
 
     /**
      * Both paths dismiss the dialog. Success reports the result with true, while

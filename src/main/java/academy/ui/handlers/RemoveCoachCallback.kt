@@ -11,7 +11,7 @@ import com.orhanobut.logger.Logger
 /**
  * Removes the row at position once the server confirms the delete.
  */
-class RemoveAcademyCallback4(val coachesActivity: CoachesOrAdminActivityKt, val position: Int) : CallbackAdapter() {
+class RemoveCoachCallback(val coachesActivity: CoachesOrAdminActivityKt, val position: Int) : CallbackAdapter() {
 
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         if (errorResponse != null) {

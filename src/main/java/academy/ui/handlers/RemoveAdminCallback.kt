@@ -11,7 +11,7 @@ import com.norvirex.academy.api.response.ErrorResponse
 /**
  * position must still be the removed row's adapter index when the response arrives.
  */
-class RemoveAcademyCallback3(private val activity : CoachesOrAdminActivityKt, private val position :Int) : CallbackAdapter() {
+class RemoveAdminCallback(private val activity : CoachesOrAdminActivityKt, private val position :Int) : CallbackAdapter() {
     override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
         if (error != null) { //error
             Logger.d("err $error")
