@@ -37,12 +37,12 @@ class CoachAdminItemClickListener(private val activity: CoachesOrAdminActivityKt
                 R.id.ivDelete -> {
                     // Deletion waits for confirmation. position goes to the dialog listener so the
                     // same row can be removed afterwards.
-                    val coachListener = AdminDeleteDialogListener2(activity, admin, position)
+                    val adminListener = AdminConfirmDialogListener(activity, admin, position)
                     AppUtils.showAlertDialog(activity, activity?.getString(R.string.delete)
                         , activity?.getString(R.string.delete_admin_msg)
                         , activity?.getString(R.string.delete)
                         , activity?.getString(R.string.btn_cancel)
-                        , coachListener, true)
+                        , adminListener, true)
                 }
             }
         } else {

@@ -19,7 +19,7 @@ import app.common.AppUtils
 import app.common.DateTimePicker
 import academy.ui.handlers.AddCoachCallback
 import academy.ui.handlers.CameraPermissionClickListener
-import academy.ui.handlers.CoachDeleteCallback
+import academy.ui.handlers.AdminDeleteCallback
 import academy.ui.handlers.CoachRemoveCallback
 import academy.ui.handlers.ContactsPermissionClickListener
 import app.permission.ImageCropper
@@ -484,7 +484,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
             ApiCallManager.enqueue(
                 "removeAcademy",
                 removeAdminCall,
-                CoachDeleteCallback(this)
+                AdminDeleteCallback(this)
             )
         }
     }

@@ -8,7 +8,7 @@ import com.norvirex.academy.model.Admin
  * Only the positive button calls removeAdmin, passing the admin and its position. Negative just
  * closes the dialog.
  */
-class AdminDeleteDialogListener2(val coachesActivity: CoachesOrAdminActivityKt, val admin: Admin, val position: Int) : DialogInterface.OnClickListener {
+class AdminConfirmDialogListener(val coachesActivity: CoachesOrAdminActivityKt, val admin: Admin, val position: Int) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         when(which) {

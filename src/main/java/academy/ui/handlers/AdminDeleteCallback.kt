@@ -12,7 +12,7 @@ import com.orhanobut.logger.Logger
  * Handles the removal reply. The dialog closes on both paths, and only success returns RESULT_OK
  * and finishes.
  */
-class CoachDeleteCallback(private val activity: AddCoachActivityKt) : CallbackAdapter() {
+class AdminDeleteCallback(private val activity: AddCoachActivityKt) : CallbackAdapter() {
     override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
         if (error != null) {
             Logger.d("err $error")
