@@ -40,7 +40,7 @@ class BatchItemClickListener(private val activity: BatchesActivityKt) : OnItemCl
             // position.
             AppUtils.showAlertDialog(
                 activity, activity.getString(R.string.delete), activity.getString(R.string.delete_batch_msg), activity.getString(R.string.delete), activity.getString(R.string.btn_cancel),
-                BatchDeleteDialogListener2(activity, batch, position), true)
+                BatchListDeleteDialogListener(activity, batch, position), true)
         }
     }
 }

@@ -23,7 +23,7 @@ import app.common.AppUtils
 import app.common.PreferenceStore
 import academy.ui.handlers.BatchItemClickListener
 import academy.ui.handlers.BatchesShowcaseListener
-import academy.ui.handlers.RemoveBatchCallback2
+import academy.ui.handlers.BatchListRemoveCallback
 import app.showcase.ShowcaseView
 
 import com.norvirex.academy.NorviRex
@@ -113,7 +113,7 @@ class BatchesActivityKt : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             )
             dialog = AppUtils.showLoadingDialog(this, true)
             // The list position is passed on so the callback knows which row was removed.
-            ApiCallManager.enqueue("removeBatch", call, RemoveBatchCallback2(this, position))
+            ApiCallManager.enqueue("removeBatch", call, BatchListRemoveCallback(this, position))
         }
     }
 

@@ -8,7 +8,7 @@ import com.norvirex.academy.model.Batch
  * position is the batch's adapter index when the dialog was built and is passed unchanged to
  * deleteBatch.
  */
-class BatchDeleteDialogListener2(private val activity : BatchesActivityKt, private val batch: Batch, private val position :Int) : DialogInterface.OnClickListener{
+class BatchListDeleteDialogListener(private val activity : BatchesActivityKt, private val batch: Batch, private val position :Int) : DialogInterface.OnClickListener{
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (which) {
             // Only the positive button deletes. Negative just dismisses, and any other button is

@@ -8,7 +8,7 @@ import app.common.AppUtils
 import com.andrognito.flashbar.Flashbar
 import com.orhanobut.logger.Logger
 
-class RemoveBatchCallback2(
+class BatchListRemoveCallback(
     private val activity: BatchesActivityKt, private val position: Int
 ) : CallbackAdapter() {
 
