@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import academy.ui.handlers.AddAcademyLocationFocusListener
-import academy.ui.handlers.CameraPermissionClickListener2
+import academy.ui.handlers.AcademyCameraPermissionClickListener
 import academy.ui.handlers.CitySelectListener
 import academy.ui.handlers.CropResultListener
 import academy.ui.handlers.ImageSelectCallback
@@ -205,7 +205,7 @@ class AddAcademyActivityKt : BaseActivity(), ActionCallbacks {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             AppUtils.showPermissionDialog(this, R.drawable.camera_graphic, getString(R.string.permission_title),
                     getString(R.string.camera_permission_msg), getString(R.string.im_ok), getString(R.string.not_now),
-                    CameraPermissionClickListener2(this))
+                    AcademyCameraPermissionClickListener(this))
         } else {
             openCamera()
         }

@@ -18,7 +18,7 @@ import app.academy.core.BaseActivity
 import app.common.AppUtils
 import app.common.DateTimePicker
 import academy.ui.handlers.AddCoachCallback
-import academy.ui.handlers.CameraPermissionClickListener
+import academy.ui.handlers.CoachCameraPermissionClickListener
 import academy.ui.handlers.AdminDeleteCallback
 import academy.ui.handlers.CoachRemoveCallback
 import academy.ui.handlers.ContactsPermissionClickListener
@@ -496,7 +496,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             val cameraPermissionClickListener =
-                CameraPermissionClickListener(this)
+                CoachCameraPermissionClickListener(this)
             AppUtils.showPermissionDialog(
                 this,
                 R.drawable.camera_graphic,

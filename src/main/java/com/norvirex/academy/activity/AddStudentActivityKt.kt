@@ -50,7 +50,7 @@ import app.permission.ImagePicker
 import academy.ui.handlers.AddStudentBatchTextWatcher
 import academy.ui.handlers.AddStudentImageCallback
 import academy.ui.handlers.BatchSelectListener
-import academy.ui.handlers.CameraPermissionClickListener4
+import academy.ui.handlers.StudentCameraPermissionClickListener
 import academy.ui.handlers.CropResultCallback
 import academy.ui.handlers.DropDownFocusListener
 import academy.ui.handlers.DropDownTouchListener3
@@ -264,7 +264,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                 getString(R.string.permission_title),
                 getString(R.string.camera_permission_msg),
                 getString(R.string.im_ok),
-                getString(R.string.not_now), CameraPermissionClickListener4(this)
+                getString(R.string.not_now), StudentCameraPermissionClickListener(this)
             )
         } else {
             openCamera()

@@ -41,7 +41,7 @@ import app.common.BitmapDownloadTask
 import app.common.PrefKeys
 import app.common.PreferenceStore
 import app.academy.core.common.Utils
-import academy.ui.handlers.CameraPermissionClickListener3 as CameraPermissionClickListener
+import academy.ui.handlers.ProfileCameraPermissionClickListener
 import academy.ui.handlers.CityItemClickListener
 import academy.ui.handlers.CompleteProfileCallback
 import academy.ui.handlers.PermissionRequestClickListener
@@ -195,7 +195,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
         // Ask for the camera permission before opening the camera.
         val rc = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         if (rc != PackageManager.PERMISSION_GRANTED) {
-            val onPermissionListener = CameraPermissionClickListener(this)
+            val onPermissionListener = ProfileCameraPermissionClickListener(this)
             Utils.showPermissionDialog(this, R.drawable.camera_graphic,
                 getString(R.string.permission_title), getString(R.string.camera_permission_msg),
                 getString(R.string.im_ok), getString(R.string.not_now), onPermissionListener)

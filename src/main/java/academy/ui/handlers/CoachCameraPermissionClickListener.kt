@@ -5,7 +5,7 @@ import androidx.core.app.ActivityCompat
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AddCoachActivityKt
 
-class CameraPermissionClickListener(
+class CoachCameraPermissionClickListener(
         val activity: AddCoachActivityKt) : View.OnClickListener {
 
     override fun onClick(view: View) {

@@ -6,7 +6,7 @@ import androidx.core.app.ActivityCompat
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.CompleteProfileActivity
 
-class CameraPermissionClickListener3(val activity: CompleteProfileActivity) : View.OnClickListener {
+class ProfileCameraPermissionClickListener(val activity: CompleteProfileActivity) : View.OnClickListener {
     override fun onClick(view: View) {
 
         when (view.id) {

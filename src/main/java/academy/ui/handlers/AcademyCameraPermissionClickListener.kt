@@ -10,7 +10,7 @@ import com.norvirex.academy.activity.AddAcademyActivityKt
  * Only btnPositive requests the camera permission, and the result arrives under
  * academyActivity.cameraRequestCode. Other clicks do nothing.
  */
-class CameraPermissionClickListener2(private val academyActivity : AddAcademyActivityKt) : View.OnClickListener{
+class AcademyCameraPermissionClickListener(private val academyActivity : AddAcademyActivityKt) : View.OnClickListener{
     override fun onClick(view: View?) {
         when (view!!.getId()) {
             R.id.btnPositive -> {

@@ -6,7 +6,7 @@ import androidx.core.app.ActivityCompat
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AddStudentActivityKt
 
-class CameraPermissionClickListener4(val activity: AddStudentActivityKt) : View.OnClickListener {
+class StudentCameraPermissionClickListener(val activity: AddStudentActivityKt) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Only the positive button requests the permission. The result comes back under
         // requestCameraPermission.
