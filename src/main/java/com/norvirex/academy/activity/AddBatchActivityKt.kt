@@ -20,8 +20,8 @@ import academy.ui.handlers.BatchDetailsCallback
 import academy.ui.handlers.BatchGroupClickListener
 import academy.ui.handlers.ChipsEditTouchListener
 import academy.ui.handlers.CoachSuggestionClickListener
-import academy.ui.handlers.DropDownFocusListener2
-import academy.ui.handlers.DropDownTouchListener2
+import academy.ui.handlers.AddBatchDropDownFocusListener
+import academy.ui.handlers.AddBatchDropDownTouchListener
 import com.norvirex.academy.NorviRex
 import com.norvirex.academy.R
 import com.norvirex.academy.api.ApiCallManager
@@ -458,11 +458,11 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
         // Suggestions appear after one typed character.
         chipsInput.editText.threshold = 1 //show suggestion after 1 character
 
-        chipsInput.editText.onFocusChangeListener = DropDownFocusListener2()
+        chipsInput.editText.onFocusChangeListener = AddBatchDropDownFocusListener()
         chipsInput.editText.addTextChangedListener(AddBatchTextWatcher(this@AddBatchActivityKt))
 
         // drop down touch listener
-        chipsInput.editText.setOnTouchListener(DropDownTouchListener2())
+        chipsInput.editText.setOnTouchListener(AddBatchDropDownTouchListener())
 
         // on item click from drop down
         chipsInput.editText.onItemClickListener = CoachSuggestionClickListener(this)

@@ -53,7 +53,7 @@ import academy.ui.handlers.BatchSelectListener
 import academy.ui.handlers.StudentCameraPermissionClickListener
 import academy.ui.handlers.CropResultCallback
 import academy.ui.handlers.DropDownFocusListener
-import academy.ui.handlers.DropDownTouchListener3
+import academy.ui.handlers.AddStudentDropDownTouchListener
 import academy.ui.handlers.EndDateVisibilityListener
 import academy.ui.handlers.PhoneNumberFocusListener
 import academy.ui.handlers.PhoneNumberTextWatcher
@@ -215,7 +215,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
         chipsBatches.editText.threshold = 1
         chipsBatches.editText.onFocusChangeListener = DropDownFocusListener()
         chipsBatches.editText.addTextChangedListener(AddStudentBatchTextWatcher(this))
-        chipsBatches.editText.setOnTouchListener(DropDownTouchListener3())
+        chipsBatches.editText.setOnTouchListener(AddStudentDropDownTouchListener())
         spFeesDuration.setOnItemSelectedListener(EndDateVisibilityListener<Any>(this))
 
 

@@ -4,7 +4,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 
-class DropDownTouchListener2 : View.OnTouchListener {
+class AddBatchDropDownTouchListener : View.OnTouchListener {
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         (v as AutoCompleteTextView).showDropDown()

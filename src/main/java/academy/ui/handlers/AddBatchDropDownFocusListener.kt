@@ -3,7 +3,7 @@ package academy.ui.handlers
 import android.view.View
 import android.widget.AutoCompleteTextView
 
-class DropDownFocusListener2 : View.OnFocusChangeListener {
+class AddBatchDropDownFocusListener : View.OnFocusChangeListener {
 
     override fun onFocusChange(view: View?, hasFocus: Boolean) {
         // The suggestion list is shown exactly while the field has focus.

@@ -4,7 +4,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 
-class DropDownTouchListener3 : View.OnTouchListener {
+class AddStudentDropDownTouchListener : View.OnTouchListener {
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
         val dropDown = view as AutoCompleteTextView
         dropDown.showDropDown()
