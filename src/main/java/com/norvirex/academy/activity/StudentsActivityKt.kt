@@ -20,7 +20,7 @@ import app.academy.core.BaseActivity
 import app.academy.adapter.TabPagerAdapter
 import app.academy.students.ContactFragment
 import academy.ui.handlers.StudentFilterCallback
-import academy.ui.handlers.StudentsLoadRunnable2
+import academy.ui.handlers.StudentsTabLoadRunnable
 import app.common.AppUtils
 import app.common.PreferenceStore
 import app.showcase.OnShowcaseClickListener
@@ -73,7 +73,7 @@ class StudentsActivityKt: BaseActivity(), TabLayout.OnTabSelectedListener {
 
         // The first load waits 500 ms on the main thread, after the pager has set up its
         // fragments.
-        Handler().postDelayed(StudentsLoadRunnable2(this), 500)
+        Handler().postDelayed(StudentsTabLoadRunnable(this), 500)
 
         //get the intent extras
 
