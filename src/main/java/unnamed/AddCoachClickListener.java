@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.common.AppUtils;
 import app.common.DateTimePicker;
-import academy.ui.handlers.AddCoachCallback2;
+import academy.ui.handlers.AddCoachDataCallback;
 import academy.ui.handlers.AdminDeleteDialogListener;
 import academy.ui.handlers.CoachDeleteDialogListener;
 
@@ -127,9 +127,9 @@ public final class AddCoachClickListener implements View.OnClickListener {
                             call = NorviRex.apiClient.addCoachData(AppUtils.getAndroidId(activity), NorviRex.getApp().getAccessToken(), request);
                         }
                     }
-                    // All four endpoints share the "addCoachData" tag and AddCoachCallback2, which
+                    // All four endpoints share the "addCoachData" tag and AddCoachDataCallback, which
                     // receives the activity and the loading dialog.
-                    ApiCallManager.enqueue("addCoachData", call, new AddCoachCallback2(activity, progressDialog));
+                    ApiCallManager.enqueue("addCoachData", call, new AddCoachDataCallback(activity, progressDialog));
                 }
                 break;
             case 1:

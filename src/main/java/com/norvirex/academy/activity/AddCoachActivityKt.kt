@@ -17,7 +17,7 @@ import app.academy.core.ActionCallbacks
 import app.academy.core.BaseActivity
 import app.common.AppUtils
 import app.common.DateTimePicker
-import academy.ui.handlers.AddCoachCallback
+import academy.ui.handlers.CoachMediaUploadCallback
 import academy.ui.handlers.CoachCameraPermissionClickListener
 import academy.ui.handlers.AdminDeleteCallback
 import academy.ui.handlers.CoachRemoveCallback
@@ -587,7 +587,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
             null,
             profilePicBody
         )
-        ApiCallManager.enqueue("upload_media", uploadLogoCall, AddCoachCallback(this@AddCoachActivityKt, progressDialog))
+        ApiCallManager.enqueue("upload_media", uploadLogoCall, CoachMediaUploadCallback(this@AddCoachActivityKt, progressDialog))
     }
 
     /**

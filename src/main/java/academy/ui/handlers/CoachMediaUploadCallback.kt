@@ -10,7 +10,7 @@ import app.common.AppUtils
 import com.orhanobut.logger.Logger
 import com.google.gson.JsonObject
 
-class AddCoachCallback(
+class CoachMediaUploadCallback(
     private val activity: AddCoachActivityKt,
     private val progressDialog: Dialog
 ) : CallbackAdapter() {

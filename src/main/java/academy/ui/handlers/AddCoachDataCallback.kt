@@ -14,7 +14,7 @@ import com.norvirex.academy.api.response.ErrorResponse
  * Handles the save-coach response. It uploads the chosen media, or finishes with RESULT_OK when no
  * media was picked.
  */
-class AddCoachCallback2(val activity: AddCoachActivityKt, val dialog: Dialog) : CallbackAdapter() {
+class AddCoachDataCallback(val activity: AddCoachActivityKt, val dialog: Dialog) : CallbackAdapter() {
 
     override fun onApiResponse(error: ErrorResponse?, jsonResponse: BaseResponse?) {
         AppUtils.dismissDialog(dialog)
