@@ -14,7 +14,7 @@ import com.norvirex.academy.activity.AddStudentActivityKt;
 import com.norvirex.academy.api.ApiCallManager;
 import com.norvirex.android.view.TextView;
 
-import academy.ui.handlers.AddStudentUploadCallback;
+import academy.ui.handlers.AddStudentDataCallback;
 
 import com.google.gson.JsonObject;
 import com.tsongkha.spinnerdatepicker.DatePickerDialog;
@@ -49,14 +49,14 @@ public final class AddStudentClickListener implements View.OnClickListener {
                 // Nothing is sent or shown when validateForm returns false.
                 if (((AddStudentActivityKt) this.target).validateForm(true)) {
                     AddStudentActivityKt addStudentActivityKt = (AddStudentActivityKt) this.target;
-                    // The dialog is passed to AddStudentUploadCallback, and nothing here dismisses
+                    // The dialog is passed to AddStudentDataCallback, and nothing here dismisses
                     // it.
                     Dialog showLoadingDialog = AppUtils.showLoadingDialog(addStudentActivityKt, true);
                     // isStudentLoaded chooses update over add. It is unboxed, so a null value
                     // throws NullPointerException.
                     Boolean bool = addStudentActivityKt.isStudentLoaded;
                     Call<JsonObject> addStudentData = bool.booleanValue() ? NorviRex.apiClient.updateStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest()) : NorviRex.apiClient.addStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest());
-                    ApiCallManager.enqueue("addStudentData", addStudentData, new AddStudentUploadCallback(addStudentActivityKt, showLoadingDialog));
+                    ApiCallManager.enqueue("addStudentData", addStudentData, new AddStudentDataCallback(addStudentActivityKt, showLoadingDialog));
                 }
                 return;
             case 2:

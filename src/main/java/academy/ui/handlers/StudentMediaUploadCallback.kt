@@ -14,7 +14,7 @@ import com.orhanobut.logger.Logger
  * Handles the add-student reply. Success finishes with RESULT_OK, while on error the screen stays
  * open with the message shown.
  */
-class AddStudentCallback(private val activity: AddStudentActivityKt, private val dialog: Dialog) : CallbackAdapter() {
+class StudentMediaUploadCallback(private val activity: AddStudentActivityKt, private val dialog: Dialog) : CallbackAdapter() {
     override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
         AppUtils.dismissDialog(dialog)
         if (error != null) {

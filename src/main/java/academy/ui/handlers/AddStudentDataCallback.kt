@@ -17,7 +17,7 @@ import java.io.File
  * Handles the save-student response. When a photo path is set, it starts a media upload before the
  * screen closes.
  */
-class AddStudentUploadCallback(val addStudentActivity: AddStudentActivityKt, val dialog: Dialog) : CallbackAdapter() {
+class AddStudentDataCallback(val addStudentActivity: AddStudentActivityKt, val dialog: Dialog) : CallbackAdapter() {
 
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         // The dialog passed in is dismissed first, so it closes on both the error path and the
@@ -44,9 +44,9 @@ class AddStudentUploadCallback(val addStudentActivity: AddStudentActivityKt, val
             }
             Logger.d("coach ID " + coachId)
             val body = ProgressRequestBody.createMultipartBodyPart(File(addStudentActivity.photoPath), null)
-            // A new loading dialog covers the upload and is handed to AddStudentCallback.
+            // A new loading dialog covers the upload and is handed to StudentMediaUploadCallback.
             val dialog = AppUtils.showLoadingDialog(addStudentActivity, true)
-            ApiCallManager.enqueue("upload_media", NorviRex.apiClient.uploadMedia(AppUtils.getAndroidId(addStudentActivity), NorviRex.getApp().accessToken2, "STUDENT", null, null, null, coachId, body), AddStudentCallback(addStudentActivity, dialog))
+            ApiCallManager.enqueue("upload_media", NorviRex.apiClient.uploadMedia(AppUtils.getAndroidId(addStudentActivity), NorviRex.getApp().accessToken2, "STUDENT", null, null, null, coachId, body), StudentMediaUploadCallback(addStudentActivity, dialog))
         }
     }
 }
