@@ -31,7 +31,7 @@ class AddStudentDataCallback(val addStudentActivity: AddStudentActivityKt, val d
         Logger.d("addStudentData Response " + baseResponse!!.jsonObject)
         // The id from the save response is the upload target unless the student already has a
         // positive id.
-        var coachId = baseResponse.jsonObject.optInt("id")
+        var studentId = baseResponse.jsonObject.optInt("id")
 
         // With no photo to upload, the screen returns RESULT_OK right away.
         if (AppUtils.isEmpty(addStudentActivity.photoPath)) {
@@ -40,13 +40,13 @@ class AddStudentDataCallback(val addStudentActivity: AddStudentActivityKt, val d
         } else {
             // an already saved student uploads the photo under its own id
             if (addStudentActivity.student != null && (addStudentActivity.student?.studentId ?: -1) > 0) {
-                coachId = addStudentActivity.student!!.studentId!!
+                studentId = addStudentActivity.student!!.studentId!!
             }
-            Logger.d("coach ID " + coachId)
+            Logger.d("coach ID " + studentId)
             val body = ProgressRequestBody.createMultipartBodyPart(File(addStudentActivity.photoPath), null)
             // A new loading dialog covers the upload and is handed to StudentMediaUploadCallback.
             val dialog = AppUtils.showLoadingDialog(addStudentActivity, true)
-            ApiCallManager.enqueue("upload_media", NorviRex.apiClient.uploadMedia(AppUtils.getAndroidId(addStudentActivity), NorviRex.getApp().accessToken2, "STUDENT", null, null, null, coachId, body), StudentMediaUploadCallback(addStudentActivity, dialog))
+            ApiCallManager.enqueue("upload_media", NorviRex.apiClient.uploadMedia(AppUtils.getAndroidId(addStudentActivity), NorviRex.getApp().accessToken2, "STUDENT", null, null, null, studentId, body), StudentMediaUploadCallback(addStudentActivity, dialog))
         }
     }
 }
