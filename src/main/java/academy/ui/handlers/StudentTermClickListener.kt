@@ -29,9 +29,9 @@ class StudentTermClickListener(val activity: AddStudentActivityKt) : View.OnClic
                     }, "", null)
         } else {
             // With no dues, ending the term still needs a yes/no confirmation, handled by
-            // StudentDeleteListener.
+            // EndTermDialogListener.
             AppUtils.showAlertDialog(activity, activity.getString(R.string.end_current_term), activity.getString(R.string.end_current_term_msg),
-                    activity.getString(R.string.btn_yes), activity.getString(R.string.no), StudentDeleteListener(activity), true)
+                    activity.getString(R.string.btn_yes), activity.getString(R.string.no), EndTermDialogListener(activity), true)
         }
     }
 }

@@ -7,7 +7,7 @@ import com.norvirex.academy.activity.AddStudentActivityKt
  * Confirms ending a student's term. The positive button ends it and the negative button only
  * closes the dialog.
  */
-class StudentDeleteListener(val activity: AddStudentActivityKt) : DialogInterface.OnClickListener {
+class EndTermDialogListener(val activity: AddStudentActivityKt) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (which) {
