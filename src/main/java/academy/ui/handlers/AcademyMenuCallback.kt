@@ -17,14 +17,14 @@ class AcademyMenuCallback(
         val activity: AcademyMenuActivityKt
 ) : CallbackAdapter() {
 
-    override fun onApiResponse(error: ErrorResponse?, ApiResponse: BaseResponse?) {
+    override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
         if (error != null) {
             Logger.d("getAcademyStaticInfo err " + error.message)
             activity.progressBar.visibility = android.view.View.GONE
         } else {
             // The progress bar is hidden on both outcomes.
             activity.progressBar.visibility = android.view.View.GONE
-            val response = ApiResponse?.jsonObject
+            val response = baseResponse?.jsonObject
             Logger.d("getAcademyStaticInfo response $response")
 
             try {

@@ -17,7 +17,7 @@ class AddPaymentCallback(
         val activity: StudentProfileActivityKt,
         val loadingDialog: Dialog) : CallbackAdapter() {
 
-    override fun onApiResponse(error: ErrorResponse?, ApiResponse: BaseResponse?) {
+    override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
         // Dismissed before branching so the loading dialog closes on both success and error.
         AppUtils.dismissDialog(loadingDialog)
 
@@ -26,7 +26,7 @@ class AddPaymentCallback(
             AppUtils.showBanner(activity, Flashbar.Gravity.BOTTOM, 3000L, "", error.message, 1,
                     true, "", null, "", null)
         } else {
-            val response = ApiResponse!!.jsonObject
+            val response = baseResponse!!.jsonObject
             Logger.d("addStudentPayment Response $response")
 
             val studentId = response.optInt("student_id")

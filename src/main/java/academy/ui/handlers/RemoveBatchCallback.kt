@@ -13,13 +13,13 @@ class RemoveBatchCallback(
         val position: Int
 ) : CallbackAdapter() {
 
-    override fun onApiResponse(error: ErrorResponse?, ApiResponse: BaseResponse?) {
+    override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
         if (error != null) {
             Logger.d("err " + error.message)
             AppUtils.showToast(activity, error.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
         } else {
-            Logger.d("removeBatch " + ApiResponse!!.data.toString())
+            Logger.d("removeBatch " + baseResponse!!.data.toString())
             // position was captured when delete was tapped and must still point at the same batch.
             activity.batchAdapter!!.data.removeAt(position)
             // A single-row removal animates while rows remain; an empty list gets a full refresh.
@@ -32,7 +32,7 @@ class RemoveBatchCallback(
             if (activity.batchAdapter!!.data.size == 0) {
                 activity.fetchBatches()
             }
-            val jsonObject = ApiResponse.jsonObject
+            val jsonObject = baseResponse.jsonObject
             AppUtils.showBanner(activity, Flashbar.Gravity.BOTTOM, 3000L, jsonObject.optString("message"),
                     "", 2, true, "", null, "", null)
 

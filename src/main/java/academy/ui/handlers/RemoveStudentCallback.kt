@@ -16,13 +16,13 @@ class RemoveStudentCallback(
      * An error keeps the profile open and shows a toast; success closes the screen. Both paths
      * dismiss the progress dialog.
      */
-    override fun onApiResponse(error: ErrorResponse?, ApiResponse: BaseResponse?) {
+    override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
         if (error != null) {
             Logger.d("err " + error.message)
             AppUtils.showToast(activity, error.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
         } else {
-            Logger.d("removeAcademy " + ApiResponse!!.data.toString())
+            Logger.d("removeAcademy " + baseResponse!!.data.toString())
             activity.setResult(Activity.RESULT_OK)
             activity.finish()
             AppUtils.dismissDialog(activity.progressDialog)

@@ -12,14 +12,14 @@ import android.app.Activity
 class StudentProfileToggleCallback(
     val activity: StudentProfileActivityKt) : CallbackAdapter() {
 
-    override fun onApiResponse(error: ErrorResponse?, ApiResponse: BaseResponse?) {
+    override fun onApiResponse(error: ErrorResponse?, baseResponse: BaseResponse?) {
         if (error != null) {
             Logger.d("err " + error.message)
             AppUtils.showToast(activity, error.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
         } else {
-            Logger.d("removeAcademy " + ApiResponse!!.data.toString())
-            val jsonObject = ApiResponse.jsonObject
+            Logger.d("removeAcademy " + baseResponse!!.data.toString())
+            val jsonObject = baseResponse.jsonObject
             // The progress dialog is dismissed on both paths.
             AppUtils.dismissDialog(activity.progressDialog)
             // Success flips the local active flag instead of reloading, so isActive must be
