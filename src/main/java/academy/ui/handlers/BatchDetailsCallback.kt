@@ -32,18 +32,18 @@ class BatchDetailsCallback(val activity: AddBatchActivityKt, val dialog: Dialog)
             AppUtils.dismissDialog(dialog)
         } else {
             AppUtils.dismissDialog(dialog)
-            val object1 = jsonResponse?.jsonObject
-            Logger.d("getBatchDetails JSON $object1")
+            val json = jsonResponse?.jsonObject
+            Logger.d("getBatchDetails JSON $json")
             try {
                 AppUtils.dismissDialog(dialog)
                 val gson: Gson = Gson()
-                activity.findViewById<EditText>(R.id.edtName).setText(object1?.optString("name"))
+                activity.findViewById<EditText>(R.id.edtName).setText(json?.optString("name"))
                 // The server sends times as "HH:mm:ss" and they are shown as "HH:mm", so
                 // "07:30:00" displays as "07:30".
-                activity.findViewById<TextView>(R.id.tvStartTime).setText(AppUtils.formatDate(object1?.optString("from_timing"), "HH:mm:ss", "HH:mm"))
-                activity.findViewById<TextView>(R.id.tvEndTime).setText(AppUtils.formatDate(object1?.optString("to_timing"), "HH:mm:ss", "HH:mm"))
-                val coaches = object1?.optJSONArray("coaches")
-                val groups = object1?.optJSONArray("batch_group")
+                activity.findViewById<TextView>(R.id.tvStartTime).setText(AppUtils.formatDate(json?.optString("from_timing"), "HH:mm:ss", "HH:mm"))
+                activity.findViewById<TextView>(R.id.tvEndTime).setText(AppUtils.formatDate(json?.optString("to_timing"), "HH:mm:ss", "HH:mm"))
+                val coaches = json?.optJSONArray("coaches")
+                val groups = json?.optJSONArray("batch_group")
                 // Coaches take precedence. Group rows are built only when the coaches array is
                 // missing or empty.
                 if (coaches != null && coaches.length() > 0) {
@@ -53,8 +53,8 @@ class BatchDetailsCallback(val activity: AddBatchActivityKt, val dialog: Dialog)
                     }
                 } else if (groups != null && groups.length() > 0) {
                     for (i in 0 until groups.length()) {
-                        val g = gson.fromJson(groups.optJSONObject(i).toString(), Group::class.java)
-                        activity.groups?.add(g)
+                        val group = gson.fromJson(groups.optJSONObject(i).toString(), Group::class.java)
+                        activity.groups?.add(group)
                         // The adapter is created once, for the first group. Each later group only
                         // triggers a data refresh.
                         if (activity.groupAdapter == null) {
@@ -72,8 +72,8 @@ class BatchDetailsCallback(val activity: AddBatchActivityKt, val dialog: Dialog)
                         }
                     }
                 }
-            } catch (e1: JSONException) {
-                e1.printStackTrace()
+            } catch (e: JSONException) {
+                e.printStackTrace()
             }
         }
     }
