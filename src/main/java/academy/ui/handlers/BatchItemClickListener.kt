@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
  * A row tap opens the batch's students. The edit and delete icons are handled separately below.
  */
 class BatchItemClickListener(private val activity: BatchesActivityKt) : OnItemClickListener() {
-    override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view1: View, position: Int) {
+    override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The item at position must be a Batch, or the cast throws.
         val batch = activity.adapter?.data!![position] as Batch
         val intent = Intent(activity, BatchWiseStudentsActivityKt::class.java)
@@ -27,15 +27,15 @@ class BatchItemClickListener(private val activity: BatchesActivityKt) : OnItemCl
         AppUtils.setActivityTransition(activity, true)
     }
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view1: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
         val batch = activity.adapter?.data!![position] as Batch
-        if (view1.id == R.id.ivEdit) {
+        if (view.id == R.id.ivEdit) {
             val intent = Intent(activity, AddBatchActivityKt::class.java)
             intent.putExtra("extraAcademyDetails", activity.academy)
             intent.putExtra("extraBatchDetails", batch)
             activity.startActivityForResult(intent, activity.requestCodeAddBatch)
             AppUtils.setActivityTransition(activity, true)
-        } else if (view1.id == R.id.ivDelete) {
+        } else if (view.id == R.id.ivDelete) {
             // Nothing is deleted until the user confirms. The listener receives the batch and its
             // position.
             AppUtils.showAlertDialog(
