@@ -42,19 +42,19 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
                 // An empty first page or refresh still goes on, so the empty view shows. An empty
                 // later page skips everything below.
                 if (jsonArray.length() > 0 || coachesActivity.adapter == null || refresh) {
-                    val coachList = ArrayList<Admin>()
+                    val adminList = ArrayList<Admin>()
                     val gson = Gson()
                     if (jsonArray.length() > 0) {
                         for (i in 0 until jsonArray.length()) {
                             val jsonObject = jsonArray.optJSONObject(i)
                             // Each element is mapped to an Admin by Gson from its JSON text.
-                            coachList.add(gson.fromJson<Admin>(jsonObject.toString(), Admin::class.java))
+                            adminList.add(gson.fromJson<Admin>(jsonObject.toString(), Admin::class.java))
                         }
                     }
 
                     // The first page creates the adapter over admins and attaches it to rvList.
                     if (coachesActivity.adapter == null) {
-                        coachesActivity.admins.addAll(coachList)
+                        coachesActivity.admins.addAll(adminList)
                         coachesActivity.adapter = PersonAdapter(R.layout.raw_item_list, coachesActivity.admins)
                         coachesActivity.adapter!!.showEditDelete = true
                         coachesActivity.adapter!!.setEnableLoadMore(true)
@@ -66,11 +66,11 @@ class AdminListCallback(val coachesActivity: CoachesOrAdminActivityKt, val refre
                         if (refresh) {
                             coachesActivity.adapter!!.data.clear()
                             coachesActivity.admins.clear()
-                            coachesActivity.admins.addAll(coachList)
+                            coachesActivity.admins.addAll(adminList)
                             coachesActivity.adapter!!.setNewData(coachesActivity.admins)
                             coachesActivity.adapter!!.setEnableLoadMore(true)
                         } else {
-                            coachesActivity.adapter!!.addData(coachList)
+                            coachesActivity.adapter!!.addData(adminList)
                             coachesActivity.adapter!!.loadMoreComplete()
                         }
                     }
