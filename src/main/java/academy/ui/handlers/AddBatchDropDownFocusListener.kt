@@ -8,11 +8,9 @@ class AddBatchDropDownFocusListener : View.OnFocusChangeListener {
     override fun onFocusChange(view: View?, hasFocus: Boolean) {
         // The suggestion list is shown exactly while the field has focus.
         if (hasFocus) {
-            val dropDown = view as AutoCompleteTextView
-            dropDown.showDropDown()
+            (view as AutoCompleteTextView).showDropDown()
         } else {
-            val dropDown = view as AutoCompleteTextView
-            dropDown.dismissDropDown()
+            (view as AutoCompleteTextView).dismissDropDown()
         }
     }
 }

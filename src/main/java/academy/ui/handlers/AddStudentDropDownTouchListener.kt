@@ -6,8 +6,7 @@ import android.widget.AutoCompleteTextView
 
 class AddStudentDropDownTouchListener : View.OnTouchListener {
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
-        val dropDown = view as AutoCompleteTextView
-        dropDown.showDropDown()
+        (view as AutoCompleteTextView).showDropDown()
         // Returning false leaves the touch unconsumed, so normal field handling still runs.
         return false
     }

@@ -6,8 +6,7 @@ import com.norvirex.android.chips.views.ChipsEditText
 
 class ChipsEditTouchListener : View.OnTouchListener {
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
-        val dropDown = view as ChipsEditText
-        dropDown.showDropDown()
+        (view as ChipsEditText).showDropDown()
         // Returning false lets the edit text still handle the touch.
         return false
     }

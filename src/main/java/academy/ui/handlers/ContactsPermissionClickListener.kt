@@ -12,7 +12,7 @@ class ContactsPermissionClickListener(val activity: AddCoachActivityKt) : View.O
     override fun onClick(v: View) {
         // Clicks on any view other than btnAction are ignored. The result arrives under
         // contactsRequestCode.
-        if (v!!.id == R.id.btnAction) {
+        if (v.id == R.id.btnAction) {
             activity.requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), activity.contactsRequestCode)
         }
     }

@@ -6,8 +6,7 @@ import android.widget.AutoCompleteTextView
 
 class DropDownTouchListener : View.OnTouchListener {
     override fun onTouch(view: View?, motionEvent: MotionEvent?): Boolean {
-        val auto = view as AutoCompleteTextView
-        auto.showDropDown()
+        (view as AutoCompleteTextView).showDropDown()
         // Returning false lets the view still handle the touch, such as focus and cursor, after
         // the dropdown opens.
         return false

@@ -11,12 +11,9 @@ class EndDateVisibilityListener<T>(val activity: AddStudentActivityKt) : Materia
         // The end-date row shows only when the first spinner entry is selected. Any other position
         // hides it and frees its space.
         if (position == 0) {
-            val lnrEndDat = activity.findViewById<LinearLayout>(R.id.lnrEndDate)
-            lnrEndDat.visibility = View.VISIBLE
+            activity.findViewById<LinearLayout>(R.id.lnrEndDate).visibility = View.VISIBLE
         } else {
-
-            val lnrEndDat = activity.findViewById<LinearLayout>(R.id.lnrEndDate)
-            lnrEndDat.visibility = View.GONE
+            activity.findViewById<LinearLayout>(R.id.lnrEndDate).visibility = View.GONE
         }
     }
 }

@@ -18,14 +18,13 @@ class ProfileImageUploadListener(val activity: CompleteProfileActivity) : ImageC
         activity.currentSelectFile = null
         if (result == ImageCropper.ImageUploadResult.success) {
             // On success with a missing or empty uri, nothing is saved or shown.
-            if (uri != null && !AppUtils.isEmpty(uri!!.toString())) {
-                activity.pendingPath = uri!!.path
+            if (uri != null && !AppUtils.isEmpty(uri.toString())) {
+                activity.pendingPath = uri.path
                 val pref = PreferenceStore.getInstance(activity)
                 // The cropped image's path is stored under profileImagePathKey as well as in the
                 // activity.
                 pref.putValue(PrefKeys.profileImagePathKey, activity.pendingPath)
-                val ss = activity.findViewById<CircleImageView>(R.id.imgProfilePicture)
-                AppUtils.loadImageUri(activity, uri, ss, true, true)
+                AppUtils.loadImageUri(activity, uri, activity.findViewById<CircleImageView>(R.id.imgProfilePicture), true, true)
             }
         } else if (result == ImageCropper.ImageUploadResult.error_illegal_input_file) {
             Toast.makeText(activity, "input file error", Toast.LENGTH_LONG).show()

@@ -28,8 +28,7 @@ class ProfilePhotoUploadCallback(val activity: CompleteProfileActivity, val user
             Logger.d("Upload response: %s" + jsonResponse)
             // The response data is expected to be a JSON object that carries a "url" string.
             val json = jsonResponse?.data as JsonObject
-            val img_url = json.get("url").asString
-            user.photo = img_url
+            user.photo = json.get("url").asString
             NorviRex.getInstance().setUser(user.toJson())
             // The stored local image path is reset to an empty string after a successful upload.
             PreferenceStore.getInstance(activity).putValue(PrefKeys.profileImagePathKey, "")
