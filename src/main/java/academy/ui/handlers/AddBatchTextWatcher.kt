@@ -20,7 +20,7 @@ class AddBatchTextWatcher(val addBatchActivity: AddBatchActivityKt) : TextWatche
      * Every edit reopens the chipsInput dropdown, so suggestions stay visible while typing, even
      * after a dismiss.
      */
-    override fun afterTextChanged(message: Editable) {
+    override fun afterTextChanged(s: Editable) {
         val dropdownText = addBatchActivity.findViewById<ChipsView>(R.id.chipsInput).editText
         dropdownText.showDropDown()
     }

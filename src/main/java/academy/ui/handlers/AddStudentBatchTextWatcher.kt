@@ -20,7 +20,7 @@ class AddStudentBatchTextWatcher(val addStudentActivity: AddStudentActivityKt) :
      * Every edit reopens the chipsBatches dropdown, so batch suggestions stay visible while
      * typing.
      */
-    override fun afterTextChanged(message: Editable) {
+    override fun afterTextChanged(s: Editable) {
         val dropdownText = addStudentActivity.findViewById<ChipsView>(R.id.chipsBatches).editText
         dropdownText.showDropDown()
     }

@@ -19,7 +19,7 @@ class ChipsTextWatcher(private val activity: AddGroupActivityKt) : TextWatcher {
      * Shows the chipsInput suggestion list after every edit, including deletions, instead of
      * waiting for the view's own filtering.
      */
-    override fun afterTextChanged(message: Editable) {
+    override fun afterTextChanged(s: Editable) {
         val chipsView = activity.findViewById<ChipsView>(R.id.chipsInput)
         chipsView.editText.showDropDown()
     }

@@ -12,7 +12,7 @@ import java.io.File
 
 class CropResultCallback(val activity: AddStudentActivityKt) : ImageUploadCallback {
 
-    override fun onImageUploaded(result: ImageUploadResult?, original_file: File?, cropped_file: File?, fileUri: Uri?) {
+    override fun onImageUploaded(result: ImageUploadResult?, inputFile: File?, outputFile: File?, fileUri: Uri?) {
         // The pending source file is cleared whatever the crop result is.
         activity.photoFile = null
         if (result == ImageUploadResult.success) {

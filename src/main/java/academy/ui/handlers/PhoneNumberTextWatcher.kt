@@ -9,9 +9,9 @@ import com.norvirex.android.view.EditText
 
 class PhoneNumberTextWatcher(val activity: AddStudentActivityKt) : TextWatcher {
 
-    override fun afterTextChanged(message: Editable) {
+    override fun afterTextChanged(s: Editable) {
         val phoneNumber: EditText = activity.findViewById(R.id.edtPhoneNumber)
-        if (message.equals(phoneNumber.text.toString())) {
+        if (s.equals(phoneNumber.text.toString())) {
             Toast.makeText(activity, "text change", Toast.LENGTH_LONG).show()
         }
 
