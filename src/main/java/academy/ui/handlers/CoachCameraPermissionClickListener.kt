@@ -1,5 +1,6 @@
 package academy.ui.handlers
 
+import android.Manifest
 import android.view.View
 import androidx.core.app.ActivityCompat
 import com.norvirex.academy.R
@@ -13,7 +14,7 @@ class CoachCameraPermissionClickListener(
         // cameraRequestCode.
         if (view.id == R.id.btnPositive) {
             // Request camera permission
-            ActivityCompat.requestPermissions(activity, arrayOf("android.permission.CAMERA"),
+            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA),
                     activity.cameraRequestCode)
         }
     }

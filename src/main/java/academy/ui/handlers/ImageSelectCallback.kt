@@ -42,7 +42,7 @@ class ImageSelectCallback(private val academyActivity : AddAcademyActivityKt) : 
             // quality 3, which the other branch does not set.
             if (!academyActivity.isLocationSet) {
                 val uri: Uri
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(
                         academyActivity.mediaHelper!!.context(),
                         academyActivity.mediaHelper!!.context().applicationContext.packageName + ".provider",
@@ -86,7 +86,7 @@ class ImageSelectCallback(private val academyActivity : AddAcademyActivityKt) : 
                 // Logo branch: sets only guidelines, shape and progress bar, with no zoom or
                 // quality options.
                 val uri: Uri
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(
                         academyActivity.mediaHelper!!.context(),
                         academyActivity.mediaHelper!!.context().applicationContext.packageName + ".provider",
