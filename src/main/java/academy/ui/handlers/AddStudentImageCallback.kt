@@ -17,14 +17,14 @@ class AddStudentImageCallback(val activity: AddStudentActivityKt) : ImageSelectC
         if (!AppUtils.isEmpty(file)) {
             activity.photoFile = File(file)
             Logger.e("mCurrentSelectFile ", "- " + activity.photoFile)
-            val activityResult = activity.activityResultHelper
+            val cropper = activity.activityResultHelper
             // Crops to a fixed 1:1 square with an 800 x 800 pixel output.
-            activityResult!!.outputWidth = 800
-            activityResult.outputHeight = 800
-            activityResult.aspectX = 1
-            activityResult.aspectY = 1
-            activityResult.fixedAspect = true
-            activityResult.crop(activity.photoFile)
+            cropper!!.outputWidth = 800
+            cropper.outputHeight = 800
+            cropper.aspectX = 1
+            cropper.aspectY = 1
+            cropper.fixedAspect = true
+            cropper.crop(activity.photoFile)
         } else {
             Toast.makeText(activity, "select image file error", Toast.LENGTH_LONG).show()
         }
