@@ -47,7 +47,7 @@ import academy.ui.handlers.CompleteProfileCallback
 import academy.ui.handlers.PermissionRequestClickListener
 import academy.ui.handlers.ProfileActionClickListener
 import academy.ui.handlers.ProfileImageSelectListener
-import academy.ui.handlers.ProfileImageUploadListener
+import academy.ui.handlers.ProfileCropResultListener
 import academy.ui.handlers.ProfilePhotoUploadCallback
 import app.permission.ImageCropper
 import app.permission.ImagePicker
@@ -115,7 +115,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
         imagePicker!!.selectCallback = ProfileImageSelectListener(this)
 
         cameraCapture = ImageCropper(this)
-        cameraCapture!!.uploadCallback = ProfileImageUploadListener(this)
+        cameraCapture!!.uploadCallback = ProfileCropResultListener(this)
         setListeners()
 
         setMasked(false)

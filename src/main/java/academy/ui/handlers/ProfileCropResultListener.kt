@@ -11,7 +11,7 @@ import com.norvirex.academy.activity.CompleteProfileActivity
 import com.norvirex.android.view.CircleImageView
 import java.io.File
 
-class ProfileImageUploadListener(val activity: CompleteProfileActivity) : ImageCropper.ImageUploadCallback {
+class ProfileCropResultListener(val activity: CompleteProfileActivity) : ImageCropper.ImageUploadCallback {
 
     override fun onCropResult(result: ImageCropper.ImageUploadResult?, inputFile: File?, outputFile: File?, uri: Uri?) {
         // The selected file is cleared whatever the result.
