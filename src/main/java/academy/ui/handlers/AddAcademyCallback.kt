@@ -27,12 +27,12 @@ class AddAcademyCallback : CallbackAdapter {
     }
 
 
-    override fun onApiResponse(er: ErrorResponse?, apiResponse: BaseResponse?) {
+    override fun onApiResponse(error: ErrorResponse?, apiResponse: BaseResponse?) {
         // The dialog is dismissed before the error check, so neither branch leaves it showing.
         AppUtils.dismissDialog(progressDialog)
-        if (er != null) {
-            Logger.d("addAcademyData err " + er.message)
-            AppUtils.showToast(activity, er.message, 1, false)
+        if (error != null) {
+            Logger.d("addAcademyData err " + error.message)
+            AppUtils.showToast(activity, error.message, 1, false)
 
             return
         }

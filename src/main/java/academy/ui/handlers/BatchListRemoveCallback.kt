@@ -15,10 +15,10 @@ class BatchListRemoveCallback(
     /**
      * The batch is removed from the list only after the server reply succeeds.
      */
-    override fun onApiResponse(er: ErrorResponse?, apiResponse: BaseResponse?) {
-        if (er != null) {
-            Logger.d("err $er")
-            AppUtils.showToast(activity, er.message, 1, false)
+    override fun onApiResponse(error: ErrorResponse?, apiResponse: BaseResponse?) {
+        if (error != null) {
+            Logger.d("err $error")
+            AppUtils.showToast(activity, error.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
             return
         }

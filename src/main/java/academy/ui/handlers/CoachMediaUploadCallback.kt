@@ -19,11 +19,11 @@ class CoachMediaUploadCallback(
      * Any non-error reply closes the screen with RESULT_OK. An error keeps it open and shows the
      * message.
      */
-    override fun onApiResponse(er: ErrorResponse?, apiResponse: BaseResponse?) {
+    override fun onApiResponse(error: ErrorResponse?, apiResponse: BaseResponse?) {
         AppUtils.dismissDialog(progressDialog)
-        if (er != null) {
-            Logger.d("err $er")
-            AppUtils.showToast(activity, er.message, 1, false)
+        if (error != null) {
+            Logger.d("err $error")
+            AppUtils.showToast(activity, error.message, 1, false)
             return
         }
 

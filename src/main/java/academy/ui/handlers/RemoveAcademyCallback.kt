@@ -13,11 +13,11 @@ class RemoveAcademyCallback(private val activity: AddAcademyActivityKt) : Callba
      * Both paths dismiss the dialog. Success reports the result with true, while
      * AddAcademyCallback reports false.
      */
-    override fun onApiResponse(er: ErrorResponse?, apiResponse: BaseResponse?) {
+    override fun onApiResponse(error: ErrorResponse?, apiResponse: BaseResponse?) {
 
-        if (er != null) {
-            Logger.d("err $er")
-            AppUtils.showToast(activity, er.message, 1, false)
+        if (error != null) {
+            Logger.d("err $error")
+            AppUtils.showToast(activity, error.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
             return
         }
