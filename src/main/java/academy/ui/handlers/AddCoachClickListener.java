@@ -124,9 +124,9 @@ public final class AddCoachClickListener implements View.OnClickListener {
                             call = NorviRex.apiClient.addCoachData(AppUtils.getAndroidId(activity), NorviRex.getApp().getAccessToken(), request);
                         }
                     }
-                    // All four endpoints share the "addCoachData" tag and AddCoachCallback2, which
+                    // All four endpoints share the "addCoachData" tag and AddCoachDataCallback, which
                     // receives the activity and the loading dialog.
-                    ApiCallManager.enqueue("addCoachData", call, new AddCoachCallback2(activity, progressDialog));
+                    ApiCallManager.enqueue("addCoachData", call, new AddCoachDataCallback(activity, progressDialog));
                 }
                 break;
             case 1:

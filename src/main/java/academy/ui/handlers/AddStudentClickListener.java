@@ -47,14 +47,14 @@ public final class AddStudentClickListener implements View.OnClickListener {
                 // Nothing is sent or shown when validateForm returns false.
                 if (((AddStudentActivityKt) this.target).validateForm(true)) {
                     AddStudentActivityKt addStudentActivityKt = (AddStudentActivityKt) this.target;
-                    // The dialog is passed to AddStudentUploadCallback, and nothing here dismisses
+                    // The dialog is passed to AddStudentDataCallback, and nothing here dismisses
                     // it.
                     Dialog showLoadingDialog = AppUtils.showLoadingDialog(addStudentActivityKt, true);
                     // isStudentLoaded chooses update over add. It is unboxed, so a null value
                     // throws NullPointerException.
                     Boolean isStudentLoaded = addStudentActivityKt.isStudentLoaded;
                     Call<JsonObject> addStudentData = isStudentLoaded.booleanValue() ? NorviRex.apiClient.updateStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest()) : NorviRex.apiClient.addStudentData(AppUtils.getAndroidId(addStudentActivityKt), NorviRex.getInstance().getAccessToken2(), addStudentActivityKt.buildStudentRequest());
-                    ApiCallManager.enqueue("addStudentData", addStudentData, new AddStudentUploadCallback(addStudentActivityKt, showLoadingDialog));
+                    ApiCallManager.enqueue("addStudentData", addStudentData, new AddStudentDataCallback(addStudentActivityKt, showLoadingDialog));
                 }
                 return;
             case 2:

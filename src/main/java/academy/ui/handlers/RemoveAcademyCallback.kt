@@ -1,31 +1,31 @@
 package academy.ui.handlers
 
-import app.common.AppUtils
-import com.norvirex.academy.activity.StudentProfileActivityKt
+import com.norvirex.academy.activity.AddAcademyActivityKt
 import com.norvirex.academy.api.CallbackAdapter
 import com.norvirex.academy.api.response.BaseResponse
 import com.norvirex.academy.api.response.ErrorResponse
+import app.common.AppUtils
 import com.orhanobut.logger.Logger
-import android.app.Activity
 
-class RemoveAcademyCallback(
-        val activity: StudentProfileActivityKt
-) : CallbackAdapter() {
+class RemoveAcademyCallback(private val activity: AddAcademyActivityKt) : CallbackAdapter() {
 
     /**
-     * An error keeps the profile open and shows a toast; success closes the screen. Both paths
-     * dismiss the progress dialog.
+     * Both paths dismiss the dialog. Success reports the result with true, while
+     * AddAcademyCallback reports false.
      */
-    override fun onApiResponse(error: ErrorResponse?, ApiResponse: BaseResponse?) {
+    override fun onApiResponse(error: ErrorResponse?, apiResponse: BaseResponse?) {
+
         if (error != null) {
-            Logger.d("err " + error.message)
+            Logger.d("err $error")
             AppUtils.showToast(activity, error.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
-        } else {
-            Logger.d("removeAcademy " + ApiResponse!!.data.toString())
-            activity.setResult(Activity.RESULT_OK)
-            activity.finish()
-            AppUtils.dismissDialog(activity.progressDialog)
+            return
         }
+
+        Logger.d("removeAcademy " + apiResponse!!.data.toString())
+
+        AppUtils.dismissDialog(activity.progressDialog)
+
+        activity.setAcademyResult(true)
     }
 }

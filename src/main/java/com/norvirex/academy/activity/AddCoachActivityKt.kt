@@ -17,9 +17,9 @@ import app.academy.core.ActionCallbacks
 import app.academy.core.BaseActivity
 import app.common.AppUtils
 import app.common.DateTimePicker
-import academy.ui.handlers.AddCoachCallback
-import academy.ui.handlers.CameraPermissionClickListener
-import academy.ui.handlers.CoachDeleteCallback
+import academy.ui.handlers.CoachMediaUploadCallback
+import academy.ui.handlers.CoachCameraPermissionClickListener
+import academy.ui.handlers.AdminDeleteCallback
 import academy.ui.handlers.CoachRemoveCallback
 import academy.ui.handlers.ContactsPermissionClickListener
 import app.permission.ImageCropper
@@ -484,7 +484,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
             ApiCallManager.enqueue(
                 "removeAcademy",
                 removeAdminCall,
-                CoachDeleteCallback(this)
+                AdminDeleteCallback(this)
             )
         }
     }
@@ -496,7 +496,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             val cameraPermissionClickListener =
-                CameraPermissionClickListener(this)
+                CoachCameraPermissionClickListener(this)
             AppUtils.showPermissionDialog(
                 this,
                 R.drawable.camera_graphic,
@@ -587,7 +587,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
             null,
             profilePicBody
         )
-        ApiCallManager.enqueue("upload_media", uploadLogoCall, AddCoachCallback(this@AddCoachActivityKt, progressDialog))
+        ApiCallManager.enqueue("upload_media", uploadLogoCall, CoachMediaUploadCallback(this@AddCoachActivityKt, progressDialog))
     }
 
     /**

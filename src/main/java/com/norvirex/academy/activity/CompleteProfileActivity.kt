@@ -41,13 +41,13 @@ import app.common.BitmapDownloadTask
 import app.common.PrefKeys
 import app.common.PreferenceStore
 import app.academy.core.common.Utils
-import academy.ui.handlers.CameraPermissionClickListener3 as CameraPermissionClickListener
+import academy.ui.handlers.ProfileCameraPermissionClickListener
 import academy.ui.handlers.CityItemClickListener
 import academy.ui.handlers.CompleteProfileCallback
 import academy.ui.handlers.PermissionRequestClickListener
 import academy.ui.handlers.ProfileActionClickListener
 import academy.ui.handlers.ProfileImageSelectListener
-import academy.ui.handlers.ProfileImageUploadListener
+import academy.ui.handlers.ProfileCropResultListener
 import academy.ui.handlers.ProfilePhotoUploadCallback
 import app.permission.ImageCropper
 import app.permission.ImagePicker
@@ -115,7 +115,7 @@ class CompleteProfileActivity : PinEntryActivity(), View.OnClickListener,
         imagePicker!!.selectCallback = ProfileImageSelectListener(this)
 
         cameraCapture = ImageCropper(this)
-        cameraCapture!!.uploadCallback = ProfileImageUploadListener(this)
+        cameraCapture!!.uploadCallback = ProfileCropResultListener(this)
         setListeners()
 
         setMasked(false)
@@ -195,7 +195,7 @@ class CompleteProfileActivity : PinEntryActivity(), View.OnClickListener,
         // Ask for the camera permission before opening the camera.
         val rc = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         if (rc != PackageManager.PERMISSION_GRANTED) {
-            val onPermissionListener = CameraPermissionClickListener(this)
+            val onPermissionListener = ProfileCameraPermissionClickListener(this)
             Utils.showPermissionDialog(this, R.drawable.camera_graphic,
                 getString(R.string.permission_title), getString(R.string.camera_permission_msg),
                 getString(R.string.im_ok), getString(R.string.not_now), onPermissionListener)

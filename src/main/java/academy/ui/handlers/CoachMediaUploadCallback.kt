@@ -10,7 +10,7 @@ import app.common.AppUtils
 import com.orhanobut.logger.Logger
 import com.google.gson.JsonObject
 
-class AddCoachCallback(
+class CoachMediaUploadCallback(
     private val activity: AddCoachActivityKt,
     private val progressDialog: Dialog
 ) : CallbackAdapter() {
@@ -19,11 +19,11 @@ class AddCoachCallback(
      * Any non-error reply closes the screen with RESULT_OK. An error keeps it open and shows the
      * message.
      */
-    override fun onApiResponse(er: ErrorResponse?, apiResponse: BaseResponse?) {
+    override fun onApiResponse(error: ErrorResponse?, apiResponse: BaseResponse?) {
         AppUtils.dismissDialog(progressDialog)
-        if (er != null) {
-            Logger.d("err $er")
-            AppUtils.showToast(activity, er.message, 1, false)
+        if (error != null) {
+            Logger.d("err $error")
+            AppUtils.showToast(activity, error.message, 1, false)
             return
         }
 

@@ -17,7 +17,7 @@ import java.io.File
  * Handles the save-student response. When a photo path is set, it starts a media upload before the
  * screen closes.
  */
-class AddStudentUploadCallback(val addStudentActivity: AddStudentActivityKt, val dialog: Dialog) : CallbackAdapter() {
+class AddStudentDataCallback(val addStudentActivity: AddStudentActivityKt, val dialog: Dialog) : CallbackAdapter() {
 
     override fun onApiResponse(errorResponse: ErrorResponse?, baseResponse: BaseResponse?) {
         // The dialog passed in is dismissed first, so it closes on both the error path and the
@@ -31,7 +31,7 @@ class AddStudentUploadCallback(val addStudentActivity: AddStudentActivityKt, val
         Logger.d("addStudentData Response " + baseResponse!!.jsonObject)
         // The id from the save response is the upload target unless the student already has a
         // positive id.
-        var coachId = baseResponse.jsonObject.optInt("id")
+        var studentId = baseResponse.jsonObject.optInt("id")
 
         // With no photo to upload, the screen returns RESULT_OK right away.
         if (AppUtils.isEmpty(addStudentActivity.photoPath)) {
@@ -40,13 +40,13 @@ class AddStudentUploadCallback(val addStudentActivity: AddStudentActivityKt, val
         } else {
             // an already saved student uploads the photo under its own id
             if (addStudentActivity.student != null && (addStudentActivity.student?.studentId ?: -1) > 0) {
-                coachId = addStudentActivity.student!!.studentId!!
+                studentId = addStudentActivity.student!!.studentId!!
             }
-            Logger.d("coach ID " + coachId)
+            Logger.d("coach ID " + studentId)
             val body = ProgressRequestBody.createMultipartBodyPart(File(addStudentActivity.photoPath), null)
-            // A new loading dialog covers the upload and is handed to AddStudentCallback.
+            // A new loading dialog covers the upload and is handed to StudentMediaUploadCallback.
             val dialog = AppUtils.showLoadingDialog(addStudentActivity, true)
-            ApiCallManager.enqueue("upload_media", NorviRex.apiClient.uploadMedia(AppUtils.getAndroidId(addStudentActivity), NorviRex.getApp().accessToken2, "STUDENT", null, null, null, coachId, body), AddStudentCallback(addStudentActivity, dialog))
+            ApiCallManager.enqueue("upload_media", NorviRex.apiClient.uploadMedia(AppUtils.getAndroidId(addStudentActivity), NorviRex.getApp().accessToken2, "STUDENT", null, null, null, studentId, body), StudentMediaUploadCallback(addStudentActivity, dialog))
         }
     }
 }

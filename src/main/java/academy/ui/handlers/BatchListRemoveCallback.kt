@@ -8,17 +8,17 @@ import app.common.AppUtils
 import com.andrognito.flashbar.Flashbar
 import com.orhanobut.logger.Logger
 
-class RemoveBatchCallback2(
+class BatchListRemoveCallback(
     private val activity: BatchesActivityKt, private val position: Int
 ) : CallbackAdapter() {
 
     /**
      * The batch is removed from the list only after the server reply succeeds.
      */
-    override fun onApiResponse(er: ErrorResponse?, apiResponse: BaseResponse?) {
-        if (er != null) {
-            Logger.d("err $er")
-            AppUtils.showToast(activity, er.message, 1, false)
+    override fun onApiResponse(error: ErrorResponse?, apiResponse: BaseResponse?) {
+        if (error != null) {
+            Logger.d("err $error")
+            AppUtils.showToast(activity, error.message, 1, false)
             AppUtils.dismissDialog(activity.progressDialog)
             return
         }

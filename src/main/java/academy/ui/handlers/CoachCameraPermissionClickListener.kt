@@ -1,11 +1,12 @@
 package academy.ui.handlers
 
+import android.Manifest
 import android.view.View
 import androidx.core.app.ActivityCompat
 import com.norvirex.academy.R
 import com.norvirex.academy.activity.AddCoachActivityKt
 
-class CameraPermissionClickListener(
+class CoachCameraPermissionClickListener(
         val activity: AddCoachActivityKt) : View.OnClickListener {
 
     override fun onClick(view: View) {
@@ -13,7 +14,7 @@ class CameraPermissionClickListener(
         // cameraRequestCode.
         if (view.id == R.id.btnPositive) {
             // Request camera permission
-            ActivityCompat.requestPermissions(activity, arrayOf("android.permission.CAMERA"),
+            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA),
                     activity.cameraRequestCode)
         }
     }

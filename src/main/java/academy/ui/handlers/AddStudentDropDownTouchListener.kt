@@ -4,10 +4,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 
-class DropDownTouchListener3 : View.OnTouchListener {
+class AddStudentDropDownTouchListener : View.OnTouchListener {
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
-        val dropDown = view as AutoCompleteTextView
-        dropDown.showDropDown()
+        (view as AutoCompleteTextView).showDropDown()
         // Returning false leaves the touch unconsumed, so normal field handling still runs.
         return false
     }
