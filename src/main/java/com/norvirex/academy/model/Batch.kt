@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 import com.norvirex.android.chips.ChipItem
 
 /**
- * Parcelable batch that also implements a, through the overrides below.
+ * Parcelable batch that also implements ChipItem, through the overrides below.
  */
 class Batch() : Parcelable, ChipItem {
 
