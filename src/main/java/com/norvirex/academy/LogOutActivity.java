@@ -25,7 +25,6 @@ public class LogOutActivity extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        String prefsName = PrefKeys.prefsName;
         // The "logout" flag is reset to false whenever this screen stops or pauses.
         PreferenceStore.getInstance(this).putValue("logout", false);
         super.onStop();
@@ -33,7 +32,6 @@ public class LogOutActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        String prefsName = PrefKeys.prefsName;
         PreferenceStore.getInstance(this).putValue("logout", false);
         super.onPause();
     }
@@ -60,11 +58,9 @@ public class LogOutActivity extends AppCompatActivity {
     }
 
     public final void logout() {
-        String prefsName = PrefKeys.prefsName;
         PreferenceStore.getInstance(this).putValue("logout", false);
 
         String syncDateKey = "sync_date_time";
-        String prefsName1 = PrefKeys.prefsName;
         PreferenceStore.getInstance(this).remove(syncDateKey);
         NorviRex.getInstance();
         // Must run before the cached user is cleared below, because getUser still has to return
@@ -74,25 +70,20 @@ public class LogOutActivity extends AppCompatActivity {
         NorviRex.getInstance();
         NorviRex.database.deleteTable("tbl_UserMaster");
 
-        String prefsName2 = PrefKeys.prefsName;
         // Clears every key. The camera key and the app version are then written back as empty
         // strings. An empty version makes the splash screen clear the cached news feed on its next
         // start.
         PreferenceStore.getInstance(this).clearAll();
-        String secondaryPrefsName = PrefKeys.secondaryPrefsName;
         PreferenceStore.getInstance(this).putValue(PrefKeys.cameraPrefKey, "");
         String key_app_version = "key_app_version";
-        String prefsName3 = PrefKeys.prefsName;
         PreferenceStore.getInstance(this).putValue(key_app_version, "");
 
-        String prefsName4 = PrefKeys.prefsName;
         PreferenceStore.getInstance(this).remove("sync_date_time");
 
         NorviRex app = NorviRex.getInstance();
         // clearAll does not touch this cached field. Without this line, isLoggedOut would still
         // return false until the process restarts.
         app.user = null;
-        String prefsName5 = PrefKeys.prefsName;
         PreferenceStore.getInstance(app).remove("current_user");
 
         Intent intent = new Intent(this, SplashActivity.class);

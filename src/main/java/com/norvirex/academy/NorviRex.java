@@ -9,7 +9,6 @@ import com.norvirex.academy.api.ServiceGenerator;
 import com.norvirex.academy.model.User;
 import com.truecaller.android.sdk.TrueProfile;
 
-import app.common.PrefKeys;
 import app.common.PreferenceStore;
 import app.database.DatabaseManager;
 import com.google.gson.Gson;
@@ -90,8 +89,6 @@ public class NorviRex extends Application {
      */
     public User getUser() {
        if (this.user == null) {
-          String prefsName = PrefKeys.prefsName;
-
           String rawUserData = (String)PreferenceStore.getInstance(this).query("current_user");
           Logger.d("Raw user data from preference: '%s'", rawUserData);
           if (rawUserData.trim().length() == 0) {
@@ -107,7 +104,6 @@ public class NorviRex extends Application {
 
     public TrueProfile getTrueProfile() {
         if (this.trueProfile == null) {
-            String prefsName = PrefKeys.prefsName;
             String rawUserData = (String)PreferenceStore.getInstance(this).query("true_profile");
             Logger.d("Raw user data from preference: '%s'", rawUserData);
             if (rawUserData.trim().length() == 0) {
@@ -134,7 +130,6 @@ public class NorviRex extends Application {
      * the user from this stored value.
      */
     public void setUser(JsonObject user) {
-        String prefsName = PrefKeys.prefsName;
         PreferenceStore.getInstance(this).putValue("current_user", user.toString());
         User userDto = User.fromJson(user);
         this.user = userDto;
@@ -142,7 +137,6 @@ public class NorviRex extends Application {
 
     public void setTrueProfile(TrueProfile trueProfile) {
         String rawUserData = (new Gson()).toJson(trueProfile);
-        String prefsName = PrefKeys.prefsName;
 
         PreferenceStore.getInstance(this).putValue("true_profile", rawUserData);
         this.trueProfile = trueProfile;

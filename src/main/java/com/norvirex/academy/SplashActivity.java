@@ -57,14 +57,11 @@ public class SplashActivity extends AccountAuthenticatorActivity {
     public Uri dataUri;
 
     private void setupViews() {
-        String prefsName = PrefKeys.prefsName;
         PreferenceStore.getInstance(this).putValue("isScheduleMatch", false);
 
-        String prefsName1 = PrefKeys.prefsName;
         PreferenceStore.getInstance(this).putBoolean(PrefKeys.rateAppEnableKey, false);
 
         String key_launch_count = "key_app_launch";
-        String prefsName2 = PrefKeys.prefsName;
         // The launch count may be stored as a String or an Integer. A missing or empty value
         // counts as 0.
         Object obj = PreferenceStore.getInstance(this).query(key_launch_count);
@@ -78,7 +75,6 @@ public class SplashActivity extends AccountAuthenticatorActivity {
             }
         }
 
-        String prefsName3 = PrefKeys.prefsName;
         // The pre-increment stores the new count. For example, a stored "4" is saved as 5.
         PreferenceStore.getInstance(this).putValue(key_launch_count, ++value);
 
@@ -147,14 +143,12 @@ public class SplashActivity extends AccountAuthenticatorActivity {
         dataUri = getIntent().getData();
 
         try {
-           String prefsName = PrefKeys.prefsName;
            // Any stored value other than "1.1", including the empty string written at logout,
            // clears the cached news feed. An exception here falls to the catches below, which
            // still schedule setup.
            String version = (String) PreferenceStore.getInstance(this).query("key_app_version");
            if (!version.equalsIgnoreCase("1.1")) {
                Logger.d("DATA cleared");
-               String prefsName1 = PrefKeys.prefsName;
                PreferenceStore.getInstance(this).putValue("pref_news_feed_data", "");
            }
 
@@ -189,14 +183,12 @@ public class SplashActivity extends AccountAuthenticatorActivity {
 
     public final void fetchMetadata() {
         String firstLaunch = PrefKeys.firstAppKey;
-        String prefsName = PrefKeys.prefsName;
         PreferenceStore prefStore = PreferenceStore.getInstance(this);
         // The first-launch flag goes from its default true to false on the first call only.
         if (prefStore.getBoolean(firstLaunch, true)) {
             prefStore.putBoolean(firstLaunch, false);
         }
 
-        String prefsName1 = PrefKeys.prefsName;
         Object obj = PreferenceStore.getInstance(this).query("sync_date_time");
 
         if (!String.valueOf(obj).equalsIgnoreCase("")) {
@@ -238,17 +230,14 @@ public class SplashActivity extends AccountAuthenticatorActivity {
 
     public final void routeUser() {
         String introFirstKey = PrefKeys.introFirstKey;
-        String prefsName = PrefKeys.prefsName;
         PreferenceStore prefStore = PreferenceStore.getInstance(this);
         boolean introFirst = prefStore.getBoolean(introFirstKey, false);
 
         User currentUser = NorviRex.getInstance().getUser();
 
-        String prefsName1 = PrefKeys.prefsName;
         PreferenceStore prefStore1 = PreferenceStore.getInstance(this);
         boolean isProfileFlowStarted = prefStore1.getBoolean("profile_flow_started", false);
 
-        String prefsName2 = PrefKeys.prefsName;
         PreferenceStore prefStore2 = PreferenceStore.getInstance(this);
         boolean isCampaignStart = prefStore2.getBoolean("pref_is_campaign_start", false);
 

@@ -16,7 +16,6 @@ import academy.ui.handlers.RemoveAcademyCallback3 as RemoveAdminCallback
 import academy.ui.handlers.RemoveAcademyCallback4 as RemoveCoachCallback
 import academy.ui.handlers.ShowCaseListener
 import app.common.AppUtils
-import app.common.PrefKeys
 import app.common.PreferenceStore
 import app.showcase.ShowcaseView
 import com.norvirex.academy.NorviRex
@@ -181,7 +180,6 @@ class CoachesOrAdminActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
     fun showBatchHelp(v: View?) {
         if (v == null) return
 
-        val prefsName=PrefKeys.prefsName
         // The flag is written before the showcase is built, so the help appears at most once even
         // if it is skipped or fails to display.
         PreferenceStore.getInstance(this)!!.putValue("pref_kay_add_batch_help", true)
@@ -321,7 +319,6 @@ class CoachesOrAdminActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
     }
 
     fun checkIsDisplayAddBatchHelp(v:View?){
-        val prefsName=PrefKeys.prefsName
         // Once the help flag is set, the showcase is never scheduled again.
         if (PreferenceStore.getInstance(this@CoachesOrAdminActivityKt)!!
                         .getBoolean("pref_kay_add_batch_help", false)) {
