@@ -176,7 +176,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
 
         // 1 is PLAY_SERVICES_RESOLUTION_REQUEST. A successful resolution goes straight to the main
         // screen without routeUser.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
             openMain();
         }
     }
