@@ -205,22 +205,22 @@ class AddBatchActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
             //compare time diff
             val startTime = tvStartTime.text!!.toString()
             val endTime = tvEndTime.text!!.toString()
-            var tplus1 = false
+            var endsBeforeStart = false
 
             // Times are "HH:mm", so an end before the start fails, e.g. 18:00 to 09:00. Equal
-            // times pass because before() is strict. A parse failure leaves tplus1 false and the
+            // times pass because before() is strict. A parse failure leaves endsBeforeStart false and the
             // form passes.
             val simpleDateFormat = SimpleDateFormat("HH:mm")
             try {
                 val date1 = simpleDateFormat.parse(startTime)
                 val date2 = simpleDateFormat.parse(endTime)
-                tplus1 = date2.before(date1)
+                endsBeforeStart = date2.before(date1)
 
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
-            if(tplus1) {
+            if(endsBeforeStart) {
                 if(showError)  {
                     tvEndTime.requestFocus()
                     scrollToView(tvEndTime)
