@@ -224,16 +224,16 @@ public final class AddAcademyClickListener2 implements View.OnClickListener {
                 {
                     AddAcademyActivityKt activity = (AddAcademyActivityKt) this.host;
                     // Cases 1 and 2 open the same photo source dialog and differ only in the
-                    // isLocationSet value stored first. The activity is passed both as context and
+                    // isPickingLogo value stored first. The activity is passed both as context and
                     // as the second argument.
-                    activity.isLocationSet = true;
+                    activity.isPickingLogo = true;
                     AppUtils.showImageSourceDialog(activity, activity, false, activity.getString(R.string.title_select_photo));
                     break;
                 }
             case 2:
                 {
                     AddAcademyActivityKt activity = (AddAcademyActivityKt) this.host;
-                    activity.isLocationSet = false;
+                    activity.isPickingLogo = false;
                     AppUtils.showImageSourceDialog(activity, activity, false, activity.getString(R.string.title_select_photo));
                     break;
                 }

@@ -9,7 +9,7 @@ import com.norvirex.academy.activity.AddAcademyActivityKt
 import java.io.File
 
 /**
- * Handles the crop result. isLocationSet decides whether it becomes the logo or the cover,
+ * Handles the crop result. isPickingLogo decides whether it becomes the logo or the cover,
  * matching the branch ImageSelectCallback took.
  */
 class CropResultListener(private val academyActivity : AddAcademyActivityKt) : ImageCropper.ImageUploadCallback {
@@ -20,7 +20,7 @@ class CropResultListener(private val academyActivity : AddAcademyActivityKt) : I
             // A success with a null or empty uri changes nothing and shows no message. Result
             // values other than the three checked are also silent.
             if (uri != null && !AppUtils.isEmpty(uri.toString()) ) {
-                if (academyActivity.isLocationSet) {
+                if (academyActivity.isPickingLogo) {
                     academyActivity.isLogoEnabled = true
                     academyActivity.mediaPath = uri.path
                     AppUtils.loadImageUri(

@@ -15,7 +15,7 @@ import com.theartofdev.edmodo.cropper.CropImageView
 import java.io.File
 
 /**
- * Receives the picked image path and opens a square crop. isLocationSet picks one of two crop
+ * Receives the picked image path and opens a square crop. isPickingLogo picks one of two crop
  * setups, and CropResultListener routes the result by the same flag.
  */
 class ImageSelectCallback(private val academyActivity : AddAcademyActivityKt) : ImagePicker.ImageSelectCallback {
@@ -40,7 +40,7 @@ class ImageSelectCallback(private val academyActivity : AddAcademyActivityKt) : 
             academyActivity.mediaHelper!!.fixAspectRatio = true
             // This branch (the cover in CropResultListener) also sets zoom limit 8 and output
             // quality 3, which the other branch does not set.
-            if (!academyActivity.isLocationSet) {
+            if (!academyActivity.isPickingLogo) {
                 val uri: Uri
                 if (Build.VERSION.SDK_INT >= 24) {
                     uri = FileProvider.getUriForFile(

@@ -50,7 +50,7 @@ class AddAcademyActivityKt : BaseActivity(), ActionCallbacks {
     @JvmField var cities: ArrayList<City>? = ArrayList()
     @JvmField var selectedPlace: Place? = null
     // true while the logo is being picked, false for the cover
-    @JvmField var isLocationSet = false
+    @JvmField var isPickingLogo = false
     @JvmField val placePickerRequestCode = 31
     @JvmField val locationRequestCode = 32
     val cameraRequestCode = 33
