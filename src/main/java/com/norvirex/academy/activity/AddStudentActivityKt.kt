@@ -115,8 +115,8 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
 
     var batchSuggestionAdapter: BatchAdapter2? = null
     var termAdapter: TermAdapter? = null
-    var minPhoneLength: Int = 10
     var maxPhoneLength: Int = 10
+    var minPhoneLength: Int = 10
     var countryCode: String = ""
     var countries: ArrayList<Country> = ArrayList()
 
@@ -181,17 +181,13 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
         val country: Country? =
             NorviRex.getApp().database.getCountryByCode(countryCode)
         if (country != null) {
-            // minPhoneLength receives the country's maximum length and maxPhoneLength its minimum.
-            // validateForm compares against them in the same crossed way, so the two assignments
-            // and that check must change together.
-            minPhoneLength = country.getMobileMaxLength()
-            maxPhoneLength = country.getMobileMinLength()
+            maxPhoneLength = country.getMobileMaxLength()
+            minPhoneLength = country.getMobileMinLength()
         }
 
         val filterArray2 = arrayOfNulls<InputFilter>(1)
-        // The length filter caps input at minPhoneLength, which holds the country's maximum
-        // length.
-        filterArray2[0] = InputFilter.LengthFilter(minPhoneLength)
+        // The length filter caps input at the country's maximum length.
+        filterArray2[0] = InputFilter.LengthFilter(maxPhoneLength)
         edtPhoneNumber.filters = filterArray2
 
         imagePicker = ImagePicker(this)
@@ -356,15 +352,15 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                     }
 
                     // This second pass removes the matched country code and adopts that country's
-                    // code, length filter and limits, in the same crossed order as onCreate.
+                    // code, length filter and limits, as onCreate does.
                     for (j in countries.indices) {
                         val countryCode = countries[j].getCountryCode()
                         if (number.startsWith(countryCode)) {
                             number = number.replace(countryCode, "")
-                            minPhoneLength = countries[j].getMobileMaxLength()
-                            maxPhoneLength = countries[j].getMobileMinLength()
+                            maxPhoneLength = countries[j].getMobileMaxLength()
+                            minPhoneLength = countries[j].getMobileMinLength()
                             this.countryCode = countryCode
-                            edtPhoneNumber.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(minPhoneLength))
+                            edtPhoneNumber.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxPhoneLength))
                             break
                         }
                     }
@@ -571,7 +567,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
             error = R.string.error_please_valid_name
         } else if (AppUtils.isEmpty(edtPhoneNumber.text.toString())) {
             error = R.string.error_enter_number
-        } else if (!(edtPhoneNumber.text.toString().trim { it <= ' ' }.length <= minPhoneLength && edtPhoneNumber.text.toString().trim().length >= maxPhoneLength)) {
+        } else if (!(edtPhoneNumber.text.toString().trim { it <= ' ' }.length <= maxPhoneLength && edtPhoneNumber.text.toString().trim().length >= minPhoneLength)) {
             error = R.string.error_enter_number
         } else if (countryCode.equals("+91", ignoreCase = true) &&
             !Pattern.compile("^[3-9][0-9]{9}+").matcher(edtPhoneNumber.text.toString().trim())
