@@ -130,7 +130,7 @@ public final class AddStudentClickListener implements View.OnClickListener {
             case 6:
                 Intent intent = new Intent((AddStudentActivityKt) this.target, AddBatchActivityKt.class);
                 intent.putExtra("extraAcademyDetails", ((AddStudentActivityKt) this.target).academy);
-                ((AddStudentActivityKt) this.target).startActivityForResult(intent, ((AddStudentActivityKt) this.target).requestPickContact);
+                ((AddStudentActivityKt) this.target).startActivityForResult(intent, ((AddStudentActivityKt) this.target).requestAddBatch);
                 AppUtils.setActivityTransition((AddStudentActivityKt) this.target, true);
                 return;
             default:

@@ -91,9 +91,9 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
     var defaultCountryCode: String? = null
     var isPhotoSelected: Boolean = false
     var loadingDialog: Dialog? = null
-    @JvmField val requestPickContact = 3
+    @JvmField val requestAddBatch = 3
     val requestContactsPermission = 12
-    private val requestPickContact2 = 15
+    private val requestPickContact = 15
     var dueAmount: Int? = 0
     val requestCameraPermission = 23
     var batches: ArrayList<Batch> = ArrayList()
@@ -283,10 +283,10 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
 
         // Every result is ignored unless it is RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
-            // Returning from requestPickContact reloads the batch list.
-            if (requestCode == requestPickContact) {
+            // Returning from requestAddBatch reloads the batch list.
+            if (requestCode == requestAddBatch) {
                 fetchBatches(null, null)
-            } else if (requestCode == requestPickContact2) {
+            } else if (requestCode == requestPickContact) {
                 val uri = data?.data
                 Logger.d("Uri $uri")
                 val projection = arrayOf(
@@ -521,7 +521,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
             // includes the NUMBER column read in onActivityResult.
             intent.type =
                 ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
-            startActivityForResult(intent, requestPickContact2)
+            startActivityForResult(intent, requestPickContact)
         } catch (e: Exception) {
             e.printStackTrace()
         }
