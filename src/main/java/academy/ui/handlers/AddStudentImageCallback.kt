@@ -17,7 +17,7 @@ class AddStudentImageCallback(val activity: AddStudentActivityKt) : ImageSelectC
         if (!AppUtils.isEmpty(file)) {
             activity.photoFile = File(file)
             Logger.e("mCurrentSelectFile ", "- " + activity.photoFile)
-            val activityResult = activity.activityResultHelper
+            val activityResult = activity.imageCropper
             // Crops to a fixed 1:1 square with an 800 x 800 pixel output.
             activityResult!!.outputWidth = 800
             activityResult.outputHeight = 800

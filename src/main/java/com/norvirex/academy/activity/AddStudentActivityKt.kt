@@ -85,7 +85,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
     var batch: Batch? = null
     var term: Term? = null
     private var imagePicker: ImagePicker? = null
-    var activityResultHelper: ImageCropper? = null
+    var imageCropper: ImageCropper? = null
     var photoFile: File? = null
     var photoPath: String? = null
     var defaultCountryCode: String? = null
@@ -193,8 +193,8 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
         imagePicker = ImagePicker(this)
         imagePicker!!.setImageFromCameraCallback(AddStudentImageCallback(this))
 
-        activityResultHelper = ImageCropper(this)
-        activityResultHelper!!.setCallback(CropResultCallback(this))
+        imageCropper = ImageCropper(this)
+        imageCropper!!.setCallback(CropResultCallback(this))
 
         //set click listeners
         btnDone.setOnClickListener(AddStudentClickListener(1, this))
@@ -402,7 +402,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                 // reacts only to its own codes.
                 if (imagePicker != null) {
                     imagePicker?.onActivityResult(requestCode, resultCode, data)
-                    activityResultHelper?.onActivityResult(requestCode, resultCode, data)
+                    imageCropper?.onActivityResult(requestCode, resultCode, data)
                 }
             }
         }
@@ -450,7 +450,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         imagePicker!!.restoreState(savedInstanceState)
-        activityResultHelper!!.restoreState(savedInstanceState)
+        imageCropper!!.restoreState(savedInstanceState)
     }
 
     /**
@@ -460,7 +460,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         imagePicker!!.saveState(outState)
-        activityResultHelper!!.saveState(outState)
+        imageCropper!!.saveState(outState)
     }
 
     /**
