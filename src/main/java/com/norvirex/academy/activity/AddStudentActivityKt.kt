@@ -185,10 +185,10 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
             minPhoneLength = country.getMobileMinLength()
         }
 
-        val filterArray2 = arrayOfNulls<InputFilter>(1)
+        val phoneFilters = arrayOfNulls<InputFilter>(1)
         // The length filter caps input at the country's maximum length.
-        filterArray2[0] = InputFilter.LengthFilter(maxPhoneLength)
-        edtPhoneNumber.filters = filterArray2
+        phoneFilters[0] = InputFilter.LengthFilter(maxPhoneLength)
+        edtPhoneNumber.filters = phoneFilters
 
         imagePicker = ImagePicker(this)
         imagePicker!!.setImageFromCameraCallback(AddStudentImageCallback(this))
@@ -588,7 +588,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
             // The end date is checked only when the first fees duration is selected, which is also
             // the only case where buildStudentRequest sends end_date.
             if (spFeesDuration.selectedIndex == 0) {
-                var isEndDateValid = false
+                var isEndBeforeStart = false
 
                 val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
                 try {
@@ -599,13 +599,13 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                     // what raises the end-date error. If either date fails to parse, for example
                     // an empty end date, no error is raised.
                     if (endDate.before(startDate)) {
-                        isEndDateValid = true
+                        isEndBeforeStart = true
                     }
                 } catch (e: java.text.ParseException) {
                     e.printStackTrace()
                 }
 
-                if (isEndDateValid) {
+                if (isEndBeforeStart) {
                     error = R.string.error_end_date_validation
                 }
             }
