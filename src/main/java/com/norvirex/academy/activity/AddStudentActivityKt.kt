@@ -32,7 +32,6 @@ import com.norvirex.academy.model.Batch
 import com.norvirex.academy.model.Country
 import com.norvirex.academy.model.Student
 import com.norvirex.academy.model.Term
-import com.norvirex.android.chips.ChipsView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -746,10 +745,10 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
         if (chipsBatches.chips != null && !chipsBatches.chips.isEmpty()) {
             for (i in 0 until chipsBatches.chips.size) {
                 // Each chip carries a batch item, and only its batch and group ids are sent.
-                val chip = (chipsBatches.chips[i] as ChipsView.Chip).item as Batch?
+                val chipBatch = chipsBatches.chips[i].item as Batch?
                 val batchObject = JsonObject()
-                batchObject.addProperty("batch_id", chip?.batchId)
-                batchObject.addProperty("group_id", chip?.groupId)
+                batchObject.addProperty("batch_id", chipBatch?.batchId)
+                batchObject.addProperty("group_id", chipBatch?.groupId)
                 batchArray.add(batchObject)
             }
         }
