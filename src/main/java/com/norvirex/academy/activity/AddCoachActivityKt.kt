@@ -284,9 +284,9 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
                             // For a country coded +91 with limits 10 to 10, +919876543210 leaves
                             // 9876543210, which has 10 digits and is valid, while +91987654321
                             // leaves 9 digits and is rejected.
-                            val nameString = contactNumber.replace(c.countryCode, "").trim()
-                            if (nameString.length <= c.mobileMaxLength) {
-                                if (nameString.length < c.mobileMinLength) {
+                            val localNumber = contactNumber.replace(c.countryCode, "").trim()
+                            if (localNumber.length <= c.mobileMaxLength) {
+                                if (localNumber.length < c.mobileMinLength) {
                                     valid = false
                                 }
                             } else {
@@ -456,7 +456,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
         // A null coach does nothing. A coach without coachId or academyId throws before the dialog
         // is shown.
         if (coach != null) {
-            val removeAcademyCall = NorviRex.apiClient.removeCoach(
+            val removeCoachCall = NorviRex.apiClient.removeCoach(
                 AppUtils.getAndroidId(this),
                 NorviRex.getApp().accessToken2,
                 coach.coachId!!,
@@ -465,7 +465,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
             progressDialog = AppUtils.showLoadingDialog(this@AddCoachActivityKt, true)
             ApiCallManager.enqueue(
                 "removeAcademy",
-                removeAcademyCall,
+                removeCoachCall,
                 CoachRemoveCallback(this)
             )
         }
@@ -577,7 +577,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
         // The loading dialog is a local and is handed to the upload callback together with the
         // call.
         val progressDialog = AppUtils.showLoadingDialog(this@AddCoachActivityKt, true)
-        val uploadLogoCall = NorviRex.apiClient.uploadMedia(
+        val uploadPhotoCall = NorviRex.apiClient.uploadMedia(
             AppUtils.getAndroidId(this@AddCoachActivityKt),
             NorviRex.getApp().accessToken2,
             if (isAdmin) "USER" else "COACH",
@@ -587,7 +587,7 @@ class AddCoachActivityKt  : BaseActivity(), ActionCallbacks, DateTimePicker.Pick
             null,
             profilePicBody
         )
-        ApiCallManager.enqueue("upload_media", uploadLogoCall, AddCoachCallback(this@AddCoachActivityKt, progressDialog))
+        ApiCallManager.enqueue("upload_media", uploadPhotoCall, AddCoachCallback(this@AddCoachActivityKt, progressDialog))
     }
 
     /**
