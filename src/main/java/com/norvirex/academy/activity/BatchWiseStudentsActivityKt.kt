@@ -80,10 +80,10 @@ class BatchWiseStudentsActivityKt : BaseActivity(), TabLayout.OnTabSelectedListe
     override fun onTabSelected(tab: TabLayout.Tab?) {
         pager.setCurrentItem(tab!!.position)
 
-        val sk = tab.customView
-        if (sk != null) {
-            sk.setBackgroundResource(R.drawable.round_corner_green_fill)
-            val tv = sk.findViewById<TextView>(R.id.tvTabText)
+        val tabView = tab.customView
+        if (tabView != null) {
+            tabView.setBackgroundResource(R.drawable.round_corner_green_fill)
+            val tv = tabView.findViewById<TextView>(R.id.tvTabText)
             tv.setTextColor(ContextCompat.getColor(this, R.color.white))
             tv.setPadding(10,10,10,10)
         }
@@ -92,10 +92,10 @@ class BatchWiseStudentsActivityKt : BaseActivity(), TabLayout.OnTabSelectedListe
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab?) {
-        val sk = tab?.customView
-        if (sk != null) {
-            sk.setBackgroundResource(R.drawable.round_corner_gray_fill)
-            val tv = sk.findViewById<TextView>(R.id.tvTabText)
+        val tabView = tab?.customView
+        if (tabView != null) {
+            tabView.setBackgroundResource(R.drawable.round_corner_gray_fill)
+            val tv = tabView.findViewById<TextView>(R.id.tvTabText)
             tv.setTextColor(ContextCompat.getColor(this, R.color.black_text))
         }
     }
@@ -280,7 +280,7 @@ class BatchWiseStudentsActivityKt : BaseActivity(), TabLayout.OnTabSelectedListe
                         if (data.hasExtra("extraBatchDetails")) {
                             batch = data.extras?.get("extraBatchDetails") as Batch?
 
-                            batch?.let { it1 -> title = it1.batchName }
+                            batch?.let { title = it.batchName }
                         }
                     }
                 }
@@ -291,17 +291,17 @@ class BatchWiseStudentsActivityKt : BaseActivity(), TabLayout.OnTabSelectedListe
     // Returns the ids of checked entries joined with commas, for example ids 4 and 9 checked give
     // "4,9". Returns null for a null or empty list, or when nothing is checked. Each checked entry
     // also increments checkedCount.
-    private fun joinCheckedIds(groupsList: ArrayList<FilterModel>?): String? {
+    private fun joinCheckedIds(filters: ArrayList<FilterModel>?): String? {
         var ids: String? = null
-        if (groupsList != null) {
-            if (groupsList.isNotEmpty()) {
-                for (obj in groupsList) {
-                    if (obj.isCheck) {
+        if (filters != null) {
+            if (filters.isNotEmpty()) {
+                for (filter in filters) {
+                    if (filter.isCheck) {
                         checkedCount += 1
                         if (AppUtils.isEmpty(ids)) {
-                            ids = obj.id
+                            ids = filter.id
                         } else {
-                            ids = "$ids,${obj.id}"
+                            ids = "$ids,${filter.id}"
                         }
                     }
                 }
