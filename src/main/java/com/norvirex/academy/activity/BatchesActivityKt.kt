@@ -308,7 +308,7 @@ class BatchesActivityKt : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         // and it is never offered again.
         prefs.putValue("pref_kay_add_student_help", true)
         view?.let {
-            val ft = BatchesShowcaseListener(this, view)
+            val listener = BatchesShowcaseListener(this, view)
             // Any visible showcase is dismissed before a new one replaces it, so two are never
             // stacked.
             if (showCaseView != null)
@@ -319,8 +319,8 @@ class BatchesActivityKt : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             showCaseView?.setTitle(AppUtils.getLocalizedString(this, R.string.add_students))
             showCaseView?.setDescription(AppUtils.getLocalizedString(this, R.string.add_students_help))
             showCaseView?.setLanguageText(AppUtils.getLocalizedString(this, R.string.guide_language))
-            showCaseView?.addListener(R.id.tvShowCaseLanguage, ft)
-            showCaseView?.addListenerForId(view.id, ft)
+            showCaseView?.addListener(R.id.tvShowCaseLanguage, listener)
+            showCaseView?.addListenerForId(view.id, listener)
             showCaseView?.setNextVisible(true)
             showCaseView?.setSkipVisible(true)
             // A negative padding of 4 dp is passed as the inner padding.
