@@ -258,17 +258,17 @@ class CoachesOrAdminActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                 ?: -1)
 
         ApiCallManager.enqueue("getCoachList", call, object: CallbackAdapter() {
-            override fun onApiResponse(baseResponse: ErrorResponse?, apiResponse: BaseResponse?) {
+            override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
                 // On error the progress bar is hidden and the server message becomes the
                 // empty-view title.
-                if (baseResponse != null) {
-                    Logger.d("getCoachList err $baseResponse")
+                if (error != null) {
+                    Logger.d("getCoachList err $error")
                     progressBar.visibility = View.GONE
-                    updateEmptyView(true, baseResponse.message)
+                    updateEmptyView(true, error.message)
                     return
                 }
                 progressBar.visibility = View.GONE
-                var jsonArray = apiResponse?.getData() as JsonArray
+                var jsonArray = response?.getData() as JsonArray
                 Logger.d("getCoachList JSON $jsonArray")
 
                 try {
