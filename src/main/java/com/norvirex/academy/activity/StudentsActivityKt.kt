@@ -376,20 +376,20 @@ class StudentsActivityKt: BaseActivity(), TabLayout.OnTabSelectedListener {
     // give "3,7". Each checked item also adds one to filterCount, so the caller resets filterCount
     // to zero before calling this. An empty list, a null list, or no checked items returns null.
     private fun joinCheckedIds(list: ArrayList<FilterModel>?): String? {
-        var batchIds: String? = null
+        var ids: String? = null
         if (list != null && list.size > 0) {
             list.forEach {
                 if (it.isCheck) {
                     filterCount++
-                    batchIds = if (AppUtils.isEmpty(batchIds)) {
+                    ids = if (AppUtils.isEmpty(ids)) {
                         it.id
                     } else {
-                        "$batchIds,${it.id}"
+                        "$ids,${it.id}"
                     }
                 }
             }
         }
-        return batchIds
+        return ids
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
