@@ -47,8 +47,8 @@ class PaymentHistoryActivityKt : BaseActivity() {
 
         title = getString(R.string.payment_history)
         // -1 is sent for a student or academy that was not passed in the intent.
-        val getStudentsApiCall = NorviRex.apiClient.getStudentPaymentHistory(AppUtils.getAndroidId(this), NorviRex.getApp().accessToken2, student?.studentId ?: -1, academy?.academyId ?: -1)
-        ApiCallManager.enqueue("getStudentPaymentHistory", getStudentsApiCall, PaymentHistoryCallback(this))
+        val paymentHistoryCall = NorviRex.apiClient.getStudentPaymentHistory(AppUtils.getAndroidId(this), NorviRex.getApp().accessToken2, student?.studentId ?: -1, academy?.academyId ?: -1)
+        ApiCallManager.enqueue("getStudentPaymentHistory", paymentHistoryCall, PaymentHistoryCallback(this))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
