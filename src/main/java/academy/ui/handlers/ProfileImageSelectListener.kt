@@ -14,8 +14,8 @@ class ProfileImageSelectListener(val activity: CompleteProfileActivity) : ImageP
         if (!AppUtils.isEmpty(file)) {
             activity.currentSelectFile = File(file)
             Logger.e("mCurrentSelectFile ", "- " + activity.currentSelectFile)
-            // cameraCapture must already be set when an image arrives, or this throws.
-            val cropper = activity.cameraCapture!!
+            // imageCropper must already be set when an image arrives, or this throws.
+            val cropper = activity.imageCropper!!
             // square 800x800 crop of the selected image
             cropper.outputX = 800
             cropper.outputY = 800

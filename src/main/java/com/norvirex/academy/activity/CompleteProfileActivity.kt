@@ -68,7 +68,7 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
 
     var progressDialog: ProgressDialog? = null
     var imagePicker: ImagePicker? = null
-    var cameraCapture: ImageCropper? = null
+    var imageCropper: ImageCropper? = null
     var currentSelectFile: File?=null
     var pendingPath :String?=null
 
@@ -114,8 +114,8 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
         imagePicker = ImagePicker(this)
         imagePicker!!.selectCallback = ProfileImageSelectListener(this)
 
-        cameraCapture = ImageCropper(this)
-        cameraCapture!!.uploadCallback = ProfileImageUploadListener(this)
+        imageCropper = ImageCropper(this)
+        imageCropper!!.uploadCallback = ProfileImageUploadListener(this)
         setListeners()
 
         setMasked(false)
@@ -489,24 +489,24 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // Only successful results are passed on, and both imagePicker and cameraCapture receive
+        // Only successful results are passed on, and both imagePicker and imageCropper receive
         // each of them.
         if (resultCode == RESULT_OK) {
             imagePicker!!.onActivityResult(requestCode, resultCode, intent)
-            cameraCapture!!.onActivityResult(requestCode, resultCode, intent)
+            imageCropper!!.onActivityResult(requestCode, resultCode, intent)
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         imagePicker!!.onSaveInstanceState(outState)
-        cameraCapture!!.onSaveInstanceState(outState)
+        imageCropper!!.onSaveInstanceState(outState)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         imagePicker!!.onRestoreInstanceState(savedInstanceState)
-        cameraCapture!!.onRestoreInstanceState(savedInstanceState)
+        imageCropper!!.onRestoreInstanceState(savedInstanceState)
     }
 
     override fun onReset() {
