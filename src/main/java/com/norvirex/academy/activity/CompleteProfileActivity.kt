@@ -324,12 +324,12 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
                 // over. A city matches when its name equals the typed text, ignoring case, after
                 // characters up to space are trimmed from both ends. If several cities share a
                 // name, the first loaded one wins.
-                val city1= cities
+                val matchingCities= cities
                     .filter({ it.cityName.equals(atvCity.text.toString().trim { it <= ' ' },true) })
 
-                if(city1.isNotEmpty())
+                if(matchingCities.isNotEmpty())
                     {
-                      selectedCityId=city1.get(0).pkCityId
+                      selectedCityId=matchingCities.get(0).pkCityId
                     }
 
                 Utils.hideActivityKeyboard(this)
@@ -434,10 +434,10 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
 
     fun finishToMain(){
         // add/update user data in local db
-        val user1=NorviRex.getApp().currentUser
+        val user=NorviRex.getApp().currentUser
         // The current user row is written to tbl_UserMaster before leaving, so local data reflects
         // the profile update.
-        NorviRex.database.bulkInsert("tbl_UserMaster",  arrayOf(user1.getContentValue()))
+        NorviRex.database.bulkInsert("tbl_UserMaster",  arrayOf(user.getContentValue()))
         // This resets the flag that onResume sets for new users.
         PreferenceStore.getInstance(this).putValue("profile_flow_started", false)
         PreferenceStore.getInstance(this).putValue("pref_is_campaign_start", false)
@@ -547,12 +547,12 @@ class CompleteProfileActivity : PinEntryView(), View.OnClickListener,
                         if (jsonArray != null && jsonArray.length() > 0) {
                             // The array is sized to the current page. Each row is also added to
                             // the in-memory cities list used for matching.
-                            val mStateContentValue = Array(jsonArray.length()) { ContentValues() }
+                            val cityValues = Array(jsonArray.length()) { ContentValues() }
                             for (j in 0 until jsonArray.length()) {
-                                mStateContentValue[j] = City(jsonArray.getJSONObject(j)).contentValue
+                                cityValues[j] = City(jsonArray.getJSONObject(j)).contentValue
                                 cities.add(City(jsonArray.getJSONObject(j)))
                             }
-                            NorviRex.database.bulkInsert("tbl_CityMaster",  mStateContentValue)
+                            NorviRex.database.bulkInsert("tbl_CityMaster",  cityValues)
 
                         }
                     } catch (e: JSONException) {
