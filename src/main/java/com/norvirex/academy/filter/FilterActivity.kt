@@ -51,7 +51,7 @@ class FilterActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View.OnC
     // adapter's list as the result list for that tab's type. The casts assume every page is a
     // FilterListFragment hosted by this activity. A page whose adapter is null is skipped and
     // keeps its previous list.
-    private fun collectCheckedItems() {
+    private fun resetAllFilters() {
         pagerAdapter?.let {
             for (i in 0 until it.count) {
                 val fragment = it.getFragment(i) as FilterListFragment
@@ -136,7 +136,7 @@ class FilterActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View.OnC
 
         when (view.id) {
             R.id.btnReset -> {
-                collectCheckedItems()
+                resetAllFilters()
             }
             R.id.btnApply -> {
                 // The results go back under the same keys the caller sent. A type that had no
@@ -250,7 +250,7 @@ class FilterActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View.OnC
             android.R.id.home -> onBackPressed()
             // The filter action resets all selections, the same as the reset button.
             R.id.action_filter -> {
-                collectCheckedItems()
+                resetAllFilters()
             }
         }
         return super.onOptionsItemSelected(item)
