@@ -235,7 +235,7 @@ class FilterActivity : BaseActivity(), TabLayout.OnTabSelectedListener, View.OnC
         // also, set the custom views of the tabs
         for (i in 0..(tabLayout.tabCount - 1)) {
             tabLayout.getTabAt(i)?.let { tab ->
-                tab.customView = (pagerAdapter as TabPagerAdapter).createTabView(i, this)
+                tab.customView = pagerAdapter!!.createTabView(i, this)
             }
         }
     }
