@@ -56,14 +56,14 @@ class SignInWithPinActivity : PinEntryView(), View.OnClickListener {
             }
 
             R.id.btnDone -> {
-                AppUtils.hideKeyboard(this@SignInWithPinActivity, mPinHiddenEditText as View)
+                AppUtils.hideKeyboard(this@SignInWithPinActivity, mPinHiddenEditText)
 
                 val pin = mPinHiddenEditText.text
                 // Only a PIN of exactly 4 characters is sent. For example, "123" or "12345" shows
                 // the error toast and no request is made.
                 if (!AppUtils.isEmpty(pin!!.toString()) && pin.toString().length == 4) {
-                    val phone = getString(R.string.msg_verify_phone, String.format("%s %s", countryCode, phoneNo))
-                    val dialog = AppUtils.showProgressDialog(this@SignInWithPinActivity, phone, false)
+                    val progressMessage = getString(R.string.msg_verify_phone, String.format("%s %s", countryCode, phoneNo))
+                    val dialog = AppUtils.showProgressDialog(this@SignInWithPinActivity, progressMessage, false)
                     val signInPinRequest = SigninPinRequest(phoneNo, countryCode, pin.toString())
                     // The "sign_in" tag is what onStop uses to cancel this call.
                     ApiCallManager.enqueue("sign_in", NorviRex.apiClient.signinWithPin(AppUtils.getAndroidId(this), signInPinRequest), SignInWithPinCallback(this, dialog))
@@ -125,7 +125,7 @@ class SignInWithPinActivity : PinEntryView(), View.OnClickListener {
         // The soft keyboard's Done action may deliver a null KeyEvent.
         mPinHiddenEditText.setOnEditorActionListener { view, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                AppUtils.hideKeyboard(this@SignInWithPinActivity, mPinHiddenEditText as View)
+                AppUtils.hideKeyboard(this@SignInWithPinActivity, mPinHiddenEditText)
                 // Returning true consumes the Done action, so no default handling follows.
                 return@setOnEditorActionListener true
             }
