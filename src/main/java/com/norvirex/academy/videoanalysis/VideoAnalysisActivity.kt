@@ -426,9 +426,8 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
 
                 // Throws if the result carries no player list. The new selection replaces any
                 // earlier one.
-                val playes =
+                selectedPlayers =
                     data!!.getParcelableArrayListExtra<Student>("extra_selected_player")!!
-                selectedPlayers = playes
 
                 val ft = supportFragmentManager
                 val bundle = Bundle()
@@ -833,7 +832,6 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                     if (errorResponse != null) {
                         loadComplete = true
                         loading = false
-                        val msg = errorResponse.message
                         showEmptyState(videoDataset.size == 0)
                         return
                     }
@@ -908,7 +906,6 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                         loadComplete = true
                         loading = false
                         if (videoDataset.size == 0) {
-                            val msg = getString(R.string.no_team_found)
                             showEmptyState(true)
                         } else {
                             showEmptyState(false)
@@ -997,7 +994,6 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
         videoAdapter!!.setOnLoadMoreListener(this, rvVideoAnalysis)
 
         if (videoDataset.size == 0) {
-            val msg = getString(R.string.no_team_found)
             showEmptyState(true)
         } else {
             showEmptyState(false)
