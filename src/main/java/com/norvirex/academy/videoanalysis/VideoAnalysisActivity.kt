@@ -144,7 +144,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             videoModel: VideoAnalysisModelKt,
             position: Int
         ) {
-            val materialDialog = AppUtils.showProgressDialog(
+            val progressDialog = AppUtils.showProgressDialog(
                 this,
                 getString(R.string.deleting_video),
                 false
@@ -156,13 +156,13 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                     NorviRex.getApp().accessToken2,
                     videoModel.pkVideoId
                 ),
-                DeleteVideoCallback(this, materialDialog, position)
+                DeleteVideoCallback(this, progressDialog, position)
             )
         }
 
         @JvmStatic
         fun deleteVideoRecord(
-            vActivity: VideoAnalysisActivity,
+            activity: VideoAnalysisActivity,
             videoModel: VideoAnalysisModelKt,
             position: Int
         ) {
@@ -183,9 +183,9 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                 norviRex.database.endTransaction()
             }
             // A position past the end of the list is ignored instead of throwing.
-            if (vActivity.videoAdapter!!.data.size > position) {
-                vActivity.videoAdapter!!.data.removeAt(position)
-                vActivity.videoAdapter!!.notifyItemRemoved(position)
+            if (activity.videoAdapter!!.data.size > position) {
+                activity.videoAdapter!!.data.removeAt(position)
+                activity.videoAdapter!!.notifyItemRemoved(position)
             }
         }
 
@@ -441,8 +441,8 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                 // The dialog cannot be cancelled, so the user must pick a video type to close it.
                 newFragment.show(ft, "fragment_alert")
             } else if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
-                val imgPath1 = data!!.data!!.path!!
-                val originalFile = File(imgPath1)
+                val videoPath = data!!.data!!.path!!
+                val originalFile = File(videoPath)
                 Logger.d("before compression" + originalFile.absolutePath)
                 Logger.d("before compression size" + AppUtils.formatFileSize(originalFile))
 
@@ -493,15 +493,15 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                 }
             } else if (requestCode == trimmerRequestCode) {
                 // Throws if the trimmer returns no path.
-                val imgPath = data?.extras?.getString("extra_video_path")
-                val originalFile = File(imgPath!!)
-                Logger.d("before compression" + imgPath)
+                val videoPath = data?.extras?.getString("extra_video_path")
+                val originalFile = File(videoPath!!)
+                Logger.d("before compression" + videoPath)
                 Logger.d("before compression size" + AppUtils.formatFileSize(originalFile))
 
                 val ft = supportFragmentManager
                 val videoThumbnailDialog = VideoThumbnailDialog()
                 val bundle = Bundle()
-                bundle.putString("filePath", imgPath)
+                bundle.putString("filePath", videoPath)
                 bundle.putString("comeFrom", "videoEditing")
                 videoThumbnailDialog.arguments = bundle
                 videoThumbnailDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0)
