@@ -166,21 +166,21 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             videoModel: VideoAnalysisModelKt,
             position: Int
         ) {
-            val norviRex = NorviRex.getApp().database
-            norviRex.database = norviRex.openHelper.writableDatabase
+            val dbManager = NorviRex.getApp().database
+            dbManager.database = dbManager.openHelper.writableDatabase
             try {
-                norviRex.database.beginTransaction()
-                val count = norviRex.database.delete(
+                dbManager.database.beginTransaction()
+                val count = dbManager.database.delete(
                     "tbl_VideoAnalysis",
                     "pk_videoAnalysisID='" + videoModel.pkVideoId + "'",
                     null
                 )
                 Logger.d("tableName record deleted $count")
-                norviRex.database.setTransactionSuccessful()
+                dbManager.database.setTransactionSuccessful()
             } catch (e: SQLiteException) {
                 e.printStackTrace()
             } finally {
-                norviRex.database.endTransaction()
+                dbManager.database.endTransaction()
             }
             // A position past the end of the list is ignored instead of throwing.
             if (activity.videoAdapter!!.data.size > position) {
@@ -242,12 +242,12 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             displayName: String?
         ) {
             var videoModelClip: VideoAnalysisClipModelKt? = null
-            val norviRex = NorviRex.getApp().database
-            norviRex.database = norviRex.openHelper.writableDatabase
+            val dbManager = NorviRex.getApp().database
+            dbManager.database = dbManager.openHelper.writableDatabase
 
             try {
-                norviRex.database.beginTransaction()
-                val c = norviRex.database.query(
+                dbManager.database.beginTransaction()
+                val cursor = dbManager.database.query(
                     false,
                     "tbl_VideoAnalysisClipMapping",
                     null,
@@ -260,17 +260,17 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                 )
 
                 // When no row matches, videoModelClip stays null.
-                if (c != null && c.count > 0) {
-                    c.moveToFirst()
+                if (cursor != null && cursor.count > 0) {
+                    cursor.moveToFirst()
                     videoModelClip =
-                        VideoAnalysisClipModelKt(c)
-                    c.close()
+                        VideoAnalysisClipModelKt(cursor)
+                    cursor.close()
                 }
-                norviRex.database.setTransactionSuccessful()
+                dbManager.database.setTransactionSuccessful()
             } catch (e: SQLiteException) {
                 e.printStackTrace()
             } finally {
-                norviRex.database.endTransaction()
+                dbManager.database.endTransaction()
             }
 
             // If no row matched clipRowId, this throws NullPointerException, so saveClipMapping
@@ -701,12 +701,12 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
      * unless selectedVideo and its pkVideoId are set.
      */
     fun saveClipMapping(fileName: String) {
-        val norviRex = NorviRex.getApp().database
+        val dbManager = NorviRex.getApp().database
         val fkVideoId = selectedVideo?.pkVideoId!!
         var rowId = 0L
         try {
-            norviRex.database = norviRex.openHelper.writableDatabase
-            norviRex.database.beginTransaction()
+            dbManager.database = dbManager.openHelper.writableDatabase
+            dbManager.database.beginTransaction()
             val values = ContentValues()
             values.put("displayName", fileName)
             values.put(
@@ -730,16 +730,16 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             // insert returns -1 on failure, and a SQLiteException leaves rowId at 0. Either value
             // ends up in clipRowId, and updateClipRecord then finds no row.
             rowId =
-                norviRex.database.insert(
+                dbManager.database.insert(
                     "tbl_VideoAnalysisClipMapping",
                     null, values
                 )
-            norviRex.database.setTransactionSuccessful()
+            dbManager.database.setTransactionSuccessful()
             Logger.d("clip insert ID $rowId")
         } catch (e: SQLiteException) {
             e.printStackTrace()
         } finally {
-            norviRex.database.endTransaction()
+            dbManager.database.endTransaction()
         }
         // Stored before the trimmer starts, because its result comes back in onActivityResult,
         // which reads clipRowId.
