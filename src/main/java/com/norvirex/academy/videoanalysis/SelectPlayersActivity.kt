@@ -104,23 +104,23 @@ class SelectPlayersActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             10
         )
         ApiCallManager.enqueue("getStudentList", call, object : CallbackAdapter() {
-            override fun onApiResponse(ex: ErrorResponse?, br: BaseResponse?) {
+            override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
                 try {
 
                     // An error still sets loaded, so a later load-more request can close the
                     // footer instead of waiting forever.
-                    if (ex != null) {
+                    if (error != null) {
                         loaded = true
                         loading = false
                         progressBar.visibility = View.GONE
-                        showEmptyState(this@SelectPlayersActivity, true, ex.message)
+                        showEmptyState(this@SelectPlayersActivity, true, error.message)
                         return
                     }
                     // The response is kept even when its array is empty, because
                     // onLoadMoreRequested reads its page info.
-                    baseResponse = br
+                    baseResponse = response
                     progressBar.visibility = View.GONE
-                    val jsonArray = br?.jsonArray
+                    val jsonArray = response?.jsonArray
                     Logger.d("getStudentList JSON $jsonArray")
 
                     // An empty array before any list is shown leaves the screen as it was. Once a
@@ -130,13 +130,13 @@ class SelectPlayersActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                             val tempList = ArrayList<Student>()
                             val gson = Gson()
                             if (jsonArray.length() > 0) {
-                                var y = 0
-                                val l = jsonArray.length()
-                                while (y < l) {
-                                    val s = jsonArray.optJSONObject(y).toString()
-                                    val st = gson.fromJson(s, Student::class.java)
-                                    tempList.add(st)
-                                    y++ //increment the counter
+                                var i = 0
+                                val length = jsonArray.length()
+                                while (i < length) {
+                                    val json = jsonArray.optJSONObject(i).toString()
+                                    val student = gson.fromJson(json, Student::class.java)
+                                    tempList.add(student)
+                                    i++ //increment the counter
                                 }
                             }
 
