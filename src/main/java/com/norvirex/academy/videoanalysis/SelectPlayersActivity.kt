@@ -358,7 +358,7 @@ class SelectPlayersActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             }
         })
         val itemFilter = menu.findItem(R.id.action_filter)
-        (itemFilter as? MenuItem)?.setVisible(filterMenuVisible == true)
+        itemFilter?.setVisible(filterMenuVisible == true)
         return super.onCreateOptionsMenu(menu)
     }
 
