@@ -44,17 +44,17 @@ class VideoClipActivity : BaseActivity() {
             try {
                 db.database.beginTransaction()
 
-                val i = db.database.delete(
+                val deletedRows = db.database.delete(
                         "tbl_VideoAnalysisClipMapping",
                         "pk_videoAnalysisClipMappingID='" + videoAnalysisClipKt.pkClipId + "'",
                         null
                 )
-                Logger.d("tableName record deleted $i")
+                Logger.d("tableName record deleted $deletedRows")
 
                 // Without this call, endTransaction in finally rolls the delete back.
                 db.database.setTransactionSuccessful()
-            } catch (npe: SQLiteException) {
-                npe.printStackTrace()
+            } catch (e: SQLiteException) {
+                e.printStackTrace()
             } finally {
                 db.database.endTransaction()
             }
@@ -132,8 +132,8 @@ class VideoClipActivity : BaseActivity() {
             }
             cursor?.close()
             db.database.setTransactionSuccessful()
-        } catch (npe: SQLiteException) {
-            npe.printStackTrace()
+        } catch (e: SQLiteException) {
+            e.printStackTrace()
         } finally {
             db.database.endTransaction()
         }
@@ -161,11 +161,11 @@ class VideoClipActivity : BaseActivity() {
     }
 
     /**
-     * When b is true, the grid is hidden and the empty view shows emptyText with its action button
-     * hidden. When b is false, the grid is shown again.
+     * When isEmpty is true, the grid is hidden and the empty view shows emptyText with its action button
+     * hidden. When isEmpty is false, the grid is shown again.
      */
-    fun showEmptyState(b: Boolean, emptyText: String) {
-        if (b) {
+    fun showEmptyState(isEmpty: Boolean, emptyText: String) {
+        if (isEmpty) {
             findViewById<ImageView>(R.id.ivEmptyViewImage).setImageResource(R.drawable.teams_blank_state)
             findViewById<TextView>(R.id.tvEmptyViewTitle).text = getString(R.string.no_team_found)
             findViewById<TextView>(R.id.tvEmptyViewTitle).setTextColor(Color.parseColor("#2A373F"))
