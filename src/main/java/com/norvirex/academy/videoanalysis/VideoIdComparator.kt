@@ -7,10 +7,10 @@ import java.util.Comparator
 // Orders videos by descending pkVideoId, null ids last
 class VideoIdComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
-        val ob2 = o2 as VideoAnalysisModelKt
-        val ob1 = o1 as VideoAnalysisModelKt
-        val id1: Int? = ob1.pkVideoId
-        val id2: Int? = ob2.pkVideoId
+        val video2 = o2 as VideoAnalysisModelKt
+        val video1 = o1 as VideoAnalysisModelKt
+        val id1: Int? = video1.pkVideoId
+        val id2: Int? = video2.pkVideoId
         // Two null ids compare equal. Equal ids held in different boxed objects fall through to
         // compareTo, which also returns 0.
         if (id2 === id1) return 0
