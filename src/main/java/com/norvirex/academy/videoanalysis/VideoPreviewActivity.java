@@ -88,13 +88,13 @@ public class VideoPreviewActivity extends AppCompatActivity {
         // texture is available.
         previewSurface.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-                Surface sc = new Surface(surfaceTexture);
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                Surface surface = new Surface(surfaceTexture);
                 try {
                     mediaPlayer = new MediaPlayer();
                     Log.d("VideoPath>>", videoPath);
                     mediaPlayer.setDataSource(videoPath);
-                    mediaPlayer.setSurface(sc);
+                    mediaPlayer.setSurface(surface);
                     // prepare() is synchronous, so start() can follow immediately. Any failure is
                     // only logged and leaves no playback.
                     mediaPlayer.prepare();
@@ -115,7 +115,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
             }
 
