@@ -143,8 +143,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 progressBar.visibility = View.GONE
                 // data must be a JsonArray. It is read into org.json so each entry can be mapped
                 // to Academy by Gson.
-                val jsonObject = baseResponse?.data as JsonArray
-                Logger.d("JSON $jsonObject")
+                val academiesJson = baseResponse?.data as JsonArray
+                Logger.d("JSON $academiesJson")
                 try {
 
                     // The list is cleared in place because the adapter holds this same ArrayList.
@@ -152,7 +152,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     academies.clear()
 
                     val gson = Gson()
-                    val jsonArray = JSONArray(jsonObject.toString())
+                    val jsonArray = JSONArray(academiesJson.toString())
 
                     if (jsonArray.length() > 0) {
                         for (i in 0 until jsonArray.length()) {
