@@ -250,9 +250,8 @@ class FeesActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                 openFilterScreen()
         }
 
-        val filterItem1 = menu.findItem(R.id.action_filter)
         // Changing filterEnabled takes effect only once the menu is recreated.
-        filterItem1.isVisible = filterEnabled
+        filterItem.isVisible = filterEnabled
 
         return super.onCreateOptionsMenu(menu)
     }
