@@ -211,7 +211,7 @@ public class City implements Parcelable, Comparable<City> {
     @Override
     public void writeToParcel(
             Parcel parcel,
-            int i) {
+            int flags) {
         // This order must match the Parcel constructor field for field.
         parcel.writeInt(pkCityId);
         parcel.writeInt(cityMappingId);
