@@ -214,20 +214,20 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
         }
         // get status bar height
         var statusBarHeight = 0
-        val resourceId1 = resources.getIdentifier("status_bar_height", "dimen", "android")
-        if (resourceId1 > 0) {
-            statusBarHeight = resources.getDimensionPixelSize(resourceId1)
+        val statusBarResourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
+        if (statusBarResourceId > 0) {
+            statusBarHeight = resources.getDimensionPixelSize(statusBarResourceId)
         }
 
         // calculate your view height
-        val r = Rect()
+        val visibleFrame = Rect()
 
-        val w = this@SignUpActivity.window
-        w.decorView.getWindowVisibleDisplayFrame(r)
+        val window = this@SignUpActivity.window
+        window.decorView.getWindowVisibleDisplayFrame(visibleFrame)
         // For example, with root 1920, nav 96, status 48 and a visible frame of 1776, the result
         // is 0 and the view scrolls up. If the keyboard shrinks the frame to 1000, the result is
         // 776 and the view scrolls down to keep the fields above the keyboard.
-        val viewHeight = scrollView.rootView.height - (navigationBarHeight + statusBarHeight + r.height());
+        val viewHeight = scrollView.rootView.height - (navigationBarHeight + statusBarHeight + visibleFrame.height());
         if (viewHeight <= 0)
             scrollView.fullScroll(View.FOCUS_UP)
         else
