@@ -117,14 +117,14 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
             // only caps how much can be typed; the minimum is checked only at validation.
             override fun onItemSelected(view: MaterialSpinner?, position: Int, id: Long, item: Any?) {
                 findViewById<TextView>(R.id.tvCountryCode).text = countryCodes?.get(position) ?: ""
-                val FilterArray = arrayOfNulls<InputFilter>(1)
+                val lengthFilters = arrayOfNulls<InputFilter>(1)
                 maxPhoneLength = countries!![position].mobileMaxLength
                 minPhoneLength = countries!![position].mobileMinLength
 
-                FilterArray[0] = InputFilter.LengthFilter(maxPhoneLength)
+                lengthFilters[0] = InputFilter.LengthFilter(maxPhoneLength)
                 // Assigning filters replaces any filters already on the field rather than adding
                 // to them.
-                findViewById<EditText>(R.id.etPhoneNumber).filters = FilterArray
+                findViewById<EditText>(R.id.etPhoneNumber).filters = lengthFilters
             }
         })
 
@@ -136,13 +136,13 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
 
         // This does the same as the selection handler for position 0. With no countries, the limit
         // stays at the default of 10.
-        val FilterArray = arrayOfNulls<InputFilter>(1)
+        val lengthFilters = arrayOfNulls<InputFilter>(1)
         if (countries!=null && countries!!.size>0) {
             maxPhoneLength = countries!![0].mobileMaxLength
             minPhoneLength = countries!![0].mobileMinLength
         }
-        FilterArray[0] = InputFilter.LengthFilter(maxPhoneLength)
-        findViewById<EditText>(R.id.etPhoneNumber).filters = FilterArray
+        lengthFilters[0] = InputFilter.LengthFilter(maxPhoneLength)
+        findViewById<EditText>(R.id.etPhoneNumber).filters = lengthFilters
 
         findViewById<EditText>(R.id.etPhoneNumber).setOnEditorActionListener { textView, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -350,12 +350,12 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
 
     override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         findViewById<TextView>(R.id.tvCountryCode).text = countryCodes?.get(position) ?: ""
-        val FilterArray = arrayOfNulls<InputFilter>(1)
+        val lengthFilters = arrayOfNulls<InputFilter>(1)
         maxPhoneLength = countries!![position].mobileMaxLength
         minPhoneLength = countries!![position].mobileMinLength
 
-        FilterArray[0] = InputFilter.LengthFilter(maxPhoneLength)
-        findViewById<EditText>(R.id.etPhoneNumber).filters = FilterArray
+        lengthFilters[0] = InputFilter.LengthFilter(maxPhoneLength)
+        findViewById<EditText>(R.id.etPhoneNumber).filters = lengthFilters
     }
 
     override fun onNothingSelected(parent: AdapterView<*>) {}
