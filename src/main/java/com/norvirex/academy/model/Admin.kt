@@ -37,15 +37,15 @@ class Admin() : Parcelable, AdapterInterface {
      * Nullable casts, so a null written by writeToParcel comes back as null instead of throwing.
      * The read order must match writeToParcel.
      */
-    constructor(`in`: Parcel) : this() {
-        adminId = `in`.readValue(Int::class.java.classLoader) as Int?
-        userId = `in`.readValue(Int::class.java.classLoader) as Int?
-        joiningDate = `in`.readValue(String::class.java.classLoader) as String?
-        adminName = `in`.readValue(String::class.java.classLoader) as String?
-        countryCode = `in`.readValue(String::class.java.classLoader) as String?
-        mobile = `in`.readValue(String::class.java.classLoader) as String?
-        photo = `in`.readValue(String::class.java.classLoader) as String?
-        photoType = `in`.readValue(String::class.java.classLoader) as String?
+    constructor(parcel: Parcel) : this() {
+        adminId = parcel.readValue(Int::class.java.classLoader) as Int?
+        userId = parcel.readValue(Int::class.java.classLoader) as Int?
+        joiningDate = parcel.readValue(String::class.java.classLoader) as String?
+        adminName = parcel.readValue(String::class.java.classLoader) as String?
+        countryCode = parcel.readValue(String::class.java.classLoader) as String?
+        mobile = parcel.readValue(String::class.java.classLoader) as String?
+        photo = parcel.readValue(String::class.java.classLoader) as String?
+        photoType = parcel.readValue(String::class.java.classLoader) as String?
     }
 
     override fun toString(): String {
