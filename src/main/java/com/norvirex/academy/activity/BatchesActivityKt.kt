@@ -64,12 +64,12 @@ class BatchesActivityKt : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     /**
      * update empty view
      *
-     * @param reset true to show the empty view, false to show the batch list
+     * @param isEmpty true to show the empty view, false to show the batch list
      * @param message message to display if needed
      */
-    fun updateEmptyView(reset: Boolean, message: String?) {
+    fun updateEmptyView(isEmpty: Boolean, message: String?) {
 
-        if (!reset) {
+        if (!isEmpty) {
             // Shows the list and the bottom add button, and hides the empty view.
             findViewById<View>(R.id.viewEmpty).visibility = View.GONE
             findViewById<LinearLayout>(R.id.lnrData).visibility = View.VISIBLE
