@@ -41,7 +41,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
     var academy: Academy? = null
     var student: Student? = null
     val storagePermissionRequestCode = 1
-    val requestCode = 4
+    val editStudentRequestCode = 4
     var cameraPermissionGranted = false
     var imagePath: String? = null
     var spannableText: SpannableString? = null
@@ -136,7 +136,7 @@ class StudentProfileActivityKt : BaseActivity(), DateTimePicker.PickerCallback {
                         ).putExtra("dueAmount", tvDueAmount.text?.trim())
                         .putExtra("extraType", Constants.EXTRA_EDIT)
                         .putExtra("studentAcademyMappingId", studentAcademyMappingId)
-                    startActivityForResult(intent, requestCode)
+                    startActivityForResult(intent, editStudentRequestCode)
                 }
             } else {
                 AppUtils.showToast(
