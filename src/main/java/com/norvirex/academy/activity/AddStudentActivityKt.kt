@@ -32,7 +32,6 @@ import com.norvirex.academy.model.Batch
 import com.norvirex.academy.model.Country
 import com.norvirex.academy.model.Student
 import com.norvirex.academy.model.Term
-import com.norvirex.android.chips.ChipsView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -85,15 +84,15 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
     var batch: Batch? = null
     var term: Term? = null
     private var imagePicker: ImagePicker? = null
-    var activityResultHelper: ImageCropper? = null
+    var imageCropper: ImageCropper? = null
     var photoFile: File? = null
     var photoPath: String? = null
     var defaultCountryCode: String? = null
     var isPhotoSelected: Boolean = false
     var loadingDialog: Dialog? = null
-    @JvmField val requestPickContact = 3
+    @JvmField val requestAddBatch = 3
     val requestContactsPermission = 12
-    private val requestPickContact2 = 15
+    private val requestPickContact = 15
     var dueAmount: Int? = 0
     val requestCameraPermission = 23
     var batches: ArrayList<Batch> = ArrayList()
@@ -115,8 +114,8 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
 
     var batchSuggestionAdapter: BatchSuggestionAdapter? = null
     var termAdapter: TermAdapter? = null
-    var minPhoneLength: Int = 10
     var maxPhoneLength: Int = 10
+    var minPhoneLength: Int = 10
     var countryCode: String = ""
     var countries: ArrayList<Country> = ArrayList()
 
@@ -181,24 +180,20 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
         val country: Country? =
             NorviRex.getApp().database.getCountryByCode(countryCode)
         if (country != null) {
-            // minPhoneLength receives the country's maximum length and maxPhoneLength its minimum.
-            // validateForm compares against them in the same crossed way, so the two assignments
-            // and that check must change together.
-            minPhoneLength = country.getMobileMaxLength()
-            maxPhoneLength = country.getMobileMinLength()
+            maxPhoneLength = country.getMobileMaxLength()
+            minPhoneLength = country.getMobileMinLength()
         }
 
-        val filterArray2 = arrayOfNulls<InputFilter>(1)
-        // The length filter caps input at minPhoneLength, which holds the country's maximum
-        // length.
-        filterArray2[0] = InputFilter.LengthFilter(minPhoneLength)
-        edtPhoneNumber.filters = filterArray2
+        val phoneFilters = arrayOfNulls<InputFilter>(1)
+        // The length filter caps input at the country's maximum length.
+        phoneFilters[0] = InputFilter.LengthFilter(maxPhoneLength)
+        edtPhoneNumber.filters = phoneFilters
 
         imagePicker = ImagePicker(this)
         imagePicker!!.setImageFromCameraCallback(AddStudentImageCallback(this))
 
-        activityResultHelper = ImageCropper(this)
-        activityResultHelper!!.setCallback(CropResultCallback(this))
+        imageCropper = ImageCropper(this)
+        imageCropper!!.setCallback(CropResultCallback(this))
 
         //set click listeners
         btnDone.setOnClickListener(AddStudentClickListener(1, this))
@@ -287,10 +282,10 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
 
         // Every result is ignored unless it is RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
-            // Returning from requestPickContact reloads the batch list.
-            if (requestCode == requestPickContact) {
+            // Returning from requestAddBatch reloads the batch list.
+            if (requestCode == requestAddBatch) {
                 fetchBatches(null, null)
-            } else if (requestCode == requestPickContact2) {
+            } else if (requestCode == requestPickContact) {
                 val uri = data?.data
                 Logger.d("Uri $uri")
                 val projection = arrayOf(
@@ -356,15 +351,15 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                     }
 
                     // This second pass removes the matched country code and adopts that country's
-                    // code, length filter and limits, in the same crossed order as onCreate.
+                    // code, length filter and limits, as onCreate does.
                     for (j in countries.indices) {
                         val countryCode = countries[j].getCountryCode()
                         if (number.startsWith(countryCode)) {
                             number = number.replace(countryCode, "")
-                            minPhoneLength = countries[j].getMobileMaxLength()
-                            maxPhoneLength = countries[j].getMobileMinLength()
+                            maxPhoneLength = countries[j].getMobileMaxLength()
+                            minPhoneLength = countries[j].getMobileMinLength()
                             this.countryCode = countryCode
-                            edtPhoneNumber.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(minPhoneLength))
+                            edtPhoneNumber.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxPhoneLength))
                             break
                         }
                     }
@@ -406,7 +401,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                 // reacts only to its own codes.
                 if (imagePicker != null) {
                     imagePicker?.onActivityResult(requestCode, resultCode, data)
-                    activityResultHelper?.onActivityResult(requestCode, resultCode, data)
+                    imageCropper?.onActivityResult(requestCode, resultCode, data)
                 }
             }
         }
@@ -454,7 +449,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         imagePicker!!.restoreState(savedInstanceState)
-        activityResultHelper!!.restoreState(savedInstanceState)
+        imageCropper!!.restoreState(savedInstanceState)
     }
 
     /**
@@ -464,7 +459,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         imagePicker!!.saveState(outState)
-        activityResultHelper!!.saveState(outState)
+        imageCropper!!.saveState(outState)
     }
 
     /**
@@ -525,7 +520,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
             // includes the NUMBER column read in onActivityResult.
             intent.type =
                 ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
-            startActivityForResult(intent, requestPickContact2)
+            startActivityForResult(intent, requestPickContact)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -571,7 +566,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
             error = R.string.error_please_valid_name
         } else if (AppUtils.isEmpty(edtPhoneNumber.text.toString())) {
             error = R.string.error_enter_number
-        } else if (!(edtPhoneNumber.text.toString().trim { it <= ' ' }.length <= minPhoneLength && edtPhoneNumber.text.toString().trim().length >= maxPhoneLength)) {
+        } else if (!(edtPhoneNumber.text.toString().trim { it <= ' ' }.length <= maxPhoneLength && edtPhoneNumber.text.toString().trim().length >= minPhoneLength)) {
             error = R.string.error_enter_number
         } else if (countryCode.equals("+91", ignoreCase = true) &&
             !Pattern.compile("^[3-9][0-9]{9}+").matcher(edtPhoneNumber.text.toString().trim())
@@ -592,7 +587,7 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
             // The end date is checked only when the first fees duration is selected, which is also
             // the only case where buildStudentRequest sends end_date.
             if (spFeesDuration.selectedIndex == 0) {
-                var isEndDateValid = false
+                var isEndBeforeStart = false
 
                 val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
                 try {
@@ -603,13 +598,13 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
                     // what raises the end-date error. If either date fails to parse, for example
                     // an empty end date, no error is raised.
                     if (endDate.before(startDate)) {
-                        isEndDateValid = true
+                        isEndBeforeStart = true
                     }
                 } catch (e: java.text.ParseException) {
                     e.printStackTrace()
                 }
 
-                if (isEndDateValid) {
+                if (isEndBeforeStart) {
                     error = R.string.error_end_date_validation
                 }
             }
@@ -750,10 +745,10 @@ class AddStudentActivityKt : BaseActivity(), ActionCallbacks, PickerCallback {
         if (chipsBatches.chips != null && !chipsBatches.chips.isEmpty()) {
             for (i in 0 until chipsBatches.chips.size) {
                 // Each chip carries a batch item, and only its batch and group ids are sent.
-                val chip = (chipsBatches.chips[i] as ChipsView.Chip).item as Batch?
+                val chipBatch = chipsBatches.chips[i].item as Batch?
                 val batchObject = JsonObject()
-                batchObject.addProperty("batch_id", chip?.batchId)
-                batchObject.addProperty("group_id", chip?.groupId)
+                batchObject.addProperty("batch_id", chipBatch?.batchId)
+                batchObject.addProperty("group_id", chipBatch?.groupId)
                 batchArray.add(batchObject)
             }
         }

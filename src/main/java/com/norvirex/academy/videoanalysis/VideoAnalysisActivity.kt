@@ -144,7 +144,7 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             videoModel: VideoAnalysisModelKt,
             position: Int
         ) {
-            val materialDialog = AppUtils.showProgressDialog(
+            val progressDialog = AppUtils.showProgressDialog(
                 this,
                 getString(R.string.deleting_video),
                 false
@@ -156,36 +156,36 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                     NorviRex.getApp().accessToken2,
                     videoModel.pkVideoId
                 ),
-                DeleteVideoCallback(this, materialDialog, position)
+                DeleteVideoCallback(this, progressDialog, position)
             )
         }
 
         @JvmStatic
         fun deleteVideoRecord(
-            vActivity: VideoAnalysisActivity,
+            activity: VideoAnalysisActivity,
             videoModel: VideoAnalysisModelKt,
             position: Int
         ) {
-            val norviRex = NorviRex.getApp().database
-            norviRex.database = norviRex.openHelper.writableDatabase
+            val dbManager = NorviRex.getApp().database
+            dbManager.database = dbManager.openHelper.writableDatabase
             try {
-                norviRex.database.beginTransaction()
-                val count = norviRex.database.delete(
+                dbManager.database.beginTransaction()
+                val count = dbManager.database.delete(
                     "tbl_VideoAnalysis",
                     "pk_videoAnalysisID='" + videoModel.pkVideoId + "'",
                     null
                 )
                 Logger.d("tableName record deleted $count")
-                norviRex.database.setTransactionSuccessful()
+                dbManager.database.setTransactionSuccessful()
             } catch (e: SQLiteException) {
                 e.printStackTrace()
             } finally {
-                norviRex.database.endTransaction()
+                dbManager.database.endTransaction()
             }
             // A position past the end of the list is ignored instead of throwing.
-            if (vActivity.videoAdapter!!.data.size > position) {
-                vActivity.videoAdapter!!.data.removeAt(position)
-                vActivity.videoAdapter!!.notifyItemRemoved(position)
+            if (activity.videoAdapter!!.data.size > position) {
+                activity.videoAdapter!!.data.removeAt(position)
+                activity.videoAdapter!!.notifyItemRemoved(position)
             }
         }
 
@@ -242,12 +242,12 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             displayName: String?
         ) {
             var videoModelClip: VideoAnalysisClipModelKt? = null
-            val norviRex = NorviRex.getApp().database
-            norviRex.database = norviRex.openHelper.writableDatabase
+            val dbManager = NorviRex.getApp().database
+            dbManager.database = dbManager.openHelper.writableDatabase
 
             try {
-                norviRex.database.beginTransaction()
-                val c = norviRex.database.query(
+                dbManager.database.beginTransaction()
+                val cursor = dbManager.database.query(
                     false,
                     "tbl_VideoAnalysisClipMapping",
                     null,
@@ -260,17 +260,17 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                 )
 
                 // When no row matches, videoModelClip stays null.
-                if (c != null && c.count > 0) {
-                    c.moveToFirst()
+                if (cursor != null && cursor.count > 0) {
+                    cursor.moveToFirst()
                     videoModelClip =
-                        VideoAnalysisClipModelKt(c)
-                    c.close()
+                        VideoAnalysisClipModelKt(cursor)
+                    cursor.close()
                 }
-                norviRex.database.setTransactionSuccessful()
+                dbManager.database.setTransactionSuccessful()
             } catch (e: SQLiteException) {
                 e.printStackTrace()
             } finally {
-                norviRex.database.endTransaction()
+                dbManager.database.endTransaction()
             }
 
             // If no row matched clipRowId, this throws NullPointerException, so saveClipMapping
@@ -426,9 +426,8 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
 
                 // Throws if the result carries no player list. The new selection replaces any
                 // earlier one.
-                val playes =
+                selectedPlayers =
                     data!!.getParcelableArrayListExtra<Student>("extra_selected_player")!!
-                selectedPlayers = playes
 
                 val ft = supportFragmentManager
                 val bundle = Bundle()
@@ -442,8 +441,8 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                 // The dialog cannot be cancelled, so the user must pick a video type to close it.
                 newFragment.show(ft, "fragment_alert")
             } else if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
-                val imgPath1 = data!!.data!!.path!!
-                val originalFile = File(imgPath1)
+                val videoPath = data!!.data!!.path!!
+                val originalFile = File(videoPath)
                 Logger.d("before compression" + originalFile.absolutePath)
                 Logger.d("before compression size" + AppUtils.formatFileSize(originalFile))
 
@@ -494,15 +493,15 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                 }
             } else if (requestCode == trimmerRequestCode) {
                 // Throws if the trimmer returns no path.
-                val imgPath = data?.extras?.getString("extra_video_path")
-                val originalFile = File(imgPath!!)
-                Logger.d("before compression" + imgPath)
+                val videoPath = data?.extras?.getString("extra_video_path")
+                val originalFile = File(videoPath!!)
+                Logger.d("before compression" + videoPath)
                 Logger.d("before compression size" + AppUtils.formatFileSize(originalFile))
 
                 val ft = supportFragmentManager
                 val videoThumbnailDialog = VideoThumbnailDialog()
                 val bundle = Bundle()
-                bundle.putString("filePath", imgPath)
+                bundle.putString("filePath", videoPath)
                 bundle.putString("comeFrom", "videoEditing")
                 videoThumbnailDialog.arguments = bundle
                 videoThumbnailDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0)
@@ -702,12 +701,12 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
      * unless selectedVideo and its pkVideoId are set.
      */
     fun saveClipMapping(fileName: String) {
-        val norviRex = NorviRex.getApp().database
+        val dbManager = NorviRex.getApp().database
         val fkVideoId = selectedVideo?.pkVideoId!!
         var rowId = 0L
         try {
-            norviRex.database = norviRex.openHelper.writableDatabase
-            norviRex.database.beginTransaction()
+            dbManager.database = dbManager.openHelper.writableDatabase
+            dbManager.database.beginTransaction()
             val values = ContentValues()
             values.put("displayName", fileName)
             values.put(
@@ -731,16 +730,16 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
             // insert returns -1 on failure, and a SQLiteException leaves rowId at 0. Either value
             // ends up in clipRowId, and updateClipRecord then finds no row.
             rowId =
-                norviRex.database.insert(
+                dbManager.database.insert(
                     "tbl_VideoAnalysisClipMapping",
                     null, values
                 )
-            norviRex.database.setTransactionSuccessful()
+            dbManager.database.setTransactionSuccessful()
             Logger.d("clip insert ID $rowId")
         } catch (e: SQLiteException) {
             e.printStackTrace()
         } finally {
-            norviRex.database.endTransaction()
+            dbManager.database.endTransaction()
         }
         // Stored before the trimmer starts, because its result comes back in onActivityResult,
         // which reads clipRowId.
@@ -833,7 +832,6 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                     if (errorResponse != null) {
                         loadComplete = true
                         loading = false
-                        val msg = errorResponse.message
                         showEmptyState(videoDataset.size == 0)
                         return
                     }
@@ -908,7 +906,6 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
                         loadComplete = true
                         loading = false
                         if (videoDataset.size == 0) {
-                            val msg = getString(R.string.no_team_found)
                             showEmptyState(true)
                         } else {
                             showEmptyState(false)
@@ -997,7 +994,6 @@ class VideoAnalysisActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreLi
         videoAdapter!!.setOnLoadMoreListener(this, rvVideoAnalysis)
 
         if (videoDataset.size == 0) {
-            val msg = getString(R.string.no_team_found)
             showEmptyState(true)
         } else {
             showEmptyState(false)

@@ -16,7 +16,6 @@ import academy.ui.handlers.RemoveAdminCallback
 import academy.ui.handlers.RemoveCoachCallback
 import academy.ui.handlers.ShowCaseListener
 import app.common.AppUtils
-import app.common.PrefKeys
 import app.common.PreferenceStore
 import app.showcase.ShowcaseView
 import com.norvirex.academy.NorviRex
@@ -181,7 +180,6 @@ class CoachesOrAdminActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
     fun showBatchHelp(v: View?) {
         if (v == null) return
 
-        val prefsName=PrefKeys.prefsName
         // The flag is written before the showcase is built, so the help appears at most once even
         // if it is skipped or fails to display.
         PreferenceStore.getInstance(this)!!.putValue("pref_kay_add_batch_help", true)
@@ -260,17 +258,17 @@ class CoachesOrAdminActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                 ?: -1)
 
         ApiCallManager.enqueue("getCoachList", call, object: CallbackAdapter() {
-            override fun onApiResponse(baseResponse: ErrorResponse?, apiResponse: BaseResponse?) {
+            override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
                 // On error the progress bar is hidden and the server message becomes the
                 // empty-view title.
-                if (baseResponse != null) {
-                    Logger.d("getCoachList err $baseResponse")
+                if (error != null) {
+                    Logger.d("getCoachList err $error")
                     progressBar.visibility = View.GONE
-                    updateEmptyView(true, baseResponse.message)
+                    updateEmptyView(true, error.message)
                     return
                 }
                 progressBar.visibility = View.GONE
-                var jsonArray = apiResponse?.getData() as JsonArray
+                var jsonArray = response?.getData() as JsonArray
                 Logger.d("getCoachList JSON $jsonArray")
 
                 try {
@@ -321,7 +319,6 @@ class CoachesOrAdminActivityKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
     }
 
     fun checkIsDisplayAddBatchHelp(v:View?){
-        val prefsName=PrefKeys.prefsName
         // Once the help flag is set, the showcase is never scheduled again.
         if (PreferenceStore.getInstance(this@CoachesOrAdminActivityKt)!!
                         .getBoolean("pref_kay_add_batch_help", false)) {
